@@ -1,0 +1,4 @@
+package com.renledex.xiangshui.splash.activities;
+
+public class UserLicenseAgreementActivity {
+}
