@@ -38,6 +38,7 @@ public class GlobalInfo {
     public static final ArrayList<SceneAlarmClock> clocks = new ArrayList<SceneAlarmClock>();
     public static int mUnReadMessage = 0;
     public static boolean mHaveNewFriendRequest = false;
+    public static boolean mClickedCloseUpdate = false;
     /**
      * Compile-time constant, so branches on it are fixed when the app is built.
      */

@@ -31,6 +31,7 @@ public class TestModelUtils {
     private final String SocketIP = "SocketIP";
     private final String SocketPoint = "SocketPoint";
     private final String HTML5_WEB = "HTML5_WEB";
+    private final String DiscoveryUrl = "DiscoveryUrl";
     private SharedPreferences sp;
     Activity activity;
 
@@ -75,6 +76,11 @@ public class TestModelUtils {
         if (!TextUtils.isEmpty(html5_web)){
             WebUrlConfig.HTML5_WEB = html5_web;
         }
+        String discovery_url = sp.getString(DiscoveryUrl, "");
+        if (!TextUtils.isEmpty(discovery_url)) {
+            WebUrlConfig.SERVER_DISCOVERY_HOST = discovery_url;
+        }
+        WebUrlConfig.resetDiscoveryUrl();
     }
 
     /**

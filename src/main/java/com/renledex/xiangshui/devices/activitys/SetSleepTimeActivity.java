@@ -1,5 +1,6 @@
 package com.renledex.xiangshui.devices.activitys;
 
+import com.renledex.xiangshui.common.interfs.IInitView;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,7 +25,7 @@ import com.renledex.xiangshui.utils.SleepUtil;
 /**
  * 设置作息时间
  */
-public class SetSleepTimeActivity extends BaseActivity {
+public class SetSleepTimeActivity extends BaseActivity implements IInitView {
 
     private BleDevice bleDevice;
     private TextView tvTips;

@@ -1,5 +1,6 @@
 package com.renledex.xiangshui.devices.activitys;
 
+import com.renledex.xiangshui.common.interfs.IInitView;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import com.renledex.xiangshui.common.activitys.BaseActivity;
 /**
  * 显示通过 Intent 传入的页面标题、消息标题和消息内容
  */
-public class WhatActivity extends BaseActivity {
+public class WhatActivity extends BaseActivity implements IInitView {
     /**
      * A missing extra makes getStringExtra return null, and the two message TextViews then show
      * empty text.

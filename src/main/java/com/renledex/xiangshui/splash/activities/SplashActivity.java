@@ -100,6 +100,8 @@ public class SplashActivity extends BaseNetActivity {
         // else in onCreate runs.
         int environment = mSp.getInt("sp_key_environment", SleepConfig.PACKAGE_ENVIRONMENT);
         WebUrlConfig.initEnvironment(environment);
+        // Hosts saved by the test-model settings ("TestModel") take precedence over the environment.
+        SleepaceApplication.getInstance().readSharedPreferences();
 
         setContentView(R.layout.activity_guide);
         ButterKnife.setDebug(false);

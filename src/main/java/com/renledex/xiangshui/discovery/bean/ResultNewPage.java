@@ -1,0 +1,81 @@
+package com.renledex.xiangshui.discovery.bean;
+
+import com.renledex.xiangshui.common.bean.BaseBean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of discovery news:
+ * {"status":0,"msg":"","data":{"recordList":[..],"nextPage":n,"targetPage":n,"totalPages":n}}.
+ */
+public class ResultNewPage extends BaseBean {
+    private int status;
+    private String msg;
+    private DataBean data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean implements Serializable {
+        private List<ResultNews> recordList;
+        /** The page to ask for next. */
+        private int nextPage;
+        /** The page this is. */
+        private int targetPage;
+        private int totalPages;
+
+        public List<ResultNews> getRecordList() {
+            return recordList;
+        }
+
+        public void setRecordList(List<ResultNews> recordList) {
+            this.recordList = recordList;
+        }
+
+        public int getNextPage() {
+            return nextPage;
+        }
+
+        public void setNextPage(int nextPage) {
+            this.nextPage = nextPage;
+        }
+
+        public int getTargetPage() {
+            return targetPage;
+        }
+
+        public void setTargetPage(int targetPage) {
+            this.targetPage = targetPage;
+        }
+
+        public int getTotalPages() {
+            return totalPages;
+        }
+
+        public void setTotalPages(int totalPages) {
+            this.totalPages = totalPages;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.renledex.xiangshui.mine.bean;
+
+import com.renledex.xiangshui.common.bean.BaseBean;
+
+import java.io.Serializable;
+
+/**
+ * Reply to /pro/account/user/exist when binding an account: {"status":0,"msg":"","data":{"exist":true}}.
+ */
+public class ResultAccountExist extends BaseBean {
+    private int status;
+    private String msg;
+    private DataBean data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean implements Serializable {
+        private boolean exist;
+
+        public boolean isExist() {
+            return exist;
+        }
+
+        public void setExist(boolean exist) {
+            this.exist = exist;
+        }
+    }
+}

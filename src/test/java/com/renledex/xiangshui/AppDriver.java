@@ -1,0 +1,193 @@
+package com.renledex.xiangshui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Hosts the app under Robolectric as a device would: points it at a server through its own
+ * "TestModel" settings, grants what it asks for, launches activities, runs the main looper and
+ * follows the activities the app starts until it settles. Used by the start harness and the tests.
+ */
+public class AppDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** The app's existing server settings, pointed at base (e.g. http://127.0.0.1:PORT). */
+    public void pointAt(String base) {
+        app.getSharedPreferences("TestModel", Context.MODE_PRIVATE).edit()
+                .putString("WebUrl", base).putString("HTML5_WEB", base).putString("DiscoveryUrl", base)
+                .commit();
+    }
+
+    /** What a user grants when the app asks. */
+    public void grantPermissions() {
+        ShadowApplication sa = shadowOf(app);
+        sa.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.CAMERA);
+    }
+
+    public Activity launch(Intent intent) {
+        start(intent);
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper (its clock too) and follows started activities until nothing moves. */
+    public Activity settle() {
+        int quiet = 0;
+        long deadline = System.currentTimeMillis() + 60000;
+        while (quiet < 40 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                return current();
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                quiet = 0;
+            } else if (popFinished()) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+        }
+        return current();
+    }
+
+    private void start(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            return; // an outside app's screen (browser, settings): nothing to host here
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("the app started an unknown activity " + cn, e);
+        }
+        boolean clearTop = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0;
+        for (int i = stack.size() - 1; i >= 0 && clearTop; i--) {
+            if (stack.get(i).get().getClass() == cls) {
+                while (stack.size() > i + 1) {
+                    destroy(stack.remove(stack.size() - 1));
+                }
+                stack.get(i).newIntent(intent).restart().resume();
+                return;
+            }
+        }
+        if (!stack.isEmpty() && !current().isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private boolean popFinished() {
+        boolean popped = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                destroy(stack.remove(i));
+                popped = true;
+            }
+        }
+        if (popped && !stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            if (!top.get().getWindow().getDecorView().isShown()) {
+                top.restart().resume();
+            }
+        }
+        return popped;
+    }
+
+    private void destroy(ActivityController<? extends Activity> c) {
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // already past these states
+        }
+    }
+
+    public View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = id == 0 ? null : current().findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getName());
+        }
+        return v;
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        settle();
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        settle();
+    }
+
+    /** The visible texts of the current screen, in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    public void savePng(File file) throws Exception {
+        View v = current().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
