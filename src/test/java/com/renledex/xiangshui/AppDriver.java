@@ -2,6 +2,7 @@ package com.renledex.xiangshui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,24 +16,71 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.renledex.xiangshui.common.server.NetWorkConnectService;
+import com.renledex.xiangshui.devicemanager.DeviceService;
+import com.renledex.xiangshui.devicemanager.DownloadMusicService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Hosts the app under Robolectric as a device would: points it at a server through its own
- * "TestModel" settings, grants what it asks for, launches activities, runs the main looper and
+ * "TestModel" settings, hosts its services, grants the permissions it asks for, launches activities, runs the main looper and
  * follows the activities the app starts until it settles. Used by the start harness and the tests.
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /** The app's own services, created when the driver is, for the intents the app binds them with. */
+    public AppDriver() {
+        host(new Intent(app, DeviceService.class).setAction("AppManager"));
+        host(new Intent(app, NetWorkConnectService.class));
+        host(new Intent(app, DownloadMusicService.class));
+    }
+
+    private void host(Intent intent) {
+        ServiceController<? extends Service> sc = service(intent.getComponent());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                sc.get().onBind(intent));
+    }
+
+    private ServiceController<? extends Service> service(ComponentName cn) {
+        ServiceController<? extends Service> sc = services.get(cn.getClassName());
+        if (sc == null) {
+            try {
+                sc = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("the app uses an unknown service " + cn, e);
+            }
+            services.put(cn.getClassName(), sc);
+        }
+        return sc;
+    }
+
+    /** A service the app started gets its start command. */
+    private boolean startServices() {
+        Intent next = shadowOf(app).getNextStartedService();
+        if (next == null || next.getComponent() == null) {
+            return next != null;
+        }
+        service(next.getComponent()).withIntent(next).startCommand(0, ++startId);
+        return true;
+    }
 
     /** The app's existing server settings, pointed at base (e.g. http://127.0.0.1:PORT). */
     public void pointAt(String base) {
@@ -41,15 +89,19 @@ public class AppDriver {
                 .commit();
     }
 
-    /** What a user grants when the app asks. */
-    public void grantPermissions() {
-        ShadowApplication sa = shadowOf(app);
-        sa.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.CAMERA);
+    /** A permission the app asks for is granted, as a user would, and the app is told so. */
+    private boolean answerPermissionRequest() {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest req = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (req == null || req == answered) {
+            return false;
+        }
+        answered = req;
+        shadowOf(app).grantPermissions(req.requestedPermissions);
+        int[] results = new int[req.requestedPermissions.length];
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false); // the dialog is answered
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        return true;
     }
 
     public Activity launch(Intent intent) {
@@ -68,7 +120,7 @@ public class AppDriver {
         while (quiet < 40 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(15);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 return current();
             }
@@ -76,7 +128,7 @@ public class AppDriver {
             if (next != null) {
                 start(next);
                 quiet = 0;
-            } else if (popFinished()) {
+            } else if (popFinished() || answerPermissionRequest() || startServices()) {
                 quiet = 0;
             } else {
                 quiet++;

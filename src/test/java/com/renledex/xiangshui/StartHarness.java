@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,7 +31,7 @@ public class StartHarness {
     public void start() throws Exception {
         AppDriver driver = new AppDriver();
         driver.pointAt(System.getProperty("start.server", ""));
-        driver.grantPermissions();
+        ShadowLog.stream = System.out;
         String target = System.getProperty("start.activity", "");
         Intent intent = new Intent();
         if (target.isEmpty()) {

@@ -10,7 +10,7 @@ public class BaseFragmentActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.renledex.xiangshui.common.activitys.BaseFragmentActivity target, Object source) {
     View view;
     // Returns null when the layout has no header.
-    view = finder.findOptionalView(source, R.id.header, "field 'mHeaderView'");
+    view = finder.findOptionalView(source, R.id.header);
     target.mHeaderView = (com.renledex.xiangshui.common.views.HeaderView) view;
   }
 

@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.SleepaceApplication;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
@@ -57,16 +55,10 @@ public class ClockSleepActivity extends BaseActivity {
     @Override
     public void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_clock_sleep);
-        ButterKnife.inject(this);
+        mHeaderView = (HeaderView) findViewById(R.id.header);
         initData();
         findView();
         initUI();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ButterKnife.reset(this);
     }
 
     private void initData() {

@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import butterknife.ButterKnife;
-
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.views.HeaderView;
@@ -49,7 +47,7 @@ public class ImageCropActivity extends BaseActivity {
     @Override
     public void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_mine_crop_view);
-        ButterKnife.inject(this);
+        mHeaderView = (HeaderView) findViewById(R.id.header);
         String path = getIntent().getStringExtra(EXTRA_PATH);
         mBitmap = decode(path);
         LogUtil.log(TAG + " init path:" + path + ",bitmap:" + mBitmap);
@@ -73,7 +71,6 @@ public class ImageCropActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ButterKnife.reset(this);
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
         }

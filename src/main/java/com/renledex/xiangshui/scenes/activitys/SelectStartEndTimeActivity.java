@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.views.HeaderView;
@@ -43,16 +41,10 @@ public class SelectStartEndTimeActivity extends BaseActivity {
     @Override
     public void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_select_startend_time);
-        ButterKnife.inject(this);
+        mHeaderView = (HeaderView) findViewById(R.id.header);
         initData();
         findView();
         initUI();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ButterKnife.reset(this);
     }
 
     private void initData() {
