@@ -1565,14 +1565,14 @@ public class Api {
                 if (!rec.has(k) || !rec.get(k).isJsonObject()) throw new ApiError(ERR_PARAM, "missing field: " + k);
             }
             if (!rec.getAsJsonObject("summary").has("startTime")) throw new ApiError(ERR_PARAM, "missing field: summary.startTime");
-            // the motion arrays are kept as the "1,2,3" strings the app's Analysis holds
+            // the motion arrays travel as JSON arrays (the app turns its "1,2,3" strings into arrays to send)
             JsonObject an = rec.getAsJsonObject("analysis");
             for (String k : new String[]{"motionIntensityArray", "motionDensityArray"}) {
                 JsonElement v = an.get(k);
-                if (v != null && v.isJsonArray()) {
-                    StringBuilder sb = new StringBuilder();
-                    for (JsonElement x : v.getAsJsonArray()) sb.append(sb.length() == 0 ? "" : ",").append(x.getAsString());
-                    an.addProperty(k, sb.toString());
+                if (v != null && v.isJsonPrimitive()) {
+                    JsonArray arr = new JsonArray();
+                    for (String x : v.getAsString().split(",")) if (!x.trim().isEmpty()) arr.add(Integer.parseInt(x.trim()));
+                    an.add(k, arr);
                 }
             }
             put(rec.getAsJsonObject("summary"), "memberId", a.userId);

@@ -221,7 +221,7 @@ public class Catalogue {
         int hr = 66, br = 15;
         int deep = 0, light = 0, rem = 0, wake = 0, moves = 0, turns = 0;
         int hrSum = 0, brSum = 0, hrMax = 0, hrMin = 999, brMax = 0, brMin = 999;
-        StringBuilder intensity = new StringBuilder(), density = new StringBuilder();
+        JsonArray intensity = new JsonArray(), density = new JsonArray();
         for (int i = 0; i < minutes; i++) {
             // a 90-minute cycle: awake at the edges, deep early in the night, REM later
             double phase = (i % 90) / 90.0;
@@ -248,8 +248,8 @@ public class Catalogue {
             event[i] = move > 2 ? 1 : 0;
             if (move > 0) moves++;
             if (move > 2) turns++;
-            intensity.append(i == 0 ? "" : ",").append(move * 10);
-            density.append(i == 0 ? "" : ",").append(move);
+            intensity.add(move * 10);
+            density.add(move);
             eTemp[i] = 2300 - i;
             eHum[i] = 45;
             eLight[i] = st == 0 ? 5 : 0;
@@ -352,8 +352,8 @@ public class Catalogue {
         a.addProperty("advice", "");
         a.addProperty("analyVersion", "1.0");
         a.addProperty("flaginvalid", 0);
-        a.addProperty("motionIntensityArray", intensity.toString());
-        a.addProperty("motionDensityArray", density.toString());
+        a.add("motionIntensityArray", intensity);
+        a.add("motionDensityArray", density);
         a.add("sleepCurveArray", curveArr.deepCopy());
         a.add("sleepState", ints(sleepState));
         a.add("sleepEventArray", ints(event));
