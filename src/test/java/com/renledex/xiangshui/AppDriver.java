@@ -208,6 +208,28 @@ public class AppDriver {
         settle();
     }
 
+    /** Types the account and password on the login screen and presses log in. */
+    public Activity logIn(String account, String password) {
+        type("login_account", account);
+        type("login_password", password);
+        click("login");
+        return current();
+    }
+
+    /**
+     * A fresh install pointed at the stand-in server, logged in with a newly registered account:
+     * the app ends on its main screen.
+     */
+    public static AppDriver loggedIn(String email, String password) throws java.io.IOException {
+        StandIn.register(email, password);
+        AppDriver driver = new AppDriver();
+        driver.pointAt(StandIn.url());
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.renledex.xiangshui.splash.activities.SplashActivity.class));
+        driver.logIn(email, password);
+        return driver;
+    }
+
     /** The visible texts of the current screen, in layout order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();

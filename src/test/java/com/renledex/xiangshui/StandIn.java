@@ -1,0 +1,60 @@
+package com.renledex.xiangshui;
+
+import com.renledex.standin.server.StandInServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertTrue;
+
+/** The stand-in HTTP server for the tests: started once, on a free port of 127.0.0.1. */
+public final class StandIn {
+    private static StandInServer server;
+
+    private StandIn() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer();
+                server.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    public static String url() {
+        return server().getBaseUrl();
+    }
+
+    /** An e-mail account registered on the server, with its sex chosen; returns its session cookie. */
+    public static String register(String email, String password) throws IOException {
+        String cookie = post("/pro/account/register", "username=" + URLEncoder.encode(email, "UTF-8")
+                + "&password=" + password + "&password2=" + password + "&type=1&code=", null);
+        post("/pro/account/user/edit", "gender=1", cookie);
+        return cookie;
+    }
+
+    /** A form POST that must succeed (status 0); returns the session cookie the server set, if any. */
+    public static String post(String path, String form, String cookie) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes("UTF-8"));
+        }
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(reply, reply.contains("\"status\":0"));
+        String set = c.getHeaderField("Set-Cookie");
+        return set == null ? cookie : set.split(";")[0];
+    }
+}
