@@ -141,6 +141,9 @@ public class Api {
             m.addProperty("type", e.getAsJsonObject().get("type").getAsInt());
             m.addProperty("classification", e.getAsJsonObject().get("classification").getAsInt());
             m.addProperty("contentStatus", e.getAsJsonObject().get("contentStatus").getAsInt());
+            if (e.getAsJsonObject().has("content")) { // the text a text message (contentStatus 2) shows
+                m.addProperty("content", e.getAsJsonObject().get("content").getAsString());
+            }
             systemMessages.add(m);
         }
         routes();
@@ -410,7 +413,7 @@ public class Api {
             throw new ApiError(ERR_CODE_SENT, "a code was sent already, please wait a minute");
         }
         p = new PendingCode();
-        p.code = String.format("%06d", random.nextInt(1000000));
+        p.code = String.format("%04d", random.nextInt(10000)); // the app's code fields take 4 digits
         p.sentAt = now;
         codes.put(key, p);
         StandInServer.logCode(username, p.code, purpose);
@@ -521,6 +524,13 @@ public class Api {
         }
         a.scene = obj("seqid", nextSeq++, "userId", a.userId, "sceneId", 100, "sceneSubId", 0, "devices", devs);
         a.sleepHelperConfigs.put("-1:" + phone, defaultSleepHelperConfig(a, phone, -1));
+        // the phone's alarm (the clock role), which the app only ever updates by its seqid:
+        // 08:00 every day, snooze, smart wake 20 min before, ringtone 2
+        long clock = nextSeq++;
+        a.sceneClocks.put(clock, obj("seqid", clock, "userId", a.userId, "sceneId", 100, "deviceId", phone,
+                "deviceType", -1, "startHour", 8, "startMinute", 0, "isOpen", 1, "flag", 1, "weekday", 127,
+                "cycle", 0, "lazy", 9, "volum", 12, "lightIntensity", 100, "oscillatorFlag", 0, "smartFlag", 1,
+                "smartOffset", 20, "musicSeqid", 2, "musicChannel", 0, "createDate", now()));
         for (JsonElement e : cat.array("albums")) {
             JsonObject al = e.getAsJsonObject();
             if (al.has("default") && al.get("default").getAsBoolean()) {
@@ -1488,7 +1498,7 @@ public class Api {
     private JsonObject musicJson(Req r, JsonObject m) {
         long id = m.get("seqid").getAsLong();
         byte[] f = cat.file("music/" + id + ".wav");
-        return obj("seqid", id, "crc32", (int) Catalogue.crc32(f), "isInit", 1,
+        return obj("seqid", id, "crc32", (int) Catalogue.crc32(f), "isInit", getInt(m, "isInit", 1), // 0: downloaded on demand
                 "filePath", url(r, "/files/music/" + id + ".wav"), "duration", m.get("seconds").getAsInt(),
                 "musicDescribe", getStr(m, "musicDescribe", ""), "name", getStr(m, "name", ""), "size", f.length);
     }
@@ -1585,6 +1595,12 @@ public class Api {
     public synchronized int historySize(int userId) {
         Account a = accounts.get(userId);
         return a == null ? 0 : a.history.size();
+    }
+
+    /** The UTC offset (seconds) the account's app last uploaded. */
+    public synchronized int timezone(int userId) {
+        Account a = accounts.get(userId);
+        return a == null ? 0 : a.timezone;
     }
 
     private Object remarkDownload(Req r) throws ApiError {
@@ -1730,7 +1746,8 @@ public class Api {
         int deviceType = optInt(r, "deviceType", -1);
         int start = Math.max(0, optInt(r, "startNum", 0));
         JsonArray all = albumsJson(r, meOrNull(r), deviceType, optInt(r, "top", 0) == 1);
-        int end = Math.min(all.size(), optInt(r, "endNum", all.size()));
+        // endNum is the last index wanted: the home page asks for 0..3, its four themes
+        int end = Math.min(all.size(), optInt(r, "endNum", all.size() - 1) + 1);
         JsonArray list = new JsonArray();
         for (int i = start; i < end; i++) list.add(all.get(i));
         return obj("recordCount", all.size(), "recordList", list);

@@ -316,9 +316,10 @@ public class Catalogue {
         a.addProperty("month", c.get(java.util.Calendar.MONTH) + 1);
         a.addProperty("week", c.get(java.util.Calendar.DAY_OF_WEEK));
         a.addProperty("weekYear", c.get(java.util.Calendar.WEEK_OF_YEAR));
-        a.addProperty("duration", minutes);
-        a.addProperty("asleepTime", start + firstAsleep * 60);
-        a.addProperty("mdWakeUpTime", start + (minutes - 10) * 60);
+        // as the app's analysis has them: minutes asleep, minutes to fall asleep, minutes awake before getting up
+        a.addProperty("duration", minutes - firstAsleep - 10);
+        a.addProperty("asleepTime", firstAsleep);
+        a.addProperty("mdWakeUpTime", 10);
         a.addProperty("deepSleepDuration", deep);
         a.addProperty("lightSleepDuration", light);
         a.addProperty("remSleepDuration", rem);

@@ -555,6 +555,12 @@ public final class SleepAnalysisStandIn {
 
     private static final Object PHONE_LOCK = new Object();
     private static int sPhoneStart;
+    /**
+     * The app samples the accelerometer at 32 Hz (a 31250 us period) and hands over no time with a
+     * sample, so the samples are the time axis: 1920 of them make a minute.
+     */
+    private static final int PHONE_SAMPLES_PER_MINUTE = 32 * 60;
+    private static int sPhoneSamples;
     /** Movement per minute since the start: sum of |acceleration - gravity| (in g) and sample count */
     private static final List<float[]> sPhoneMinutes = new ArrayList<float[]>();
     private static final float[] sRecent = new float[64];
@@ -564,6 +570,7 @@ public final class SleepAnalysisStandIn {
     private static void phoneReset(int start) {
         sPhoneStart = start;
         sPhoneMinutes.clear();
+        sPhoneSamples = 0;
         sRecentCount = 0;
         sPrevMagnitude = -1f;
     }
@@ -613,8 +620,7 @@ public final class SleepAnalysisStandIn {
         if (sPhoneStart == 0) {
             sPhoneStart = in.num_SDT;
         }
-        int now = (int) (System.currentTimeMillis() / 1000);
-        int minute = Math.max(0, (now - sPhoneStart) / 60);
+        int minute = sPhoneSamples++ / PHONE_SAMPLES_PER_MINUTE;
         if (minute > 24 * 60) {
             minute = 24 * 60;
         }

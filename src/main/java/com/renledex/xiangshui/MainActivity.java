@@ -203,6 +203,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
             }
         }
+        initPushIntent(getIntent());
         // 启动后台服务
         startService(new Intent(new Intent(mContext, DeviceService.class)));
         ClientAnalyzeData.uploadErrHistory(GlobalInfo.user.getUserId());

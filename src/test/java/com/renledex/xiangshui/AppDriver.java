@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +49,8 @@ public class AppDriver {
 
     /** The app's own services, created when the driver is, for the intents the app binds them with. */
     public AppDriver() {
+        // the device's media decoder: any track the app plays lasts a minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         host(new Intent(app, DeviceService.class).setAction("AppManager"));
         host(new Intent(app, NetWorkConnectService.class));
         host(new Intent(app, DownloadMusicService.class));
@@ -117,6 +120,7 @@ public class AppDriver {
     public Activity settle() {
         int quiet = 0;
         long deadline = System.currentTimeMillis() + 60000;
+        long patience = System.currentTimeMillis() + 10000; // for the app's own threads to finish their work
         while (quiet < 40 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             try {
@@ -130,11 +134,26 @@ public class AppDriver {
                 quiet = 0;
             } else if (popFinished() || answerPermissionRequest() || startServices()) {
                 quiet = 0;
-            } else {
+            } else if (System.currentTimeMillis() > patience || !appThreadRunning()) {
                 quiet++;
             }
         }
         return current();
+    }
+
+    /** Whether another thread is running the app's code (a request or a computation in flight). */
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("com.renledex.xiangshui.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void start(Intent intent) {
@@ -155,11 +174,13 @@ public class AppDriver {
                     destroy(stack.remove(stack.size() - 1));
                 }
                 stack.get(i).newIntent(intent).restart().resume();
+                stack.get(i).get().getWindow().getDecorView().setVisibility(View.VISIBLE);
                 return;
             }
         }
         if (!stack.isEmpty() && !current().isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
+            current().getWindow().getDecorView().setVisibility(View.INVISIBLE); // as Android hides a stopped activity
         }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
@@ -176,6 +197,7 @@ public class AppDriver {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             if (!top.get().getWindow().getDecorView().isShown()) {
                 top.restart().resume();
+                top.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             }
         }
         return popped;

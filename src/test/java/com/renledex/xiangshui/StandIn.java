@@ -44,6 +44,19 @@ public final class StandIn {
 
     /** A form POST that must succeed (status 0); returns the session cookie the server set, if any. */
     public static String post(String path, String form, String cookie) throws IOException {
+        HttpURLConnection c = open(path, form, cookie);
+        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(reply, reply.contains("\"status\":0"));
+        String set = c.getHeaderField("Set-Cookie");
+        return set == null ? cookie : set.split(";")[0];
+    }
+
+    /** The server's whole reply to a form POST with this session (or none). */
+    public static String reply(String path, String form, String cookie) throws IOException {
+        return new Scanner(open(path, form, cookie).getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static HttpURLConnection open(String path, String form, String cookie) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
         c.setDoOutput(true);
         if (cookie != null) {
@@ -52,9 +65,6 @@ public final class StandIn {
         try (OutputStream o = c.getOutputStream()) {
             o.write(form.getBytes("UTF-8"));
         }
-        String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(reply, reply.contains("\"status\":0"));
-        String set = c.getHeaderField("Set-Cookie");
-        return set == null ? cookie : set.split(";")[0];
+        return c;
     }
 }

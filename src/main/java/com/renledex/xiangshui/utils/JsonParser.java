@@ -273,6 +273,7 @@ public class JsonParser {
     public static void addMusic(List<Music> musics,RecordListBean recordListBean) {
         Music music = new Music();
         music.getstureAlbumListType = Music.GestureAlbumListType.APP_INIT;
+        music.playWay = Music.PlayWay.DEVICE; // parseGetstureAlbum reads it back with valueOf
         Music.MusicFromConfigAlbum MusicFromConfigAlbums = new Music.MusicFromConfigAlbum();
         music.musicFromConfig = MusicFromConfigAlbums;
 

@@ -423,7 +423,7 @@ public class User implements Serializable {
     /** The first bound Bluetooth monitor (RestOn, SleepDot, pillow), or null. */
     public BleDevice getBleDevice() {
         for (Device d : deviceList()) {
-            if (d instanceof BleDevice) {
+            if (d.isMonitor && d instanceof BleDevice) {
                 return (BleDevice) d;
             }
         }

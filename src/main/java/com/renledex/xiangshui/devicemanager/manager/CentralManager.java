@@ -19,6 +19,7 @@ import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.interfs.ISleepAidManager;
 import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
+import com.renledex.xiangshui.utils.GlobalInfo;
 import com.renledex.xiangshui.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -301,6 +302,18 @@ public class CentralManager extends DeviceManager implements ICentralManager, IM
                 sInstance = null;
             }
         }
+    }
+
+    /**
+     * A scene stopped (6003, from the phone path or from a Nox) is no longer running: the status is
+     * cleared before the screens get the result, as they read it while handling 6003.
+     */
+    @Override
+    protected void dataCallback(CallbackData cd) {
+        if (cd != null && cd.getType() == CallbackData.TYPE_SCENE_STOP && cd.isSuccess()) {
+            GlobalInfo.setSceneStatus(false);
+        }
+        super.dataCallback(cd);
     }
 
     private void post(int type, int status, Object result) {
@@ -635,6 +648,11 @@ public class CentralManager extends DeviceManager implements ICentralManager, IM
 
     @Override
     public void musicStart(Music music) {
+        if (music != null) {
+            // the music started becomes the one the music bars and the sleep screen show (an alarm
+            // ringtone too: MainActivity treats an ALARM one as no album music)
+            mCurSleepAidAlbumMusic = music;
+        }
         ISleepAidManager m = getSleepAidManager();
         if (m != null) m.musicStart(music); else noDevice(9001);
     }

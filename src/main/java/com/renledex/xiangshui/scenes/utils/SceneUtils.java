@@ -306,6 +306,10 @@ public final class SceneUtils {
                 musicFrom = Music.MusicFrom.LOCAL;
             }
             clock.musicFrom = musicFrom;
+            // the ringtone kept as musicSeqid, in the form the alarm screens and devices read
+            Music ringtone = new Music();
+            ringtone.musicFrom = musicFrom;
+            clock.musicFromConfig = ringtone.getMusicFromConfig(clock.getMusicSeqid());
             clocks.add(clock);
         }
         synchronized (SceneUtils.class) {
@@ -712,17 +716,14 @@ public final class SceneUtils {
     };
 
     /**
-     * 设备按显示顺序排列（返回新列表）
+     * 设备按显示顺序排列（就地排序并返回同一列表：设备列表按行号取 user.getDevices() 的元素）
      */
     public static ArrayList<Device> sort(List<Device> devices) {
-        ArrayList<Device> list = new ArrayList<Device>();
-        if (devices != null) {
-            for (Device device : devices) {
-                if (device != null) {
-                    list.add(device);
-                }
-            }
+        ArrayList<Device> list = devices instanceof ArrayList ? (ArrayList<Device>) devices : new ArrayList<Device>();
+        if (devices != null && list != devices) {
+            list.addAll(devices);
         }
+        list.removeAll(Collections.singleton((Device) null));
         Collections.sort(list, ORDER_COMPARATOR);
         return list;
     }
@@ -731,7 +732,7 @@ public final class SceneUtils {
      * 设备按显示顺序排列，手机和无设备排在最后（返回新列表）
      */
     public static ArrayList<Device> sort2(ArrayList<Device> devices) {
-        ArrayList<Device> list = sort(devices);
+        ArrayList<Device> list = sort(devices == null ? null : new ArrayList<Device>(devices));
         ArrayList<Device> tail = new ArrayList<Device>();
         for (int i = list.size() - 1; i >= 0; i--) {
             Device device = list.get(i);

@@ -1,12 +1,12 @@
 package com.renledex.xiangshui.devicemanager.socket.nox;
 
-import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 
 /**
  * A Nox (types 2, 11, 12): the Wi-Fi network it joined, its night light and its clock-sleep
- * (quiet hours) setting.
+ * (quiet hours) setting. A BleDevice too: the device screens cast the user's Nox2 / Nox2W to both.
  */
-public class Nox extends Device {
+public class Nox extends BleDevice {
     private static final long serialVersionUID = 1L;
 
     public String wifiName;

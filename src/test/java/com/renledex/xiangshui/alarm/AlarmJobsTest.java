@@ -1,0 +1,376 @@
+package com.renledex.xiangshui.alarm;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.renledex.standin.device.LanLampServer;
+import com.renledex.standin.device.Nox2Lamp;
+import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.MainActivity;
+import com.renledex.xiangshui.R;
+import com.renledex.xiangshui.StandIn;
+import com.renledex.xiangshui.common.bean.SleepMusic;
+import com.renledex.xiangshui.common.views.SlipButton;
+import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
+import com.renledex.xiangshui.mine.activitys.SleepRemindActivity;
+import com.renledex.xiangshui.scenes.activitys.AddClockActivity;
+import com.renledex.xiangshui.scenes.activitys.AlarmActivity;
+import com.renledex.xiangshui.scenes.activitys.ClockListActivity;
+import com.renledex.xiangshui.scenes.activitys.PhoneEditClockActivity;
+import com.renledex.xiangshui.scenes.activitys.SelectMusic2Activity;
+import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
+import com.renledex.xiangshui.scenes.utils.SceneUtils;
+import com.renledex.xiangshui.splash.activities.SplashActivity;
+import com.renledex.xiangshui.utils.Constants;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs G1-G6: alarms, ringtones, the ringing phone alarm and the bedtime reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest {
+    /** G1: the alarm list shows the phone alarm; its switch turns it off on the server. */
+    @Test
+    public void alarmListSwitchesThePhoneAlarmOff() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("alarm-g1@example.org", "secret1");
+        String cookie = session("alarm-g1@example.org", "secret1");
+        driver.click("item_alarm");
+        assertEquals(ClockListActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("8:00"));
+        SlipButton sw = (SlipButton) driver.view("sb_switch");
+        assertTrue(sw.isChecked());
+
+        tap(driver, sw);
+        assertFalse(sw.isChecked());
+        String clocks = call("/pro/scene/clock/get", "", cookie);
+        assertTrue(clocks, clocks.contains("\"isOpen\":0"));
+    }
+
+
+    /**
+     * G2 (+ G4 for a lamp, F4's DownloadMusicService list): an alarm with a chosen ringtone added for a
+     * Nox2W lamp on the LAN reaches the server and the list; then it is deleted.
+     */
+    @Test
+    public void lampAlarmAddedAndDeleted() throws Exception {
+        String cookie = StandIn.register("alarm-g2@example.org", "secret1");
+        StandIn.post("/pro/account/device/bind", "deviceId=N2W-ALARM00001&deviceType=12&deviceVersion=3.10", cookie);
+        lampOnLan(cookie);
+        AppDriver driver = new AppDriver();
+        driver.pointAt(StandIn.url());
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        driver.logIn("alarm-g2@example.org", "secret1");
+        driver.click("item_alarm");
+        driver.click("iv_add");
+        assertEquals(AddClockActivity.class, driver.current().getClass());
+        driver.click("add_clock_si_select_music"); // the lamp's ringtones, listed by DownloadMusicService
+        ExpandableListView tunes = (ExpandableListView) driver.view("listView");
+        ExpandableListAdapter ringtones = tunes.getExpandableListAdapter();
+        int chimes = 0;
+        while (!"Chimes".equals(((SleepMusic) ringtones.getChild(0, chimes)).name)) {
+            chimes++;
+        }
+        tunes.performItemClick(null, tunes.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, chimes)), 0);
+        driver.settle();
+        back(driver);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Chimes"));
+        ((WheelView) driver.view("minute")).setCurrentItem(15);
+        driver.view("header_tv_right").performClick(); // save: on the server, then on the lamp
+        waitFor(driver, () -> driver.current() instanceof ClockListActivity);
+        String clocks = call("/pro/scene/clock/get", "", cookie);
+        assertTrue(clocks, clocks.contains("\"deviceType\":12") && clocks.contains("\"startMinute\":15")
+                && clocks.contains("\"musicSeqid\":4"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("8:15"));
+
+        AbsListView list = (AbsListView) driver.view("clock_list_lv");
+        clickItem(driver, list, textIndex(list, "8:15"));
+        assertEquals(AddClockActivity.class, driver.current().getClass());
+        driver.click("btn_delete");
+        waitFor(driver, () -> driver.current() instanceof ClockListActivity);
+        clocks = call("/pro/scene/clock/get", "", cookie);
+        assertFalse(clocks, clocks.contains("\"deviceType\":12"));
+        assertFalse(driver.texts().toString(), driver.texts().contains("8:15"));
+    }
+
+    private static LanLampServer lampServer;
+
+    /** A Nox2W stand-in on 127.0.0.1 at the lamp's port, and the app's cached lamp address pointing there. */
+    static void lampOnLan(String cookie) throws Exception {
+        try {
+            lampServer = new LanLampServer(new Nox2Lamp("N2W-ALARM00001", "3.10")).start(56789);
+        } catch (java.net.BindException busy) {
+            // the devices tests' lamp stand-in holds the port for this JVM: it answers alike
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"userId\":(\\d+)")
+                .matcher(call("/pro/scene/info", "", cookie));
+        assertTrue(m.find());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
+                .putString(m.group(1) + "_nox2_temp_ip", "127.0.0.1")
+                .putString(m.group(1) + "_wifi_name12", "HomeNet").commit();
+        // the phone is on the lamp's Wi-Fi network
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    @After
+    public void lampOff() throws Exception {
+        if (lampServer != null) {
+            lampServer.stop();
+            lampServer = null;
+        }
+    }
+
+
+    /** G3: a new time for the phone alarm is saved on the server and shown in the list. */
+    @Test
+    public void phoneAlarmEditedAndSaved() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("alarm-g3@example.org", "secret1");
+        String cookie = session("alarm-g3@example.org", "secret1");
+        driver.click("item_alarm");
+        clickItem(driver, (AbsListView) driver.view("clock_list_lv"), 0);
+        assertEquals(PhoneEditClockActivity.class, driver.current().getClass());
+
+        ((WheelView) driver.view("hour")).setCurrentItem(5); // 12-hour wheel: "6", AM
+        ((WheelView) driver.view("minute")).setCurrentItem(45);
+        driver.settle();
+        driver.view("header_tv_right").performClick(); // the header's save
+        driver.settle();
+        String clocks = call("/pro/scene/clock/get", "", cookie);
+        assertTrue(clocks, clocks.contains("\"startHour\":6") && clocks.contains("\"startMinute\":45"));
+        clickInDialog(driver, R.id.btn_cancel); // the first save's tips
+        assertEquals(ClockListActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("6:45"));
+    }
+
+
+    /** G4 + F4: the phone alarm's ringtone picker; a ringtone not yet on the phone is downloaded, chosen and saved. */
+    @Test
+    public void ringtoneDownloadedChosenAndSaved() throws Exception {
+        // a new process: the ringtone cache and the downloaded-music list (static, they outlive a test)
+        SelectMusic2Activity.cachesList.clear();
+        AppDriver driver = AppDriver.loggedIn("alarm-g4@example.org", "secret1");
+        SleepMusic.initDownIdList();
+        String cookie = session("alarm-g4@example.org", "secret1");
+        driver.click("item_alarm");
+        clickItem(driver, (AbsListView) driver.view("clock_list_lv"), 0);
+        driver.click("phone_edit_clock_music");
+        assertEquals(SelectMusic2Activity.class, driver.current().getClass());
+        ListView list = (ListView) driver.view("select_music_lv_list");
+        int row = row(list, "Bright day");
+        SleepMusic brightDay = (SleepMusic) list.getAdapter().getItem(row);
+        assertFalse(brightDay.isLoaded()); // offered under "recommended", with a download button
+
+        list.performItemClick(null, row, row); // downloads it
+        confirmDialog(driver);
+        waitFor(driver, brightDay::isLoaded);
+        assertTrue(new File(Constants.MUSIC_DIR, String.valueOf(brightDay.id)).length() > 0);
+        row = row(list, "Bright day");
+        assertTrue(row < row(list, "Chimes") + 2); // now among the downloaded ones
+
+        list.performItemClick(null, row, row); // chosen (and previewed)
+        driver.settle();
+        back(driver);
+        assertEquals(PhoneEditClockActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Bright day"));
+        driver.view("header_tv_right").performClick();
+        driver.settle();
+        String clocks = call("/pro/scene/clock/get", "", cookie);
+        assertTrue(clocks, clocks.contains("\"musicSeqid\":6"));
+    }
+
+
+    /** G5: the ringing phone alarm: a tap snoozes it (a countdown), a slide stops it. */
+    @Test
+    public void ringingAlarmSnoozesAndStops() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("alarm-g5@example.org", "secret1");
+        SceneAlarmClock phoneAlarm = SceneUtils.getAlarmClock(100, -1); // what DeviceService hands on
+        Intent ring = new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)
+                .putExtra(AlarmActivity.EXTRA_ALARM, phoneAlarm)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        driver.launch(ring);
+        assertEquals(AlarmActivity.class, driver.current().getClass());
+
+        driver.click("parent"); // a tap snoozes: the 9 minutes count down
+        assertTrue(text(driver, "tv_tips"), text(driver, "tv_tips").matches("Lie-in time -[0-8]:\\d\\d"));
+
+        View handle = driver.view("close_alarm"); // a slide to the right stops it
+        long t = android.os.SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 5, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 160, 5, 0));
+        driver.settle();
+        assertEquals(MainActivity.class, driver.current().getClass());
+        boolean stopped = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            stopped |= "action_brocast_alarm_stop".equals(i.getAction());
+        }
+        assertTrue(stopped); // DeviceService marks the alarm as stopped for today
+    }
+
+
+    /** G6: a bedtime reminder at 22:30 is stored on the server, armed 5 min before and notified. */
+    @Test
+    public void bedtimeReminderArmedAndNotified() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("alarm-g6@example.org", "secret1");
+        String cookie = session("alarm-g6@example.org", "secret1");
+        driver.click("main_menu_dt_mine");
+        driver.click("mine_item_sleep_remind");
+        assertEquals(SleepRemindActivity.class, driver.current().getClass());
+        driver.click("sleep_remind_sb_switch"); // on, at the stored 22:00
+        ((WheelView) driver.view("sleep_remind_sb_wv_min")).setCurrentItem(30);
+        driver.current().finish(); // leaving saves
+        driver.settle();
+
+        String remind = call("/pro/account/sleep/remind", "", cookie);
+        assertTrue(remind, remind.contains("\"remind\":{\"flag\":1") && remind.contains("\"hour\":22")
+                && remind.contains("\"minute\":30"));
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(22, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(25, at.get(Calendar.MINUTE));
+
+        alarm.operation.send(); // the alarm goes off
+        driver.settle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("10200", shown.getChannelId());
+        assertTrue(String.valueOf(shown.extras.get(Notification.EXTRA_TEXT)),
+                String.valueOf(shown.extras.get(Notification.EXTRA_TEXT)).contains("10:30 PM"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    static String session(String email, String password) throws Exception {
+        return StandIn.post("/pro/account/login", "username=" + email + "&password=" + password, null);
+    }
+
+    /** The server's reply to a form POST with this session. */
+    static String call(String path, String form, String cookie) throws Exception {
+        return StandIn.reply(path, form, cookie);
+    }
+
+    /** Clicks a view of the dialog shown last. */
+    static void clickInDialog(AppDriver driver, int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(id).performClick();
+        driver.settle();
+    }
+
+    static String text(AppDriver driver, String id) {
+        return ((android.widget.TextView) driver.view(id)).getText().toString();
+    }
+
+    /** The adapter position of the first list row showing this text. */
+    static int textIndex(AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textOf(list.getChildAt(i)).contains("|" + text + "|")) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String textOf(View v) {
+        StringBuilder b = new StringBuilder("|");
+        if (v instanceof android.widget.TextView) {
+            b.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(textOf(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** The adapter position of the row (SleepMusic) with this name. */
+    static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof SleepMusic && name.equals(((SleepMusic) o).name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Runs the app until the condition holds (a download on a background thread). */
+    static void waitFor(AppDriver driver, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            driver.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Answers the app's last dialog with its left ("continue") button, if one is showing. */
+    static void confirmDialog(AppDriver driver) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.findViewById(R.id.bt_left).performClick();
+        }
+        driver.settle();
+    }
+
+    /** The screen is left (finish) and its result handed to the screen below, as the platform does. */
+    static void back(AppDriver driver) {
+        Activity done = driver.current();
+        done.finish();
+        driver.settle();
+        shadowOf(driver.current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                shadowOf(done).getResultIntent());
+        driver.settle();
+    }
+
+    /** A finger's tap in the middle of a view. */
+    static void tap(AppDriver driver, View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        driver.settle();
+    }
+
+    /** A tap on a list row (adapter position). */
+    static void clickItem(AppDriver driver, AbsListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        driver.settle();
+    }
+}

@@ -1,0 +1,411 @@
+package com.renledex.xiangshui.devicemanager;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renledex.standin.device.DevicePeer;
+import com.renledex.standin.device.GattLink;
+import com.renledex.standin.device.RestOnSensor;
+import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.MainActivity;
+import com.renledex.xiangshui.R;
+import com.renledex.xiangshui.StandIn;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
+import com.renledex.xiangshui.devicemanager.manager.AppManager;
+import com.renledex.xiangshui.devicemanager.manager.RestonManager;
+import com.renledex.xiangshui.scenes.activitys.SleepActivity;
+import com.renledex.xiangshui.splash.activities.SplashActivity;
+import com.renledex.xiangshui.utils.AutoStartHelper;
+import com.renledex.xiangshui.utils.GlobalInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs C1-C6 and K1: the sleep scene. A new account's scene has the phone as monitor, sleep aid
+ * and alarm; C3 and C6 put a RestOn bed sensor in as monitor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SleepJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private SensorManager sensors;
+    private Accelerometer accelerometer;
+
+    /**
+     * The phone's accelerometer, delivering samples while the app listens as the sensor does:
+     * still when the phone lies on a sleeper's bed, swinging when the sleeper moves.
+     */
+    private static final class Accelerometer extends Thread {
+        private final SensorManager sensors;
+        private final Sensor sensor;
+        private int still, moving, n;
+
+        Accelerometer(SensorManager sensors, Sensor sensor) {
+            this.sensors = sensors;
+            this.sensor = sensor;
+            setDaemon(true);
+        }
+
+        /** Delivers so many minutes of samples (32 a second) at once, first still, then moving. */
+        synchronized void night(int stillMinutes, int movingMinutes) throws InterruptedException {
+            still = stillMinutes * 32 * 60;
+            moving = movingMinutes * 32 * 60;
+            while (still + moving > 0) {
+                wait(100);
+            }
+        }
+
+        private void send(boolean move) {
+            float z = move && (n++ & 1) == 1 ? 11.77f : 9.80665f;
+            try {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setValues(new float[]{0f, 0f, z}).setTimestamp(System.nanoTime()).build());
+            } catch (RuntimeException e) {
+                // the app registered or unregistered its listener meanwhile
+            }
+        }
+
+        @Override
+        public void run() {
+            while (!isInterrupted()) {
+                synchronized (this) {
+                    for (int i = 0; i < 200 && still + moving > 0; i++) {
+                        send(still-- <= 0 && moving-- > 0);
+                    }
+                    still = Math.max(still, 0);
+                    notifyAll();
+                }
+                send(true); // awake in between: the phone is being handled
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    @Before
+    public void freshPhone() {
+        // The device managers (process-wide singletons) and the scene state outlive a test in this
+        // JVM: each test starts them as a fresh process would.
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(RestonManager.class, "sManager", null);
+        ReflectionHelpers.setStaticField(BleHelper.class, "instance", null);
+        GlobalInfo.setSceneStatus(false);
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(sensor);
+        accelerometer = new Accelerometer(sensors, sensor);
+        accelerometer.start();
+    }
+
+    @After
+    public void endScene() {
+        accelerometer.interrupt();
+        // no scene or phone monitoring left running for the next test in this JVM
+        AppManager phone = AppManager.getInstance(app);
+        if (phone.getCollectStatus()) {
+            phone.stopSleep(false);
+        }
+        GlobalInfo.setSceneStatus(false);
+    }
+
+    /** A new account on its main screen; the placement tip was seen, the sleep button pressed. */
+    private AppDriver sleeping(String email) throws Exception {
+        AppDriver driver = AppDriver.loggedIn(email, "secret1");
+        driver.click("iv_sleep");
+        driver.click("iv_sleep");
+        assertEquals(SleepActivity.class, driver.current().getClass());
+        return driver;
+    }
+
+    private String text(AppDriver driver, String id) {
+        return ((TextView) driver.view(id)).getText().toString();
+    }
+
+    /** C1: the centre button first shows where to put the phone, then starts the phone's scene. */
+    @Test
+    public void sleepButtonStartsPhoneScene() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("sleep-c1@example.org", "secret1");
+        driver.click("iv_sleep");
+        assertEquals(MainActivity.class, driver.current().getClass());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the phone placement tip
+        assertFalse(GlobalInfo.getSceneStatus());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        driver.click("iv_sleep");
+        assertEquals(SleepActivity.class, driver.current().getClass());
+        assertTrue(GlobalInfo.getSceneStatus());
+        assertTrue(AppManager.getInstance(app).getCollectStatus()); // the phone monitors
+        assertEquals(app.getString(R.string.is_monitoring, app.getString(R.string.phone_name)), text(driver, "tv_monitor_device"));
+        assertEquals(app.getString(R.string.stop_sleep), text(driver, "btn_start_stop"));
+    }
+
+    /** C2: the sleep screen shows the album playing, sets the phone's volume, swipes to the tracks. */
+    @Test
+    public void sleepScreenShowsAlbumSetsVolumeAndListsTracks() throws Exception {
+        AppDriver driver = sleeping("sleep-c2@example.org");
+        assertEquals("-Rainy night-", text(driver, "tv_album_name"));
+        assertEquals("Rain", text(driver, "tv_music_name"));
+
+        driver.click("iv_music_voice_setting");
+        SeekBar volume = (SeekBar) driver.view("select_music_sb_volume");
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(volume).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(volume);
+        volume.setProgress(12);
+        drag.onStopTrackingTouch(volume);
+        driver.settle();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(12 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 16,
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        ((ViewPager) driver.view("viewpage")).setCurrentItem(1); // the swipe
+        driver.settle();
+        assertTrue(((CompoundButton) driver.view("rb_tab2")).isChecked());
+        assertEquals(3, ((ListView) driver.view("listView_music")).getAdapter().getCount());
+    }
+
+    /** C4: a night monitored by the phone's accelerometer is analysed, stored and uploaded. */
+    @Test
+    public void phoneNightIsAnalysedAndUploaded() throws Exception {
+        AppDriver driver = sleeping("sleep-c4@example.org");
+        // The night: the scene began an hour ago; the phone lay still for 50 minutes, then the
+        // sleeper woke and moved.
+        AppManager.setmMonitorStartTime(AppManager.getmMonitorStartTime() - 60 * 60);
+        accelerometer.night(50, 3);
+        driver.click("btn_start_stop");
+        Thread.sleep(2500); // the report is built 2 s after the stop
+        driver.settle();
+
+        assertEquals(1, StandIn.server().api().historySize(GlobalInfo.user.getUserId()));
+        assertEquals(MainActivity.class, driver.current().getClass());
+        assertTrue(((CompoundButton) driver.view("main_menu_dt_reports")).isChecked()); // the night's report
+    }
+
+    /** C5: stopping after a few seconds ends the scene: too short for a report, nothing uploaded. */
+    @Test
+    public void stopEndsSceneTooShortForReport() throws Exception {
+        AppDriver driver = sleeping("sleep-c5@example.org");
+        driver.click("btn_start_stop");
+        Thread.sleep(2500);
+        driver.settle();
+
+        assertEquals(MainActivity.class, driver.current().getClass());
+        assertFalse(GlobalInfo.getSceneStatus());
+        assertFalse(AppManager.getInstance(app).getCollectStatus());
+        assertEquals(app.getString(R.string.start_sleep), text(driver, "tv_sleep"));
+        TextView tip = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_tips);
+        assertEquals(app.getString(R.string.monitor_too_short_content), tip.getText().toString());
+        assertEquals(0, StandIn.server().api().historySize(GlobalInfo.user.getUserId()));
+    }
+
+    /** K1: the background service hosts the phone device, which samples through it under a wake lock. */
+    @Test
+    public void deviceServiceHostsPhoneMonitoring() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("sleep-k1@example.org", "secret1");
+        final DeviceService[] bound = new DeviceService[1];
+        app.bindService(new Intent(app, DeviceService.class).setAction("AppManager"), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = ((DeviceService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(AppManager.getInstance(app), bound[0].getmAppManager());
+
+        driver.click("iv_sleep");
+        driver.click("iv_sleep");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** The stand-in server's reply to a form POST with this session. */
+    private static String ask(String path, String form, String cookie) throws Exception {
+        return StandIn.reply(path, form, cookie);
+    }
+
+    /**
+     * C6: with a RestOn bed sensor as monitor and the phone as sleep aid, the minute tick at the
+     * configured auto-start minute starts the scene (here the sensor's Bluetooth link is off, so
+     * the start asks to turn Bluetooth on); a tick at another minute does nothing.
+     */
+    @Test
+    public void timeTickAtConfiguredMinuteStartsScene() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        AppDriver driver = restOnAccount("sleep-c6@example.org", "Z1-C600000001", "AA:BB:CC:00:00:C6");
+        MainActivity main = (MainActivity) driver.current();
+        ShadowActivity shadow = shadowOf(main);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // what the start chain asked for
+        }
+
+        if (Calendar.getInstance().get(Calendar.SECOND) >= 57) {
+            Thread.sleep(4000); // the tick and the configured minute fall in the same minute
+        }
+        Calendar now = Calendar.getInstance();
+        Device sensor = GlobalInfo.user.getDevice((short) 1);
+        sensor.autoStart = new AutoStartClock();
+        sensor.autoStart.flag = 1;
+        sensor.autoStart.startHour = now.get(Calendar.HOUR_OF_DAY);
+        sensor.autoStart.startMinute = (now.get(Calendar.MINUTE) + 1) % 60;
+        AutoStartHelper.saveConfig2Local(sensor); // as the sensor's auto-start screen saves it
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        driver.settle();
+        assertNull(shadow.getNextStartedActivityForResult());
+
+        sensor.autoStart.startMinute = now.get(Calendar.MINUTE);
+        AutoStartHelper.saveConfig2Local(sensor);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        driver.settle();
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        assertTrue(GlobalInfo.isSceneAutoStart());
+    }
+
+    /** A new account whose scene has this RestOn bed sensor as monitor (the phone the sleep aid), logged in. */
+    private AppDriver restOnAccount(String email, String restOn, String mac) throws Exception {
+        String cookie = StandIn.register(email, "secret1");
+        StandIn.post("/pro/account/device/bind", "deviceId=" + restOn + "&deviceType=1&deviceVersion=1.30&macAddr="
+                + URLEncoder.encode(mac, "UTF-8"), cookie);
+        JsonObject scene = JsonParser.parseString(ask("/pro/scene/info", "", cookie)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("scenes").get(0).getAsJsonObject();
+        for (JsonElement d : scene.getAsJsonArray("devices")) {
+            JsonObject device = d.getAsJsonObject();
+            if ("monitor".equals(device.get("deviceRole").getAsString())) {
+                device.addProperty("deviceId", restOn);
+                device.addProperty("deviceType", 1);
+            }
+        }
+        StandIn.post("/pro/scene/update", "scene=" + URLEncoder.encode(scene.toString(), "UTF-8"), cookie);
+        AppDriver driver = new AppDriver();
+        driver.pointAt(StandIn.url());
+        driver.launch(new Intent(app, SplashActivity.class));
+        driver.logIn(email, "secret1");
+        return driver;
+    }
+
+    /**
+     * The bed sensor over the air (Robolectric's Bluetooth shadows, as the devices tests use them):
+     * Bluetooth on, the sensor (named by its ID) at its address, its GATT link carrying the app's writes
+     * to the firmware stand-in. The sensor reports its sampling state when it changes (msg 26),
+     * and once the app asks for live data (msg 6) it sends a live report (msg 7): breath 15,
+     * heart 62, in bed.
+     */
+    private void restOnInRange(final String mac, final RestOnSensor firmware) {
+        final DevicePeer live = new DevicePeer() {
+            private int sampling, asked;
+
+            @Override
+            public byte[] receive(byte[] data) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] reply = firmware.receive(data);
+                out.write(reply, 0, reply.length);
+                if (firmware.received(25).size() > sampling) { // sampling switched: the sensor reports it
+                    sampling = firmware.received(25).size();
+                    byte[] report = RestOnSensor.frame((byte) 1, (byte) 0, (byte) 26, (short) 0,
+                            new byte[]{(byte) (firmware.collecting ? 1 : 0)});
+                    out.write(report, 0, report.length);
+                }
+                if (firmware.received(6).size() > asked) { // live data asked for: the first live report
+                    asked = firmware.received(6).size();
+                    byte[] report = RestOnSensor.frame((byte) 1, (byte) 0, (byte) 7, (short) 0,
+                            new byte[]{3, 0, 1, 1, 1, 2, 1, 1, 15, 62, 0});
+                    out.write(report, 0, report.length);
+                }
+                return out.toByteArray();
+            }
+        };
+        final BluetoothManager bt = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(bt.getAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN");
+        final BluetoothDevice d = bt.getAdapter().getRemoteDevice(mac);
+        shadowOf(d).setName(firmware.deviceId);
+        shadowOf(d).setGattConnectionInterceptor(gatt -> {
+            UUID ccc = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+            BluetoothGattService write = new BluetoothGattService(
+                    UUID.fromString("0000ffe5-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            write.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe9-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+            BluetoothGattService notify = new BluetoothGattService(
+                    UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(UUID.fromString("0000ffe4-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            n.addDescriptor(new BluetoothGattDescriptor(ccc, BluetoothGattDescriptor.PERMISSION_WRITE));
+            notify.addCharacteristic(n);
+            shadowOf(gatt).addDiscoverableService(write);
+            shadowOf(gatt).addDiscoverableService(notify);
+            shadowOf(gatt).allowCharacteristicNotification(n);
+            shadowOf(gatt).setGattCallback(new GattLink(shadowOf(gatt).getGattCallback(), live, n));
+            shadowOf(bt).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, d);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(gatt).notifyConnection(mac), 500);
+        });
+    }
+
+    /** C3: a RestOn monitor's state and live heart and breath rates appear on the sleep screen. */
+    @Test
+    public void sleepScreenShowsLiveHeartAndBreathRates() throws Exception {
+        RestOnSensor firmware = new RestOnSensor("Z1-C300000001", "1.30");
+        restOnInRange("AA:BB:CC:00:00:C3", firmware);
+        AppDriver driver = restOnAccount("sleep-c3@example.org", firmware.deviceId, "AA:BB:CC:00:00:C3");
+        driver.click("iv_sleep");
+
+        assertEquals(SleepActivity.class, driver.current().getClass());
+        assertTrue(firmware.collecting);
+        assertEquals(app.getString(R.string.is_monitoring, "RestOn"), text(driver, "tv_monitor_device"));
+        assertEquals("62", text(driver, "tv_heart_rate"));
+        assertEquals("15", text(driver, "tv_breath_rate"));
+    }
+}

@@ -1,0 +1,347 @@
+package com.renledex.xiangshui.scenes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renledex.standin.server.Catalogue;
+import com.renledex.standin.server.StandInServer;
+import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.MainActivity;
+import com.renledex.xiangshui.R;
+import com.renledex.xiangshui.StandIn;
+import com.renledex.xiangshui.common.bean.SceneItem;
+import com.renledex.xiangshui.common.views.SlipButton;
+import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
+import com.renledex.xiangshui.mine.MineFragment;
+import com.renledex.xiangshui.reports.fragments.ReportFragment;
+import com.renledex.xiangshui.scenes.activitys.SleepActivity;
+import com.renledex.xiangshui.scenes.activitys.SleepAidSettingActivity;
+import com.renledex.xiangshui.scenes.activitys.SleepTheme2Activity;
+import com.renledex.xiangshui.scenes.activitys.SmartModeSettingActivity;
+import com.renledex.xiangshui.scenes.fragments.DevicesFragment;
+import com.renledex.xiangshui.splash.activities.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs B1-B3, B6 and B7: the main shell, sleep themes, the home dashboard and the scene settings. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Before
+    public void freshProcess() {
+        // the app keeps the loaded themes in statics, which a new process would not have
+        HomeFragment.sceneItems.clear();
+        HomeFragment.selectScenePos = -1;
+        HomeFragment.startedAlbumId = -1;
+    }
+
+    // ---- B1 ----
+
+    @Test
+    public void tabsSwitchAndSecondBackExits() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("home-b1@example.org", "secret1");
+        MainActivity main = (MainActivity) driver.current();
+        assertTrue(tabContent(main) instanceof HomeFragment);
+        driver.click("main_menu_dt_device");
+        assertTrue(tabContent(main) instanceof DevicesFragment);
+        driver.click("main_menu_dt_reports");
+        assertTrue(tabContent(main) instanceof ReportFragment);
+        driver.click("main_menu_dt_mine");
+        assertTrue(tabContent(main) instanceof MineFragment);
+        driver.click("main_menu_dt_scene");
+        assertTrue(tabContent(main) instanceof HomeFragment);
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.once_more_exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pushNotificationOpensItsPage() throws Exception {
+        AppDriver.loggedIn("home-push@example.org", "secret1");
+        // a notification opens the app at the device page (type "0", page "4")
+        AppDriver again = new AppDriver();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("extra_type", "0").putExtra("extra_page", "4");
+        MainActivity main = (MainActivity) again.launch(push);
+        assertTrue(tabContent(main) instanceof DevicesFragment);
+    }
+
+    // ---- B2 ----
+
+    @Test
+    public void themeTappedOnHomeBecomesTheDefaultAlbum() throws Exception {
+        String cookie = StandIn.register("home-b2@example.org", "secret1");
+        AppDriver driver = loggedIn(StandIn.url(), "home-b2@example.org", "secret1");
+        Gallery gallery = (Gallery) driver.view("gallery_scenes");
+        int seaside = position(gallery, "Seaside");
+        gallery.setSelection(seaside); // the user swipes to it
+        driver.settle();
+        tap(gallery, seaside);
+        // the sleep screen is asked for with the theme; the theme is saved as the default album
+        Intent sleep = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(SleepActivity.class.getName(), sleep.getComponent().getClassName());
+        long chosen = -1;
+        for (int i = 0; i < 50 && chosen != 102; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            chosen = selectedAlbum(StandIn.url(), cookie);
+        }
+        assertEquals(102, chosen);
+    }
+
+    @Test
+    public void moreThemesListsTheOtherAlbumsAndPicksOne() throws Exception {
+        // a catalogue with more themes than the home page shows
+        Catalogue cat = Catalogue.load();
+        JsonArray albums = cat.array("albums");
+        for (int id = 105; id <= 106; id++) {
+            JsonObject extra = albums.get(1).getAsJsonObject().deepCopy();
+            extra.addProperty("albumId", id);
+            extra.addProperty("albumName", "Theme " + id);
+            extra.remove("default");
+            albums.add(extra);
+        }
+        StandInServer server = new StandInServer(cat);
+        server.start(0);
+        try {
+            String cookie = register(server.getBaseUrl(), "home-more@example.org", "secret1");
+            AppDriver driver = loggedIn(server.getBaseUrl(), "home-more@example.org", "secret1");
+            Gallery gallery = (Gallery) driver.view("gallery_scenes");
+            String more = driver.current().getString(R.string.more_theme);
+            tap(gallery, position(gallery, more));
+            driver.settle();
+            assertEquals(SleepTheme2Activity.class, driver.current().getClass());
+            List<String> shown = driver.texts();
+            assertTrue(shown.toString(), shown.contains("Theme 105") && shown.contains("Theme 106"));
+            assertFalse(shown.toString(), shown.contains("Rainy night"));
+
+            AdapterView<?> list = (AdapterView<?>) driver.view("sleep_theme_lv");
+            tap(list, position(list, "Theme 106"));
+            driver.settle();
+            assertEquals(SleepActivity.class, driver.current().getClass());
+            assertEquals(106, selectedAlbum(server.getBaseUrl(), cookie));
+            // back on the home page the picked theme is the selected one
+            int selected = gallery.getSelectedItemPosition();
+            assertEquals("Theme 106", ((SceneItem) gallery.getAdapter().getItem(selected % 5)).albumName);
+        } finally {
+            server.stop();
+        }
+    }
+
+    // ---- B3 ----
+
+    @Test
+    public void reportCardsOpenWeekAndMonthReports() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("home-b3@example.org", "secret1");
+        MainActivity main = (MainActivity) driver.current();
+        // the header shows last night's score; tapping it opens that night's report
+        driver.click("layout_header");
+        assertTrue(tabContent(main) instanceof ReportFragment);
+        assertEquals(main.getString(R.string.ReportDayTitle), ((TextView) driver.view("tv_title")).getText().toString());
+        assertEquals(main.getString(R.string.demo_data), ((TextView) driver.view("tv_date")).getText().toString());
+        driver.click("main_menu_dt_scene");
+        driver.click("cv_weekly_report");
+        assertTrue(tabContent(main) instanceof ReportFragment);
+        assertEquals(main.getString(R.string.ReportWeekTitle), ((TextView) driver.view("tv_title")).getText().toString());
+        driver.click("main_menu_dt_scene");
+        driver.click("cv_monthly_report");
+        assertEquals(main.getString(R.string.ReportMonthTitle), ((TextView) driver.view("tv_title")).getText().toString());
+    }
+
+    // ---- B6 ----
+
+    @Test
+    public void chosenMonitorDeviceIsSavedInTheScene() throws Exception {
+        String cookie = StandIn.register("home-b6@example.org", "secret1");
+        StandIn.post("/pro/account/device/bind", "deviceId=RO1234567&deviceType=1&deviceName=RestOn1", cookie);
+        AppDriver driver = loggedIn(StandIn.url(), "home-b6@example.org", "secret1");
+        driver.click("main_menu_dt_device");
+        driver.click("smart_mode_setting");
+        assertEquals(SmartModeSettingActivity.class, driver.current().getClass());
+        driver.click("rb_monitor_reston");
+        driver.click("header_tv_right");
+        assertFalse(driver.current() instanceof SmartModeSettingActivity);
+
+        JsonObject scene = reply(StandIn.url(), "/pro/scene/info", "", cookie)
+                .getAsJsonObject("data").getAsJsonArray("scenes").get(0).getAsJsonObject();
+        assertTrue(scene.toString(), scene.toString().contains("RO1234567"));
+    }
+
+    @Test
+    public void monitorConflictingWithSleepAidFallsBackToPhone() throws Exception {
+        String cookie = StandIn.register("home-b6c@example.org", "secret1");
+        StandIn.post("/pro/account/device/bind", "deviceId=RO7654321&deviceType=1&deviceName=RestOn2", cookie);
+        StandIn.post("/pro/account/device/bind", "deviceId=NX2000001&deviceType=11&deviceName=Nox2", cookie);
+        AppDriver driver = loggedIn(StandIn.url(), "home-b6c@example.org", "secret1");
+        driver.click("main_menu_dt_device");
+        driver.click("smart_mode_setting");
+        driver.click("rb_sleephelper_nox2");
+        // a RestOn monitor cannot work with a Nox2 sleep aid: the user agrees to switch
+        driver.click("rb_monitor_reston");
+        ShadowDialog.getLatestDialog().findViewById(R.id.unified_btn_left).performClick();
+        driver.settle();
+        assertFalse(driver.view("rb_sleephelper_nox2").isEnabled());
+        assertTrue(((android.widget.RadioButton) driver.view("rb_sleephelper_phone")).isChecked());
+        driver.click("header_tv_right");
+        assertFalse(driver.current() instanceof SmartModeSettingActivity);
+
+        String scene = reply(StandIn.url(), "/pro/scene/info", "", cookie)
+                .getAsJsonObject("data").getAsJsonArray("scenes").get(0).toString();
+        assertTrue(scene, scene.contains("RO7654321"));
+        assertFalse(scene, scene.contains("NX2000001"));
+    }
+
+    // ---- B7 ----
+
+    @Test
+    public void sleepAidDurationAndSmartStopAreKept() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("home-b7@example.org", "secret1");
+        driver.click("item_sleepaid_setting");
+        assertEquals(SleepAidSettingActivity.class, driver.current().getClass());
+        SlipButton smartStop = (SlipButton) driver.view("sb_wake_up_smart_awake");
+        if (smartStop.isChecked()) {
+            touch(smartStop); // off: a fixed duration applies
+            driver.settle();
+        }
+        driver.click("si_wakeup_time_range");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.dialog_scene_sleephelper_phone_wv_time)).setCurrentItem(1); // 30 min
+        dialog.findViewById(R.id.dialog_scene_sleephelper_phone_tv_operation_complete).performClick();
+        driver.click("header_tv_right");
+        assertEquals(MainActivity.class, driver.current().getClass());
+
+        driver.click("item_sleepaid_setting");
+        assertFalse(((SlipButton) driver.view("sb_wake_up_smart_awake")).isChecked());
+        assertTrue(driver.texts().toString(), driver.texts().contains("30" + driver.current().getString(R.string.minu_unit)));
+    }
+
+    // ---- helpers ----
+
+    private static Fragment tabContent(Activity main) {
+        return main.getFragmentManager().findFragmentById(R.id.main_fl_content);
+    }
+
+    /** Adapter position of the visible row that shows the text. */
+    private static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void tap(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static AppDriver loggedIn(String base, String email, String password) {
+        AppDriver driver = new AppDriver();
+        driver.pointAt(base);
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        driver.logIn(email, password);
+        return driver;
+    }
+
+    /** The album the server holds as the account's chosen theme (listed first, marked selected). */
+    private static long selectedAlbum(String base, String cookie) throws IOException {
+        JsonArray list = reply(base, "/app-discovery/musicAlbum/albums2", "top=1&deviceType=-1&sceneId=100", cookie)
+                .getAsJsonObject("data").getAsJsonArray("recordList");
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get("selectedAlbumStatus").getAsInt() == 1) {
+                return e.getAsJsonObject().get("albumId").getAsLong();
+            }
+        }
+        return -1;
+    }
+
+    private static String register(String base, String email, String password) throws IOException {
+        HttpURLConnection c = open(base, "/pro/account/register", "username=" + URLEncoder.encode(email, "UTF-8")
+                + "&password=" + password + "&password2=" + password + "&type=1&code=", null);
+        read(c);
+        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        reply(base, "/pro/account/user/edit", "gender=1", cookie);
+        return cookie;
+    }
+
+    private static JsonObject reply(String base, String path, String form, String cookie) throws IOException {
+        JsonObject o = JsonParser.parseString(read(open(base, path, form, cookie))).getAsJsonObject();
+        assertEquals(o.toString(), 0, o.get("status").getAsInt());
+        return o;
+    }
+
+    private static HttpURLConnection open(String base, String path, String form, String cookie) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes("UTF-8"));
+        }
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+}
