@@ -1,0 +1,405 @@
+package com.renledex.xiangshui.devices;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.renledex.standin.device.LanLampServer;
+import com.renledex.standin.device.Nox2Lamp;
+import com.renledex.standin.device.RestOnSensor;
+import com.renledex.xiangshui.AppDriver;
+import com.renledex.xiangshui.StandIn;
+import com.renledex.xiangshui.splash.activities.SplashActivity;
+
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
+import com.renledex.xiangshui.devicemanager.manager.AppManager;
+import com.renledex.xiangshui.devicemanager.manager.CentralManager;
+import com.renledex.xiangshui.devicemanager.manager.Nox2BManager;
+import com.renledex.xiangshui.devicemanager.manager.Nox2WManager;
+import com.renledex.xiangshui.devicemanager.manager.NoxManager;
+import com.renledex.xiangshui.devicemanager.manager.RestonManager;
+import com.renledex.xiangshui.devicemanager.manager.SleepDotManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs E1-E14: device list, binding, detail/unbind, control, schedules. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesJobsTest {
+    private String cookie;
+
+    @Before
+    public void freshProcess() {
+        // The device managers and the Bluetooth helper are process-wide singletons that outlive a
+        // test in this JVM: each test starts without them, as a fresh process would.
+        Object lan = ReflectionHelpers.getStaticField(Nox2WManager.class, "sManager");
+        if (lan != null) {
+            ((Nox2WManager) lan).release();
+        }
+        for (Class<?> c : new Class<?>[]{AppManager.class, BleHelper.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        for (Class<?> c : new Class<?>[]{RestonManager.class, Nox2BManager.class, Nox2WManager.class, NoxManager.class,
+                SleepDotManager.class}) {
+            ReflectionHelpers.setStaticField(c, "sManager", null);
+        }
+        ReflectionHelpers.setStaticField(CentralManager.class, "sInstance", null);
+    }
+
+    /** A new account with these devices ("type:id") bound on the server, logged in on a fresh install. */
+    private AppDriver loggedInWith(String email, String... devices) throws Exception {
+        cookie = StandIn.register(email, "secret1");
+        for (String d : devices) {
+            String[] td = d.split(":");
+            StandIn.post("/pro/account/device/bind", "deviceId=" + td[1] + "&deviceType=" + td[0], cookie);
+        }
+        AppDriver driver = new AppDriver();
+        driver.pointAt(StandIn.url());
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        driver.logIn(email, "secret1");
+        return driver;
+    }
+
+    private static LanLampServer lanServer;
+    private static Nox2Lamp lanLamp;
+    private static String lanHost;
+
+    /**
+     * The Nox2W on the LAN: a lamp stand-in listening on a loopback address at the lamp's port, and the
+     * app's own cached lamp address (per user "nox2_temp_ip") pointing there, so that the app
+     * never looks for the lamp on the real network.
+     */
+    private Nox2Lamp lanLamp(String deviceId) throws Exception {
+        // a loopback address of its own, so that test runs side by side each have their lamp
+        while (lanServer == null) {
+            String host = "127.0." + (1 + new java.util.Random().nextInt(250)) + "." + (2 + new java.util.Random().nextInt(250));
+            try {
+                lanServer = new LanLampServer(request -> lanLamp.receive(request)).start(host, 56789);
+                lanHost = host;
+            } catch (java.io.IOException taken) {
+                // another run has this address
+            }
+        }
+        lanLamp = new Nox2Lamp(deviceId, "3.10");
+        lanLamp.ipPort = lanHost + ":56789";
+        RuntimeEnvironment.getApplication().getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
+                .putString(userId() + "_nox2_temp_ip", lanHost).commit();
+        return lanLamp;
+    }
+
+    /**
+     * The phone is on the Wi-Fi "ssid", the one the Nox2W was set up on: the server's device
+     * record and the user's setting "wifi_name12" name it, as the Wi-Fi setup leaves them.
+     */
+    private void homeWifi(String lampId, String ssid) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        StandIn.post("/pro/account/device/wifi", "deviceId=" + lampId + "&deviceType=12&wifiName=" + ssid, cookie);
+        app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
+                .putString(userId() + "_wifi_name12", ssid).commit();
+    }
+
+    private String userId() throws Exception {
+        Matcher m = Pattern.compile("\"userId\":(\\d+)").matcher(ask("/pro/scene/info", ""));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** The BLE address of the Nox2W with this ID. */
+    private static String lampMac(String lampId) {
+        return "AA:BB:CC:00:12:" + lampId.substring(lampId.length() - 2);
+    }
+
+    /** Runs the app until the condition holds (or 60 s pass). */
+    private void until(AppDriver driver, java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            driver.settle();
+        }
+    }
+
+    /** A new account with these devices bound, its Nox2W lamp on the LAN, logged in. */
+    private AppDriver loggedInWithLanLamp(String email, String lampId, String... others) throws Exception {
+        cookie = StandIn.register(email, "secret1");
+        StandIn.post("/pro/account/device/bind", "deviceId=" + lampId + "&deviceType=12&deviceVersion=3.10"
+                + "&macAddr=" + lampMac(lampId), cookie);
+        for (String d : others) {
+            String[] td = d.split(":");
+            StandIn.post("/pro/account/device/bind", "deviceId=" + td[1] + "&deviceType=" + td[0], cookie);
+        }
+        lanLamp(lampId);
+        homeWifi(lampId, "HomeNet");
+        AppDriver driver = new AppDriver();
+        driver.pointAt(StandIn.url());
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        driver.logIn(email, "secret1");
+        return driver;
+    }
+
+    /** The stand-in server's reply to a form POST with this test's session. */
+    private String ask(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandIn.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookie);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Clicks the row of the Devices tab's list that shows this text. */
+    private void clickRow(AppDriver driver, String text) {
+        ListView list = (ListView) driver.view("listView");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.valueOf(((android.widget.TextView) row.findViewById(
+                    row.getResources().getIdentifier("tv_name", "id", row.getContext().getPackageName()))).getText()).equals(text)) {
+                list.performItemClick(row, i, 0);
+                driver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + driver.texts());
+    }
+
+    /** Clicks a view of the dialog shown last. */
+    private void clickInDialog(AppDriver driver, String idName) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(d.getContext().getResources().getIdentifier(idName, "id",
+                d.getContext().getPackageName())).performClick();
+        driver.settle();
+    }
+
+    @Test
+    public void e1ListShowsBoundDevicesAndOpensTheirDetail() throws Exception {
+        AppDriver driver = loggedInWith("devices-e1@example.org", "1:Z1-0000000001", "10:M1-0000000001", "12:N2W-000000001");
+        driver.click("main_menu_dt_device");
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("RestOn", "Sleep Dot", "Nox 2 Wi-Fi")));
+        assertFalse(driver.texts().contains("Devices is empty"));
+        clickRow(driver, "Sleep Dot");
+        assertEquals("SleepDotDetailActivity", driver.current().getClass().getSimpleName());
+    }
+
+    /** Runs the app until the stand-in server's device list contains this text (or 90 s pass). */
+    private String untilServerHas(AppDriver driver, String text) throws Exception {
+        long end = System.currentTimeMillis() + 90000;
+        String list = ask("/pro/account/device/info", "");
+        while (!list.contains(text) && System.currentTimeMillis() < end) {
+            driver.settle();
+            list = ask("/pro/account/device/info", "");
+        }
+        return list;
+    }
+
+    /** Clicks the row of the current screen's list (view id) at this position. */
+    private void clickListRow(AppDriver driver, String listId, int position) {
+        ListView list = (ListView) driver.view(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        driver.settle();
+    }
+
+    @Test
+    public void e2AddNox2OverBle() throws Exception {
+        Nox2Lamp lamp = new Nox2Lamp("SN-21000000002", "1.50");
+        BluetoothDevice radio = BleStandIn.device("AA:BB:CC:00:00:02", lamp.deviceId, lamp);
+        AppDriver driver = loggedInWith("devices-e2@example.org");
+        driver.click("main_menu_dt_device");
+        driver.click("header_tv_right");
+        assertEquals("SelectDeviceActivity", driver.current().getClass().getSimpleName());
+        clickListRow(driver, "listView", 1); // Nox 2
+        assertEquals("AddBleDeviceActivity", driver.current().getClass().getSimpleName());
+        driver.click("btn_next");
+        assertEquals("SearchBleDeviceActivity", driver.current().getClass().getSimpleName());
+        driver.view("layout_refresh").performClick(); // searches again, and the lamp answers
+        BleStandIn.advertise(radio);
+        driver.settle();
+        assertEquals(1, ((ListView) driver.view("list")).getAdapter().getCount());
+        clickListRow(driver, "list", 0);
+        String list = untilServerHas(driver, lamp.deviceId);
+        assertTrue(list, list.contains("\"deviceType\":11"));
+        assertFalse(lamp.received(1).isEmpty()); // the app logged in to the lamp before binding
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void e7ControlCentreSwitchesTheNox2WLightOverTheLan() throws Exception {
+        AppDriver driver = loggedInWithLanLamp("devices-e7@example.org", "SN22000000007");
+        driver.click("item_controller");
+        assertEquals("DevicesControlCenterActivity", driver.current().getClass().getSimpleName());
+        until(driver, () -> !lanLamp.received(1).isEmpty()); // logged in to the lamp
+        driver.click("rl_switch");
+        until(driver, () -> lanLamp.lightOn);
+        assertTrue(lanLamp.lightOn);
+        driver.click("rl_switch");
+        until(driver, () -> !lanLamp.lightOn);
+        assertFalse(lanLamp.lightOn);
+    }
+
+    /** A tap on the middle of the view, as a finger gives it. */
+    private void tap(AppDriver driver, String idName) {
+        View v = driver.view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        driver.settle();
+    }
+
+    @Test
+    public void e13RestOnAutoStartIsSetOnTheSensorAndTheServer() throws Exception {
+        RestOnSensor sensor = new RestOnSensor("Z1-0000000013", "1.30");
+        BleStandIn.device("AA:BB:CC:00:00:13", sensor.deviceId, sensor);
+        cookie = StandIn.register("devices-e13@example.org", "secret1");
+        StandIn.post("/pro/account/device/bind", "deviceId=Z1-0000000013&deviceType=1&deviceVersion=1.30"
+                + "&macAddr=AA:BB:CC:00:00:13", cookie);
+        AppDriver driver = new AppDriver();
+        driver.pointAt(StandIn.url());
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        driver.logIn("devices-e13@example.org", "secret1");
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "RestOn");
+        driver.click("device_monitor_time");
+        assertEquals("AutoStartActivity", driver.current().getClass().getSimpleName());
+        tap(driver, "sleep_remind_switch"); // auto start on, at the time the wheels show
+        driver.click("header_tv_right");
+        until(driver, () -> sensor.sleepRemind != null && sensor.sleepRemind[0] == 1);
+        assertTrue(sensor.sleepRemind != null && sensor.sleepRemind[0] == 1);
+        until(driver, () -> {
+            try {
+                return ask("/pro/scene/config/info", "sceneId=100&deviceId=Z1-0000000013&deviceType=1").contains("\"flag\":1");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String config = ask("/pro/scene/config/info", "sceneId=100&deviceId=Z1-0000000013&deviceType=1");
+        assertTrue(config, config.contains("\"flag\":1"));
+        assertEquals("RestOnDetailActivity", driver.current().getClass().getSimpleName());
+    }
+
+    @Test
+    public void e8SmallNightLightTurnedOffFromAdvancedSettings() throws Exception {
+        AppDriver driver = loggedInWithLanLamp("devices-e8@example.org", "SN22000000008");
+        driver.click("item_controller");
+        until(driver, () -> !lanLamp.received(1).isEmpty());
+        driver.click("iv_advance_setting");
+        assertEquals("AdvancedSetActivity", driver.current().getClass().getSimpleName());
+        driver.click("nox_setting_si_smalllight");
+        assertEquals("SmallNightLightActivity", driver.current().getClass().getSimpleName());
+        tap(driver, "small_light_switch"); // on (the server's default) -> off
+        driver.click("header_tv_right"); // saved once the lamp took it
+        until(driver, () -> driver.current().getClass().getSimpleName().equals("AdvancedSetActivity"));
+        List<byte[]> set = lanLamp.received(4);
+        assertEquals(0, set.get(set.size() - 1)[0]); // the lamp's night light is off
+        String light = ask("/pro/scene/nightlight/get", "deviceId=SN22000000008");
+        assertTrue(light, light.contains("\"nightLightFlag\":0"));
+    }
+
+    @Test
+    public void e10HoverGestureDisabledOnTheLampAndTheServer() throws Exception {
+        AppDriver driver = loggedInWithLanLamp("devices-e10@example.org", "SN22000000010");
+        driver.click("item_controller");
+        until(driver, () -> !lanLamp.received(1).isEmpty());
+        driver.click("iv_advance_setting");
+        driver.click("nox_setting_si_gesture");
+        assertEquals("Nox2GestureSettingActivity", driver.current().getClass().getSimpleName());
+        driver.click("gesture_control_si_float_stop");
+        assertEquals("Nox2GestureHoverActivity", driver.current().getClass().getSimpleName());
+        driver.click("gesture_control_rl_disable");
+        driver.click("header_tv_right");
+        until(driver, () -> driver.current().getClass().getSimpleName().equals("Nox2GestureSettingActivity"));
+        assertFalse(lanLamp.received(13).isEmpty()); // the lamp got the gesture setting
+        String info = ask("/pro/config/device/setting/info/v2", "deviceId=SN22000000010&deviceType=12");
+        assertTrue(info, info.matches("(?s).*\"hover\":\\{[^}]*\"settingValue\":\"invalid\".*"));
+    }
+
+    @Test
+    public void e11WirelessAudioModeSwitchedToBluetooth() throws Exception {
+        AppDriver driver = loggedInWithLanLamp("devices-e11@example.org", "SN22000000011");
+        lanLamp.outputType = 2; // the lamp plays Wi-Fi (DLNA) audio, as the app assumes at first
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "Nox 2 Wi-Fi");
+        assertEquals("NoxBleDetalActivity", driver.current().getClass().getSimpleName());
+        driver.click("nox_setting2_si_wireless_auto");
+        assertEquals("WirelessAudioModeActivity", driver.current().getClass().getSimpleName());
+        driver.click("wireless_ble");
+        driver.click("header_tv_right");
+        clickInDialog(driver, "warn_bt");
+        until(driver, () -> driver.current().getClass().getSimpleName().equals("NoxBleDetalActivity"));
+        assertEquals(1, lanLamp.outputType); // Bluetooth
+        String info = ask("/pro/config/device/setting/info/v2", "deviceId=SN22000000011&deviceType=12");
+        assertTrue(info, info.matches("(?s).*\"collectType\":\\{[^}]*\"settingValue\":\"1\".*"));
+    }
+
+    @Test
+    public void e12FactoryResetOfTheNox2WLeadsToItsWifiSetup() throws Exception {
+        AppDriver driver = loggedInWithLanLamp("devices-e12@example.org", "SN22000000012");
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "Nox 2 Wi-Fi");
+        driver.click("nox_setting2_si_restore_factory");
+        assertEquals("RestoreFactorySettingsActivity", driver.current().getClass().getSimpleName());
+        driver.click("restore_bt_reset");
+        until(driver, () -> driver.current().getClass().getSimpleName().equals("RestoreFactorySettings2Activity"));
+        assertEquals(1, lanLamp.resets);
+        driver.click("restore_bt_reset_next"); // the lamp's Wi-Fi setup starts by asking for the network
+        assertEquals("WifiAccountActivity", driver.current().getClass().getSimpleName());
+    }
+
+    @Test
+    public void e14HeadphonesRowOpensTheirGuidePages() throws Exception {
+        AppDriver driver = loggedInWith("devices-e14@example.org", "18:SH401-000014");
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "Headphones");
+        assertEquals("Nox2IntroduceActivity", driver.current().getClass().getSimpleName());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) driver.view("vp_guide");
+        assertEquals(3, pager.getAdapter().getCount()); // monitor, music, report
+        assertEquals(3, ((android.view.ViewGroup) driver.view("ll_point_group")).getChildCount());
+        pager.setCurrentItem(2);
+        driver.settle();
+        driver.click("iv_bind_back"); // opened from the device list: back closes the guide
+        assertEquals("MainActivity", driver.current().getClass().getSimpleName());
+        assertTrue(driver.texts().contains("Headphones"));
+    }
+
+    @Test
+    public void e6UnbindFromDetailRemovesTheDevice() throws Exception {
+        AppDriver driver = loggedInWith("devices-e6@example.org", "1:Z1-0000000002", "10:M1-0000000002");
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "RestOn");
+        assertEquals("RestOnDetailActivity", driver.current().getClass().getSimpleName());
+        driver.click("tv_delete_device");
+        clickInDialog(driver, "dialog_exit_confirm");
+        String list = ask("/pro/account/device/info", "");
+        assertFalse(list, list.contains("Z1-0000000002"));
+        assertTrue(list, list.contains("M1-0000000002"));
+        assertEquals("MainActivity", driver.current().getClass().getSimpleName());
+        assertFalse(driver.texts().contains("RestOn"));
+    }
+}
