@@ -4,7 +4,7 @@
 # picture (target/start/screen-N.png).
 #   ./start.sh [--account EMAIL:PASSWORD]... [--activity CLASS] [--extra KEY=VALUE]...
 #              [--type VIEW_ID=TEXT]... [--click VIEW_ID]...
-# --account registers that e-mail account (its sex set) on the stand-in server before the app starts.
+# --account registers that e-mail account on the stand-in server before the app starts (sex not chosen).
 set -e
 cd "$(dirname "$0")"
 activity=; extras=; steps=; accounts=
@@ -18,6 +18,10 @@ while [ $# -gt 0 ]; do
     *) sed -n 2,8p "$0"; exit 2;;
   esac
 done
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res
+fi
+mkdir -p target
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt > target/start-build.log 2>&1 \
   || { tail -40 target/start-build.log; exit 1; }
 rm -rf target/start; mkdir -p target/start
@@ -28,9 +32,8 @@ for i in $(seq 100); do grep -q 'listening on' target/start/server.log && break;
 url=$(sed -n 's/.*listening on \(http:[^ ]*\).*/\1/p' target/start/server.log)
 echo "stand-in server: $url"
 for a in $accounts; do
-  curl -s -c target/start/cookies -X POST "$url/pro/account/register" --data-urlencode "username=${a%%:*}" \
-    --data-urlencode "password=${a#*:}" --data-urlencode "password2=${a#*:}" -d type=1 -d code= > /dev/null
-  curl -s -b target/start/cookies -X POST "$url/pro/account/user/edit" -d gender=1 > /dev/null
+  curl -s -X POST "$url/pro/account/register" --data-urlencode "username=${a%%:*}" --data-urlencode "password=${a#*:}" \
+    --data-urlencode "password2=${a#*:}" -d type=1 -d code= > /dev/null
   echo "registered on the stand-in: ${a%%:*}"
 done
 mvn -B -q surefire:test -Dtest=StartHarness -Dsurefire.failIfNoSpecifiedTests=false \

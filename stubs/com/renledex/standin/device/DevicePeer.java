@@ -8,4 +8,9 @@ package com.renledex.standin.device;
 public interface DevicePeer {
     /** Takes bytes the app wrote (any chunking); returns the bytes the device answers now (maybe none). */
     byte[] receive(byte[] data);
+
+    /** Whether the device restarted since last asked (as after a firmware update): its link drops. */
+    default boolean restarted() {
+        return false;
+    }
 }

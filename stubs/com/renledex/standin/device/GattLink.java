@@ -3,7 +3,7 @@
  * BluetoothGattCallback, hands every characteristic write of the app to the device stand-in and
  * delivers the device's answer as notifications of the notify characteristic (20 bytes each), as
  * the device's firmware would over the air. The platform's GATT objects come from the host
- * (Robolectric's Bluetooth shadows in the tests).
+ * (Robolectric's Bluetooth shadows in the tests). A device that restarts drops the link.
  */
 package com.renledex.standin.device;
 
@@ -55,11 +55,19 @@ public class GattLink extends BluetoothGattCallback {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
+    public void onCharacteristicWrite(final BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
         byte[] written = ch.getValue();
         app.onCharacteristicWrite(gatt, ch, status);
         if (written != null && written.length > 0) {
             notifyApp(gatt, device.receive(written));
+            if (device.restarted()) { // a moment after its answer
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                    }
+                }, 1000);
+            }
         }
     }
 

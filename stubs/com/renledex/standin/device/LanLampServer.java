@@ -1,7 +1,7 @@
 /*
  * Stands in for a Nox2W lamp on the local network: a TCP server on a loopback address of this
  * machine (at the lamp's port, 56789) that feeds what the app writes to a Nox2Lamp and writes back its answers. One client at a
- * time, as the lamp takes; a new connection replaces the old one.
+ * time, as the lamp takes; a new connection replaces the old one. A restart of the lamp drops it.
  */
 package com.renledex.standin.device;
 
@@ -74,6 +74,9 @@ public class LanLampServer {
                 if (reply.length > 0) {
                     out.write(reply);
                     out.flush();
+                }
+                if (lamp.restarted()) {
+                    break; // the lamp's restart drops the link
                 }
             }
         } catch (IOException e) {

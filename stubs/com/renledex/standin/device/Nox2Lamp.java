@@ -4,6 +4,11 @@
  * big-endian) and answers each request with a reply (packet type 3, same sequence and message
  * type, content [status 0] + the message's data). Keeps the state the app sets (light, output
  * mode, Wi-Fi credentials, factory resets) and a log of what it received, for the tests.
+ * Firmware update over the LAN (msg 81 [old:2][new:2][type][url]): fetches the file from the URL,
+ * reports its download by msg 20, and once that has reported it whole, restarts into the new
+ * version (its link drops). Nox2 over Bluetooth: its classic side's OBEX push server (obex) takes
+ * a firmware file (CONNECT -> 0xA0, PUT -> 0x90, final PUT -> 0xA0) and restarts into the version
+ * its name carries (TYPE_VERSION.bin).
  */
 package com.renledex.standin.device;
 
@@ -15,7 +20,11 @@ import java.util.List;
 
 public class Nox2Lamp implements DevicePeer {
     public final String deviceId;
-    public final String version;
+    public volatile String version;
+    /** The last firmware file taken whole */
+    public volatile byte[] firmware;
+    private String newVersion;
+    private boolean restart;
     /** What msg 78 reports: where the lamp listens on the LAN */
     public volatile String ipPort = "127.0.0.1:56789";
     public volatile boolean lightOn;
@@ -27,8 +36,20 @@ public class Nox2Lamp implements DevicePeer {
     public volatile int resets;
     /** 2 = on the network (after credentials arrived) */
     public volatile byte wifiStatus;
+    /** The gesture albums last set (msg 15 content: [count] + the albums) */
+    public volatile byte[] albums = {0};
 
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream obexPending = new ByteArrayOutputStream();
+    private ByteArrayOutputStream obexFile;
+    private String obexName;
+    /** The OBEX push server of the lamp's classic Bluetooth side */
+    public final DevicePeer obex = new DevicePeer() {
+        @Override
+        public byte[] receive(byte[] data) {
+            return obexReceive(data);
+        }
+    };
     /** Every request received: [msgType, content...] */
     private final List<byte[]> log = new ArrayList<byte[]>();
 
@@ -94,6 +115,64 @@ public class Nox2Lamp implements DevicePeer {
         return out.toByteArray();
     }
 
+    @Override
+    public synchronized boolean restarted() {
+        boolean r = restart;
+        restart = false;
+        return r;
+    }
+
+    /** OBEX packets [opcode][length:2][fields][headers]: a file pushed in PUTs with Name and Body headers. */
+    private synchronized byte[] obexReceive(byte[] data) {
+        obexPending.write(data, 0, data.length);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = obexPending.toByteArray();
+        int at = 0;
+        while (buf.length - at >= 3 && buf.length - at >= u16(buf, at + 1)) {
+            if (u16(buf, at + 1) < 3) { // not a packet: dropped
+                at = buf.length;
+                break;
+            }
+            int op = buf[at] & 0xFF;
+            int end = at + u16(buf, at + 1);
+            boolean last = false;
+            for (int h = at + (op == 0x80 ? 7 : 3); h < end; ) {
+                int id = buf[h] & 0xFF;
+                int hl = (id & 0xC0) == 0xC0 ? 5 : (id & 0xC0) == 0x80 ? 2 : u16(buf, h + 1);
+                if (id == 0x01) { // Name, UTF-16BE ending in a null
+                    obexName = new String(buf, h + 3, Math.max(0, hl - 5), java.nio.charset.StandardCharsets.UTF_16BE);
+                    obexFile = new ByteArrayOutputStream();
+                } else if ((id == 0x48 || id == 0x49) && obexFile != null) { // Body, End of Body
+                    obexFile.write(buf, h + 3, hl - 3);
+                    last = id == 0x49;
+                }
+                h += Math.max(hl, 1);
+            }
+            if (op == 0x80) {
+                out.write(new byte[]{(byte) 0xA0, 0, 7, 0x10, 0, 0x28, 0}, 0, 7); // max packet 10240
+            } else if (op == 0x02) {
+                out.write(new byte[]{(byte) 0x90, 0, 3}, 0, 3);
+            } else {
+                out.write(new byte[]{(byte) 0xA0, 0, 3}, 0, 3);
+            }
+            if (last) {
+                firmware = obexFile.toByteArray();
+                String n = obexName.replaceAll("\\.[^.]*$", "");
+                version = n.substring(n.lastIndexOf('_') + 1);
+                obexFile = null;
+                restart = true;
+            }
+            at = end;
+        }
+        obexPending.reset();
+        obexPending.write(buf, at, buf.length - at);
+        return out.toByteArray();
+    }
+
+    private static int u16(byte[] b, int at) {
+        return ((b[at] & 0xFF) << 8) | (b[at + 1] & 0xFF);
+    }
+
     private void keep(byte[] buf, int from) {
         pending.reset();
         if (from < buf.length) {
@@ -103,7 +182,7 @@ public class Nox2Lamp implements DevicePeer {
 
     /** Reply content: status 0 then the data of the message. */
     private byte[] answer(byte msgType, byte[] c) {
-        ByteBuffer bb = ByteBuffer.allocate(512);
+        ByteBuffer bb = ByteBuffer.allocate(2048);
         bb.put((byte) 0);
         switch (msgType) {
             case 2: // version
@@ -126,8 +205,11 @@ public class Nox2Lamp implements DevicePeer {
                 bb.put((byte) 0);
                 bb.putShort((short) 0);
                 break;
-            case 16: // gesture albums: none
-                bb.put((byte) 0);
+            case 15: // gesture albums set
+                albums = c;
+                break;
+            case 16: // gesture albums, as last set
+                bb.put(albums);
                 break;
             case 19: // factory reset
                 resets++;
@@ -135,8 +217,13 @@ public class Nox2Lamp implements DevicePeer {
                 outputType = 1;
                 wifiStatus = 0;
                 break;
-            case 20: // firmware download progress
-                bb.put((byte) 100);
+            case 20: // firmware download progress: once whole, the lamp restarts into it
+                bb.put((byte) (newVersion != null ? 100 : 0));
+                if (newVersion != null) {
+                    version = newVersion;
+                    newVersion = null;
+                    restart = true;
+                }
                 break;
             case 37: // Wi-Fi credentials: [len][ssid][len][password]
                 if (c.length > 0) {
@@ -166,6 +253,20 @@ public class Nox2Lamp implements DevicePeer {
                 break;
             case 78: // IP and port
                 putString(bb, ipPort);
+                break;
+            case 81: // firmware update: [old:2][new:2][type][len][url]
+                ByteBuffer req = ByteBuffer.wrap(c);
+                req.getShort();
+                int v = req.getShort();
+                req.get();
+                byte[] url = new byte[req.get() & 0xFF];
+                req.get(url);
+                try (java.io.InputStream in = new java.net.URL(new String(url)).openStream()) {
+                    firmware = in.readAllBytes();
+                    newVersion = String.format("%d.%02d", v / 100, v % 100);
+                } catch (java.io.IOException e) {
+                    bb.put(0, (byte) 1); // the download failed
+                }
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP server (see StandInServer): the endpoints and the state
  * they work on (accounts, sessions, devices, scenes, clocks, sleep data, remarks, friends, messages,
- * feedback, music collections), all in memory. Every reply is computed from the request and this
+ * feedback, music collections, uploaded logs), all in memory. Every reply is computed from the request and this
  * state, or from the catalogue (Catalogue) for the read-only content.
  */
 package com.renledex.standin.server;
@@ -127,6 +127,7 @@ public class Api {
     private final Map<String, Integer> sessions = new HashMap<String, Integer>();
     private final Map<String, PendingCode> codes = new HashMap<String, PendingCode>();
     private final List<JsonObject> feedback = new ArrayList<JsonObject>();
+    private final List<JsonObject> logs = new ArrayList<JsonObject>();
     private final List<JsonObject> systemMessages = new ArrayList<JsonObject>();
     private final Random random = new Random();
     private int nextUserId = 10001;
@@ -217,6 +218,9 @@ public class Api {
         route("/pro/account/friend/remark", this::friendRemark);
         route("/pro/message/list", this::messageList);
         route("/pro/feedback/upload", this::feedbackUpload);
+        // the log service: the app's action (trace) logs and crash reports
+        route("/log-service/z1/log-op.do", r -> logUpload(r, "op"));
+        route("/log-service/z1/log-error.do", r -> logUpload(r, "err"));
         route("/pro/version/update/v2", this::versionUpdate);
         route("/pro/other/description", this::description);
         route("/pro/other/banner", this::banner);
@@ -530,7 +534,7 @@ public class Api {
         a.sceneClocks.put(clock, obj("seqid", clock, "userId", a.userId, "sceneId", 100, "deviceId", phone,
                 "deviceType", -1, "startHour", 8, "startMinute", 0, "isOpen", 1, "flag", 1, "weekday", 127,
                 "cycle", 0, "lazy", 9, "volum", 12, "lightIntensity", 100, "oscillatorFlag", 0, "smartFlag", 1,
-                "smartOffset", 20, "musicSeqid", 2, "musicChannel", 0, "createDate", now()));
+                "smartOffset", 20, "musicSeqid", 2, "musicChannel", 0, "createDate", now(), "updateDate", now()));
         for (JsonElement e : cat.array("albums")) {
             JsonObject al = e.getAsJsonObject();
             if (al.has("default") && al.get("default").getAsBoolean()) {
@@ -960,6 +964,18 @@ public class Api {
 
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<JsonObject>(feedback);
+    }
+
+    private Object logUpload(Req r, String kind) throws ApiError {
+        JsonObject log = obj("kind", kind, "text", need(r, kind), "time", now());
+        logs.add(log);
+        System.out.println("LOG " + kind + " " + log.get("text").getAsString().length() + " chars");
+        return null;
+    }
+
+    /** The uploaded logs, oldest first: kind "op" (action log) or "err" (crash report), text, time. */
+    public synchronized List<JsonObject> logs() {
+        return new ArrayList<JsonObject>(logs);
     }
 
     // ------------------------------------------------------------------------------------------

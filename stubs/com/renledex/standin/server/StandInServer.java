@@ -1,14 +1,15 @@
 /*
  * Stand-in for the app's HTTP server: the account / sleep-data API host (WebUrlConfig.SERVER_HOST,
  * "/pro/..." paths), the discovery host (WebUrlConfig.SERVER_DISCOVERY_HOST, "/app-discovery/..."),
- * the H5 pages (HTML5_WEB) and the files the app downloads. The real server cannot be had; this one
- * is a small working replacement on the JDK's com.sun.net.httpserver, with its state in memory,
- * seeded from catalogue.json beside this file (see Catalogue).
+ * the H5 pages (HTML5_WEB), the log service ("/log-service/...": action logs and crash reports) and
+ * the files the app downloads. The real server cannot be had; this one is a small working replacement
+ * on the JDK's com.sun.net.httpserver, with its state in memory, seeded from catalogue.json beside
+ * this file (see Catalogue).
  *
  * Start on its own:  java -cp <classes>:<gson jar> com.renledex.standin.server.StandInServer [port]
  *   (port 0 or none = any free port; the bound address is printed as "StandInServer listening on http://127.0.0.1:PORT").
  * From tests:        StandInServer s = new StandInServer(); int port = s.start(0); ... s.stop();
- * Point the app at it through SharedPreferences "TestModel": WebUrl, HTML5_WEB and DiscoveryUrl = http://127.0.0.1:PORT.
+ * Point the app at it through SharedPreferences "TestModel": WebUrl, HTML5_WEB, DiscoveryUrl and LogUrl = http://127.0.0.1:PORT.
  *
  * Verification codes (register, forgotten password, account binding) are not sent anywhere: each is
  * appended to CODE_LOG as "CODE <username> <code> <purpose>" and printed on stdout.
@@ -138,7 +139,7 @@ public class StandInServer {
                 }
                 return;
             }
-            if (!path.startsWith("/pro/") && !path.startsWith("/app-discovery/")) {
+            if (!path.startsWith("/pro/") && !path.startsWith("/app-discovery/") && !path.startsWith("/log-service/")) {
                 // H5 pages (terms, FAQ, news and banner content, descriptions): a plain page
                 String title = path.substring(path.lastIndexOf('/') + 1);
                 String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title

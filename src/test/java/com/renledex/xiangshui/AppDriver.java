@@ -1,11 +1,14 @@
 package com.renledex.xiangshui;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Who started each activity of the stack (the activity on top when it was started), for its result. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -87,8 +94,11 @@ public class AppDriver {
 
     /** The app's existing server settings, pointed at base (e.g. http://127.0.0.1:PORT). */
     public void pointAt(String base) {
+        // the socket server of Nox1 lamps beside it (TestModelUtils reads the port as an int)
+        com.renledex.standin.device.NoxCloud cloud = com.renledex.standin.device.NoxCloud.on(base);
         app.getSharedPreferences("TestModel", Context.MODE_PRIVATE).edit()
-                .putString("WebUrl", base).putString("HTML5_WEB", base).putString("DiscoveryUrl", base)
+                .putString("WebUrl", base).putString("HTML5_WEB", base).putString("DiscoveryUrl", base).putString("LogUrl", base)
+                .putString("SocketIP", cloud.host()).putInt("SocketPoint", cloud.port())
                 .commit();
     }
 
@@ -149,11 +159,31 @@ public class AppDriver {
             }
             for (StackTraceElement f : e.getValue()) {
                 if (f.getClassName().startsWith("com.renledex.xiangshui.")) {
-                    return true;
+                    if (!waitsOnPeer(e.getValue())) {
+                        return true;
+                    }
+                    break;
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * Whether a thread only waits for a device's socket to speak (a link's reader, a UDP listener):
+     * blocked in socket I/O with no HTTP request of the app's in flight.
+     */
+    private static boolean waitsOnPeer(StackTraceElement[] frames) {
+        if (frames.length == 0 || !frames[0].isNativeMethod()
+                || !(frames[0].getClassName().startsWith("sun.nio.ch.") || frames[0].getClassName().startsWith("java.net."))) {
+            return false;
+        }
+        for (StackTraceElement f : frames) {
+            if (f.getClassName().startsWith("sun.net.www.")) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void start(Intent intent) {
@@ -173,39 +203,91 @@ public class AppDriver {
                 while (stack.size() > i + 1) {
                     destroy(stack.remove(stack.size() - 1));
                 }
+                if (recreatedOnClearTop(intent)) { // Android finishes the old instance and starts a new one
+                    destroy(stack.remove(i));
+                    break;
+                }
                 stack.get(i).newIntent(intent).restart().resume();
                 stack.get(i).get().getWindow().getDecorView().setVisibility(View.VISIBLE);
                 return;
             }
         }
-        if (!stack.isEmpty() && !current().isFinishing()) {
+        Activity caller = current();
+        if (!stack.isEmpty() && !current().isFinishing() && current().getWindow().getDecorView().isShown()) {
             stack.get(stack.size() - 1).pause().stop();
             current().getWindow().getDecorView().setVisibility(View.INVISIBLE); // as Android hides a stopped activity
         }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (caller != null) {
+            callers.put(current(), caller);
+        }
+    }
+
+    /** A standard activity brought up by CLEAR_TOP (or CLEAR_TASK) is re-created; a single-top one gets the intent. */
+    private boolean recreatedOnClearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            return true;
+        }
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0 && app.getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("the manifest lacks " + intent.getComponent(), e);
+        }
     }
 
     private boolean popFinished() {
-        boolean popped = false;
+        List<Activity> finished = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
+                finished.add(stack.get(i).get());
                 destroy(stack.remove(i));
-                popped = true;
             }
         }
-        if (popped && !stack.isEmpty()) {
-            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-            if (!top.get().getWindow().getDecorView().isShown()) {
-                top.restart().resume();
-                top.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
-            }
+        if (finished.isEmpty()) {
+            return false;
         }
-        return popped;
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean stopped = top != null && !top.get().getWindow().getDecorView().isShown();
+        if (stopped) {
+            top.restart();
+        }
+        for (Activity a : finished) {
+            handBackResult(a);
+        }
+        if (stopped) {
+            top.resume();
+            top.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        }
+        return true;
+    }
+
+    /**
+     * A finished activity that was started for a result hands its result to the activity that
+     * started it, as Android does (before that one resumes).
+     */
+    private void handBackResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller == null || caller.isDestroyed()) {
+            return;
+        }
+        ShadowInstrumentation instrumentation = Shadow.extract(
+                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object asked = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, finished.getIntent()));
+        if ((int) ReflectionHelpers.getField(asked, "requestCode") < 0) {
+            return; // started with no request for a result
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     private void destroy(ActivityController<? extends Activity> c) {
         try {
-            c.pause().stop().destroy();
+            if (c.get().getWindow().getDecorView().isShown()) {
+                c.pause().stop();
+            }
+            c.destroy();
         } catch (RuntimeException e) {
             // already past these states
         }
@@ -220,13 +302,22 @@ public class AppDriver {
         return v;
     }
 
+    /** A view of the current screen that the user sees (a hidden one cannot be typed in or pressed). */
+    public View shown(String idName) {
+        View v = view(idName);
+        if (!v.isShown()) {
+            throw new IllegalStateException(idName + " is not shown on " + current().getClass().getName());
+        }
+        return v;
+    }
+
     public void type(String idName, String text) {
-        ((TextView) view(idName)).setText(text);
+        ((TextView) shown(idName)).setText(text);
         settle();
     }
 
     public void click(String idName) {
-        view(idName).performClick();
+        shown(idName).performClick();
         settle();
     }
 

@@ -1,22 +1,30 @@
 package com.renledex.xiangshui;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renledex.xiangshui.splash.activities.LoginActivity;
 import com.renledex.xiangshui.splash.activities.SplashActivity;
+import com.renledex.xiangshui.utils.CrashHandler;
+import com.renledex.xiangshui.utils.GlobalInfo;
+import com.renledex.xiangshui.utils.TraceLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1 and A2: the start chain against the stand-in server. */
+/** Jobs A1, A2 and K3 (trace and crash logs): the start chain against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private AppDriver startApp() {
@@ -52,5 +60,36 @@ public class StartTest {
             shown.append(t.getView() instanceof TextView ? ((TextView) t.getView()).getText() : ShadowToast.getTextOfLatestToast()).append('|');
         }
         assertEquals("wrong password|", shown.toString());
+    }
+
+    /** K3: a night's action log and a kept crash report are sent to the log service at the next start, then deleted. */
+    @Test
+    public void nightLogAndCrashReportAreSentAtNextStart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver driver = AppDriver.loggedIn("k3@example.org", "secret1");
+        driver.click("iv_sleep"); // the phone placement tip
+        driver.click("iv_sleep"); // the night starts, then ends
+        driver.click("btn_start_stop");
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("k3 crash");
+        });
+        crashing.start();
+        crashing.join();
+
+        new AppDriver().launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        String sent = "";
+        for (int i = 0; i < 50 && (logFiles(TraceLog.LOG_DIR) + logFiles(CrashHandler.LOG_DIR) > 0 || sent.isEmpty()); i++) {
+            Thread.sleep(100);
+            sent = StandIn.server().api().logs().toString();
+        }
+        assertTrue(sent, sent.contains("op") && sent.contains(GlobalInfo.user.getUserId() + ",,"));
+        assertTrue(sent, sent.contains(",1014,"));
+        assertTrue(sent, sent.contains("err") && sent.contains("IllegalStateException: k3 crash"));
+        assertEquals(0, logFiles(TraceLog.LOG_DIR) + logFiles(CrashHandler.LOG_DIR));
+    }
+
+    private static int logFiles(String dir) {
+        String[] names = new File(dir).list((d, name) -> name.endsWith(".log"));
+        return names == null ? 0 : names.length;
     }
 }

@@ -128,7 +128,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                     HashMap<String, Object> args = new HashMap<String, Object>();
                     args.put("err", content);
-                    String res = NetUtils.post(WebUrlConfig.Upload_Err_log, args, true);
+                    String url = WebUrlConfig.LOG_HOST == null ? WebUrlConfig.Upload_Err_log
+                            : WebUrlConfig.LOG_HOST + "/log-service/z1/log-error.do";
+                    String res = NetUtils.post(url, args, true);
                     LogUtil.log(TAG + " send " + file.getName() + " res:" + res);
                     if (res != null) {
                         file.delete();

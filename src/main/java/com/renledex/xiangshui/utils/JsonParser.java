@@ -522,6 +522,11 @@ public class JsonParser {
         }
 
         LogUtil.e(TAG, "------parseNoxInfo-----noxClockSleep:  " + clockSleep);
+        for (Device dev : GlobalInfo.user.getDevices()) {
+            if (dev instanceof Nox) {
+                ((Nox) dev).noxClockSleep = clockSleep;
+            }
+        }
         return clockSleep;
     }
 

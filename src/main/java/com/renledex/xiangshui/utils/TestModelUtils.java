@@ -32,6 +32,7 @@ public class TestModelUtils {
     private final String SocketPoint = "SocketPoint";
     private final String HTML5_WEB = "HTML5_WEB";
     private final String DiscoveryUrl = "DiscoveryUrl";
+    private final String LogUrl = "LogUrl";
     private SharedPreferences sp;
     Activity activity;
 
@@ -75,10 +76,15 @@ public class TestModelUtils {
         String html5_web = sp.getString(HTML5_WEB, "");
         if (!TextUtils.isEmpty(html5_web)){
             WebUrlConfig.HTML5_WEB = html5_web;
+            WebUrlConfig.HTIM5_WEB_CHINA = html5_web;
         }
         String discovery_url = sp.getString(DiscoveryUrl, "");
         if (!TextUtils.isEmpty(discovery_url)) {
             WebUrlConfig.SERVER_DISCOVERY_HOST = discovery_url;
+        }
+        String log_url = sp.getString(LogUrl, "");
+        if (!TextUtils.isEmpty(log_url)) {
+            WebUrlConfig.LOG_HOST = log_url;
         }
         WebUrlConfig.resetDiscoveryUrl();
     }

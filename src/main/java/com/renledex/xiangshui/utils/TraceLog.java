@@ -228,9 +228,12 @@ public class TraceLog {
 
 		String url = "http://203.0.113.100:8060/log-service/z1/log-op.do";
 		// When SERVER_HOST is either of the two listed hosts, the log service host is used instead
-		// of the fixed IP address.
+		// of the fixed IP address. A LogUrl test setting (WebUrlConfig.LOG_HOST) takes the place of both.
 		if (WebUrlConfig.SERVER_HOST_CHINA.equals(WebUrlConfig.SERVER_HOST)|| "https://webapi2.vendor.example".equals(WebUrlConfig.SERVER_HOST)) {
 			url = "http://logstats.vendor.example/log-service/z1/log-op.do";
+		}
+		if (WebUrlConfig.LOG_HOST != null) {
+			url = WebUrlConfig.LOG_HOST + "/log-service/z1/log-op.do";
 		}
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("op", filename);

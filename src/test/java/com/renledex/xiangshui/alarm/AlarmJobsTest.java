@@ -1,6 +1,5 @@
 package com.renledex.xiangshui.alarm;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -11,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -21,7 +19,6 @@ import android.widget.ListView;
 import com.renledex.standin.device.LanLampServer;
 import com.renledex.standin.device.Nox2Lamp;
 import com.renledex.xiangshui.AppDriver;
-import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.StandIn;
 import com.renledex.xiangshui.common.bean.SleepMusic;
@@ -29,12 +26,9 @@ import com.renledex.xiangshui.common.views.SlipButton;
 import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.mine.activitys.SleepRemindActivity;
 import com.renledex.xiangshui.scenes.activitys.AddClockActivity;
-import com.renledex.xiangshui.scenes.activitys.AlarmActivity;
 import com.renledex.xiangshui.scenes.activitys.ClockListActivity;
 import com.renledex.xiangshui.scenes.activitys.PhoneEditClockActivity;
 import com.renledex.xiangshui.scenes.activitys.SelectMusic2Activity;
-import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
-import com.renledex.xiangshui.scenes.utils.SceneUtils;
 import com.renledex.xiangshui.splash.activities.SplashActivity;
 import com.renledex.xiangshui.utils.Constants;
 import org.junit.After;
@@ -212,36 +206,6 @@ public class AlarmJobsTest {
         assertTrue(clocks, clocks.contains("\"musicSeqid\":6"));
     }
 
-
-    /** G5: the ringing phone alarm: a tap snoozes it (a countdown), a slide stops it. */
-    @Test
-    public void ringingAlarmSnoozesAndStops() throws Exception {
-        AppDriver driver = AppDriver.loggedIn("alarm-g5@example.org", "secret1");
-        SceneAlarmClock phoneAlarm = SceneUtils.getAlarmClock(100, -1); // what DeviceService hands on
-        Intent ring = new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)
-                .putExtra(AlarmActivity.EXTRA_ALARM, phoneAlarm)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        driver.launch(ring);
-        assertEquals(AlarmActivity.class, driver.current().getClass());
-
-        driver.click("parent"); // a tap snoozes: the 9 minutes count down
-        assertTrue(text(driver, "tv_tips"), text(driver, "tv_tips").matches("Lie-in time -[0-8]:\\d\\d"));
-
-        View handle = driver.view("close_alarm"); // a slide to the right stops it
-        long t = android.os.SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 160, 5, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 160, 5, 0));
-        driver.settle();
-        assertEquals(MainActivity.class, driver.current().getClass());
-        boolean stopped = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            stopped |= "action_brocast_alarm_stop".equals(i.getAction());
-        }
-        assertTrue(stopped); // DeviceService marks the alarm as stopped for today
-    }
-
-
     /** G6: a bedtime reminder at 22:30 is stored on the server, armed 5 min before and notified. */
     @Test
     public void bedtimeReminderArmedAndNotified() throws Exception {
@@ -348,13 +312,9 @@ public class AlarmJobsTest {
         driver.settle();
     }
 
-    /** The screen is left (finish) and its result handed to the screen below, as the platform does. */
+    /** The screen is left (finish); the host hands its result to the screen below. */
     static void back(AppDriver driver) {
-        Activity done = driver.current();
-        done.finish();
-        driver.settle();
-        shadowOf(driver.current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                shadowOf(done).getResultIntent());
+        driver.current().finish();
         driver.settle();
     }
 

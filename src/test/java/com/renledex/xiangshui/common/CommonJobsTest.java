@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 import com.renledex.standin.server.Catalogue;
 import com.renledex.xiangshui.AppDriver;
-import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.StandIn;
 import com.renledex.xiangshui.common.activitys.ShareActivity;
 import com.renledex.xiangshui.common.db.AdviceCommentDao;

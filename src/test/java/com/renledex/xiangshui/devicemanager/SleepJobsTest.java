@@ -1,6 +1,5 @@
 package com.renledex.xiangshui.devicemanager;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -33,9 +32,11 @@ import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.StandIn;
+import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.manager.AppManager;
 import com.renledex.xiangshui.devicemanager.manager.RestonManager;
+import com.renledex.xiangshui.scenes.activitys.AlarmActivity;
 import com.renledex.xiangshui.scenes.activitys.SleepActivity;
 import com.renledex.xiangshui.splash.activities.SplashActivity;
 import com.renledex.xiangshui.utils.AutoStartHelper;
@@ -48,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -61,7 +61,6 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,19 +210,34 @@ public class SleepJobsTest {
         assertEquals(3, ((ListView) driver.view("listView_music")).getAdapter().getCount());
     }
 
-    /** C4: a night monitored by the phone's accelerometer is analysed, stored and uploaded. */
+    /**
+     * C4: a night monitored by the phone's accelerometer is analysed, stored and uploaded: the
+     * server holds the night from its start, minute by minute, asleep only while the phone lay still.
+     */
     @Test
     public void phoneNightIsAnalysedAndUploaded() throws Exception {
         AppDriver driver = sleeping("sleep-c4@example.org");
         // The night: the scene began an hour ago; the phone lay still for 50 minutes, then the
         // sleeper woke and moved.
-        AppManager.setmMonitorStartTime(AppManager.getmMonitorStartTime() - 60 * 60);
+        int start = AppManager.getmMonitorStartTime() - 60 * 60;
+        AppManager.setmMonitorStartTime(start);
         accelerometer.night(50, 3);
         driver.click("btn_start_stop");
         Thread.sleep(2500); // the report is built 2 s after the stop
         driver.settle();
+        for (int i = 0; i < 10 && StandIn.server().api().historySize(GlobalInfo.user.getUserId()) == 0; i++) {
+            driver.settle(); // the upload may outlast one settle
+        }
 
         assertEquals(1, StandIn.server().api().historySize(GlobalInfo.user.getUserId()));
+        String cookie = StandIn.post("/pro/account/login", "username=sleep-c4%40example.org&password=secret1", null);
+        JsonObject night = JsonParser.parseString(ask("/pro/data/history", "userId=" + GlobalInfo.user.getUserId()
+                + "&startTime=" + start + "&endTime=" + start, cookie)).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonArray("recordList").get(0).getAsJsonObject();
+        assertEquals(60, night.getAsJsonObject("summary").get("recordCount").getAsInt()); // an hour, minute by minute
+        assertEquals(60, night.getAsJsonObject("detail").getAsJsonArray("sleepState").size());
+        int asleep = night.getAsJsonObject("analysis").get("duration").getAsInt();
+        assertTrue(asleep + " min asleep", asleep > 0 && asleep <= 50); // within the still minutes
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(((CompoundButton) driver.view("main_menu_dt_reports")).isChecked()); // the night's report
     }
@@ -270,25 +284,79 @@ public class SleepJobsTest {
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
     }
 
+    /**
+     * G5: during a phone-monitored night the phone alarm is set to the coming minute (a phone set
+     * to 24-hour time): the app rings it (AlarmActivity) within that minute, not before.
+     */
+    @Test
+    public void phoneAlarmSetDuringTheNightRingsAtItsTime() throws Exception {
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.TIME_12_24, "24");
+        AppDriver driver = sleeping("sleep-g5@example.org");
+        driver.click("iv_back");
+        driver.click("item_alarm");
+        ListView alarms = (ListView) driver.view("clock_list_lv");
+        alarms.performItemClick(alarms.getChildAt(0), 0, 0); // the phone alarm
+        driver.settle();
+        if (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
+            Thread.sleep(20000); // set well before its minute
+        }
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 1);
+        ((WheelView) driver.view("hour")).setCurrentItem(at.get(Calendar.HOUR_OF_DAY));
+        ((WheelView) driver.view("minute")).setCurrentItem(at.get(Calendar.MINUTE));
+        driver.click("header_tv_right");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick(); // the first save's tips
+        for (int i = 0; i < 2; i++) { // back to the alarm list, to the main screen
+            driver.current().finish();
+            driver.settle();
+        }
+        driver.click("iv_sleep"); // the night's screen again
+
+        long due = at.getTimeInMillis() / 60000 * 60000;
+        boolean ticked = false;
+        while (System.currentTimeMillis() < due + 60000 && driver.current() instanceof SleepActivity) {
+            if (!ticked && System.currentTimeMillis() >= due) {
+                app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // the system's tick as the minute begins
+                ticked = true;
+            }
+            driver.settle();
+        }
+        assertEquals(AlarmActivity.class, driver.current().getClass());
+        long rang = System.currentTimeMillis();
+        assertTrue((rang - due) + " ms into the minute", rang >= due && rang < due + 63000);
+
+        driver.click("parent"); // a tap snoozes: the 9 minutes count down
+        String tips = String.valueOf(((TextView) driver.view("tv_tips")).getText());
+        assertTrue(tips, tips.matches("Lie-in time -[0-8]:\\d\\d"));
+        android.view.View handle = driver.view("close_alarm"); // a slide to the right stops it
+        long t = android.os.SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 160, 5, 0));
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 160, 5, 0));
+        driver.settle();
+        assertFalse(driver.current() instanceof AlarmActivity);
+        boolean stopped = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            stopped |= "action_brocast_alarm_stop".equals(i.getAction());
+        }
+        assertTrue(stopped); // DeviceService marks the alarm as stopped for today
+    }
+
     /** The stand-in server's reply to a form POST with this session. */
     private static String ask(String path, String form, String cookie) throws Exception {
         return StandIn.reply(path, form, cookie);
     }
 
     /**
-     * C6: with a RestOn bed sensor as monitor and the phone as sleep aid, the minute tick at the
-     * configured auto-start minute starts the scene (here the sensor's Bluetooth link is off, so
-     * the start asks to turn Bluetooth on); a tick at another minute does nothing.
+     * C6: with a RestOn bed sensor in range as monitor and the phone as sleep aid, the minute tick
+     * at the configured auto-start minute starts the scene (the sensor collects); a tick at another
+     * minute does nothing.
      */
     @Test
     public void timeTickAtConfiguredMinuteStartsScene() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        AppDriver driver = restOnAccount("sleep-c6@example.org", "Z1-C600000001", "AA:BB:CC:00:00:C6");
-        MainActivity main = (MainActivity) driver.current();
-        ShadowActivity shadow = shadowOf(main);
-        while (shadow.getNextStartedActivityForResult() != null) {
-            // what the start chain asked for
-        }
+        RestOnSensor firmware = new RestOnSensor("Z1-C600000001", "1.30");
+        restOnInRange("AA:BB:CC:00:00:C6", firmware);
+        AppDriver driver = restOnAccount("sleep-c6@example.org", firmware.deviceId, "AA:BB:CC:00:00:C6");
 
         if (Calendar.getInstance().get(Calendar.SECOND) >= 57) {
             Thread.sleep(4000); // the tick and the configured minute fall in the same minute
@@ -302,14 +370,15 @@ public class SleepJobsTest {
         AutoStartHelper.saveConfig2Local(sensor); // as the sensor's auto-start screen saves it
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         driver.settle();
-        assertNull(shadow.getNextStartedActivityForResult());
+        assertFalse(firmware.collecting);
+        assertFalse(GlobalInfo.getSceneStatus());
 
         sensor.autoStart.startMinute = now.get(Calendar.MINUTE);
         AutoStartHelper.saveConfig2Local(sensor);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         driver.settle();
-        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        assertTrue(firmware.collecting);
+        assertTrue(GlobalInfo.getSceneStatus());
         assertTrue(GlobalInfo.isSceneAutoStart());
     }
 

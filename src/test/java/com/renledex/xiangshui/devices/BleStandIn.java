@@ -2,7 +2,6 @@ package com.renledex.xiangshui.devices;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its ID as name, and its GATT link (services ffe5/ffe9 write, ffe0/ffe4 notify) carries the app's
  * writes to a device stand-in and the stand-in's answers back as notifications.
  */
-final class BleStandIn {
+public final class BleStandIn {
     private static final UUID WRITE_SERVICE = UUID.fromString("0000ffe5-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE_CHAR = UUID.fromString("0000ffe9-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
@@ -43,7 +42,7 @@ final class BleStandIn {
     }
 
     /** Bluetooth on, and a device with this address and name (its ID) whose firmware is peer. */
-    static BluetoothDevice device(final String mac, String name, final DevicePeer peer) {
+    public static BluetoothDevice device(final String mac, String name, final DevicePeer peer) {
         shadowOf(adapter()).setEnabled(true);
         // what the phone's Bluetooth settings grant an app that scans and connects
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",

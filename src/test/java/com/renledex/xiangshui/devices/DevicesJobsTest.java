@@ -68,11 +68,11 @@ public class DevicesJobsTest {
         ReflectionHelpers.setStaticField(CentralManager.class, "sInstance", null);
     }
 
-    /** A new account with these devices ("type:id") bound on the server, logged in on a fresh install. */
+    /** A new account with these devices ("type:id", maybe "&field=value" after) bound on the server, logged in on a fresh install. */
     private AppDriver loggedInWith(String email, String... devices) throws Exception {
         cookie = StandIn.register(email, "secret1");
         for (String d : devices) {
-            String[] td = d.split(":");
+            String[] td = d.split(":", 2);
             StandIn.post("/pro/account/device/bind", "deviceId=" + td[1] + "&deviceType=" + td[0], cookie);
         }
         AppDriver driver = new AppDriver();
@@ -85,6 +85,8 @@ public class DevicesJobsTest {
     private static LanLampServer lanServer;
     private static Nox2Lamp lanLamp;
     private static String lanHost;
+    /** The firmware version of the next LAN lamp */
+    private String lanLampVersion = "3.10";
 
     /**
      * The Nox2W on the LAN: a lamp stand-in listening on a loopback address at the lamp's port, and the
@@ -102,7 +104,7 @@ public class DevicesJobsTest {
                 // another run has this address
             }
         }
-        lanLamp = new Nox2Lamp(deviceId, "3.10");
+        lanLamp = new Nox2Lamp(deviceId, lanLampVersion);
         lanLamp.ipPort = lanHost + ":56789";
         RuntimeEnvironment.getApplication().getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
                 .putString(userId() + "_nox2_temp_ip", lanHost).commit();
@@ -148,7 +150,7 @@ public class DevicesJobsTest {
     /** A new account with these devices bound, its Nox2W lamp on the LAN, logged in. */
     private AppDriver loggedInWithLanLamp(String email, String lampId, String... others) throws Exception {
         cookie = StandIn.register(email, "secret1");
-        StandIn.post("/pro/account/device/bind", "deviceId=" + lampId + "&deviceType=12&deviceVersion=3.10"
+        StandIn.post("/pro/account/device/bind", "deviceId=" + lampId + "&deviceType=12&deviceVersion=" + lanLampVersion
                 + "&macAddr=" + lampMac(lampId), cookie);
         for (String d : others) {
             String[] td = d.split(":");
@@ -225,11 +227,8 @@ public class DevicesJobsTest {
         driver.settle();
     }
 
-    @Test
-    public void e2AddNox2OverBle() throws Exception {
-        Nox2Lamp lamp = new Nox2Lamp("SN-21000000002", "1.50");
-        BluetoothDevice radio = BleStandIn.device("AA:BB:CC:00:00:02", lamp.deviceId, lamp);
-        AppDriver driver = loggedInWith("devices-e2@example.org");
+    /** Devices tab › add › Nox 2 › next, the search finds this lamp, and the user picks it. */
+    private void addNox2(AppDriver driver, BluetoothDevice radio) {
         driver.click("main_menu_dt_device");
         driver.click("header_tv_right");
         assertEquals("SelectDeviceActivity", driver.current().getClass().getSimpleName());
@@ -242,9 +241,115 @@ public class DevicesJobsTest {
         driver.settle();
         assertEquals(1, ((ListView) driver.view("list")).getAdapter().getCount());
         clickListRow(driver, "list", 0);
+    }
+
+    /** The Nox2's classic Bluetooth side ("Nox 902B Music" and the ID's last digits): the lamp's OBEX server. */
+    private static BluetoothDevice classicSide(Nox2Lamp lamp, String mac) {
+        BluetoothDevice classic = BleStandIn.adapter().getRemoteDevice(mac);
+        shadowOf(classic).setName("Nox 902B Music " + lamp.deviceId.substring(lamp.deviceId.length() - 4));
+        com.renledex.xiangshui.ShadowRfcommDevice.serve(mac, lamp.obex);
+        return classic;
+    }
+
+    /** Runs the app until it looks for classic Bluetooth devices, and this one answers. */
+    private void discovered(AppDriver driver, BluetoothDevice classic) {
+        until(driver, () -> BleStandIn.adapter().isDiscovering());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, classic));
+    }
+
+    @Test
+    public void j2BindingANox2WithOlderFirmwareUpdatesItFirst() throws Exception {
+        Nox2Lamp lamp = new Nox2Lamp("SN-21000000021", "1.20"); // the server has 1.50
+        BluetoothDevice classic = classicSide(lamp, "AA:BB:CC:00:10:21");
+        AppDriver driver = loggedInWith("devices-j2a@example.org");
+        addNox2(driver, BleStandIn.device("AA:BB:CC:00:00:21", lamp.deviceId, lamp));
+        until(driver, () -> driver.current().getClass().getSimpleName().equals("UpgradeActivity"));
+        assertEquals("UpgradeActivity", driver.current().getClass().getSimpleName()); // the update is offered
+        discovered(driver, classic);
+        until(driver, () -> driver.view("btn_ok").isShown());
+        assertEquals("1.50", lamp.version);
+        driver.click("btn_ok"); // back to the binding, which goes on with the new version
+        String list = untilServerHas(driver, lamp.deviceId);
+        assertTrue(list, list.matches("(?s).*\"deviceId\":\"SN-21000000021\"[^}]*\"deviceVersion\":\"1.50?\".*"));
+    }
+
+    /** The bytes of a file the stand-in server serves. */
+    private static byte[] served(String path) throws Exception {
+        try (java.io.InputStream in = new URL(StandIn.url() + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void j2RestOnFirmwareUpdateFromItsDetail() throws Exception {
+        RestOnSensor sensor = new RestOnSensor("Z1-0000000022", "1.20"); // the server has 1.30
+        BleStandIn.device("AA:BB:CC:00:00:22", sensor.deviceId, sensor);
+        AppDriver driver = loggedInWith("devices-j2r@example.org",
+                "1:Z1-0000000022&deviceVersion=1.20&macAddr=AA:BB:CC:00:00:22");
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "RestOn");
+        until(driver, () -> !sensor.received(20).isEmpty()); // the app knows the sensor's version
+        driver.click("device_version");
+        driver.click("bt_update");
+        assertEquals("UpgradeActivity", driver.current().getClass().getSimpleName());
+        until(driver, () -> driver.view("btn_ok").isShown());
+        assertTrue(driver.texts().toString(), driver.texts().contains("RestOn upgraded"));
+        assertEquals(1.30f, Float.parseFloat(sensor.version), 0);
+        assertTrue(java.util.Arrays.equals(served("/files/firmware/1_1.30.bin"), sensor.firmware));
+        String list = ask("/pro/account/device/info", "");
+        assertTrue(list, list.matches("(?s).*\"deviceId\":\"Z1-0000000022\"[^}]*\"deviceVersion\":\"1.30?\".*"));
+    }
+
+    @Test
+    public void j2Nox2WFirmwareUpdateFromItsDetail() throws Exception {
+        lanLampVersion = "3.00"; // the server has 3.10
+        AppDriver driver = loggedInWithLanLamp("devices-j2w@example.org", "SN22000000016");
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "Nox 2 Wi-Fi");
+        until(driver, () -> !lanLamp.received(2).isEmpty()); // the app knows the lamp's version
+        driver.click("nox_setting2_si_fireware_ver");
+        driver.click("bt_update");
+        assertEquals("Nox2WUpgradeActivity", driver.current().getClass().getSimpleName());
+        until(driver, () -> driver.view("btn_ok").isShown());
+        until(driver, () -> driver.view("btn_ok").isShown()); // the lamp's restart takes a while
+        assertTrue(driver.texts().toString(), driver.texts().contains("Nox 2 Wi-Fi upgraded"));
+        assertEquals("3.10", lanLamp.version);
+        assertTrue(java.util.Arrays.equals(served("/files/firmware/12_3.10.bin"), lanLamp.firmware));
+    }
+
+    @Test
+    public void j2Nox2FirmwareUpdateOverObexFromItsDetail() throws Exception {
+        Nox2Lamp lamp = new Nox2Lamp("SN-21000000023", "1.20"); // the server has 1.50
+        BleStandIn.device("AA:BB:CC:00:00:23", lamp.deviceId, lamp);
+        BluetoothDevice classic = classicSide(lamp, "AA:BB:CC:00:10:23");
+        AppDriver driver = loggedInWith("devices-j2n@example.org",
+                "11:SN-21000000023&deviceVersion=1.20&macAddr=AA:BB:CC:00:00:23");
+        driver.click("main_menu_dt_device");
+        clickRow(driver, "Nox 2");
+        driver.click("nox_setting2_si_fireware_ver");
+        driver.click("bt_update");
+        assertEquals("UpgradeActivity", driver.current().getClass().getSimpleName());
+        discovered(driver, classic);
+        until(driver, () -> driver.view("btn_ok").isShown());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Nox 2 upgraded"));
+        assertEquals("1.50", lamp.version);
+        assertTrue(java.util.Arrays.equals(served("/files/firmware/11_1.50.bin"), lamp.firmware));
+        String list = ask("/pro/account/device/info", "");
+        assertTrue(list, list.matches("(?s).*\"deviceVersion\":\"1.50?\".*"));
+    }
+
+    @Test
+    public void e2AddNox2OverBle() throws Exception {
+        Nox2Lamp lamp = new Nox2Lamp("SN-21000000002", "1.50");
+        BluetoothDevice radio = BleStandIn.device("AA:BB:CC:00:00:02", lamp.deviceId, lamp);
+        AppDriver driver = loggedInWith("devices-e2@example.org");
+        addNox2(driver, radio);
         String list = untilServerHas(driver, lamp.deviceId);
         assertTrue(list, list.contains("\"deviceType\":11"));
         assertFalse(lamp.received(1).isEmpty()); // the app logged in to the lamp before binding
+        // the server's answer reaches the app after the server holds the device
+        until(driver, () -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -288,10 +393,11 @@ public class DevicesJobsTest {
         clickRow(driver, "RestOn");
         driver.click("device_monitor_time");
         assertEquals("AutoStartActivity", driver.current().getClass().getSimpleName());
-        tap(driver, "sleep_remind_switch"); // auto start on, at the time the wheels show
+        ((com.renledex.xiangshui.common.views.replaceWheelView.WheelView) driver.view("minute")).setCurrentItem(45);
+        tap(driver, "sleep_remind_switch"); // auto start on, at 22:45 (the server's 22:00 turned to :45)
         driver.click("header_tv_right");
         until(driver, () -> sensor.sleepRemind != null && sensor.sleepRemind[0] == 1);
-        assertTrue(sensor.sleepRemind != null && sensor.sleepRemind[0] == 1);
+        assertEquals("[1, 22, 45]", java.util.Arrays.toString(java.util.Arrays.copyOf(sensor.sleepRemind, 3)));
         until(driver, () -> {
             try {
                 return ask("/pro/scene/config/info", "sceneId=100&deviceId=Z1-0000000013&deviceType=1").contains("\"flag\":1");
@@ -300,7 +406,8 @@ public class DevicesJobsTest {
             }
         });
         String config = ask("/pro/scene/config/info", "sceneId=100&deviceId=Z1-0000000013&deviceType=1");
-        assertTrue(config, config.contains("\"flag\":1"));
+        assertTrue(config, config.contains("\"flag\":1") && config.contains("\"startHour\":22")
+                && config.contains("\"startMinute\":45"));
         assertEquals("RestOnDetailActivity", driver.current().getClass().getSimpleName());
     }
 
@@ -320,6 +427,31 @@ public class DevicesJobsTest {
         assertEquals(0, set.get(set.size() - 1)[0]); // the lamp's night light is off
         String light = ask("/pro/scene/nightlight/get", "deviceId=SN22000000008");
         assertTrue(light, light.contains("\"nightLightFlag\":0"));
+    }
+
+    @Test
+    public void e9AlbumsPickedForTheNox2WReachTheLamp() throws Exception {
+        AppDriver driver = loggedInWithLanLamp("devices-e9@example.org", "SN22000000009");
+        driver.click("item_controller");
+        until(driver, () -> !lanLamp.received(1).isEmpty());
+        driver.click("iv_advance_setting");
+        driver.click("nox_setting_si_edit_album");
+        assertEquals("SwitchAlbumActivity", driver.current().getClass().getSimpleName());
+        ListView top = (ListView) driver.view("edite_album_lv_current"); // the lamp's albums, set at its login
+        until(driver, () -> top.getAdapter().getCount() == 4);
+        View forest = top.getAdapter().getView(2, null, top);
+        assertEquals("Forest", ((android.widget.TextView) forest.findViewById(com.renledex.xiangshui.R.id.tv_album_name)).getText());
+        forest.findViewById(com.renledex.xiangshui.R.id.add_iv).performClick(); // off the lamp
+        driver.settle();
+        assertEquals(1, ((ListView) driver.view("edite_album_lv_more")).getAdapter().getCount());
+        driver.click("header_tv_left"); // done: saved on the lamp
+        until(driver, () -> !driver.current().getClass().getSimpleName().equals("SwitchAlbumActivity"));
+        com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet.GestureAlbumListReq onLamp =
+                new com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet.GestureAlbumListReq();
+        onLamp.parse(java.nio.ByteBuffer.wrap(lanLamp.albums));
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (com.renledex.xiangshui.devicemanager.Music m : onLamp.musics) ids.add(m.musicFromConfig.id);
+        assertEquals(java.util.Arrays.asList(101, 102, 104), ids);
     }
 
     @Test
@@ -359,7 +491,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e12FactoryResetOfTheNox2WLeadsToItsWifiSetup() throws Exception {
+    public void e12e4FactoryResetThenWifiSetupPutsTheNox2WOnTheNewNetwork() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e12@example.org", "SN22000000012");
         driver.click("main_menu_dt_device");
         clickRow(driver, "Nox 2 Wi-Fi");
@@ -368,8 +500,20 @@ public class DevicesJobsTest {
         driver.click("restore_bt_reset");
         until(driver, () -> driver.current().getClass().getSimpleName().equals("RestoreFactorySettings2Activity"));
         assertEquals(1, lanLamp.resets);
+        // E4: the phone is on another network now; the lamp is put on it over BLE and found on the LAN
+        BleStandIn.device(lampMac("SN22000000012"), "SN22000000012", lanLamp);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"Attic\"");
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(info);
         driver.click("restore_bt_reset_next"); // the lamp's Wi-Fi setup starts by asking for the network
         assertEquals("WifiAccountActivity", driver.current().getClass().getSimpleName());
+        driver.type("et_wifi_pwd", "attic-pw");
+        driver.click("btn_next");
+        until(driver, () -> driver.current().getClass().getSimpleName().equals("NoxBleDetalActivity"));
+        assertEquals("Attic", lanLamp.wifiSsid);
+        assertEquals("attic-pw", lanLamp.wifiPassword);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Attic"));
     }
 
     @Test

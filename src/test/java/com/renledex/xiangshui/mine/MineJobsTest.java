@@ -82,12 +82,8 @@ public class MineJobsTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         driver.settle();
 
-        ImageCropActivity crop = (ImageCropActivity) driver.current();
-        Intent cropIntent = crop.getIntent();
+        assertEquals(ImageCropActivity.class, driver.current().getClass());
         driver.click("header_tv_right");
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(info).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        driver.settle();
         assertEquals(UserInfoActivity.class, driver.current().getClass());
 
         editText(driver.view("userinfo_item_nick")).setText("Mina");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renledex.standin.device.RestOnSensor;
 import com.renledex.standin.server.Catalogue;
 import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.R;
@@ -26,6 +27,7 @@ import com.renledex.xiangshui.common.activitys.SynDataActivity;
 import com.renledex.xiangshui.common.server.impl.WeekGraphOrderServerImpi;
 import com.renledex.xiangshui.common.views.calendar.Cell;
 import com.renledex.xiangshui.common.views.calendar.PopCalendarView;
+import com.renledex.xiangshui.devices.BleStandIn;
 import com.renledex.xiangshui.reports.activitys.EditGraphViewOrderActivity;
 import com.renledex.xiangshui.reports.activitys.FriendReportActivity;
 import com.renledex.xiangshui.reports.activitys.RemarkActivity;
@@ -47,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -158,13 +159,6 @@ public class ReportsJobsTest {
         return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** The system hands the result of a finished activity to the screen that asked for it. */
-    static void deliverResult(AppDriver d, Activity finished) {
-        shadowOf(d.current()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        d.settle();
-    }
-
     static String rowLabel(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.item_graph_label)).getText().toString();
@@ -246,7 +240,6 @@ public class ReportsJobsTest {
         assertTrue(editor instanceof EditGraphViewOrderActivity);
         ((DragSortListView) d.view("dragSortListview")).moveItem(0, 1);
         d.click("header_tv_left");
-        deliverResult(d, editor);
         byte[] after = new WeekGraphOrderServerImpi(main).getOrderData();
         byte[] expected = before.clone();
         expected[0] = before[1];
@@ -344,6 +337,28 @@ public class ReportsJobsTest {
         assertEquals(30, ((SeekBar) d.view("sb_feel")).getProgress());
     }
 
+    /** D5: an untouched remark screen saves nothing; a note saved with the slider untouched keeps its level 70. */
+    @Test
+    public void remarkWithUntouchedSliderKeepsLevel70() throws Exception {
+        int t = twoNightsLastMonth()[0];
+        String cookie = StandIn.register("reports-remark3@example.org", "secret1");
+        upload(cookie, night(t, 480));
+        AppDriver d = logIn("reports-remark3@example.org");
+        d.click("main_menu_dt_reports");
+        page(d).getView().findViewById(R.id.sb_score).performClick();
+        d.settle();
+        d.click("btn_score_self_comm");
+        String remarks = "/pro/data/remark?memberId=" + GlobalInfo.user.getUserId() + "&startTime=" + (t - 1) + "&endTime=" + (t + 1);
+        d.click("header_tv_right");
+        assertTrue(d.current() instanceof RemarkActivity);
+        assertTrue(get(remarks, cookie), get(remarks, cookie).contains("\"recordList\":[]"));
+
+        d.type("et_remark_feel", "slept well");
+        d.click("header_tv_right");
+        String reply = get(remarks, cookie);
+        assertTrue(reply, reply.contains("\"level\":70"));
+    }
+
     /** D6: sync with the phone as monitor and no night recorded on it: no new report, no new page. */
     @Test
     public void syncFromPhoneWithoutRecordedNightSaysNoNewReport() throws Exception {
@@ -356,6 +371,37 @@ public class ReportsJobsTest {
         d.settle();
         assertEquals(d.current().getString(R.string.no_new_report), lastToast());
         assertEquals(pages, ((ViewPager) d.view("viewpage")).getAdapter().getCount());
+    }
+
+    /** D6: the RestOn (the monitor) holds a night the app has not seen: sync brings it into the reports and up to the server. */
+    @Test
+    public void syncFromRestOnBringsItsNightIntoReportsAndServer() throws Exception {
+        int start = twoNightsLastMonth()[0];
+        RestOnSensor sensor = new RestOnSensor("Z1-0000000066", "1.30");
+        int[][] night = new int[420][]; // 7 hours, a record a minute: breath, heart, in bed, movement
+        for (int i = 0; i < night.length; i++) night[i] = new int[]{14 + i % 3, 60 + i % 7, 0, i < 20 || i % 45 == 0 ? 30 : 2};
+        sensor.nights.put(start, night);
+        BleStandIn.device("AA:BB:CC:00:00:66", sensor.deviceId, sensor);
+        String cookie = StandIn.register("reports-sync-reston@example.org", "secret1");
+        StandIn.post("/pro/account/device/bind", "deviceId=Z1-0000000066&deviceType=1&deviceVersion=1.30"
+                + "&macAddr=AA:BB:CC:00:00:66", cookie);
+        JsonObject scene = JsonParser.parseString(StandIn.reply("/pro/scene/info", "", cookie)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("scenes").get(0).getAsJsonObject();
+        for (com.google.gson.JsonElement e : scene.getAsJsonArray("devices")) { // the RestOn is the monitor
+            if ("monitor".equals(e.getAsJsonObject().get("deviceRole").getAsString())) {
+                e.getAsJsonObject().addProperty("deviceId", sensor.deviceId);
+                e.getAsJsonObject().addProperty("deviceType", 1);
+            }
+        }
+        StandIn.post("/pro/scene/update", "scene=" + URLEncoder.encode(scene.toString(), "UTF-8"), cookie);
+        AppDriver d = logIn("reports-sync-reston@example.org");
+        d.click("main_menu_dt_reports");
+        d.click("iv_sys_data");
+        for (int i = 0; i < 10 && !day(start).equals(text(d, "tv_date")); i++) d.settle();
+        assertEquals(day(start), text(d, "tv_date"));
+        String history = get("/pro/data/history?userId=" + GlobalInfo.user.getUserId() + "&startTime=" + start
+                + "&endTime=" + start, cookie);
+        assertTrue(history, history.contains("\"startTime\":" + start) && history.contains("\"recordCount\":420"));
     }
 
     /** D7: a friend's reports, downloaded from the friend list; the app's member is the user again afterwards. */

@@ -76,6 +76,7 @@ public class HomeJobsTest {
         AppDriver driver = AppDriver.loggedIn("home-b1@example.org", "secret1");
         MainActivity main = (MainActivity) driver.current();
         assertTrue(tabContent(main) instanceof HomeFragment);
+        assertFalse(driver.view("discovery_tv_no_net").isShown()); // online: no "no net" note
         driver.click("main_menu_dt_device");
         assertTrue(tabContent(main) instanceof DevicesFragment);
         driver.click("main_menu_dt_reports");
@@ -250,6 +251,16 @@ public class HomeJobsTest {
         driver.click("item_sleepaid_setting");
         assertFalse(((SlipButton) driver.view("sb_wake_up_smart_awake")).isChecked());
         assertTrue(driver.texts().toString(), driver.texts().contains("30" + driver.current().getString(R.string.minu_unit)));
+
+        // kept on the server with the scene, and there again after the app restarts
+        String cookie = StandIn.post("/pro/account/login", "username=home-b7%40example.org&password=secret1", null);
+        String configs = reply(StandIn.url(), "/pro/scene/info", "", cookie).getAsJsonObject("data").get("sleepHelperConfigs").toString();
+        assertTrue(configs, configs.contains("\"smartStopFlag\":0") && configs.contains("\"aidingTime\":30"));
+        AppDriver restarted = new AppDriver();
+        restarted.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        restarted.click("item_sleepaid_setting");
+        assertFalse(((SlipButton) restarted.view("sb_wake_up_smart_awake")).isChecked());
+        assertTrue(restarted.texts().toString(), restarted.texts().contains("30" + restarted.current().getString(R.string.minu_unit)));
     }
 
     // ---- helpers ----

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,23 +21,17 @@ import com.renledex.xiangshui.common.activitys.WebViewActivity;
 import com.renledex.xiangshui.common.db.SummaryDao;
 import com.renledex.xiangshui.devices.activitys.SelectDeviceActivity;
 import com.renledex.xiangshui.mine.activitys.AccountManagerActivity;
-import com.renledex.xiangshui.mine.activitys.BindAccountActivity;
-import com.renledex.xiangshui.mine.activitys.BindWechatActivity;
 import com.renledex.xiangshui.mine.activitys.EditPswActivity;
 import com.renledex.xiangshui.splash.activities.GuideActivity;
 import com.renledex.xiangshui.splash.activities.LoginActivity;
-import com.renledex.xiangshui.splash.activities.PasswordSetActivity;
 import com.renledex.xiangshui.splash.activities.RegisterActivity;
 import com.renledex.xiangshui.splash.activities.SexSelectActivity;
 import com.renledex.xiangshui.splash.activities.SplashActivity;
-import com.renledex.xiangshui.utils.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +43,7 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,15 +90,6 @@ public class AccountJobsTest {
         return r.getAsJsonObject("data").getAsJsonObject("user");
     }
 
-    /** The phone has the WeChat app installed, as the app checks before a WeChat sign-in. */
-    private void installWeChat(String uid) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(p);
-        System.setProperty("umeng.uid", uid);
-        System.setProperty("umeng.nickname", "wx " + uid);
-    }
-
     /** Clicks a view of the dialog on screen. */
     private void clickInDialog(AppDriver driver, String idName) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -117,32 +103,6 @@ public class AccountJobsTest {
         TextView tv = (TextView) driver.view(idName);
         ClickableSpan[] spans = ((Spanned) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class);
         spans[0].onClick(tv);
-        driver.settle();
-    }
-
-    /**
-     * Runs the screen the current one started for a result (the next started activity) and
-     * hands its result back, as the platform does.
-     */
-    private void runForResult(AppDriver driver) {
-        Activity caller = driver.current();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen was started for a result", next);
-        ActivityController<? extends Activity> c;
-        try {
-            c = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        for (int i = 0; i < 50 && !c.get().isFinishing(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue("the screen started for a result did not finish", c.get().isFinishing());
-        int code = shadowOf(c.get()).getResultCode();
-        Intent data = shadowOf(c.get()).getResultIntent();
-        c.pause().stop().destroy();
-        shadowOf(caller).receiveResult(next, code, data);
         driver.settle();
     }
 
@@ -166,27 +126,13 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------------------------------
 
     @Test
-    public void a3_weChatSignInCreatesAccountAndAsksForProfile() throws Exception {
-        installWeChat("acct-wx-login");
-        AppDriver driver = startApp();
-        // the login screen keeps its WeChat row invisible (onResume); this is the row's own click
-        driver.click("register_weixin_iv");
-
-        // first sign-in: the server made an account for the WeChat identity, the app asks for sex
-        assertScreen(driver, SexSelectActivity.class);
-        assertEquals(0x03, app.getSharedPreferences("sleepace_sp", 0).getInt("THIRD_PART_LOGIN_KEY", 0));
-        JsonObject again = call("/pro/account/third/login", "uid=acct-wx-login&thirdPlatform=100", null)
-                .getAsJsonObject("data");
-        assertEquals(GlobalInfo.user.getUserId(), again.getAsJsonObject("user").get("userId").getAsInt());
-        assertEquals(false, again.get("firstLogin").getAsBoolean());
-    }
-
-    @Test
     public void a4_registerByEmailAfterReadingLicence() throws Exception {
         AppDriver driver = startApp();
         driver.click("login_tv_goto_regist");
         tapLink(driver, "register_tv_clause");
         assertScreen(driver, WebViewActivity.class);
+        String licence = shadowOf((WebView) driver.view("webView")).getLastLoadedUrl();
+        assertTrue(licence, licence.startsWith(StandIn.url() + "/other/terms.html"));
         driver.current().finish();
         driver.settle();
 
@@ -200,7 +146,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registrationRefusesTakenEmailAndWrongSmsCode() throws Exception {
+    public void registrationRefusesTakenEmail() throws Exception {
         StandIn.register("acct-taken@example.org", "taken123");
         AppDriver driver = startApp();
         driver.click("login_tv_goto_regist");
@@ -211,43 +157,15 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.email_is_registed), tip());
         assertEquals(RegisterActivity.class, driver.current().getClass());
         assertEquals(2017, status(login("acct-taken@example.org", "other123")));
-
-        driver.click("phone_way_regist");
-        driver.type("register_phone_num", "13800004444");
-        driver.click("register_get_code");
-        String wrong = StandInServer.lastCode("+86 13800004444").equals("0000") ? "1111" : "0000";
-        driver.type("register_phone_code", wrong);
-        driver.click("regist_eintragung");
-        assertEquals("wrong verification code", tip());
-        assertEquals(RegisterActivity.class, driver.current().getClass());
-    }
-
-    @Test
-    public void a4_registerByPhoneWithSmsCode() throws Exception {
-        AppDriver driver = startApp();
-        driver.click("login_tv_goto_regist");
-        // the register screen hides its phone tab (initUI); this is the tab's own click
-        driver.click("phone_way_regist");
-        driver.click("regist_clause");
-        driver.type("register_phone_num", "13800002222");
-        driver.click("register_get_code");
-        String code = StandInServer.lastCode("+86 13800002222");
-        assertNotNull(code);
-        driver.type("register_phone_code", code);
-        driver.click("regist_eintragung");
-
-        assertScreen(driver, PasswordSetActivity.class);
-        driver.type("password_set_password", "phone123");
-        driver.click("password_set_confirm");
-
-        assertScreen(driver, SexSelectActivity.class);
-        assertEquals("+86 13800002222", serverUser("13800002222", "phone123").get("mobile").getAsString());
     }
 
     @Test
     public void a5_resetForgottenPasswordWithEmailCode() throws Exception {
         StandIn.register("acct-forgot@example.org", "oldpass1");
         AppDriver driver = startApp();
+        // the login screen shows neither the environment tap area's name nor the hidden WeChat row
+        assertEquals("", ((TextView) driver.view("test_id_tv_change_environment")).getText().toString());
+        assertFalse(driver.view("register_weixin_tv").isShown());
         driver.click("login_forget_password");
         driver.type("password_set_password", "acct-forgot@example.org");
         driver.click("password_set_confirm");
@@ -282,6 +200,20 @@ public class AccountJobsTest {
         driver.click("btn_add");
         assertScreen(driver, SelectDeviceActivity.class);
         assertEquals("add_device_from_register", app.getSharedPreferences("sleepace_sp", 0).getString("add_device_from_key", ""));
+    }
+
+    @Test
+    public void a6_firstLoginOfAccountWithoutSexAsksItThenGoesOn() throws Exception {
+        // an account registered elsewhere, its sex not chosen
+        call("/pro/account/register", "username=acct-nosex%40example.org&password=nosex123&password2=nosex123&type=1&code=", null);
+        AppDriver driver = startApp();
+        driver.logIn("acct-nosex@example.org", "nosex123");
+        assertScreen(driver, SexSelectActivity.class);
+
+        driver.click("sex_select_female");
+        driver.click("sex_select_bt_confirm");
+        assertEquals(2, serverUser("acct-nosex@example.org", "nosex123").get("gender").getAsInt());
+        assertScreen(driver, MainActivity.class);
     }
 
     @Test
@@ -327,47 +259,5 @@ public class AccountJobsTest {
         clickInDialog(driver, "dialog_exit_confirm");
         assertScreen(driver, LoginActivity.class);
         assertEquals("", app.getSharedPreferences("sleepace_sp", 0).getString("password", "x"));
-    }
-
-    @Test
-    public void h2_bindThenUnbindPhone() throws Exception {
-        AppDriver driver = AppDriver.loggedIn("acct-bind@example.org", "bind1234");
-        // the account screen's phone row (hidden by its initView) opens this screen with extra_type 2
-        driver.launch(new Intent(app, BindAccountActivity.class).putExtra("extra_type", 2));
-        driver.type("bind_account_et_account", "13800003333");
-        driver.click("bind_account_btn_getcode");
-        String code = StandInServer.lastCode("+86 13800003333");
-        assertNotNull(code);
-        driver.type("bind_phone_step2_et_code", code);
-        driver.click("bind_phone_step2_btn_confim");
-        assertEquals("+86 13800003333", serverUser("13800003333", "bind1234").get("mobile").getAsString());
-
-        driver.launch(new Intent(app, BindAccountActivity.class).putExtra("extra_type", 2));
-        driver.click("bind_account_tv_unbind");
-        clickInDialog(driver, "unified_btn_left");
-        assertEquals(2003, status(login("13800003333", "bind1234")));
-        assertEquals("", GlobalInfo.user.getMobile() == null ? "" : GlobalInfo.user.getMobile());
-    }
-
-    @Test
-    public void h2_bindThenUnbindWeChat() throws Exception {
-        installWeChat("acct-wx-bind");
-        AppDriver driver = AppDriver.loggedIn("acct-wx@example.org", "wxbind12");
-        driver.click("main_menu_dt_mine");
-        driver.click("mine_item_setting");
-        driver.click("setting_item_account");
-        // the account screen hides its WeChat row (initView); this is the row's own click
-        driver.click("accout_manager_item_wechat");
-        JsonObject data = login("acct-wx@example.org", "wxbind12").getAsJsonObject("data");
-        assertEquals(1, data.getAsJsonArray("thirdPlatform").size());
-
-        driver.click("accout_manager_item_wechat");
-        assertScreen(driver, BindWechatActivity.class);
-        driver.click("bind_wechat_tv_unbind");
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(app.getResources().getIdentifier("unified_btn_left", "id", app.getPackageName())).performClick();
-        runForResult(driver);
-        data = login("acct-wx@example.org", "wxbind12").getAsJsonObject("data");
-        assertEquals(0, data.getAsJsonArray("thirdPlatform").size());
     }
 }

@@ -8,35 +8,7 @@ import java.util.List;
  * Reply to the history download (/pro/data/history and /pro/data/history/demo):
  * {"status":0,"data":{"recordCount":n,"totalPages":n,"targetPage":n,"nextPage":n,"recordList":[..]}}.
  */
-public class HistoryDwon {
-    private int status;
-    private String msg;
-    private Data data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
-    }
-
+public class HistoryDwon extends ResultData<HistoryDwon.Data> {
     public static class Data {
         private int recordCount;
         private int totalPages;

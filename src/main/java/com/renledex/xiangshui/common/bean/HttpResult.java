@@ -5,27 +5,7 @@ import com.google.gson.Gson;
 /**
  * The bare reply envelope {"status":0,"msg":""}, for uploads whose reply carries no data.
  */
-public class HttpResult extends BaseBean {
-    /** 0 means success. */
-    private int status;
-    private String msg;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
+public class HttpResult extends ResultStatus {
     /**
      * Parses a reply; null for null, empty or malformed text.
      */
@@ -40,6 +20,6 @@ public class HttpResult extends BaseBean {
 
     @Override
     public String toString() {
-        return "HttpResult{status=" + status + ", msg=" + msg + "}";
+        return "HttpResult{status=" + getStatus() + ", msg=" + getMsg() + "}";
     }
 }

@@ -30,11 +30,16 @@ public class CornerImageView extends ImageView {
     }
 
     public CornerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, R.styleable.CornerImageView, R.styleable.CornerImageView_radius);
+    }
+
+    /** Reads the radius from the given styleable's attribute (8dp when not set). */
+    protected CornerImageView(Context context, AttributeSet attrs, int defStyleAttr, int[] styleable, int radiusAttr) {
         super(context, attrs, defStyleAttr);
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CornerImageView);
-            radius = ta.getDimension(R.styleable.CornerImageView_radius, radius);
+            TypedArray ta = context.obtainStyledAttributes(attrs, styleable);
+            radius = ta.getDimension(radiusAttr, radius);
             ta.recycle();
         }
     }

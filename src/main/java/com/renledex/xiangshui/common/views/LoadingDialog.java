@@ -1,13 +1,10 @@
 package com.renledex.xiangshui.common.views;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -20,33 +17,21 @@ import com.renledex.xiangshui.R;
 /**
  * A modal spinner with a message. The message may be set before or after show().
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends BaseDialog {
 
     private TextView tvMessage;
     private ImageView ivLoading;
     private CharSequence message;
 
     public LoadingDialog(Context context) {
-        super(context, R.style.myDialog);
+        super(context);
         message = context.getString(R.string.waiting);
     }
 
-    private int dp(float v) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getContext().getResources().getDisplayMetrics());
-    }
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    protected void fill(LinearLayout root) {
         Context context = getContext();
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        int pad = dp(20);
-        root.setPadding(pad, pad, pad, pad);
-        root.setMinimumWidth(dp(120));
+        frame(root, Gravity.CENTER, 20, 120);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.argb(0xCC, 0, 0, 0));
         bg.setCornerRadius(dp(8));
@@ -65,8 +50,6 @@ public class LoadingDialog extends Dialog {
         lp.topMargin = dp(10);
         root.addView(tvMessage, lp);
         tvMessage.setText(message);
-
-        setContentView(root);
     }
 
     @Override

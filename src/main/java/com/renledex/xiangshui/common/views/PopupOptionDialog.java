@@ -1,6 +1,5 @@
 package com.renledex.xiangshui.common.views;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,28 +19,19 @@ import com.renledex.xiangshui.R;
  * A sheet of options at the bottom of the screen with a cancel button. Choosing an option
  * dismisses the sheet and then reports the option's index.
  */
-public class PopupOptionDialog extends Dialog {
+public class PopupOptionDialog extends BaseDialog {
 
     private String[] menuItems = new String[0];
     private OnItemClickListener onItemClickListener;
     private LinearLayout itemsLayout;
 
     public PopupOptionDialog(Context context) {
-        super(context, R.style.myDialog);
-    }
-
-    private int dp(float v) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getContext().getResources().getDisplayMetrics());
+        super(context);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    protected void fill(LinearLayout root) {
         Context context = getContext();
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
         int pad = dp(10);
         root.setPadding(pad, pad, pad, pad);
 
@@ -64,9 +54,12 @@ public class PopupOptionDialog extends Dialog {
             }
         });
 
-        setContentView(root);
         fillItems();
+    }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);

@@ -1,25 +1,14 @@
 package com.renledex.xiangshui.common.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.widget.ImageView;
 
 import com.renledex.xiangshui.R;
 
 /**
- * An ImageView whose content is clipped to a rounded rectangle (styleable XCRoundRectImageView: borderRadius). The clip is
- * applied when drawing, so images set by any loader are rounded too.
+ * A CornerImageView whose radius comes from the styleable XCRoundRectImageView: borderRadius.
  */
-public class XCRoundRectImageView extends ImageView {
-
-    private float radius;
-    private final Path clipPath = new Path();
-    private final RectF rect = new RectF();
+public class XCRoundRectImageView extends CornerImageView {
 
     public XCRoundRectImageView(Context context) {
         this(context, null);
@@ -30,27 +19,7 @@ public class XCRoundRectImageView extends ImageView {
     }
 
     public XCRoundRectImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-        if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.XCRoundRectImageView);
-            radius = ta.getDimension(R.styleable.XCRoundRectImageView_borderRadius, radius);
-            ta.recycle();
-        }
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (radius <= 0) {
-            super.onDraw(canvas);
-            return;
-        }
-        rect.set(0, 0, getWidth(), getHeight());
-        clipPath.reset();
-        clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);
-        int save = canvas.save();
-        canvas.clipPath(clipPath);
-        super.onDraw(canvas);
-        canvas.restoreToCount(save);
+        super(context, attrs, defStyleAttr, R.styleable.XCRoundRectImageView,
+                R.styleable.XCRoundRectImageView_borderRadius);
     }
 }

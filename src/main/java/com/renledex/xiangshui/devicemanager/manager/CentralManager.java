@@ -18,6 +18,7 @@ import com.renledex.xiangshui.devicemanager.interfs.IMonitorManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.interfs.ISleepAidManager;
 import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
+import com.renledex.xiangshui.scenes.bean.SceneConfigMobile;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
 import com.renledex.xiangshui.utils.GlobalInfo;
 import com.renledex.xiangshui.utils.LogUtil;
@@ -331,16 +332,29 @@ public class CentralManager extends DeviceManager implements ICentralManager, IM
 
     // ------------------------------------------------------------------ scene
 
-    /** Sends the sleep scene's config to the sleep-aid device (6012). */
-    public void sceneConfigSet(SleepSceneConfig config) {
+    /**
+     * Sends the sleep scene's config to the sleep-aid device (6012). The phone as sleep aid takes
+     * it at once, and its smart stop and duration are kept on the server with the scene.
+     */
+    public void sceneConfigSet(final SleepSceneConfig config) {
         mCurSleepConfig = config;
         INoxManager nox = nox();
         if (nox != null) {
             nox.sceneConfigSet(config);
+        } else if (mSleepAidManager instanceof AppManager && config != null) {
+            ((AppManager) mSleepAidManager).resetSleepAidConfig(config, true);
+            sTheadExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    SceneConfigMobile mobile = new SceneConfigMobile();
+                    mobile.copy(SceneUtils.getSceneSleepHelperConfig(SceneUtils.SCENE_ID_SLEEP));
+                    mobile.setSmartStopFlag(config.sleepAidSmartFlag);
+                    mobile.setAidingTime(config.sleepAidCountTime);
+                    boolean ok = SceneUtils.configMobile(mobile);
+                    post(6012, ok ? CallbackData.STATUS_SUCCESS : CallbackData.STATUS_FAILED, ok);
+                }
+            });
         } else {
-            if (mSleepAidManager instanceof AppManager && config != null) {
-                ((AppManager) mSleepAidManager).resetSleepAidConfig(config, true);
-            }
             post(6012, CallbackData.STATUS_SUCCESS, true);
         }
     }

@@ -245,6 +245,12 @@ public class Nox2BManager extends BleManager implements INoxManager {
                     LogUtil.log(TAG + " bad version:" + version);
                 }
             }
+            // the login result goes to the callbacks (type 0, as the other BLE devices report it) once the version is known
+            CallbackData logged = new CallbackData();
+            logged.setSender(sender);
+            logged.setType(0);
+            logged.setStatus(CallbackData.STATUS_SUCCESS);
+            dataCallback(logged);
         }
         mIsLogin = ok;
         return ok;

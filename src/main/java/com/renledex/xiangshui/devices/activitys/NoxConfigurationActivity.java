@@ -410,7 +410,7 @@ public class NoxConfigurationActivity extends BaseActivity {
         this.from = intent.getStringExtra("extra_from");
         this.type = intent.getStringExtra("type");
         this.ssid = intent.getStringExtra("ssid");
-        this.wifiPwd = intent.getStringExtra("");
+        this.wifiPwd = intent.getStringExtra("wifiPwd");
         wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
 
         //是一键配网，还是手动配置
@@ -421,7 +421,7 @@ public class NoxConfigurationActivity extends BaseActivity {
         } else {
             this.safeWay = intent.getIntExtra("safeWay", 1);
             this.ipType = intent.getIntExtra("ipType", 0);
-            this.staticIp = intent.getStringExtra("");
+            this.staticIp = intent.getStringExtra("ip");
             this.subNetMask = intent.getStringExtra("subNetMask");
             this.gateWay = intent.getStringExtra("gateWay");
             this.firstDNS = intent.getStringExtra("firstDNS");

@@ -1,6 +1,6 @@
 package com.renledex.xiangshui.discovery.bean;
 
-import com.renledex.xiangshui.common.bean.BaseBean;
+import com.renledex.xiangshui.common.bean.ResultData;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,35 +9,7 @@ import java.util.List;
  * One page of discovery news:
  * {"status":0,"msg":"","data":{"recordList":[..],"nextPage":n,"targetPage":n,"totalPages":n}}.
  */
-public class ResultNewPage extends BaseBean {
-    private int status;
-    private String msg;
-    private DataBean data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class ResultNewPage extends ResultData<ResultNewPage.DataBean> {
     public static class DataBean implements Serializable {
         private List<ResultNews> recordList;
         /** The page to ask for next. */

@@ -1,50 +1,11 @@
 package com.renledex.xiangshui.mine.bean;
 
-import com.renledex.xiangshui.common.bean.BaseBean;
-
-import java.io.Serializable;
+import com.renledex.xiangshui.common.bean.ResultData;
+import com.renledex.xiangshui.splash.bean.CheckUserExistResultBean;
 
 /**
- * Reply to /pro/account/user/exist when binding an account: {"status":0,"msg":"","data":{"exist":true}}.
+ * Reply to /pro/account/user/exist when binding an account: {"status":0,"msg":"","data":{"exist":true}}, the same
+ * data as at registration.
  */
-public class ResultAccountExist extends BaseBean {
-    private int status;
-    private String msg;
-    private DataBean data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
-    public static class DataBean implements Serializable {
-        private boolean exist;
-
-        public boolean isExist() {
-            return exist;
-        }
-
-        public void setExist(boolean exist) {
-            this.exist = exist;
-        }
-    }
+public class ResultAccountExist extends ResultData<CheckUserExistResultBean.DataBean> {
 }

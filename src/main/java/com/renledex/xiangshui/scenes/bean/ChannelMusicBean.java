@@ -1,5 +1,7 @@
 package com.renledex.xiangshui.scenes.bean;
 
+import com.renledex.xiangshui.common.bean.ResultData;
+
 import java.util.List;
 
 /**
@@ -7,39 +9,10 @@ import java.util.List;
  * {"status":0,"msg":"","data":{"albumName","channelId","description","indexPic","playPic","pic",
  * "tutorialTitle","musicIds":[{"musicId","musicName","musicPath","duration","isInit","mSize","mcrc32"}]}}.
  */
-public class ChannelMusicBean {
-
-    private int status;
-    private String msg;
-    private DataBean data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class ChannelMusicBean extends ResultData<ChannelMusicBean.DataBean> {
     @Override
     public String toString() {
-        return "ChannelMusicBean{status=" + status + ", msg='" + msg + "', data=" + data + "}";
+        return "ChannelMusicBean{status=" + getStatus() + ", msg='" + getMsg() + "', data=" + getData() + "}";
     }
 
     public static class DataBean {

@@ -1,41 +1,14 @@
 package com.renledex.xiangshui.scenes.bean;
 
+import com.renledex.xiangshui.common.bean.ResultData;
+
 import java.util.List;
 
 /**
  * Reply of /pro/other/description, cached as "url_interpretation":
  * {"status":0,"msg":"","data":{"version":"3","descriptions":[{"type":"nox_connect_fail","content":"http.."}]}}.
  */
-public class InterpretationURLBean {
-
-    private int status;
-    private String msg;
-    private DataBean data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class InterpretationURLBean extends ResultData<InterpretationURLBean.DataBean> {
     public static class DataBean {
         /** Version of the description set, a string. */
         private String version;

@@ -1,5 +1,7 @@
 package com.renledex.xiangshui.scenes.bean;
 
+import com.renledex.xiangshui.common.bean.ResultData;
+
 import java.util.List;
 
 /**
@@ -7,39 +9,10 @@ import java.util.List;
  * {"status":0,"msg":"","data":{"recordList":[{tutorialId,tutorialTitle,tutorialSubtitle,type,channelId,
  * content,contentStatus,detailUrl,pic}]}}.
  */
-public class TutorialBean {
-
-    private int status;
-    private String msg;
-    private DataBean data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class TutorialBean extends ResultData<TutorialBean.DataBean> {
     @Override
     public String toString() {
-        return "TutorialBean{status=" + status + ", msg='" + msg + "', data=" + data + "}";
+        return "TutorialBean{status=" + getStatus() + ", msg='" + getMsg() + "', data=" + getData() + "}";
     }
 
     public static class DataBean {

@@ -366,26 +366,46 @@ public final class SceneUtils {
         if (config == null) {
             return false;
         }
+        HashMap<String, Object> args = configArgs(config);
+        args.put("lightFlag", config.getLightFlag());
+        args.put("lightIntensity", config.getLightIntensity());
+        args.put("lightRGB", config.getLightRGB() == null ? "" : config.getLightRGB());
+        args.put("lightW", config.getLightW());
+        return saveSleepHelperConfig(WebUrlConfig.URL_SCENE_CONFIG_NOX, args, config);
+    }
+
+    /**
+     * 保存手机助眠配置到服务器（/pro/scene/config/mobile），成功后替换本地配置
+     */
+    public static boolean configMobile(SceneConfigMobile config) {
+        if (config == null || !saveSleepHelperConfig(WebUrlConfig.URL_SCENE_CONFIG_PHONE, configArgs(config), config)) {
+            return false;
+        }
+        GlobalInfo.user.sceneConfigMobile = config;
+        return true;
+    }
+
+    private static HashMap<String, Object> configArgs(SceneConfigBase config) {
+        HashMap<String, Object> args = new HashMap<String, Object>();
+        args.put("seqid", config.getSeqid());
+        args.put("sceneId", config.getSceneId());
+        args.put("sceneSubId", config.getSceneSubId());
+        args.put("deviceId", config.getDeviceId());
+        args.put("deviceType", config.getDeviceType());
+        args.put("musicFlag", config.getMusicFlag());
+        args.put("musicSeqid", config.getMusicSeqid());
+        args.put("musicFrom", config.getMusicFrom());
+        args.put("volume", config.getVolume());
+        args.put("sleepAidingflag", config.getSleepAidingflag());
+        args.put("smartStopFlag", config.getSmartStopFlag());
+        args.put("aidingTime", config.getAidingTime());
+        return args;
+    }
+
+    private static boolean saveSleepHelperConfig(String url, HashMap<String, Object> args, SceneConfigBase config) {
         try {
-            HashMap<String, Object> args = new HashMap<String, Object>();
-            args.put("seqid", config.getSeqid());
-            args.put("sceneId", config.getSceneId());
-            args.put("sceneSubId", config.getSceneSubId());
-            args.put("deviceId", config.getDeviceId());
-            args.put("deviceType", config.getDeviceType());
-            args.put("musicFlag", config.getMusicFlag());
-            args.put("musicSeqid", config.getMusicSeqid());
-            args.put("musicFrom", config.getMusicFrom());
-            args.put("volume", config.getVolume());
-            args.put("sleepAidingflag", config.getSleepAidingflag());
-            args.put("smartStopFlag", config.getSmartStopFlag());
-            args.put("aidingTime", config.getAidingTime());
-            args.put("lightFlag", config.getLightFlag());
-            args.put("lightIntensity", config.getLightIntensity());
-            args.put("lightRGB", config.getLightRGB() == null ? "" : config.getLightRGB());
-            args.put("lightW", config.getLightW());
-            String res = NetUtils.post(WebUrlConfig.URL_SCENE_CONFIG_NOX, args);
-            LogUtil.log(TAG + " configNox res:" + res);
+            String res = NetUtils.post(url, args);
+            LogUtil.log(TAG + " saveSleepHelperConfig " + url + " res:" + res);
             if (TextUtils.isEmpty(res)) {
                 return false;
             }
@@ -410,7 +430,7 @@ public final class SceneUtils {
             }
             return true;
         } catch (Exception e) {
-            LogUtil.log(TAG + " configNox fail:" + e);
+            LogUtil.log(TAG + " saveSleepHelperConfig fail:" + e);
         }
         return false;
     }

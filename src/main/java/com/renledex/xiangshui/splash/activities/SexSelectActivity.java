@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseNetActivity;
 import com.renledex.xiangshui.common.bean.BaseBean;
@@ -171,9 +172,10 @@ public class SexSelectActivity extends BaseNetActivity implements View.OnClickLi
             startActivity4I(intent);
             finish();
         } else if ("login".equals(mFrom)) {
-            if (GlobalInfo.user.gender == 0) {
-                finish();
+            if (GlobalInfo.user.gender != 0) {
+                startActivity(MainActivity.class);
             }
+            finish();
         } else {
             finish();
         }

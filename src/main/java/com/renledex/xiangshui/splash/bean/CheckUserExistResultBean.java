@@ -1,41 +1,13 @@
 package com.renledex.xiangshui.splash.bean;
 
-import com.renledex.xiangshui.common.bean.BaseBean;
+import com.renledex.xiangshui.common.bean.ResultData;
 
 import java.io.Serializable;
 
 /**
  * Reply to /pro/account/user/exist: {"status":0,"msg":"","data":{"exist":true}}.
  */
-public class CheckUserExistResultBean extends BaseBean {
-    private int status;
-    private String msg;
-    private DataBean data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class CheckUserExistResultBean extends ResultData<CheckUserExistResultBean.DataBean> {
     public static class DataBean implements Serializable {
         private boolean exist;
 
@@ -50,7 +22,7 @@ public class CheckUserExistResultBean extends BaseBean {
 
     @Override
     public String toString() {
-        return "CheckUserExistResultBean{status=" + status + ", msg=" + msg + ", exist="
-                + (data == null ? null : data.exist) + "}";
+        return "CheckUserExistResultBean{status=" + getStatus() + ", msg=" + getMsg() + ", exist="
+                + (getData() == null ? null : getData().exist) + "}";
     }
 }

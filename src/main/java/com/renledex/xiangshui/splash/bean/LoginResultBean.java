@@ -2,7 +2,7 @@ package com.renledex.xiangshui.splash.bean;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.renledex.xiangshui.common.bean.BaseBean;
+import com.renledex.xiangshui.common.bean.ResultData;
 
 import java.io.Serializable;
 
@@ -10,35 +10,7 @@ import java.io.Serializable;
  * Reply to login and register:
  * {"status":0,"msg":"","data":{"user":{...},"system":{...},"serverInfo":{"api":"..."}}}.
  */
-public class LoginResultBean extends BaseBean {
-    private int status;
-    private String msg;
-    private DataBean data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class LoginResultBean extends ResultData<LoginResultBean.DataBean> {
     public static class DataBean implements Serializable {
         private UserInfo user;
         private SystemInfo system;
@@ -263,7 +235,7 @@ public class LoginResultBean extends BaseBean {
 
     @Override
     public String toString() {
-        return "LoginResultBean{status=" + status + ", msg=" + msg + ", user="
-                + (data == null || data.user == null ? null : data.user.userId) + "}";
+        return "LoginResultBean{status=" + getStatus() + ", msg=" + getMsg() + ", user="
+                + (getData() == null || getData().user == null ? null : getData().user.userId) + "}";
     }
 }

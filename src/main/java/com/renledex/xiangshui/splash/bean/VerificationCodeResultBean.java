@@ -1,32 +1,13 @@
 package com.renledex.xiangshui.splash.bean;
 
-import com.renledex.xiangshui.common.bean.BaseBean;
+import com.renledex.xiangshui.common.bean.ResultStatus;
 
 /**
  * Reply to the verification-code requests (register code, forgotten password steps 1 and 2): status and msg only.
  */
-public class VerificationCodeResultBean extends BaseBean {
-    private int status;
-    private String msg;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
+public class VerificationCodeResultBean extends ResultStatus {
     @Override
     public String toString() {
-        return "VerificationCodeResultBean{status=" + status + ", msg=" + msg + "}";
+        return "VerificationCodeResultBean{status=" + getStatus() + ", msg=" + getMsg() + "}";
     }
 }

@@ -178,6 +178,8 @@ public class WebUrlConfig {
     public static final String URL_TraceLog = "http://logstats.service.example/log-service/z1/log-op.do";
     public static final String Upload_Err_log = "http://logstats.service.example/log-service/z1/log-error.do";
     public static final String URL_TraceLog_Test = "http://203.0.113.10:8060/log-service/z1/log-op.do";
+    /** The log service's host from the "TestModel" setting LogUrl (TestModelUtils.initIp); null: the fixed hosts. */
+    public static String LOG_HOST;
 
     //    中国 wifi设备socket地址
     public static final String NOX2_WIFI_UDP_IP = "224.0.1.2";
