@@ -2,6 +2,7 @@
  * Stands in for a Nox2W lamp on the local network: a TCP server on a loopback address of this
  * machine (at the lamp's port, 56789) that feeds what the app writes to a Nox2Lamp and writes back its answers. One client at a
  * time, as the lamp takes; a new connection replaces the old one. A restart of the lamp drops it.
+ * Its listening and accepting serve the other TCP stand-ins too (Nox1Lamp, NoxCloud).
  */
 package com.renledex.standin.device;
 
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -29,27 +31,59 @@ public class LanLampServer {
 
     /** Starts listening on host (a loopback address) at the lamp's port. */
     public LanLampServer start(String host, int port) throws IOException {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), port));
+        server = listen(host, port);
+        acceptEach(server, "lan-lamp", new Acceptor() {
+            @Override
+            void accepted(Socket s) throws IOException {
+                Socket old = client;
+                client = s;
+                connections++;
+                if (old != null) {
+                    old.close();
+                }
+            }
+
+            @Override
+            void serve(Socket s) {
+                LanLampServer.this.serve(s);
+            }
+        });
+        return this;
+    }
+
+    /** A server socket bound on host (a loopback address) at port. */
+    static ServerSocket listen(String host, int port) throws IOException {
+        ServerSocket s = new ServerSocket();
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(InetAddress.getByName(host), port));
+        return s;
+    }
+
+    /** What a server does with the connections it takes. */
+    abstract static class Acceptor {
+        /** On the accepting thread, as the connection comes */
+        void accepted(Socket s) throws IOException {
+        }
+
+        /** On a thread of the connection's own */
+        abstract void serve(Socket s);
+    }
+
+    /** Takes connections on a thread of this name until server closes; each is served on a thread "name-client". */
+    static void acceptEach(final ServerSocket server, final String name, final Acceptor acceptor) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!server.isClosed()) {
                     try {
                         final Socket s = server.accept();
-                        Socket old = client;
-                        client = s;
-                        connections++;
-                        if (old != null) {
-                            old.close();
-                        }
+                        acceptor.accepted(s);
                         Thread r = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                serve(s);
+                                acceptor.serve(s);
                             }
-                        }, "lan-lamp-client");
+                        }, name + "-client");
                         r.setDaemon(true);
                         r.start();
                     } catch (IOException e) {
@@ -57,10 +91,17 @@ public class LanLampServer {
                     }
                 }
             }
-        }, "lan-lamp");
+        }, name);
         t.setDaemon(true);
         t.start();
-        return this;
+    }
+
+    static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            // closed already
+        }
     }
 
     private void serve(Socket s) {
@@ -82,11 +123,7 @@ public class LanLampServer {
         } catch (IOException e) {
             // the app closed the link
         } finally {
-            try {
-                s.close();
-            } catch (IOException e) {
-                // closed already
-            }
+            close(s);
         }
     }
 

@@ -22,7 +22,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -76,47 +75,19 @@ public class Nox1Lamp {
      */
     public Nox1Lamp awaitSetup(String host, int radioPort) throws IOException {
         this.host = host;
-        ServerSocket setup = listen(host, SETUP_PORT);
-        ServerSocket radio = listen(host, radioPort);
-        accept(setup, true);
-        accept(radio, false);
-        return this;
-    }
-
-    private static ServerSocket listen(String host, int port) throws IOException {
-        ServerSocket s = new ServerSocket();
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(InetAddress.getByName(host), port));
-        return s;
-    }
-
-    private void accept(final ServerSocket server, final boolean phone) {
-        Thread t = new Thread(new Runnable() {
+        LanLampServer.acceptEach(LanLampServer.listen(host, SETUP_PORT), "nox1-lamp", new LanLampServer.Acceptor() {
             @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Socket s = server.accept();
-                        Thread c = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (phone) {
-                                    servePhone(s);
-                                } else {
-                                    serveRadio(s);
-                                }
-                            }
-                        }, "nox1-lamp-client");
-                        c.setDaemon(true);
-                        c.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
+            void serve(Socket s) {
+                servePhone(s);
             }
-        }, "nox1-lamp");
-        t.setDaemon(true);
-        t.start();
+        });
+        LanLampServer.acceptEach(LanLampServer.listen(host, radioPort), "nox1-lamp", new LanLampServer.Acceptor() {
+            @Override
+            void serve(Socket s) {
+                serveRadio(s);
+            }
+        });
+        return this;
     }
 
     /** The provisioning SDK's send: the Wi-Fi name and password; the lamp then says hello. */
@@ -138,7 +109,7 @@ public class Nox1Lamp {
         } catch (IOException e) {
             // the sender gave up
         } finally {
-            close(s);
+            LanLampServer.close(s);
         }
     }
 
@@ -203,7 +174,7 @@ public class Nox1Lamp {
         } catch (IOException e) {
             // the phone left
         } finally {
-            close(s);
+            LanLampServer.close(s);
         }
         if (wifiSsid != null && cloud != null) {
             cloud.comeOnline(this);
@@ -267,14 +238,6 @@ public class Nox1Lamp {
             got += k;
         }
         return b;
-    }
-
-    private static void close(Socket s) {
-        try {
-            s.close();
-        } catch (IOException e) {
-            // closed already
-        }
     }
 
     // ------------------------------------------------------------------------------------------

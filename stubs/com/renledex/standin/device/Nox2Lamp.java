@@ -14,17 +14,12 @@ package com.renledex.standin.device;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-public class Nox2Lamp implements DevicePeer {
-    public final String deviceId;
-    public volatile String version;
+public class Nox2Lamp extends FramedPeer {
     /** The last firmware file taken whole */
     public volatile byte[] firmware;
     private String newVersion;
-    private boolean restart;
     /** What msg 78 reports: where the lamp listens on the LAN */
     public volatile String ipPort = "127.0.0.1:56789";
     public volatile boolean lightOn;
@@ -39,7 +34,6 @@ public class Nox2Lamp implements DevicePeer {
     /** The gesture albums last set (msg 15 content: [count] + the albums) */
     public volatile byte[] albums = {0};
 
-    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private final ByteArrayOutputStream obexPending = new ByteArrayOutputStream();
     private ByteArrayOutputStream obexFile;
     private String obexName;
@@ -50,76 +44,27 @@ public class Nox2Lamp implements DevicePeer {
             return obexReceive(data);
         }
     };
-    /** Every request received: [msgType, content...] */
-    private final List<byte[]> log = new ArrayList<byte[]>();
 
     public Nox2Lamp(String deviceId, String version) {
-        this.deviceId = deviceId;
-        this.version = version;
-    }
-
-    /** Contents of the requests of this message type received so far, oldest first. */
-    public synchronized List<byte[]> received(int msgType) {
-        List<byte[]> out = new ArrayList<byte[]>();
-        for (byte[] m : log) {
-            if (m[0] == (byte) msgType) {
-                out.add(Arrays.copyOfRange(m, 1, m.length));
-            }
-        }
-        return out;
+        super(deviceId, version, 0xAA, 0x55, 4, 9);
     }
 
     @Override
-    public synchronized byte[] receive(byte[] data) {
-        pending.write(data, 0, data.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while (true) {
-            byte[] buf = pending.toByteArray();
-            int start = 0;
-            while (start + 1 < buf.length && !(buf[start] == (byte) 0xAA && buf[start + 1] == 0x55)) {
-                start++;
-            }
-            if (buf.length - start < 4) {
-                keep(buf, start);
-                break;
-            }
-            int len = ((buf[start + 2] & 0xFF) << 8) | (buf[start + 3] & 0xFF);
-            if (len < 9) {
-                keep(buf, start + 1);
-                continue;
-            }
-            if (buf.length - start < len) {
-                keep(buf, start);
-                break;
-            }
-            byte[] frame = Arrays.copyOfRange(buf, start, start + len);
-            keep(buf, start + len);
-            short crc = (short) (((frame[len - 2] & 0xFF) << 8) | (frame[len - 1] & 0xFF));
-            if (crc16(frame, 0, len - 2) != crc) {
-                continue;
-            }
-            byte packetType = frame[4];
-            byte seq = frame[5];
-            byte msgType = frame[6];
-            byte[] content = Arrays.copyOfRange(frame, 7, len - 2);
-            byte[] entry = new byte[content.length + 1];
-            entry[0] = msgType;
-            System.arraycopy(content, 0, entry, 1, content.length);
-            log.add(entry);
-            if (packetType == 2 || msgType == 0) { // requests, and the heartbeat keeps the link
-                byte[] reply = answer(msgType, content);
-                byte[] f = frame((byte) 3, seq, msgType, reply);
-                out.write(f, 0, f.length);
-            }
+    protected byte[] take(byte[] frame) {
+        int len = frame.length;
+        short crc = (short) (((frame[len - 2] & 0xFF) << 8) | (frame[len - 1] & 0xFF));
+        if (crc16(frame, 0, len - 2) != crc) {
+            return new byte[0];
         }
-        return out.toByteArray();
-    }
-
-    @Override
-    public synchronized boolean restarted() {
-        boolean r = restart;
-        restart = false;
-        return r;
+        byte packetType = frame[4];
+        byte seq = frame[5];
+        byte msgType = frame[6];
+        byte[] content = Arrays.copyOfRange(frame, 7, len - 2);
+        log(msgType, content);
+        if (packetType == 2 || msgType == 0) { // requests, and the heartbeat keeps the link
+            return frame((byte) 3, seq, msgType, answer(msgType, content));
+        }
+        return new byte[0];
     }
 
     /** OBEX packets [opcode][length:2][fields][headers]: a file pushed in PUTs with Name and Body headers. */
@@ -171,13 +116,6 @@ public class Nox2Lamp implements DevicePeer {
 
     private static int u16(byte[] b, int at) {
         return ((b[at] & 0xFF) << 8) | (b[at + 1] & 0xFF);
-    }
-
-    private void keep(byte[] buf, int from) {
-        pending.reset();
-        if (from < buf.length) {
-            pending.write(buf, from, buf.length - from);
-        }
     }
 
     /** Reply content: status 0 then the data of the message. */
@@ -272,12 +210,6 @@ public class Nox2Lamp implements DevicePeer {
                 break;
         }
         return Arrays.copyOf(bb.array(), bb.position());
-    }
-
-    private static void putString(ByteBuffer bb, String s) {
-        byte[] b = s.getBytes();
-        bb.put((byte) b.length);
-        bb.put(b);
     }
 
     /** A frame the lamp sends. */

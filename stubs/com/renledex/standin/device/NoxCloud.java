@@ -81,29 +81,14 @@ public class NoxCloud {
                 s.close();
             }
         }
-        Thread t = new Thread(new Runnable() {
+        LanLampServer.acceptEach(server, "nox-cloud", new LanLampServer.Acceptor() {
             @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        final Conn c = new Conn(server.accept());
-                        conns.add(c);
-                        Thread r = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                c.serve();
-                            }
-                        }, "nox-cloud-client");
-                        r.setDaemon(true);
-                        r.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
+            void serve(Socket s) {
+                Conn c = new Conn(s);
+                conns.add(c);
+                c.serve();
             }
-        }, "nox-cloud");
-        t.setDaemon(true);
-        t.start();
+        });
         return this;
     }
 
@@ -239,11 +224,7 @@ public class NoxCloud {
                 // the app closed the link
             } finally {
                 conns.remove(this);
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                    // closed already
-                }
+                LanLampServer.close(socket);
             }
         }
 

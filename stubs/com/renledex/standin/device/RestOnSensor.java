@@ -10,15 +10,10 @@
  */
 package com.renledex.standin.device;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-public class RestOnSensor implements DevicePeer {
-    public final String deviceId;
-    public volatile String version;
+public class RestOnSensor extends FramedPeer {
     /** Nights recorded, by start time (s): one record a minute, [breath, heart, status, statusValue] */
     public final java.util.TreeMap<Integer, int[][]> nights = new java.util.TreeMap<Integer, int[][]>();
     /** The last firmware image taken whole */
@@ -28,92 +23,37 @@ public class RestOnSensor implements DevicePeer {
     /** Last msg 30 content: [flag][startHour][startMinute][endHour][endMinute][weekday] */
     public volatile byte[] sleepRemind;
 
-    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-    private final List<byte[]> log = new ArrayList<byte[]>();
     /** The update under way: its image, version and CRC32 (from the summary) */
     private byte[] image;
     private String imageVersion;
     private int imageCrc;
     private int imageReceived;
-    private boolean restart;
 
     public RestOnSensor(String deviceId, String version) {
-        this.deviceId = deviceId;
-        this.version = version;
-    }
-
-    /** Contents of the requests of this message type received so far. */
-    public synchronized List<byte[]> received(int msgType) {
-        List<byte[]> out = new ArrayList<byte[]>();
-        for (byte[] m : log) {
-            if (m[0] == (byte) msgType) {
-                out.add(Arrays.copyOfRange(m, 1, m.length));
-            }
-        }
-        return out;
+        super(deviceId, version, 0x12, 0xEF, 8, 12);
     }
 
     @Override
-    public synchronized byte[] receive(byte[] data) {
-        pending.write(data, 0, data.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while (true) {
-            byte[] buf = pending.toByteArray();
-            int start = 0;
-            while (start + 1 < buf.length && !(buf[start] == 0x12 && buf[start + 1] == (byte) 0xEF)) {
-                start++;
-            }
-            if (buf.length - start < 8) {
-                keep(buf, start);
-                break;
-            }
-            if (buf[start + 4] != 0 || crc8(buf, start, 7) != buf[start + 7]) {
-                keep(buf, start + 1);
-                continue;
-            }
-            int len = ((buf[start + 2] & 0xFF) << 8) | (buf[start + 3] & 0xFF);
-            if (len < 12) {
-                keep(buf, start + 1);
-                continue;
-            }
-            if (buf.length - start < len) {
-                keep(buf, start);
-                break;
-            }
-            byte[] frame = Arrays.copyOfRange(buf, start, start + len);
-            keep(buf, start + len);
-            if (crc8(frame, 8, len - 9) != frame[len - 1]) {
-                continue;
-            }
-            byte packetType = frame[5];
-            byte seq = frame[6];
-            byte msgType = frame[8];
-            short packetId = (short) (((frame[9] & 0xFF) << 8) | (frame[10] & 0xFF));
-            byte[] content = Arrays.copyOfRange(frame, 11, len - 1);
-            byte[] entry = new byte[content.length + 1];
-            entry[0] = msgType;
-            System.arraycopy(content, 0, entry, 1, content.length);
-            log.add(entry);
-            if (packetType == 2) {
-                byte[] f = frame((byte) 3, seq, msgType, packetId, answer(msgType, content));
-                out.write(f, 0, f.length);
-            }
-        }
-        return out.toByteArray();
+    protected boolean headValid(byte[] buf, int start) {
+        return buf[start + 4] == 0 && crc8(buf, start, 7) == buf[start + 7];
     }
 
     @Override
-    public synchronized boolean restarted() {
-        boolean r = restart;
-        restart = false;
-        return r;
-    }
-
-    private void keep(byte[] buf, int from) {
-        pending.reset();
-        if (from < buf.length) {
-            pending.write(buf, from, buf.length - from);
+    protected byte[] take(byte[] frame) {
+        int len = frame.length;
+        if (crc8(frame, 8, len - 9) != frame[len - 1]) {
+            return new byte[0];
         }
+        byte packetType = frame[5];
+        byte seq = frame[6];
+        byte msgType = frame[8];
+        short packetId = (short) (((frame[9] & 0xFF) << 8) | (frame[10] & 0xFF));
+        byte[] content = Arrays.copyOfRange(frame, 11, len - 1);
+        log(msgType, content);
+        if (packetType == 2) {
+            return frame((byte) 3, seq, msgType, packetId, answer(msgType, content));
+        }
+        return new byte[0];
     }
 
     private byte[] answer(byte msgType, byte[] c) {
@@ -223,12 +163,6 @@ public class RestOnSensor implements DevicePeer {
             image = null;
         }
         return len;
-    }
-
-    private static void putString(ByteBuffer bb, String s) {
-        byte[] b = s.getBytes();
-        bb.put((byte) b.length);
-        bb.put(b);
     }
 
     /** A frame the sensor sends. */

@@ -1280,7 +1280,8 @@ public class Api {
         return null;
     }
 
-    private Object autoStartGet(Req r) throws ApiError {
+    /** The auto start setting of the request's device. */
+    private JsonObject autoStart(Req r) throws ApiError {
         Account a = me(r);
         String id = need(r, "deviceId");
         int type = needInt(r, "deviceType");
@@ -1288,17 +1289,20 @@ public class Api {
         if (c == null) {
             throw new ApiError(ERR_NOT_FOUND, "device not bound");
         }
-        return obj("config", c.deepCopy());
+        return c;
+    }
+
+    private Object autoStartGet(Req r) throws ApiError {
+        return obj("config", autoStart(r).deepCopy());
     }
 
     private Object autoStartSet(Req r, boolean withEnd) throws ApiError {
-        Account a = me(r);
-        String id = need(r, "deviceId");
-        int type = needInt(r, "deviceType");
-        JsonObject c = a.autoStart.get(devKey(type, id));
-        if (c == null) {
-            throw new ApiError(ERR_NOT_FOUND, "device not bound");
-        }
+        putPeriod(r, autoStart(r), withEnd);
+        return null;
+    }
+
+    /** flag, weekday, start and (withEnd) end of a period, from the request into c; an end not sent stays. */
+    private static void putPeriod(Req r, JsonObject c, boolean withEnd) throws ApiError {
         put(c, "flag", needInt(r, "flag"));
         put(c, "weekday", needInt(r, "weekday"));
         put(c, "startHour", needInt(r, "startHour"));
@@ -1307,10 +1311,10 @@ public class Api {
             put(c, "endHour", optInt(r, "endHour", getInt(c, "endHour", 0)));
             put(c, "endMinute", optInt(r, "endMinute", getInt(c, "endMinute", 0)));
         }
-        return null;
     }
 
-    private Object sceneDeviceConfig(Req r) throws ApiError {
+    /** The sleep-aid setting of the request's device (-1: the phone's), made at first ask for a bound device. */
+    private JsonObject sleepHelperConfig(Req r) throws ApiError {
         Account a = me(r);
         String id = need(r, "deviceId");
         int type = needInt(r, "deviceType");
@@ -1322,6 +1326,11 @@ public class Api {
             c = defaultSleepHelperConfig(a, id, type);
             a.sleepHelperConfigs.put(devKey(type, id), c);
         }
+        return c;
+    }
+
+    private Object sceneDeviceConfig(Req r) throws ApiError {
+        JsonObject c = sleepHelperConfig(r);
         JsonArray arr = new JsonArray();
         arr.add(c.deepCopy());
         return arr;
@@ -1331,24 +1340,18 @@ public class Api {
             "sleepAidingflag", "smartStopFlag", "aidingTime", "lightFlag", "lightIntensity", "lightRGB", "lightW"};
 
     private Object sleepHelperConfigSet(Req r) throws ApiError {
-        Account a = me(r);
-        String id = need(r, "deviceId");
-        int type = needInt(r, "deviceType");
-        JsonObject c = a.sleepHelperConfigs.get(devKey(type, id));
-        if (c == null) {
-            if (type != -1 && !a.devices.containsKey(devKey(type, id))) {
-                throw new ApiError(ERR_NOT_FOUND, "device not bound");
-            }
-            c = defaultSleepHelperConfig(a, id, type);
-            a.sleepHelperConfigs.put(devKey(type, id), c);
-        }
-        for (String k : CONFIG_KEYS) {
+        putParams(r, sleepHelperConfig(r), CONFIG_KEYS, "lightRGB");
+        return null;
+    }
+
+    /** The keys the request sends (not blank) into c: as numbers where they are, textKey always as text. */
+    private static void putParams(Req r, JsonObject c, String[] keys, String textKey) {
+        for (String k : keys) {
             String v = r.params.get(k);
             if (v != null && !v.trim().isEmpty()) {
-                c.add(k, "lightRGB".equals(k) ? new JsonPrimitive(v.trim()) : value(v.trim()));
+                c.add(k, k.equals(textKey) ? new JsonPrimitive(v.trim()) : value(v.trim()));
             }
         }
-        return null;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -1410,12 +1413,7 @@ public class Api {
             "musicChannel", "musicFrom"};
 
     private void fillClock(Req r, JsonObject c) throws ApiError {
-        for (String k : CLOCK_KEYS) {
-            String v = r.params.get(k);
-            if (v != null && !v.trim().isEmpty()) {
-                c.add(k, "deviceId".equals(k) ? new JsonPrimitive(v.trim()) : value(v.trim()));
-            }
-        }
+        putParams(r, c, CLOCK_KEYS, "deviceId");
         if (r.params.containsKey("hour")) put(c, "startHour", needInt(r, "hour"));
         if (r.params.containsKey("minute")) put(c, "startMinute", needInt(r, "minute"));
         if (c.has("isOpen")) c.add("flag", c.get("isOpen"));
@@ -1473,13 +1471,7 @@ public class Api {
 
     /** The automatic monitoring period read back as "timing" by /pro/account/sleep/remind. */
     private Object timingReplace(Req r) throws ApiError {
-        Account a = me(r);
-        put(a.timing, "flag", needInt(r, "flag"));
-        put(a.timing, "weekday", needInt(r, "weekday"));
-        put(a.timing, "startHour", needInt(r, "startHour"));
-        put(a.timing, "startMinute", needInt(r, "startMinute"));
-        put(a.timing, "endHour", optInt(r, "endHour", getInt(a.timing, "endHour", 0)));
-        put(a.timing, "endMinute", optInt(r, "endMinute", getInt(a.timing, "endMinute", 0)));
+        putPeriod(r, me(r).timing, true);
         return null;
     }
 
@@ -1496,10 +1488,7 @@ public class Api {
             c = obj("seqid", seqid);
             a.smartClocks.put(seqid, c);
         }
-        for (String k : SMART_CLOCK_KEYS) {
-            String v = r.params.get(k);
-            if (v != null && !v.trim().isEmpty()) c.add(k, value(v.trim()));
-        }
+        putParams(r, c, SMART_CLOCK_KEYS, null);
         return obj("seqid", seqid);
     }
 
@@ -1545,19 +1534,30 @@ public class Api {
     private Object historyDownload(Req r) throws ApiError {
         Account me = me(r);
         Account owner = dataOwner(me, needInt(r, "userId"));
-        int from = needInt(r, "startTime");
-        int to = needInt(r, "endTime");
         int page = Math.max(1, optInt(r, "page", 1));
-        List<JsonObject> recs = new ArrayList<JsonObject>(owner.history.subMap(from, true, to, true).values());
-        if (optInt(r, "order", 1) != 1) java.util.Collections.reverse(recs);
+        List<JsonObject> recs = span(r, owner.history);
         int total = recs.size();
         int pages = (total + HISTORY_PAGE_SIZE - 1) / HISTORY_PAGE_SIZE;
+        return obj("recordCount", total, "totalPages", pages, "targetPage", page,
+                "nextPage", page < pages ? page + 1 : page, "recordList", page(recs, page, HISTORY_PAGE_SIZE));
+    }
+
+    /** The records from startTime to endTime, oldest first (order 1, the default) or newest first. */
+    private static List<JsonObject> span(Req r, TreeMap<Integer, JsonObject> records) throws ApiError {
+        int from = needInt(r, "startTime");
+        int to = needInt(r, "endTime");
+        List<JsonObject> recs = new ArrayList<JsonObject>(records.subMap(from, true, to, true).values());
+        if (optInt(r, "order", 1) != 1) java.util.Collections.reverse(recs);
+        return recs;
+    }
+
+    /** Copies of the records on this page (from 1) of pages of size. */
+    private static JsonArray page(List<JsonObject> recs, int page, int size) {
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * HISTORY_PAGE_SIZE; i < Math.min(total, page * HISTORY_PAGE_SIZE); i++) {
+        for (int i = (page - 1) * size; i < Math.min(recs.size(), page * size); i++) {
             list.add(recs.get(i).deepCopy());
         }
-        return obj("recordCount", total, "totalPages", pages, "targetPage", page,
-                "nextPage", page < pages ? page + 1 : page, "recordList", list);
+        return list;
     }
 
     private Object historyDemo(Req r) throws ApiError {
@@ -1570,9 +1570,7 @@ public class Api {
     private Object historyCount(Req r) throws ApiError {
         Account me = me(r);
         Account owner = dataOwner(me, needInt(r, "userId"));
-        int from = needInt(r, "startTime");
-        int to = needInt(r, "endTime");
-        return obj("count", owner.history.subMap(from, true, to, true).size());
+        return obj("count", span(r, owner.history).size());
     }
 
     private Object historyUpload(Req r) throws ApiError {
@@ -1622,17 +1620,10 @@ public class Api {
     private Object remarkDownload(Req r) throws ApiError {
         Account me = me(r);
         Account owner = dataOwner(me, needInt(r, "memberId"));
-        int from = needInt(r, "startTime");
-        int to = needInt(r, "endTime");
         int page = Math.max(1, optInt(r, "page", 1));
-        List<JsonObject> recs = new ArrayList<JsonObject>(owner.remarks.subMap(from, true, to, true).values());
-        if (optInt(r, "order", 1) != 1) java.util.Collections.reverse(recs);
+        List<JsonObject> recs = span(r, owner.remarks);
         int pages = Math.max(1, (recs.size() + REMARK_PAGE_SIZE - 1) / REMARK_PAGE_SIZE);
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * REMARK_PAGE_SIZE; i < Math.min(recs.size(), page * REMARK_PAGE_SIZE); i++) {
-            list.add(recs.get(i).deepCopy());
-        }
-        return obj("recordList", list, "targetPage", page, "totalPages", pages);
+        return obj("recordList", page(recs, page, REMARK_PAGE_SIZE), "targetPage", page, "totalPages", pages);
     }
 
     private Object remarkUpload(Req r) throws ApiError {

@@ -284,12 +284,7 @@ public class Catalogue {
         summary.addProperty("arithmeticVer", "1.0");
         summary.addProperty("originStartTime", start);
 
-        JsonObject detail = new JsonObject();
-        detail.addProperty("startTime", start);
-        detail.addProperty("year", c.get(java.util.Calendar.YEAR));
-        detail.addProperty("month", c.get(java.util.Calendar.MONTH) + 1);
-        detail.addProperty("week", c.get(java.util.Calendar.DAY_OF_WEEK));
-        detail.addProperty("weekYear", c.get(java.util.Calendar.WEEK_OF_YEAR));
+        JsonObject detail = dated(start, c);
         detail.addProperty("saveInfo", "");
         detail.add("sleepState", ints(sleepState));
         detail.add("heartRate", ints(heart));
@@ -310,12 +305,7 @@ public class Catalogue {
 
         int firstAsleep = 0;
         while (firstAsleep < minutes && sleepState[firstAsleep] == 0) firstAsleep++;
-        JsonObject a = new JsonObject();
-        a.addProperty("startTime", start);
-        a.addProperty("year", c.get(java.util.Calendar.YEAR));
-        a.addProperty("month", c.get(java.util.Calendar.MONTH) + 1);
-        a.addProperty("week", c.get(java.util.Calendar.DAY_OF_WEEK));
-        a.addProperty("weekYear", c.get(java.util.Calendar.WEEK_OF_YEAR));
+        JsonObject a = dated(start, c);
         // as the app's analysis has them: minutes asleep, minutes to fall asleep, minutes awake before getting up
         a.addProperty("duration", minutes - firstAsleep - 10);
         a.addProperty("asleepTime", firstAsleep);
@@ -364,6 +354,17 @@ public class Catalogue {
         rec.add("detail", detail);
         rec.add("analysis", a);
         return rec;
+    }
+
+    /** A part of a night's record that starts with its start time and date. */
+    private static JsonObject dated(int start, java.util.Calendar c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("startTime", start);
+        o.addProperty("year", c.get(java.util.Calendar.YEAR));
+        o.addProperty("month", c.get(java.util.Calendar.MONTH) + 1);
+        o.addProperty("week", c.get(java.util.Calendar.DAY_OF_WEEK));
+        o.addProperty("weekYear", c.get(java.util.Calendar.WEEK_OF_YEAR));
+        return o;
     }
 
     private static JsonArray ints(int[] v) {

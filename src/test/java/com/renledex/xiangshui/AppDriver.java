@@ -3,6 +3,7 @@ package com.renledex.xiangshui;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,9 +13,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import com.renledex.xiangshui.common.server.NetWorkConnectService;
 import com.renledex.xiangshui.devicemanager.DeviceService;
@@ -321,6 +330,94 @@ public class AppDriver {
         settle();
     }
 
+    /** The text a text view of the current screen shows. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    /** A finger's tap in the middle of a view of the current screen. */
+    public void tap(String idName) {
+        View v = shown(idName);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Clicks a view of the dialog shown last. */
+    public void clickInDialog(String idName) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName())).performClick();
+        settle();
+    }
+
+    /** Clicks the row of the current screen's list (listView, as on the Devices tab) whose tv_name shows this text. */
+    public void clickRow(String text) {
+        ListView list = (ListView) view("listView");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.valueOf(((TextView) row.findViewById(
+                    app.getResources().getIdentifier("tv_name", "id", app.getPackageName()))).getText()).equals(text)) {
+                list.performItemClick(row, i, 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts());
+    }
+
+    /** The adapter position of the first shown row of a list with a text view showing this text. */
+    public int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A tap on the shown row of a list at this adapter position (the caller settles, or first sees what it asks for). */
+    public void clickItem(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The text of the last toast (tip) the app showed, or null. */
+    public static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t != null && t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the app until the condition holds (or 60 s pass); whether it holds. */
+    public boolean until(BooleanSupplier done) {
+        return until(60, done);
+    }
+
+    /** Runs the app until the condition holds (or this many seconds pass); whether it holds. */
+    public boolean until(int seconds, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return done.getAsBoolean();
+    }
+
     /** Types the account and password on the login screen and presses log in. */
     public Activity logIn(String account, String password) {
         type("login_account", account);
@@ -329,16 +426,22 @@ public class AppDriver {
         return current();
     }
 
+    /** A fresh install pointed at the stand-in server, started as the user starts it (its splash screen). */
+    public static AppDriver started() {
+        AppDriver driver = new AppDriver();
+        driver.pointAt(StandIn.url());
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.renledex.xiangshui.splash.activities.SplashActivity.class));
+        return driver;
+    }
+
     /**
      * A fresh install pointed at the stand-in server, logged in with a newly registered account:
      * the app ends on its main screen.
      */
     public static AppDriver loggedIn(String email, String password) throws java.io.IOException {
         StandIn.register(email, password);
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(),
-                com.renledex.xiangshui.splash.activities.SplashActivity.class));
+        AppDriver driver = started();
         driver.logIn(email, password);
         return driver;
     }

@@ -36,15 +36,24 @@ public final class StandIn {
 
     /** An e-mail account registered on the server, with its sex chosen; returns its session cookie. */
     public static String register(String email, String password) throws IOException {
-        String cookie = post("/pro/account/register", "username=" + URLEncoder.encode(email, "UTF-8")
+        return register(url(), email, password);
+    }
+
+    /** The same on the stand-in server at base (a test's own one). */
+    public static String register(String base, String email, String password) throws IOException {
+        String cookie = postTo(base + "/pro/account/register", "username=" + URLEncoder.encode(email, "UTF-8")
                 + "&password=" + password + "&password2=" + password + "&type=1&code=", null);
-        post("/pro/account/user/edit", "gender=1", cookie);
+        postTo(base + "/pro/account/user/edit", "gender=1", cookie);
         return cookie;
     }
 
     /** A form POST that must succeed (status 0); returns the session cookie the server set, if any. */
     public static String post(String path, String form, String cookie) throws IOException {
-        HttpURLConnection c = open(path, form, cookie);
+        return postTo(url() + path, form, cookie);
+    }
+
+    private static String postTo(String address, String form, String cookie) throws IOException {
+        HttpURLConnection c = open(address, form, cookie);
         String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(reply, reply.contains("\"status\":0"));
         String set = c.getHeaderField("Set-Cookie");
@@ -53,11 +62,16 @@ public final class StandIn {
 
     /** The server's whole reply to a form POST with this session (or none). */
     public static String reply(String path, String form, String cookie) throws IOException {
-        return new Scanner(open(path, form, cookie).getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return reply(url(), path, form, cookie);
     }
 
-    private static HttpURLConnection open(String path, String form, String cookie) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
+    /** The same from the stand-in server at base (a test's own one). */
+    public static String reply(String base, String path, String form, String cookie) throws IOException {
+        return new Scanner(open(base + path, form, cookie).getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static HttpURLConnection open(String address, String form, String cookie) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
         c.setDoOutput(true);
         if (cookie != null) {
             c.setRequestProperty("Cookie", cookie);

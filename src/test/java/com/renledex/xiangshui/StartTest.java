@@ -27,22 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs A1, A2 and K3 (trace and crash logs): the start chain against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private AppDriver startApp() {
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        return driver;
-    }
 
     @Test
     public void freshInstallOpensLogin() {
-        assertEquals(LoginActivity.class, startApp().current().getClass());
+        assertEquals(LoginActivity.class, AppDriver.started().current().getClass());
     }
 
     @Test
     public void loginReachesMainScreenAndNextStartSkipsLogin() throws Exception {
         StandIn.register("ann@example.org", "secret1");
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         assertEquals(MainActivity.class, driver.logIn("ann@example.org", "secret1").getClass());
 
         AppDriver again = new AppDriver();
@@ -53,7 +47,7 @@ public class StartTest {
     @Test
     public void wrongPasswordStaysOnLoginWithServerMessage() throws Exception {
         StandIn.register("bob@example.org", "secret2");
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         assertEquals(LoginActivity.class, driver.logIn("bob@example.org", "notmine9").getClass());
         StringBuilder shown = new StringBuilder();
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {

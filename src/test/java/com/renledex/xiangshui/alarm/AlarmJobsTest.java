@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -29,7 +27,6 @@ import com.renledex.xiangshui.scenes.activitys.AddClockActivity;
 import com.renledex.xiangshui.scenes.activitys.ClockListActivity;
 import com.renledex.xiangshui.scenes.activitys.PhoneEditClockActivity;
 import com.renledex.xiangshui.scenes.activitys.SelectMusic2Activity;
-import com.renledex.xiangshui.splash.activities.SplashActivity;
 import com.renledex.xiangshui.utils.Constants;
 import org.junit.After;
 import org.junit.Test;
@@ -63,9 +60,9 @@ public class AlarmJobsTest {
         SlipButton sw = (SlipButton) driver.view("sb_switch");
         assertTrue(sw.isChecked());
 
-        tap(driver, sw);
+        driver.tap("sb_switch");
         assertFalse(sw.isChecked());
-        String clocks = call("/pro/scene/clock/get", "", cookie);
+        String clocks = StandIn.reply("/pro/scene/clock/get", "", cookie);
         assertTrue(clocks, clocks.contains("\"isOpen\":0"));
     }
 
@@ -79,9 +76,7 @@ public class AlarmJobsTest {
         String cookie = StandIn.register("alarm-g2@example.org", "secret1");
         StandIn.post("/pro/account/device/bind", "deviceId=N2W-ALARM00001&deviceType=12&deviceVersion=3.10", cookie);
         lampOnLan(cookie);
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppDriver driver = AppDriver.started();
         driver.logIn("alarm-g2@example.org", "secret1");
         driver.click("item_alarm");
         driver.click("iv_add");
@@ -99,18 +94,19 @@ public class AlarmJobsTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Chimes"));
         ((WheelView) driver.view("minute")).setCurrentItem(15);
         driver.view("header_tv_right").performClick(); // save: on the server, then on the lamp
-        waitFor(driver, () -> driver.current() instanceof ClockListActivity);
-        String clocks = call("/pro/scene/clock/get", "", cookie);
+        assertTrue(driver.until(() -> driver.current() instanceof ClockListActivity));
+        String clocks = StandIn.reply("/pro/scene/clock/get", "", cookie);
         assertTrue(clocks, clocks.contains("\"deviceType\":12") && clocks.contains("\"startMinute\":15")
                 && clocks.contains("\"musicSeqid\":4"));
         assertTrue(driver.texts().toString(), driver.texts().contains("8:15"));
 
         AbsListView list = (AbsListView) driver.view("clock_list_lv");
-        clickItem(driver, list, textIndex(list, "8:15"));
+        driver.clickItem(list, driver.position(list, "8:15"));
+        driver.settle();
         assertEquals(AddClockActivity.class, driver.current().getClass());
         driver.click("btn_delete");
-        waitFor(driver, () -> driver.current() instanceof ClockListActivity);
-        clocks = call("/pro/scene/clock/get", "", cookie);
+        assertTrue(driver.until(() -> driver.current() instanceof ClockListActivity));
+        clocks = StandIn.reply("/pro/scene/clock/get", "", cookie);
         assertFalse(clocks, clocks.contains("\"deviceType\":12"));
         assertFalse(driver.texts().toString(), driver.texts().contains("8:15"));
     }
@@ -125,7 +121,7 @@ public class AlarmJobsTest {
             // the devices tests' lamp stand-in holds the port for this JVM: it answers alike
         }
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"userId\":(\\d+)")
-                .matcher(call("/pro/scene/info", "", cookie));
+                .matcher(StandIn.reply("/pro/scene/info", "", cookie));
         assertTrue(m.find());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
@@ -155,7 +151,8 @@ public class AlarmJobsTest {
         AppDriver driver = AppDriver.loggedIn("alarm-g3@example.org", "secret1");
         String cookie = session("alarm-g3@example.org", "secret1");
         driver.click("item_alarm");
-        clickItem(driver, (AbsListView) driver.view("clock_list_lv"), 0);
+        driver.clickItem((AbsListView) driver.view("clock_list_lv"), 0);
+        driver.settle();
         assertEquals(PhoneEditClockActivity.class, driver.current().getClass());
 
         ((WheelView) driver.view("hour")).setCurrentItem(5); // 12-hour wheel: "6", AM
@@ -163,9 +160,9 @@ public class AlarmJobsTest {
         driver.settle();
         driver.view("header_tv_right").performClick(); // the header's save
         driver.settle();
-        String clocks = call("/pro/scene/clock/get", "", cookie);
+        String clocks = StandIn.reply("/pro/scene/clock/get", "", cookie);
         assertTrue(clocks, clocks.contains("\"startHour\":6") && clocks.contains("\"startMinute\":45"));
-        clickInDialog(driver, R.id.btn_cancel); // the first save's tips
+        driver.clickInDialog("btn_cancel"); // the first save's tips
         assertEquals(ClockListActivity.class, driver.current().getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("6:45"));
     }
@@ -180,7 +177,8 @@ public class AlarmJobsTest {
         SleepMusic.initDownIdList();
         String cookie = session("alarm-g4@example.org", "secret1");
         driver.click("item_alarm");
-        clickItem(driver, (AbsListView) driver.view("clock_list_lv"), 0);
+        driver.clickItem((AbsListView) driver.view("clock_list_lv"), 0);
+        driver.settle();
         driver.click("phone_edit_clock_music");
         assertEquals(SelectMusic2Activity.class, driver.current().getClass());
         ListView list = (ListView) driver.view("select_music_lv_list");
@@ -190,7 +188,7 @@ public class AlarmJobsTest {
 
         list.performItemClick(null, row, row); // downloads it
         confirmDialog(driver);
-        waitFor(driver, brightDay::isLoaded);
+        assertTrue(driver.until(brightDay::isLoaded));
         assertTrue(new File(Constants.MUSIC_DIR, String.valueOf(brightDay.id)).length() > 0);
         row = row(list, "Bright day");
         assertTrue(row < row(list, "Chimes") + 2); // now among the downloaded ones
@@ -202,7 +200,7 @@ public class AlarmJobsTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Bright day"));
         driver.view("header_tv_right").performClick();
         driver.settle();
-        String clocks = call("/pro/scene/clock/get", "", cookie);
+        String clocks = StandIn.reply("/pro/scene/clock/get", "", cookie);
         assertTrue(clocks, clocks.contains("\"musicSeqid\":6"));
     }
 
@@ -219,7 +217,7 @@ public class AlarmJobsTest {
         driver.current().finish(); // leaving saves
         driver.settle();
 
-        String remind = call("/pro/account/sleep/remind", "", cookie);
+        String remind = StandIn.reply("/pro/account/sleep/remind", "", cookie);
         assertTrue(remind, remind.contains("\"remind\":{\"flag\":1") && remind.contains("\"hour\":22")
                 && remind.contains("\"minute\":30"));
         Context app = RuntimeEnvironment.getApplication();
@@ -245,45 +243,6 @@ public class AlarmJobsTest {
         return StandIn.post("/pro/account/login", "username=" + email + "&password=" + password, null);
     }
 
-    /** The server's reply to a form POST with this session. */
-    static String call(String path, String form, String cookie) throws Exception {
-        return StandIn.reply(path, form, cookie);
-    }
-
-    /** Clicks a view of the dialog shown last. */
-    static void clickInDialog(AppDriver driver, int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(id).performClick();
-        driver.settle();
-    }
-
-    static String text(AppDriver driver, String id) {
-        return ((android.widget.TextView) driver.view(id)).getText().toString();
-    }
-
-    /** The adapter position of the first list row showing this text. */
-    static int textIndex(AbsListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (textOf(list.getChildAt(i)).contains("|" + text + "|")) {
-                return list.getFirstVisiblePosition() + i;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static String textOf(View v) {
-        StringBuilder b = new StringBuilder("|");
-        if (v instanceof android.widget.TextView) {
-            b.append(((android.widget.TextView) v).getText()).append('|');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                b.append(textOf(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
     /** The adapter position of the row (SleepMusic) with this name. */
     static int row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -293,14 +252,6 @@ public class AlarmJobsTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    /** Runs the app until the condition holds (a download on a background thread). */
-    static void waitFor(AppDriver driver, java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
-            driver.settle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Answers the app's last dialog with its left ("continue") button, if one is showing. */
@@ -315,22 +266,6 @@ public class AlarmJobsTest {
     /** The screen is left (finish); the host hands its result to the screen below. */
     static void back(AppDriver driver) {
         driver.current().finish();
-        driver.settle();
-    }
-
-    /** A finger's tap in the middle of a view. */
-    static void tap(AppDriver driver, View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        driver.settle();
-    }
-
-    /** A tap on a list row (adapter position). */
-    static void clickItem(AppDriver driver, AbsListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
         driver.settle();
     }
 }

@@ -1,7 +1,6 @@
 package com.renledex.xiangshui.common;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,13 +84,10 @@ public class CommonJobsTest {
         // gives each test another folder while the app's constants keep the first one)
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.FIRMWARE_DIR).getParent().getParent());
         try {
-            AppDriver driver = new AppDriver();
-            driver.pointAt(StandIn.url());
-            driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+            AppDriver driver = AppDriver.started();
             assertEquals(SplashActivity.class, driver.current().getClass());
-            clickInDialog("btn_upgrede");
-            clickInDialog("bt_left"); // go on over mobile data
-            driver.settle();
+            driver.clickInDialog("btn_upgrede");
+            driver.clickInDialog("bt_left"); // go on over mobile data
 
             File apk = new File(Constants.FIRMWARE_DIR, "2.0.apk");
             assertTrue(apk.getPath(), apk.exists());
@@ -113,13 +108,13 @@ public class CommonJobsTest {
         JsonObject before = app.deepCopy();
         try {
             app.addProperty("appVerCode", 2);
-            AppDriver first = start();
+            AppDriver first = AppDriver.started();
             assertEquals(SplashActivity.class, first.current().getClass());
-            clickInDialog("btn_ignore");
-            assertEquals(LoginActivity.class, first.settle().getClass());
-            assertEquals(LoginActivity.class, start().current().getClass());
+            first.clickInDialog("btn_ignore");
+            assertEquals(LoginActivity.class, first.current().getClass());
+            assertEquals(LoginActivity.class, AppDriver.started().current().getClass());
             app.addProperty("appVerCode", 3);
-            assertEquals(SplashActivity.class, start().current().getClass());
+            assertEquals(SplashActivity.class, AppDriver.started().current().getClass());
         } finally {
             for (String k : before.keySet()) {
                 app.add(k, before.get(k));
@@ -127,12 +122,6 @@ public class CommonJobsTest {
         }
     }
 
-    private static AppDriver start() {
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        return driver;
-    }
 
     /** K2: a timezone change while logged in is uploaded to the server. */
     @Test
@@ -177,12 +166,5 @@ public class CommonJobsTest {
         driver.settle();
         assertEquals(View.GONE, driver.view("web_no_net").getVisibility());
         assertEquals(View.VISIBLE, wv.getVisibility());
-    }
-
-    private static void clickInDialog(String idName) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        int id = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        d.findViewById(id).performClick();
     }
 }

@@ -38,7 +38,6 @@ import com.renledex.xiangshui.devicemanager.manager.AppManager;
 import com.renledex.xiangshui.devicemanager.manager.RestonManager;
 import com.renledex.xiangshui.scenes.activitys.AlarmActivity;
 import com.renledex.xiangshui.scenes.activitys.SleepActivity;
-import com.renledex.xiangshui.splash.activities.SplashActivity;
 import com.renledex.xiangshui.utils.AutoStartHelper;
 import com.renledex.xiangshui.utils.GlobalInfo;
 
@@ -164,10 +163,6 @@ public class SleepJobsTest {
         return driver;
     }
 
-    private String text(AppDriver driver, String id) {
-        return ((TextView) driver.view(id)).getText().toString();
-    }
-
     /** C1: the centre button first shows where to put the phone, then starts the phone's scene. */
     @Test
     public void sleepButtonStartsPhoneScene() throws Exception {
@@ -182,16 +177,16 @@ public class SleepJobsTest {
         assertEquals(SleepActivity.class, driver.current().getClass());
         assertTrue(GlobalInfo.getSceneStatus());
         assertTrue(AppManager.getInstance(app).getCollectStatus()); // the phone monitors
-        assertEquals(app.getString(R.string.is_monitoring, app.getString(R.string.phone_name)), text(driver, "tv_monitor_device"));
-        assertEquals(app.getString(R.string.stop_sleep), text(driver, "btn_start_stop"));
+        assertEquals(app.getString(R.string.is_monitoring, app.getString(R.string.phone_name)), driver.text("tv_monitor_device"));
+        assertEquals(app.getString(R.string.stop_sleep), driver.text("btn_start_stop"));
     }
 
     /** C2: the sleep screen shows the album playing, sets the phone's volume, swipes to the tracks. */
     @Test
     public void sleepScreenShowsAlbumSetsVolumeAndListsTracks() throws Exception {
         AppDriver driver = sleeping("sleep-c2@example.org");
-        assertEquals("-Rainy night-", text(driver, "tv_album_name"));
-        assertEquals("Rain", text(driver, "tv_music_name"));
+        assertEquals("-Rainy night-", driver.text("tv_album_name"));
+        assertEquals("Rain", driver.text("tv_music_name"));
 
         driver.click("iv_music_voice_setting");
         SeekBar volume = (SeekBar) driver.view("select_music_sb_volume");
@@ -231,7 +226,7 @@ public class SleepJobsTest {
 
         assertEquals(1, StandIn.server().api().historySize(GlobalInfo.user.getUserId()));
         String cookie = StandIn.post("/pro/account/login", "username=sleep-c4%40example.org&password=secret1", null);
-        JsonObject night = JsonParser.parseString(ask("/pro/data/history", "userId=" + GlobalInfo.user.getUserId()
+        JsonObject night = JsonParser.parseString(StandIn.reply("/pro/data/history", "userId=" + GlobalInfo.user.getUserId()
                 + "&startTime=" + start + "&endTime=" + start, cookie)).getAsJsonObject().getAsJsonObject("data")
                 .getAsJsonArray("recordList").get(0).getAsJsonObject();
         assertEquals(60, night.getAsJsonObject("summary").get("recordCount").getAsInt()); // an hour, minute by minute
@@ -253,7 +248,7 @@ public class SleepJobsTest {
         assertEquals(MainActivity.class, driver.current().getClass());
         assertFalse(GlobalInfo.getSceneStatus());
         assertFalse(AppManager.getInstance(app).getCollectStatus());
-        assertEquals(app.getString(R.string.start_sleep), text(driver, "tv_sleep"));
+        assertEquals(app.getString(R.string.start_sleep), driver.text("tv_sleep"));
         TextView tip = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.tv_tips);
         assertEquals(app.getString(R.string.monitor_too_short_content), tip.getText().toString());
@@ -326,7 +321,7 @@ public class SleepJobsTest {
         assertTrue((rang - due) + " ms into the minute", rang >= due && rang < due + 63000);
 
         driver.click("parent"); // a tap snoozes: the 9 minutes count down
-        String tips = String.valueOf(((TextView) driver.view("tv_tips")).getText());
+        String tips = driver.text("tv_tips");
         assertTrue(tips, tips.matches("Lie-in time -[0-8]:\\d\\d"));
         android.view.View handle = driver.view("close_alarm"); // a slide to the right stops it
         long t = android.os.SystemClock.uptimeMillis();
@@ -340,11 +335,6 @@ public class SleepJobsTest {
             stopped |= "action_brocast_alarm_stop".equals(i.getAction());
         }
         assertTrue(stopped); // DeviceService marks the alarm as stopped for today
-    }
-
-    /** The stand-in server's reply to a form POST with this session. */
-    private static String ask(String path, String form, String cookie) throws Exception {
-        return StandIn.reply(path, form, cookie);
     }
 
     /**
@@ -387,7 +377,7 @@ public class SleepJobsTest {
         String cookie = StandIn.register(email, "secret1");
         StandIn.post("/pro/account/device/bind", "deviceId=" + restOn + "&deviceType=1&deviceVersion=1.30&macAddr="
                 + URLEncoder.encode(mac, "UTF-8"), cookie);
-        JsonObject scene = JsonParser.parseString(ask("/pro/scene/info", "", cookie)).getAsJsonObject()
+        JsonObject scene = JsonParser.parseString(StandIn.reply("/pro/scene/info", "", cookie)).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonArray("scenes").get(0).getAsJsonObject();
         for (JsonElement d : scene.getAsJsonArray("devices")) {
             JsonObject device = d.getAsJsonObject();
@@ -397,9 +387,7 @@ public class SleepJobsTest {
             }
         }
         StandIn.post("/pro/scene/update", "scene=" + URLEncoder.encode(scene.toString(), "UTF-8"), cookie);
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(app, SplashActivity.class));
+        AppDriver driver = AppDriver.started();
         driver.logIn(email, "secret1");
         return driver;
     }
@@ -473,8 +461,8 @@ public class SleepJobsTest {
 
         assertEquals(SleepActivity.class, driver.current().getClass());
         assertTrue(firmware.collecting);
-        assertEquals(app.getString(R.string.is_monitoring, "RestOn"), text(driver, "tv_monitor_device"));
-        assertEquals("62", text(driver, "tv_heart_rate"));
-        assertEquals("15", text(driver, "tv_breath_rate"));
+        assertEquals(app.getString(R.string.is_monitoring, "RestOn"), driver.text("tv_monitor_device"));
+        assertEquals("62", driver.text("tv_heart_rate"));
+        assertEquals("15", driver.text("tv_breath_rate"));
     }
 }

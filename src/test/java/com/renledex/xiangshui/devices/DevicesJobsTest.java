@@ -1,6 +1,5 @@
 package com.renledex.xiangshui.devices;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.renledex.standin.device.Nox2Lamp;
 import com.renledex.standin.device.RestOnSensor;
 import com.renledex.xiangshui.AppDriver;
 import com.renledex.xiangshui.StandIn;
-import com.renledex.xiangshui.splash.activities.SplashActivity;
 
 import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.manager.AppManager;
@@ -32,11 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,9 +70,7 @@ public class DevicesJobsTest {
             String[] td = d.split(":", 2);
             StandIn.post("/pro/account/device/bind", "deviceId=" + td[1] + "&deviceType=" + td[0], cookie);
         }
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppDriver driver = AppDriver.started();
         driver.logIn(email, "secret1");
         return driver;
     }
@@ -139,14 +132,6 @@ public class DevicesJobsTest {
         return "AA:BB:CC:00:12:" + lampId.substring(lampId.length() - 2);
     }
 
-    /** Runs the app until the condition holds (or 60 s pass). */
-    private void until(AppDriver driver, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            driver.settle();
-        }
-    }
-
     /** A new account with these devices bound, its Nox2W lamp on the LAN, logged in. */
     private AppDriver loggedInWithLanLamp(String email, String lampId, String... others) throws Exception {
         cookie = StandIn.register(email, "secret1");
@@ -158,45 +143,14 @@ public class DevicesJobsTest {
         }
         lanLamp(lampId);
         homeWifi(lampId, "HomeNet");
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppDriver driver = AppDriver.started();
         driver.logIn(email, "secret1");
         return driver;
     }
 
     /** The stand-in server's reply to a form POST with this test's session. */
     private String ask(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIn.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", cookie);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes("UTF-8"));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    /** Clicks the row of the Devices tab's list that shows this text. */
-    private void clickRow(AppDriver driver, String text) {
-        ListView list = (ListView) driver.view("listView");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (String.valueOf(((android.widget.TextView) row.findViewById(
-                    row.getResources().getIdentifier("tv_name", "id", row.getContext().getPackageName()))).getText()).equals(text)) {
-                list.performItemClick(row, i, 0);
-                driver.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + driver.texts());
-    }
-
-    /** Clicks a view of the dialog shown last. */
-    private void clickInDialog(AppDriver driver, String idName) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(d.getContext().getResources().getIdentifier(idName, "id",
-                d.getContext().getPackageName())).performClick();
-        driver.settle();
+        return StandIn.reply(path, form, cookie);
     }
 
     @Test
@@ -205,7 +159,7 @@ public class DevicesJobsTest {
         driver.click("main_menu_dt_device");
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("RestOn", "Sleep Dot", "Nox 2 Wi-Fi")));
         assertFalse(driver.texts().contains("Devices is empty"));
-        clickRow(driver, "Sleep Dot");
+        driver.clickRow("Sleep Dot");
         assertEquals("SleepDotDetailActivity", driver.current().getClass().getSimpleName());
     }
 
@@ -253,7 +207,7 @@ public class DevicesJobsTest {
 
     /** Runs the app until it looks for classic Bluetooth devices, and this one answers. */
     private void discovered(AppDriver driver, BluetoothDevice classic) {
-        until(driver, () -> BleStandIn.adapter().isDiscovering());
+        driver.until(() -> BleStandIn.adapter().isDiscovering());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, classic));
     }
@@ -264,10 +218,10 @@ public class DevicesJobsTest {
         BluetoothDevice classic = classicSide(lamp, "AA:BB:CC:00:10:21");
         AppDriver driver = loggedInWith("devices-j2a@example.org");
         addNox2(driver, BleStandIn.device("AA:BB:CC:00:00:21", lamp.deviceId, lamp));
-        until(driver, () -> driver.current().getClass().getSimpleName().equals("UpgradeActivity"));
+        driver.until(() -> driver.current().getClass().getSimpleName().equals("UpgradeActivity"));
         assertEquals("UpgradeActivity", driver.current().getClass().getSimpleName()); // the update is offered
         discovered(driver, classic);
-        until(driver, () -> driver.view("btn_ok").isShown());
+        driver.until(180, () -> driver.view("btn_ok").isShown()); // an update takes its time
         assertEquals("1.50", lamp.version);
         driver.click("btn_ok"); // back to the binding, which goes on with the new version
         String list = untilServerHas(driver, lamp.deviceId);
@@ -288,12 +242,12 @@ public class DevicesJobsTest {
         AppDriver driver = loggedInWith("devices-j2r@example.org",
                 "1:Z1-0000000022&deviceVersion=1.20&macAddr=AA:BB:CC:00:00:22");
         driver.click("main_menu_dt_device");
-        clickRow(driver, "RestOn");
-        until(driver, () -> !sensor.received(20).isEmpty()); // the app knows the sensor's version
+        driver.clickRow("RestOn");
+        driver.until(() -> !sensor.received(20).isEmpty()); // the app knows the sensor's version
         driver.click("device_version");
         driver.click("bt_update");
         assertEquals("UpgradeActivity", driver.current().getClass().getSimpleName());
-        until(driver, () -> driver.view("btn_ok").isShown());
+        driver.until(180, () -> driver.view("btn_ok").isShown()); // an update takes its time
         assertTrue(driver.texts().toString(), driver.texts().contains("RestOn upgraded"));
         assertEquals(1.30f, Float.parseFloat(sensor.version), 0);
         assertTrue(java.util.Arrays.equals(served("/files/firmware/1_1.30.bin"), sensor.firmware));
@@ -306,13 +260,12 @@ public class DevicesJobsTest {
         lanLampVersion = "3.00"; // the server has 3.10
         AppDriver driver = loggedInWithLanLamp("devices-j2w@example.org", "SN22000000016");
         driver.click("main_menu_dt_device");
-        clickRow(driver, "Nox 2 Wi-Fi");
-        until(driver, () -> !lanLamp.received(2).isEmpty()); // the app knows the lamp's version
+        driver.clickRow("Nox 2 Wi-Fi");
+        driver.until(() -> !lanLamp.received(2).isEmpty()); // the app knows the lamp's version
         driver.click("nox_setting2_si_fireware_ver");
         driver.click("bt_update");
         assertEquals("Nox2WUpgradeActivity", driver.current().getClass().getSimpleName());
-        until(driver, () -> driver.view("btn_ok").isShown());
-        until(driver, () -> driver.view("btn_ok").isShown()); // the lamp's restart takes a while
+        driver.until(240, () -> driver.view("btn_ok").isShown()); // the app's steps and the lamp's restart take a while
         assertTrue(driver.texts().toString(), driver.texts().contains("Nox 2 Wi-Fi upgraded"));
         assertEquals("3.10", lanLamp.version);
         assertTrue(java.util.Arrays.equals(served("/files/firmware/12_3.10.bin"), lanLamp.firmware));
@@ -326,12 +279,12 @@ public class DevicesJobsTest {
         AppDriver driver = loggedInWith("devices-j2n@example.org",
                 "11:SN-21000000023&deviceVersion=1.20&macAddr=AA:BB:CC:00:00:23");
         driver.click("main_menu_dt_device");
-        clickRow(driver, "Nox 2");
+        driver.clickRow("Nox 2");
         driver.click("nox_setting2_si_fireware_ver");
         driver.click("bt_update");
         assertEquals("UpgradeActivity", driver.current().getClass().getSimpleName());
         discovered(driver, classic);
-        until(driver, () -> driver.view("btn_ok").isShown());
+        driver.until(180, () -> driver.view("btn_ok").isShown()); // an update takes its time
         assertTrue(driver.texts().toString(), driver.texts().contains("Nox 2 upgraded"));
         assertEquals("1.50", lamp.version);
         assertTrue(java.util.Arrays.equals(served("/files/firmware/11_1.50.bin"), lamp.firmware));
@@ -349,7 +302,7 @@ public class DevicesJobsTest {
         assertTrue(list, list.contains("\"deviceType\":11"));
         assertFalse(lamp.received(1).isEmpty()); // the app logged in to the lamp before binding
         // the server's answer reaches the app after the server holds the device
-        until(driver, () -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
+        driver.until(() -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -359,23 +312,13 @@ public class DevicesJobsTest {
         AppDriver driver = loggedInWithLanLamp("devices-e7@example.org", "SN22000000007");
         driver.click("item_controller");
         assertEquals("DevicesControlCenterActivity", driver.current().getClass().getSimpleName());
-        until(driver, () -> !lanLamp.received(1).isEmpty()); // logged in to the lamp
+        driver.until(() -> !lanLamp.received(1).isEmpty()); // logged in to the lamp
         driver.click("rl_switch");
-        until(driver, () -> lanLamp.lightOn);
+        driver.until(() -> lanLamp.lightOn);
         assertTrue(lanLamp.lightOn);
         driver.click("rl_switch");
-        until(driver, () -> !lanLamp.lightOn);
+        driver.until(() -> !lanLamp.lightOn);
         assertFalse(lanLamp.lightOn);
-    }
-
-    /** A tap on the middle of the view, as a finger gives it. */
-    private void tap(AppDriver driver, String idName) {
-        View v = driver.view(idName);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        driver.settle();
     }
 
     @Test
@@ -385,20 +328,18 @@ public class DevicesJobsTest {
         cookie = StandIn.register("devices-e13@example.org", "secret1");
         StandIn.post("/pro/account/device/bind", "deviceId=Z1-0000000013&deviceType=1&deviceVersion=1.30"
                 + "&macAddr=AA:BB:CC:00:00:13", cookie);
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppDriver driver = AppDriver.started();
         driver.logIn("devices-e13@example.org", "secret1");
         driver.click("main_menu_dt_device");
-        clickRow(driver, "RestOn");
+        driver.clickRow("RestOn");
         driver.click("device_monitor_time");
         assertEquals("AutoStartActivity", driver.current().getClass().getSimpleName());
         ((com.renledex.xiangshui.common.views.replaceWheelView.WheelView) driver.view("minute")).setCurrentItem(45);
-        tap(driver, "sleep_remind_switch"); // auto start on, at 22:45 (the server's 22:00 turned to :45)
+        driver.tap("sleep_remind_switch"); // auto start on, at 22:45 (the server's 22:00 turned to :45)
         driver.click("header_tv_right");
-        until(driver, () -> sensor.sleepRemind != null && sensor.sleepRemind[0] == 1);
+        driver.until(() -> sensor.sleepRemind != null && sensor.sleepRemind[0] == 1);
         assertEquals("[1, 22, 45]", java.util.Arrays.toString(java.util.Arrays.copyOf(sensor.sleepRemind, 3)));
-        until(driver, () -> {
+        driver.until(() -> {
             try {
                 return ask("/pro/scene/config/info", "sceneId=100&deviceId=Z1-0000000013&deviceType=1").contains("\"flag\":1");
             } catch (Exception e) {
@@ -415,14 +356,14 @@ public class DevicesJobsTest {
     public void e8SmallNightLightTurnedOffFromAdvancedSettings() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e8@example.org", "SN22000000008");
         driver.click("item_controller");
-        until(driver, () -> !lanLamp.received(1).isEmpty());
+        driver.until(() -> !lanLamp.received(1).isEmpty());
         driver.click("iv_advance_setting");
         assertEquals("AdvancedSetActivity", driver.current().getClass().getSimpleName());
         driver.click("nox_setting_si_smalllight");
         assertEquals("SmallNightLightActivity", driver.current().getClass().getSimpleName());
-        tap(driver, "small_light_switch"); // on (the server's default) -> off
+        driver.tap("small_light_switch"); // on (the server's default) -> off
         driver.click("header_tv_right"); // saved once the lamp took it
-        until(driver, () -> driver.current().getClass().getSimpleName().equals("AdvancedSetActivity"));
+        driver.until(() -> driver.current().getClass().getSimpleName().equals("AdvancedSetActivity"));
         List<byte[]> set = lanLamp.received(4);
         assertEquals(0, set.get(set.size() - 1)[0]); // the lamp's night light is off
         String light = ask("/pro/scene/nightlight/get", "deviceId=SN22000000008");
@@ -433,19 +374,19 @@ public class DevicesJobsTest {
     public void e9AlbumsPickedForTheNox2WReachTheLamp() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e9@example.org", "SN22000000009");
         driver.click("item_controller");
-        until(driver, () -> !lanLamp.received(1).isEmpty());
+        driver.until(() -> !lanLamp.received(1).isEmpty());
         driver.click("iv_advance_setting");
         driver.click("nox_setting_si_edit_album");
         assertEquals("SwitchAlbumActivity", driver.current().getClass().getSimpleName());
         ListView top = (ListView) driver.view("edite_album_lv_current"); // the lamp's albums, set at its login
-        until(driver, () -> top.getAdapter().getCount() == 4);
+        driver.until(() -> top.getAdapter().getCount() == 4);
         View forest = top.getAdapter().getView(2, null, top);
         assertEquals("Forest", ((android.widget.TextView) forest.findViewById(com.renledex.xiangshui.R.id.tv_album_name)).getText());
         forest.findViewById(com.renledex.xiangshui.R.id.add_iv).performClick(); // off the lamp
         driver.settle();
         assertEquals(1, ((ListView) driver.view("edite_album_lv_more")).getAdapter().getCount());
         driver.click("header_tv_left"); // done: saved on the lamp
-        until(driver, () -> !driver.current().getClass().getSimpleName().equals("SwitchAlbumActivity"));
+        driver.until(() -> !driver.current().getClass().getSimpleName().equals("SwitchAlbumActivity"));
         com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet.GestureAlbumListReq onLamp =
                 new com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet.GestureAlbumListReq();
         onLamp.parse(java.nio.ByteBuffer.wrap(lanLamp.albums));
@@ -458,7 +399,7 @@ public class DevicesJobsTest {
     public void e10HoverGestureDisabledOnTheLampAndTheServer() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e10@example.org", "SN22000000010");
         driver.click("item_controller");
-        until(driver, () -> !lanLamp.received(1).isEmpty());
+        driver.until(() -> !lanLamp.received(1).isEmpty());
         driver.click("iv_advance_setting");
         driver.click("nox_setting_si_gesture");
         assertEquals("Nox2GestureSettingActivity", driver.current().getClass().getSimpleName());
@@ -466,7 +407,7 @@ public class DevicesJobsTest {
         assertEquals("Nox2GestureHoverActivity", driver.current().getClass().getSimpleName());
         driver.click("gesture_control_rl_disable");
         driver.click("header_tv_right");
-        until(driver, () -> driver.current().getClass().getSimpleName().equals("Nox2GestureSettingActivity"));
+        driver.until(() -> driver.current().getClass().getSimpleName().equals("Nox2GestureSettingActivity"));
         assertFalse(lanLamp.received(13).isEmpty()); // the lamp got the gesture setting
         String info = ask("/pro/config/device/setting/info/v2", "deviceId=SN22000000010&deviceType=12");
         assertTrue(info, info.matches("(?s).*\"hover\":\\{[^}]*\"settingValue\":\"invalid\".*"));
@@ -477,14 +418,14 @@ public class DevicesJobsTest {
         AppDriver driver = loggedInWithLanLamp("devices-e11@example.org", "SN22000000011");
         lanLamp.outputType = 2; // the lamp plays Wi-Fi (DLNA) audio, as the app assumes at first
         driver.click("main_menu_dt_device");
-        clickRow(driver, "Nox 2 Wi-Fi");
+        driver.clickRow("Nox 2 Wi-Fi");
         assertEquals("NoxBleDetalActivity", driver.current().getClass().getSimpleName());
         driver.click("nox_setting2_si_wireless_auto");
         assertEquals("WirelessAudioModeActivity", driver.current().getClass().getSimpleName());
         driver.click("wireless_ble");
         driver.click("header_tv_right");
-        clickInDialog(driver, "warn_bt");
-        until(driver, () -> driver.current().getClass().getSimpleName().equals("NoxBleDetalActivity"));
+        driver.clickInDialog("warn_bt");
+        driver.until(() -> driver.current().getClass().getSimpleName().equals("NoxBleDetalActivity"));
         assertEquals(1, lanLamp.outputType); // Bluetooth
         String info = ask("/pro/config/device/setting/info/v2", "deviceId=SN22000000011&deviceType=12");
         assertTrue(info, info.matches("(?s).*\"collectType\":\\{[^}]*\"settingValue\":\"1\".*"));
@@ -494,11 +435,11 @@ public class DevicesJobsTest {
     public void e12e4FactoryResetThenWifiSetupPutsTheNox2WOnTheNewNetwork() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e12@example.org", "SN22000000012");
         driver.click("main_menu_dt_device");
-        clickRow(driver, "Nox 2 Wi-Fi");
+        driver.clickRow("Nox 2 Wi-Fi");
         driver.click("nox_setting2_si_restore_factory");
         assertEquals("RestoreFactorySettingsActivity", driver.current().getClass().getSimpleName());
         driver.click("restore_bt_reset");
-        until(driver, () -> driver.current().getClass().getSimpleName().equals("RestoreFactorySettings2Activity"));
+        driver.until(() -> driver.current().getClass().getSimpleName().equals("RestoreFactorySettings2Activity"));
         assertEquals(1, lanLamp.resets);
         // E4: the phone is on another network now; the lamp is put on it over BLE and found on the LAN
         BleStandIn.device(lampMac("SN22000000012"), "SN22000000012", lanLamp);
@@ -510,7 +451,8 @@ public class DevicesJobsTest {
         assertEquals("WifiAccountActivity", driver.current().getClass().getSimpleName());
         driver.type("et_wifi_pwd", "attic-pw");
         driver.click("btn_next");
-        until(driver, () -> driver.current().getClass().getSimpleName().equals("NoxBleDetalActivity"));
+        // the setup waits 20 s for the lamp to join the network, and up to 30 s for each step after
+        driver.until(150, () -> driver.current().getClass().getSimpleName().equals("NoxBleDetalActivity"));
         assertEquals("Attic", lanLamp.wifiSsid);
         assertEquals("attic-pw", lanLamp.wifiPassword);
         assertTrue(driver.texts().toString(), driver.texts().contains("Attic"));
@@ -520,7 +462,7 @@ public class DevicesJobsTest {
     public void e14HeadphonesRowOpensTheirGuidePages() throws Exception {
         AppDriver driver = loggedInWith("devices-e14@example.org", "18:SH401-000014");
         driver.click("main_menu_dt_device");
-        clickRow(driver, "Headphones");
+        driver.clickRow("Headphones");
         assertEquals("Nox2IntroduceActivity", driver.current().getClass().getSimpleName());
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) driver.view("vp_guide");
         assertEquals(3, pager.getAdapter().getCount()); // monitor, music, report
@@ -536,10 +478,10 @@ public class DevicesJobsTest {
     public void e6UnbindFromDetailRemovesTheDevice() throws Exception {
         AppDriver driver = loggedInWith("devices-e6@example.org", "1:Z1-0000000002", "10:M1-0000000002");
         driver.click("main_menu_dt_device");
-        clickRow(driver, "RestOn");
+        driver.clickRow("RestOn");
         assertEquals("RestOnDetailActivity", driver.current().getClass().getSimpleName());
         driver.click("tv_delete_device");
-        clickInDialog(driver, "dialog_exit_confirm");
+        driver.clickInDialog("dialog_exit_confirm");
         String list = ask("/pro/account/device/info", "");
         assertFalse(list, list.contains("Z1-0000000002"));
         assertTrue(list, list.contains("M1-0000000002"));

@@ -2,7 +2,6 @@ package com.renledex.xiangshui.devices;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -19,7 +18,6 @@ import com.renledex.xiangshui.StandIn;
 import com.renledex.xiangshui.devicemanager.manager.AppManager;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.devicemanager.manager.NoxManager;
-import com.renledex.xiangshui.splash.activities.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,19 +68,9 @@ public class Nox1JobsTest {
                     + lamp.versionName(), cookie);
             cloud().comeOnline(cloud().add(lamp));
         }
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppDriver driver = AppDriver.started();
         driver.logIn(email, "secret1");
         return driver;
-    }
-
-    /** Runs the app until the condition holds (or 60 s pass). */
-    private void until(AppDriver driver, java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            driver.settle();
-        }
     }
 
     /** A finger drags along the view from its left to this fraction of its width. */
@@ -102,20 +90,20 @@ public class Nox1JobsTest {
         AppDriver driver = loggedInWith("nox1-e7@example.org", lamp);
         driver.click("item_controller");
         assertEquals("DevicesControlCenterActivity", driver.current().getClass().getSimpleName());
-        until(driver, () -> cloud().followed(lamp.deviceId)); // logged in at the socket server
+        driver.until(() -> cloud().followed(lamp.deviceId)); // logged in at the socket server
         driver.click("rl_switch");
-        until(driver, () -> lamp.lightOn);
+        driver.until(() -> lamp.lightOn);
         assertTrue(lamp.lightOn);
         driver.click("devices_center_colorful");
-        until(driver, () -> lamp.r == 255);
+        driver.until(() -> lamp.r == 255);
         assertEquals(java.util.Arrays.asList(255, 100, 0), java.util.Arrays.asList(lamp.r, lamp.g, lamp.b));
         drag(driver, "sb_brightness_progress", 0.4f);
         int brightness = ((SeekBar) driver.view("sb_brightness_progress")).getProgress();
-        until(driver, () -> lamp.brightness == brightness);
+        driver.until(() -> lamp.brightness == brightness);
         assertEquals(brightness, lamp.brightness);
         assertTrue(brightness > 1 && brightness < 100);
         driver.click("rl_switch");
-        until(driver, () -> !lamp.lightOn);
+        driver.until(() -> !lamp.lightOn);
         assertFalse(lamp.lightOn);
     }
 
@@ -166,13 +154,10 @@ public class Nox1JobsTest {
 
     /** The lamp was bound on the server, the app says so, and lists it once the user goes on. */
     private void boundAndListed(AppDriver driver, Nox1Lamp lamp) throws Exception {
-        until(driver, () -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
+        driver.until(() -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.devices.util.BindResultDialog);
         String list = StandIn.reply("/pro/account/device/info", "", cookie);
         assertTrue(list, list.contains("\"deviceId\":\"" + lamp.deviceId + "\""));
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(d.getContext().getResources().getIdentifier("btn_ok", "id", d.getContext().getPackageName()))
-                .performClick();
-        driver.settle();
+        driver.clickInDialog("btn_ok");
         assertEquals("MainActivity", driver.current().getClass().getSimpleName());
         assertTrue(driver.texts().toString(), driver.texts().contains("Nox"));
     }
@@ -188,7 +173,7 @@ public class Nox1JobsTest {
         assertEquals("NoxQuickConfiguration2Activity", driver.current().getClass().getSimpleName());
         driver.type("et_wifi_pwd", "home-pass-1");
         driver.click("btn_next");
-        until(driver, () -> lamp.online);
+        driver.until(() -> lamp.online);
         assertEquals("HomeNet", lamp.wifiSsid);
         assertEquals("home-pass-1", lamp.wifiPassword);
         boundAndListed(driver, lamp);
@@ -206,7 +191,7 @@ public class Nox1JobsTest {
         assertEquals("NoxHandConfiguration2Activity", driver.current().getClass().getSimpleName());
         driver.type("et_wifi_pwd", "home-pass-2");
         driver.click("btn_next");
-        until(driver, () -> lamp.online);
+        driver.until(() -> lamp.online);
         assertEquals("HomeNet", lamp.wifiSsid);
         assertEquals("home-pass-2", lamp.wifiPassword);
         boundAndListed(driver, lamp);
@@ -235,39 +220,14 @@ public class Nox1JobsTest {
         assertEquals("Static IP error", ((android.widget.TextView) tip.getView()).getText().toString());
     }
 
-    /** Clicks the row of the Devices tab's list that shows this text. */
-    private void clickRow(AppDriver driver, String text) {
-        android.widget.ListView list = (android.widget.ListView) driver.view("listView");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (String.valueOf(((android.widget.TextView) row.findViewById(
-                    row.getResources().getIdentifier("tv_name", "id", row.getContext().getPackageName()))).getText()).equals(text)) {
-                list.performItemClick(row, i, 0);
-                driver.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + driver.texts());
-    }
-
     @Test
     public void e1Nox1DetailShowsTheClockSleepFromTheServer() throws Exception {
         ext = "sleepFlag=1&sleepStarttime=23:15&sleepEndtime=6:45";
         AppDriver driver = loggedInWith("nox1-e1@example.org", new Nox1Lamp("N1-00000000E1", 210));
         driver.click("main_menu_dt_device");
-        clickRow(driver, "Nox");
+        driver.clickRow("Nox");
         assertEquals("NoxWifiDetailActivity", driver.current().getClass().getSimpleName());
         assertTrue(driver.texts().toString(), driver.texts().contains("11:15PM-6:45AM")); // the phone shows 12-hour times
-    }
-
-    /** A tap on the middle of the view, as a finger gives it. */
-    private void tap(AppDriver driver, String idName) {
-        View v = driver.view(idName);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        driver.settle();
     }
 
     @Test
@@ -275,13 +235,13 @@ public class Nox1JobsTest {
         Nox1Lamp lamp = new Nox1Lamp("N1-0000000009", 210);
         AppDriver driver = loggedInWith("nox1-e9@example.org", lamp);
         driver.click("item_controller");
-        until(driver, () -> cloud().followed(lamp.deviceId)); // logged in at the socket server
+        driver.until(() -> cloud().followed(lamp.deviceId)); // logged in at the socket server
         driver.click("iv_advance_setting");
         driver.click("nox_setting_si_clock_sleep");
         assertEquals("ClockSleepActivity", driver.current().getClass().getSimpleName());
-        tap(driver, "sb_clock_sleep"); // on, for the hours the wheels show
+        driver.tap("sb_clock_sleep"); // on, for the hours the wheels show
         driver.click("header_tv_right");
-        until(driver, () -> lamp.clockSleep);
+        driver.until(() -> lamp.clockSleep);
         assertTrue(lamp.clockSleep);
         String ext = StandIn.reply("/pro/account/user/ext", "", cookie);
         assertTrue(ext, ext.contains("\"sleepFlag\":1"));
@@ -294,13 +254,10 @@ public class Nox1JobsTest {
         Nox1Lamp lamp = new Nox1Lamp("N1-000000000J", 200); // the server holds 2.10
         AppDriver driver = loggedInWith("nox1-j2@example.org", lamp);
         driver.click("item_controller");
-        until(driver, () -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.common.views.UpgradeDialog);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(offer.getContext().getResources().getIdentifier("btn_upgrede", "id",
-                offer.getContext().getPackageName())).performClick();
-        driver.settle();
+        driver.until(() -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.common.views.UpgradeDialog);
+        driver.clickInDialog("btn_upgrede");
         assertEquals("NoxUpgradeActivity", driver.current().getClass().getSimpleName());
-        until(driver, () -> driver.texts().contains("Nox upgraded"));
+        driver.until(() -> driver.texts().contains("Nox upgraded"));
         assertEquals(210, lamp.version);
         assertTrue(driver.texts().toString(), driver.texts().contains("Nox upgraded"));
     }
@@ -330,14 +287,14 @@ public class Nox1JobsTest {
         assertEquals("AddClockActivity", driver.current().getClass().getSimpleName());
         ((com.renledex.xiangshui.common.views.replaceWheelView.WheelView) driver.view("minute")).setCurrentItem(25);
         driver.click("header_tv_right"); // save: on the server, then on the lamp
-        until(driver, () -> lamp.alarms.size() == 1 && driver.current().getClass().getSimpleName().equals("ClockListActivity"));
+        driver.until(() -> lamp.alarms.size() == 1 && driver.current().getClass().getSimpleName().equals("ClockListActivity"));
         int[] alarm = lamp.alarms.values().iterator().next(); // enabled, hour, minute, weekday
         assertEquals(25, alarm[2]);
         String time = alarm[1] + ":25";
         assertTrue(driver.texts().toString(), driver.texts().contains(time));
         clickRowWith(driver, "clock_list_lv", time);
         driver.click("btn_delete");
-        until(driver, () -> lamp.alarms.isEmpty() && driver.current().getClass().getSimpleName().equals("ClockListActivity"));
+        driver.until(() -> lamp.alarms.isEmpty() && driver.current().getClass().getSimpleName().equals("ClockListActivity"));
         assertTrue(lamp.alarms.isEmpty());
         assertFalse(driver.texts().toString(), driver.texts().contains(time));
     }

@@ -1,7 +1,6 @@
 package com.renledex.xiangshui.mine;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,8 +109,7 @@ public class MineJobsTest {
         driver.click("friend_add_im_search");
         assertEquals(FriendDetailActivity.class, driver.current().getClass());
         driver.click("friend_detail_tv_operation");
-        clickInDialog("unified_btn_right");
-        driver.settle();
+        driver.clickInDialog("unified_btn_right");
 
         JsonArray requests = call("/pro/account/friend/request/list", "", cookieB).getAsJsonArray("data");
         assertEquals(1, requests.size());
@@ -146,8 +142,7 @@ public class MineJobsTest {
 
         driver.launch(new Intent(center, FriendDetailActivity.class).putExtra("extra_friend", friend));
         driver.click("friend_detail_tv_operation");
-        clickInDialog("unified_btn_left");
-        driver.settle();
+        driver.clickInDialog("unified_btn_left");
         assertEquals(0, call("/pro/account/friend/list", "", cookieB).getAsJsonObject("data")
                 .getAsJsonArray("friends").size());
     }
@@ -168,7 +163,7 @@ public class MineJobsTest {
             driver.click("friend_add_im_search");
             assertEquals(c[0], FriendAddActivity.class, driver.current().getClass());
             int res = driver.current().getResources().getIdentifier(c[1], "string", driver.current().getPackageName());
-            assertEquals(c[0], driver.current().getString(res), lastTip());
+            assertEquals(c[0], driver.current().getString(res), AppDriver.lastToast());
         }
     }
 
@@ -239,7 +234,7 @@ public class MineJobsTest {
         driver.settle();
         assertEquals(MessageDetailActivity.class, driver.current().getClass());
         assertEquals("Thanks for joining. Sleep well!",
-                ((TextView) driver.view("message_detail_tv_content")).getText().toString());
+                driver.text("message_detail_tv_content"));
     }
 
     /** H6: a typed suggestion is sent with the account's e-mail as contact; the screen closes. */
@@ -276,7 +271,7 @@ public class MineJobsTest {
             driver.type("suggestion_feedback_et_suggestion", c[1]);
             driver.click("header_tv_right");
             int res = driver.current().getResources().getIdentifier(c[2], "string", driver.current().getPackageName());
-            assertEquals(c[0] + "/" + c[1], driver.current().getString(res), lastTip());
+            assertEquals(c[0] + "/" + c[1], driver.current().getString(res), AppDriver.lastToast());
         }
         assertEquals(SuggestionFeedbackActivity.class, driver.current().getClass());
         for (JsonObject f : StandIn.server().api().feedback()) {
@@ -299,8 +294,7 @@ public class MineJobsTest {
         assertEquals(SettingActivity.class, driver.current().getClass());
         String sizeBefore = ((SettingItem) driver.view("setting_item_clear_cache")).getSubTitle();
         driver.click("setting_item_clear_cache");
-        clickInDialog("dialog_exit_confirm");
-        driver.settle();
+        driver.clickInDialog("dialog_exit_confirm");
         assertTrue(!cached.exists());
         String sizeAfter = ((SettingItem) driver.view("setting_item_clear_cache")).getSubTitle();
         assertTrue(sizeBefore + " -> " + sizeAfter, !sizeBefore.equals(sizeAfter));
@@ -342,21 +336,6 @@ public class MineJobsTest {
 
     private static JsonArray friendsOf(String email) throws IOException {
         return loginData(email).getAsJsonArray("friends");
-    }
-
-    private static void clickInDialog(String idName) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        int id = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        d.findViewById(id).performClick();
-    }
-
-    /** The text of the last tip (toast) the app showed. */
-    private static String lastTip() {
-        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        Toast t = shown.get(shown.size() - 1);
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
-                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     private static EditText editText(View v) {

@@ -3,7 +3,6 @@ package com.renledex.xiangshui.reports;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,16 +35,13 @@ import com.renledex.xiangshui.reports.fragments.DaySmallReportFragment;
 import com.renledex.xiangshui.reports.fragments.MonthReportFragment;
 import com.renledex.xiangshui.reports.fragments.WeekReportFragment;
 import com.renledex.xiangshui.reports.view.draglist.DragSortListView;
-import com.renledex.xiangshui.splash.activities.SplashActivity;
 import com.renledex.xiangshui.utils.GlobalInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -112,9 +107,7 @@ public class ReportsJobsTest {
 
     /** A fresh install logged in as email (already registered): the app downloads the history and ends on MainActivity. */
     static AppDriver logIn(String email) throws Exception {
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        AppDriver driver = AppDriver.started();
         driver.logIn(email, "secret1");
         waitForDownload(driver);
         assertEquals("com.renledex.xiangshui.MainActivity", driver.current().getClass().getName());
@@ -136,10 +129,6 @@ public class ReportsJobsTest {
         return ((TextView) page(d).getView().findViewById(id)).getText().toString();
     }
 
-    static String text(AppDriver d, String id) {
-        return ((TextView) d.view(id)).getText().toString();
-    }
-
     static View dialogView(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog is shown", dialog);
@@ -151,12 +140,6 @@ public class ReportsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             SystemClock.sleep(20);
         }
-    }
-
-    static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     static String rowLabel(ListView list, int position) {
@@ -182,17 +165,17 @@ public class ReportsJobsTest {
 
         // the newest record, a nap, gets the short-sleep report
         d.click("main_menu_dt_reports");
-        assertEquals(day(t[1] + 86400), text(d, "tv_date"));
+        assertEquals(day(t[1] + 86400), d.text("tv_date"));
         assertTrue(page(d) instanceof DaySmallReportFragment);
         assertEquals(View.VISIBLE, page(d).getView().findViewById(R.id.layout_body).getVisibility());
 
         d.click("iv_pre");
         assertTrue(page(d) instanceof DayNightReportFragment);
-        assertEquals(day(t[1]), text(d, "tv_date"));
+        assertEquals(day(t[1]), d.text("tv_date"));
         assertEquals(String.valueOf(score(newer)), pageText(d, R.id.tv_score));
 
         d.click("iv_pre");
-        assertEquals(day(t[0]), text(d, "tv_date"));
+        assertEquals(day(t[0]), d.text("tv_date"));
         assertEquals(String.valueOf(score(older)), pageText(d, R.id.tv_score));
 
         d.click("iv_calendar");
@@ -207,7 +190,7 @@ public class ReportsJobsTest {
         calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 target.getBound().centerX(), target.getBound().centerY(), 0));
         d.settle();
-        assertEquals(day(t[1]), text(d, "tv_date"));
+        assertEquals(day(t[1]), d.text("tv_date"));
         assertEquals(String.valueOf(score(newer)), pageText(d, R.id.tv_score));
     }
 
@@ -224,7 +207,7 @@ public class ReportsJobsTest {
         dialogView(R.id.tv_week_report).performClick();
         d.settle();
         Activity main = d.current();
-        assertEquals(main.getString(R.string.ReportWeekTitle), text(d, "tv_title"));
+        assertEquals(main.getString(R.string.ReportWeekTitle), d.text("tv_title"));
         assertTrue(page(d) instanceof WeekReportFragment);
         String avg = String.valueOf((score(a) + score(b)) / 2);
         assertEquals(avg, pageText(d, R.id.tv_weekComm_Avg));
@@ -251,7 +234,7 @@ public class ReportsJobsTest {
         d.click("tv_title");
         dialogView(R.id.tv_month_report).performClick();
         d.settle();
-        assertEquals(main.getString(R.string.ReportMonthTitle), text(d, "tv_title"));
+        assertEquals(main.getString(R.string.ReportMonthTitle), d.text("tv_title"));
         assertTrue(page(d) instanceof MonthReportFragment);
         int marked = 0; // the month's calendar marks both nights with their level
         for (Cell[] row : (Cell[][]) ReflectionHelpers.getField(page(d).getView().findViewById(R.id.calendar), "mCells")) {
@@ -279,8 +262,8 @@ public class ReportsJobsTest {
         page(d).getView().findViewById(R.id.sb_score).performClick();
         d.settle();
         assertTrue(d.current() instanceof ScoreDetailActivity);
-        assertEquals(String.valueOf(score(n)), text(d, "tv_score"));
-        assertEquals("Good sleep.", text(d, "ll_score_anysis_comm")); // the night's comment from the library
+        assertEquals(String.valueOf(score(n)), d.text("tv_score"));
+        assertEquals("Good sleep.", d.text("ll_score_anysis_comm")); // the night's comment from the library
         ListView points = (ListView) d.view("list_Points");
         View row = points.getAdapter().getView(0, null, points);
         assertEquals("Short sleep", ((TextView) row.findViewById(R.id.tv_item_point_label)).getText().toString());
@@ -333,7 +316,7 @@ public class ReportsJobsTest {
         d.settle();
         d.click("btn_score_self_comm");
         assertTrue(d.current() instanceof RemarkActivity);
-        assertEquals("late coffee", text(d, "et_remark_feel"));
+        assertEquals("late coffee", d.text("et_remark_feel"));
         assertEquals(30, ((SeekBar) d.view("sb_feel")).getProgress());
     }
 
@@ -369,7 +352,7 @@ public class ReportsJobsTest {
         d.click("iv_sys_data");
         SystemClock.sleep(2500);
         d.settle();
-        assertEquals(d.current().getString(R.string.no_new_report), lastToast());
+        assertEquals(d.current().getString(R.string.no_new_report), AppDriver.lastToast());
         assertEquals(pages, ((ViewPager) d.view("viewpage")).getAdapter().getCount());
     }
 
@@ -397,8 +380,8 @@ public class ReportsJobsTest {
         AppDriver d = logIn("reports-sync-reston@example.org");
         d.click("main_menu_dt_reports");
         d.click("iv_sys_data");
-        for (int i = 0; i < 10 && !day(start).equals(text(d, "tv_date")); i++) d.settle();
-        assertEquals(day(start), text(d, "tv_date"));
+        for (int i = 0; i < 10 && !day(start).equals(d.text("tv_date")); i++) d.settle();
+        assertEquals(day(start), d.text("tv_date"));
         String history = get("/pro/data/history?userId=" + GlobalInfo.user.getUserId() + "&startTime=" + start
                 + "&endTime=" + start, cookie);
         assertTrue(history, history.contains("\"startTime\":" + start) && history.contains("\"recordCount\":420"));
@@ -430,7 +413,7 @@ public class ReportsJobsTest {
         }
         waitForDownload(d);
         assertTrue(String.valueOf(d.current()), d.current() instanceof FriendReportActivity);
-        assertEquals(day(t[1]), text(d, "tv_date"));
+        assertEquals(day(t[1]), d.text("tv_date"));
         assertEquals(String.valueOf(score(n)), pageText(d, R.id.tv_score));
         assertTrue(SleepaceApplication.getInstance().getCurrentUserMemberID() != me);
 

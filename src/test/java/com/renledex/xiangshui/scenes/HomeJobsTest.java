@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,12 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -111,10 +105,10 @@ public class HomeJobsTest {
         String cookie = StandIn.register("home-b2@example.org", "secret1");
         AppDriver driver = loggedIn(StandIn.url(), "home-b2@example.org", "secret1");
         Gallery gallery = (Gallery) driver.view("gallery_scenes");
-        int seaside = position(gallery, "Seaside");
+        int seaside = driver.position(gallery, "Seaside");
         gallery.setSelection(seaside); // the user swipes to it
         driver.settle();
-        tap(gallery, seaside);
+        driver.clickItem(gallery, seaside);
         // the sleep screen is asked for with the theme; the theme is saved as the default album
         Intent sleep = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(SleepActivity.class.getName(), sleep.getComponent().getClassName());
@@ -142,11 +136,11 @@ public class HomeJobsTest {
         StandInServer server = new StandInServer(cat);
         server.start(0);
         try {
-            String cookie = register(server.getBaseUrl(), "home-more@example.org", "secret1");
+            String cookie = StandIn.register(server.getBaseUrl(), "home-more@example.org", "secret1");
             AppDriver driver = loggedIn(server.getBaseUrl(), "home-more@example.org", "secret1");
             Gallery gallery = (Gallery) driver.view("gallery_scenes");
             String more = driver.current().getString(R.string.more_theme);
-            tap(gallery, position(gallery, more));
+            driver.clickItem(gallery, driver.position(gallery, more));
             driver.settle();
             assertEquals(SleepTheme2Activity.class, driver.current().getClass());
             List<String> shown = driver.texts();
@@ -154,7 +148,7 @@ public class HomeJobsTest {
             assertFalse(shown.toString(), shown.contains("Rainy night"));
 
             AdapterView<?> list = (AdapterView<?>) driver.view("sleep_theme_lv");
-            tap(list, position(list, "Theme 106"));
+            driver.clickItem(list, driver.position(list, "Theme 106"));
             driver.settle();
             assertEquals(SleepActivity.class, driver.current().getClass());
             assertEquals(106, selectedAlbum(server.getBaseUrl(), cookie));
@@ -175,15 +169,15 @@ public class HomeJobsTest {
         // the header shows last night's score; tapping it opens that night's report
         driver.click("layout_header");
         assertTrue(tabContent(main) instanceof ReportFragment);
-        assertEquals(main.getString(R.string.ReportDayTitle), ((TextView) driver.view("tv_title")).getText().toString());
-        assertEquals(main.getString(R.string.demo_data), ((TextView) driver.view("tv_date")).getText().toString());
+        assertEquals(main.getString(R.string.ReportDayTitle), driver.text("tv_title"));
+        assertEquals(main.getString(R.string.demo_data), driver.text("tv_date"));
         driver.click("main_menu_dt_scene");
         driver.click("cv_weekly_report");
         assertTrue(tabContent(main) instanceof ReportFragment);
-        assertEquals(main.getString(R.string.ReportWeekTitle), ((TextView) driver.view("tv_title")).getText().toString());
+        assertEquals(main.getString(R.string.ReportWeekTitle), driver.text("tv_title"));
         driver.click("main_menu_dt_scene");
         driver.click("cv_monthly_report");
-        assertEquals(main.getString(R.string.ReportMonthTitle), ((TextView) driver.view("tv_title")).getText().toString());
+        assertEquals(main.getString(R.string.ReportMonthTitle), driver.text("tv_title"));
     }
 
     // ---- B6 ----
@@ -216,8 +210,7 @@ public class HomeJobsTest {
         driver.click("rb_sleephelper_nox2");
         // a RestOn monitor cannot work with a Nox2 sleep aid: the user agrees to switch
         driver.click("rb_monitor_reston");
-        ShadowDialog.getLatestDialog().findViewById(R.id.unified_btn_left).performClick();
-        driver.settle();
+        driver.clickInDialog("unified_btn_left");
         assertFalse(driver.view("rb_sleephelper_nox2").isEnabled());
         assertTrue(((android.widget.RadioButton) driver.view("rb_sleephelper_phone")).isChecked());
         driver.click("header_tv_right");
@@ -269,36 +262,6 @@ public class HomeJobsTest {
         return main.getFragmentManager().findFragmentById(R.id.main_fl_content);
     }
 
-    /** Adapter position of the visible row that shows the text. */
-    private static int position(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getFirstVisiblePosition() + i;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void tap(AdapterView<?> list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
     private static void touch(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -325,34 +288,9 @@ public class HomeJobsTest {
         return -1;
     }
 
-    private static String register(String base, String email, String password) throws IOException {
-        HttpURLConnection c = open(base, "/pro/account/register", "username=" + URLEncoder.encode(email, "UTF-8")
-                + "&password=" + password + "&password2=" + password + "&type=1&code=", null);
-        read(c);
-        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-        reply(base, "/pro/account/user/edit", "gender=1", cookie);
-        return cookie;
-    }
-
     private static JsonObject reply(String base, String path, String form, String cookie) throws IOException {
-        JsonObject o = JsonParser.parseString(read(open(base, path, form, cookie))).getAsJsonObject();
+        JsonObject o = JsonParser.parseString(StandIn.reply(base, path, form, cookie)).getAsJsonObject();
         assertEquals(o.toString(), 0, o.get("status").getAsInt());
         return o;
-    }
-
-    private static HttpURLConnection open(String base, String path, String form, String cookie) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes("UTF-8"));
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws IOException {
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

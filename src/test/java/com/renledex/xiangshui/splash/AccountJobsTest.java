@@ -2,13 +2,10 @@ package com.renledex.xiangshui.splash;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,21 +23,14 @@ import com.renledex.xiangshui.splash.activities.GuideActivity;
 import com.renledex.xiangshui.splash.activities.LoginActivity;
 import com.renledex.xiangshui.splash.activities.RegisterActivity;
 import com.renledex.xiangshui.splash.activities.SexSelectActivity;
-import com.renledex.xiangshui.splash.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,25 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private AppDriver startApp() {
-        AppDriver driver = new AppDriver();
-        driver.pointAt(StandIn.url());
-        driver.launch(new Intent(app, SplashActivity.class));
-        return driver;
-    }
 
     /** A form POST to the stand-in server; returns the reply's JSON, whatever its status. */
     private static JsonObject call(String path, String form, String cookie) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIn.url() + path).openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes("UTF-8"));
-        }
-        return JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-                .getAsJsonObject();
+        return JsonParser.parseString(StandIn.reply(path, form, cookie)).getAsJsonObject();
     }
 
     private static JsonObject login(String account, String password) throws IOException {
@@ -90,14 +65,6 @@ public class AccountJobsTest {
         return r.getAsJsonObject("data").getAsJsonObject("user");
     }
 
-    /** Clicks a view of the dialog on screen. */
-    private void clickInDialog(AppDriver driver, String idName) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        d.findViewById(id).performClick();
-        driver.settle();
-    }
-
     /** Taps a link (clickable span) inside a text view. */
     private void tapLink(AppDriver driver, String idName) {
         TextView tv = (TextView) driver.view(idName);
@@ -114,20 +81,11 @@ public class AccountJobsTest {
         assertEquals(screen, driver.current().getClass());
     }
 
-    /** The text of the last tip (toast) shown. */
-    private String tip() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t != null && t.getView() instanceof TextView) {
-            return ((TextView) t.getView()).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     // ------------------------------------------------------------------------------------------
 
     @Test
     public void a4_registerByEmailAfterReadingLicence() throws Exception {
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         driver.click("login_tv_goto_regist");
         tapLink(driver, "register_tv_clause");
         assertScreen(driver, WebViewActivity.class);
@@ -148,13 +106,13 @@ public class AccountJobsTest {
     @Test
     public void registrationRefusesTakenEmail() throws Exception {
         StandIn.register("acct-taken@example.org", "taken123");
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         driver.click("login_tv_goto_regist");
         driver.click("regist_clause");
         driver.type("register_email_num", "acct-taken@example.org");
         driver.type("register_email_psw", "other123");
         driver.click("regist_eintragung");
-        assertEquals(app.getString(R.string.email_is_registed), tip());
+        assertEquals(app.getString(R.string.email_is_registed), AppDriver.lastToast());
         assertEquals(RegisterActivity.class, driver.current().getClass());
         assertEquals(2017, status(login("acct-taken@example.org", "other123")));
     }
@@ -162,9 +120,9 @@ public class AccountJobsTest {
     @Test
     public void a5_resetForgottenPasswordWithEmailCode() throws Exception {
         StandIn.register("acct-forgot@example.org", "oldpass1");
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         // the login screen shows neither the environment tap area's name nor the hidden WeChat row
-        assertEquals("", ((TextView) driver.view("test_id_tv_change_environment")).getText().toString());
+        assertEquals("", driver.text("test_id_tv_change_environment"));
         assertFalse(driver.view("register_weixin_tv").isShown());
         driver.click("login_forget_password");
         driver.type("password_set_password", "acct-forgot@example.org");
@@ -185,7 +143,7 @@ public class AccountJobsTest {
 
     @Test
     public void a6_firstRunProfileThenGuideToAddDevice() throws Exception {
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         driver.click("login_tv_goto_regist");
         driver.click("regist_clause");
         driver.type("register_email_num", "acct-first@example.org");
@@ -206,7 +164,7 @@ public class AccountJobsTest {
     public void a6_firstLoginOfAccountWithoutSexAsksItThenGoesOn() throws Exception {
         // an account registered elsewhere, its sex not chosen
         call("/pro/account/register", "username=acct-nosex%40example.org&password=nosex123&password2=nosex123&type=1&code=", null);
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         driver.logIn("acct-nosex@example.org", "nosex123");
         assertScreen(driver, SexSelectActivity.class);
 
@@ -228,7 +186,7 @@ public class AccountJobsTest {
         StandIn.post("/pro/data/history/upload", "historyList="
                 + URLEncoder.encode("[" + night + "]", "UTF-8"), cookie);
 
-        AppDriver driver = startApp();
+        AppDriver driver = AppDriver.started();
         driver.logIn("acct-hist@example.org", "hist1234");
 
         assertScreen(driver, MainActivity.class);
@@ -247,7 +205,7 @@ public class AccountJobsTest {
         driver.type("edit_psw_et_old_psw", "notmine");
         driver.type("et_psw_et_new_psw", "after22");
         driver.click("edit_psw_btn_submit");
-        assertEquals("wrong password", tip());
+        assertEquals("wrong password", AppDriver.lastToast());
         assertEquals(EditPswActivity.class, driver.current().getClass());
         driver.type("edit_psw_et_old_psw", "before1");
         driver.type("et_psw_et_new_psw", "after22");
@@ -256,7 +214,7 @@ public class AccountJobsTest {
         assertEquals(0, status(login("acct-psw@example.org", "after22")));
 
         driver.click("accout_manager_tv_logout");
-        clickInDialog(driver, "dialog_exit_confirm");
+        driver.clickInDialog("dialog_exit_confirm");
         assertScreen(driver, LoginActivity.class);
         assertEquals("", app.getSharedPreferences("sleepace_sp", 0).getString("password", "x"));
     }

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * A frame of one of the devices' packet protocols (RestOn, SleepDot, Nox2). Each family defines
  * its own head, body and checksum; all of them carry a packet type, a rolling sequence byte and a
- * message type with its content.
+ * message type with its content. The helpers and content classes here serve the families alike.
  * <p>
  * Packet (head) types: 1 report / notify (no reply expected), 2 request, 3 reply.
  */
@@ -33,6 +33,51 @@ public abstract class DataPacket {
         byte[] bytes = new byte[buffer.limit()];
         System.arraycopy(buffer.array(), 0, bytes, 0, bytes.length);
         return bytes;
+    }
+
+    /**
+     * Ends a frame begun in bb whose length field is at bytes 2-3: writes msg's type and content,
+     * the frame length (counting the CRC16 and the tail bytes that follow it) and the CRC16 (CCITT)
+     * of every byte before it.
+     */
+    protected void putMsgAndCrc16(ByteBuffer bb, int tail) {
+        bb.put(msg.type);
+        if (msg.content != null) {
+            msg.content.fillBuffer(bb);
+        }
+        bb.putShort(2, (short) (bb.position() + 2 + tail));
+        bb.putShort(CRC.CRC16(bb.array(), 0, bb.position()));
+    }
+
+    /** Takes the written frame in bb as this packet's buffer, with its packet type and sequence. */
+    protected void setFrame(ByteBuffer bb, byte packetType, byte sequence) {
+        bb.flip();
+        buffer = bb;
+        head.type = packetType;
+        head.sequence = sequence;
+    }
+
+    /** Parses content into packet when both are there; returns packet. */
+    protected static BasePacket parseContent(BasePacket packet, ByteBuffer content) {
+        if (packet != null && content.remaining() > 0) {
+            packet.parse(content);
+        }
+        return packet;
+    }
+
+    /** [len:1][bytes], at most 255 bytes. */
+    protected static void putString(ByteBuffer bb, byte[] s) {
+        int len = Math.min(s.length, 255);
+        bb.put((byte) len);
+        bb.put(s, 0, len);
+    }
+
+    /** [len:1][bytes], as far as bb holds them. */
+    protected static String getString(ByteBuffer bb) {
+        int len = bb.get() & 0xFF;
+        byte[] s = new byte[Math.min(len, bb.remaining())];
+        bb.get(s);
+        return new String(s);
     }
 
     @Override
@@ -97,8 +142,44 @@ public abstract class DataPacket {
         }
     }
 
-    /** Summary sent before a firmware image; each device family gives its own layout. */
+    /** Reply or report of one status byte: [status:1] */
+    public static class StatusRsp extends BasePacket {
+        public byte status;
+
+        @Override
+        public boolean parse(ByteBuffer bb) {
+            status = bb.get();
+            return true;
+        }
+
+        @Override
+        public String toString() {
+            return getClass().getSimpleName() + "{status=" + status + "}";
+        }
+    }
+
+    /**
+     * Summary sent before a firmware image; each device family writes its own version fields, then
+     * these: [size:4][crcDes:4][crcBin:4].
+     */
     public static class UpdateSummary extends BasePacket {
+        public int size;
+        public int crcDes;
+        public int crcBin;
+
+        public UpdateSummary(int size, int crcDes, int crcBin) {
+            this.size = size;
+            this.crcDes = crcDes;
+            this.crcBin = crcBin;
+        }
+
+        @Override
+        public ByteBuffer fillBuffer(ByteBuffer bb) {
+            bb.putInt(size);
+            bb.putInt(crcDes);
+            bb.putInt(crcBin);
+            return bb;
+        }
     }
 
     /**

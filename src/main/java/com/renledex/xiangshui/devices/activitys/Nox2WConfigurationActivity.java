@@ -390,6 +390,8 @@ public class Nox2WConfigurationActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... v) {
             LogUtil.logTemp(TAG + "   开始绑定,现在连接方式：" + mManager.mConnectType + "   连接状态：" + mManager.getConnectionState());
+            // The result is cleared before the request, so a quick type-37 answer is not lost.
+            mNox2WConfigResult = new boolean[]{false, false};
             //先连接
             if (mManager.mConnectType == DeviceManager.ConnectType.BLE && mManager.isConnected()) {
                 mManager.wifiConfigSet(mWifiSsid, mWifiPsw);
@@ -397,7 +399,6 @@ public class Nox2WConfigurationActivity extends BaseActivity {
                 mManager.connectDevice(DeviceManager.ConnectType.BLE);
             }
             mProgress = 0;
-            mNox2WConfigResult = new boolean[]{false, false};
             long startTime = System.currentTimeMillis();
             LogUtil.logTemp(TAG + "   等待设置Wifi帐号结果，SSID:" + mWifiSsid);
             // Waits for the type-37 result or a BLE disconnect. runProgress(30) counts 0..30,
@@ -430,10 +431,10 @@ public class Nox2WConfigurationActivity extends BaseActivity {
                 publishProgress(mProgress++);
             }
             // With the flag now true, the BLE CONNECTED callback reports {true, true} instead of
-            // resending the credentials.
-            mManager.connectDevice(DeviceManager.ConnectType.BLE);
+            // resending the credentials. Both are set before the connect, which may answer at once.
             mNox2WifiNeedConfigRun = true;
             mNox2WConfigResult = new boolean[]{false, false};
+            mManager.connectDevice(DeviceManager.ConnectType.BLE);
             startTime1 = System.currentTimeMillis();
             while (true) {
                 if (mNox2WConfigResult[0]) {
@@ -478,8 +479,8 @@ public class Nox2WConfigurationActivity extends BaseActivity {
                         SystemClock.sleep(mConfigStep);
                         // The callback reports success for CONNECTED when the manager type is not
                         // BLE, and failure for a TCP DISCONNECT.
-                        mManager.connectDevice();
                         mNox2WConfigResult = new boolean[]{false, false};
+                        mManager.connectDevice();
                         startTime1 = System.currentTimeMillis();
                         while (true) {
                             if (mNox2WConfigResult[0]) {

@@ -49,17 +49,8 @@ public class Nox2Packet extends DataPacket {
         bb.putShort((short) 0);
         bb.put(packetType);
         bb.put(sequence);
-        bb.put(msg.type);
-        if (msg.content != null) {
-            msg.content.fillBuffer(bb);
-        }
-        int length = bb.position() + 2;
-        bb.putShort(2, (short) length);
-        bb.putShort(CRC.CRC16(bb.array(), 0, bb.position()));
-        bb.flip();
-        buffer = bb;
-        head.type = packetType;
-        head.sequence = sequence;
+        putMsgAndCrc16(bb, 0);
+        setFrame(bb, packetType, sequence);
     }
 
     /** Length of the frame that starts at bb[0], or -1 when bb does not start with a frame head. */
@@ -101,11 +92,7 @@ public class Nox2Packet extends DataPacket {
             if (head.type == PACKET_TYPE_REPLY && content.remaining() > 0) {
                 status = content.get();
             }
-            BasePacket packet = createContent(type, head.type);
-            if (packet != null && content.remaining() > 0) {
-                packet.parse(content);
-            }
-            msg = new Nox2PacketBody(type, packet);
+            msg = new Nox2PacketBody(type, parseContent(createContent(type, head.type), content));
             buffer = ByteBuffer.wrap(bytes);
             return true;
         } catch (RuntimeException e) {
@@ -137,17 +124,7 @@ public class Nox2Packet extends DataPacket {
     }
 
     static void putString(ByteBuffer bb, String s) {
-        byte[] bytes = s == null ? new byte[0] : s.getBytes();
-        int len = Math.min(bytes.length, 255);
-        bb.put((byte) len);
-        bb.put(bytes, 0, len);
-    }
-
-    static String getString(ByteBuffer bb) {
-        int len = bb.get() & 0xFF;
-        byte[] s = new byte[Math.min(len, bb.remaining())];
-        bb.get(s);
-        return new String(s);
+        putString(bb, s == null ? new byte[0] : s.getBytes());
     }
 
     /**
@@ -424,19 +401,7 @@ public class Nox2Packet extends DataPacket {
     }
 
     /** Msg 67 reply: [status:1] (2 = joined the network) */
-    public static class WifiStatusGetRsp extends BasePacket {
-        public byte status;
-
-        @Override
-        public boolean parse(ByteBuffer bb) {
-            status = bb.get();
-            return true;
-        }
-
-        @Override
-        public String toString() {
-            return "WifiStatusGetRsp{status=" + status + "}";
-        }
+    public static class WifiStatusGetRsp extends StatusRsp {
     }
 
     /** Msg 65 reply / report: a NoxWorkMode block */

@@ -54,11 +54,8 @@ public class RestonPacket extends DataPacket {
         buffer.put(CRC.CRC8((byte) 0, buffer.array(), 7));
         buffer.put(body.array(), 0, bodyLen);
         buffer.put(CRC.CRC8((byte) 0, buffer.array(), HEAD_LENGTH, bodyLen));
-        buffer.flip();
-        RestonPacketHead h = (RestonPacketHead) head;
-        h.type = packetType;
-        h.sequence = sequence;
-        h.length = length;
+        setFrame(buffer, packetType, sequence);
+        ((RestonPacketHead) head).length = length;
     }
 
     /** Checks the trailer of the whole frame in bb (0 to limit); bb's position is left as it was. */
@@ -87,11 +84,7 @@ public class RestonPacket extends DataPacket {
             byte type = bb.get();
             short id = bb.getShort();
             ByteBuffer content = ByteBuffer.wrap(Arrays.copyOfRange(bb.array(), bb.position(), end));
-            BasePacket packet = createContent(type);
-            if (packet != null && content.remaining() > 0) {
-                packet.parse(content);
-            }
-            msg = new RestonPacketBody(type, id, packet);
+            msg = new RestonPacketBody(type, id, parseContent(createContent(type), content));
             buffer = bb;
             return true;
         } catch (RuntimeException e) {
@@ -124,19 +117,6 @@ public class RestonPacket extends DataPacket {
             default:
                 return new BasePacket();
         }
-    }
-
-    static void putString(ByteBuffer bb, byte[] s) {
-        int len = Math.min(s.length, 255);
-        bb.put((byte) len);
-        bb.put(s, 0, len);
-    }
-
-    static String getString(ByteBuffer bb) {
-        int len = bb.get() & 0xFF;
-        byte[] s = new byte[Math.min(len, bb.remaining())];
-        bb.get(s);
-        return new String(s).trim();
     }
 
     static void putValue(ByteBuffer bb, int size, long value) {
@@ -414,13 +394,21 @@ public class RestonPacket extends DataPacket {
         }
     }
 
-    public static class HistoryQuery {
+    /** History time range of the RestOn and SleepDot: [startTime:4][endTime:4] */
+    public static class HistoryQuery extends BasePacket {
         public int startTime;
         public int endTime;
 
         public HistoryQuery(int startTime, int endTime) {
             this.startTime = startTime;
             this.endTime = endTime;
+        }
+
+        @Override
+        public ByteBuffer fillBuffer(ByteBuffer bb) {
+            bb.putInt(startTime);
+            bb.putInt(endTime);
+            return bb;
         }
     }
 
@@ -437,9 +425,7 @@ public class RestonPacket extends DataPacket {
         @Override
         public ByteBuffer fillBuffer(ByteBuffer bb) {
             bb.put(kind);
-            bb.putInt(query.startTime);
-            bb.putInt(query.endTime);
-            return bb;
+            return query.fillBuffer(bb);
         }
     }
 
@@ -455,15 +441,10 @@ public class RestonPacket extends DataPacket {
         public boolean parse(ByteBuffer bb) {
             kind = bb.get();
             if (kind == 0) {
-                int count = bb.getShort() & 0xFFFF;
-                HistorySummary[] summaries = new HistorySummary[count];
-                for (int i = 0; i < count; i++) {
-                    HistorySummary s = new HistorySummary();
-                    s.startTime = bb.getInt();
-                    s.recordCount = bb.getInt();
-                    s.timeStep = bb.getShort() & 0xFFFF;
-                    s.stopMode = bb.get();
-                    summaries[i] = s;
+                HistorySummary[] summaries = new HistorySummary[bb.getShort() & 0xFFFF];
+                for (int i = 0; i < summaries.length; i++) {
+                    summaries[i] = new HistorySummary();
+                    summaries[i].read(bb);
                 }
                 responseMsg = summaries;
             } else {
@@ -473,11 +454,19 @@ public class RestonPacket extends DataPacket {
         }
     }
 
+    /** History summary of the RestOn and SleepDot: [startTime:4][recordCount:4][timeStep:2][stopMode:1] */
     public static class HistorySummary {
         public int startTime;
         public int recordCount;
         public int timeStep;
         public int stopMode;
+
+        public void read(ByteBuffer bb) {
+            startTime = bb.getInt();
+            recordCount = bb.getInt();
+            timeStep = bb.getShort() & 0xFFFF;
+            stopMode = bb.get();
+        }
     }
 
     /** Msg 11: [startTime:4][startIndex:4][count:2][desc] */
@@ -562,7 +551,7 @@ public class RestonPacket extends DataPacket {
         @Override
         public boolean parse(ByteBuffer bb) {
             rspCode = bb.get();
-            version = getString(bb);
+            version = getString(bb).trim();
             return true;
         }
 
@@ -615,16 +604,11 @@ public class RestonPacket extends DataPacket {
     public static class RestonUpdateSummary extends UpdateSummary {
         public Version oldVersion;
         public Version newVersion;
-        public int size;
-        public int crcDes;
-        public int crcBin;
 
         public RestonUpdateSummary(Version oldVersion, Version newVersion, int size, int crcDes, int crcBin) {
+            super(size, crcDes, crcBin);
             this.oldVersion = oldVersion;
             this.newVersion = newVersion;
-            this.size = size;
-            this.crcDes = crcDes;
-            this.crcBin = crcBin;
         }
 
         @Override
@@ -633,10 +617,7 @@ public class RestonPacket extends DataPacket {
             bb.put(oldVersion.minor);
             bb.put(newVersion.major);
             bb.put(newVersion.minor);
-            bb.putInt(size);
-            bb.putInt(crcDes);
-            bb.putInt(crcBin);
-            return bb;
+            return super.fillBuffer(bb);
         }
     }
 
@@ -659,19 +640,7 @@ public class RestonPacket extends DataPacket {
     }
 
     /** Msg 26 reply / report: [status:1] (1 collecting) */
-    public static class MsgGetSamplingResponse extends BasePacket {
-        public byte status;
-
-        @Override
-        public boolean parse(ByteBuffer bb) {
-            status = bb.get();
-            return true;
-        }
-
-        @Override
-        public String toString() {
-            return "MsgGetSamplingResponse{status=" + status + "}";
-        }
+    public static class MsgGetSamplingResponse extends StatusRsp {
     }
 
     /** Msg 27: empty request; reply [len:1][MDID ASCII] */
@@ -680,7 +649,7 @@ public class RestonPacket extends DataPacket {
 
         @Override
         public boolean parse(ByteBuffer bb) {
-            deviceMDID = getString(bb);
+            deviceMDID = getString(bb).trim();
             return true;
         }
     }
@@ -717,7 +686,7 @@ public class RestonPacket extends DataPacket {
     }
 
     /**
-     * Msg 32: [cmd:1][count:1][alarm record x count] (see putAlarm).
+     * Msg 32 (and SleepDot msg 35): [cmd:1][count:1][alarm record x count] (see putAlarm).
      * cmd: 1 clear, 4 delete, 5 add, 6 update, 7 replace all.
      */
     public static class RestonSetAlarmCfgReq extends BasePacket {

@@ -36,18 +36,9 @@ public class SleepDotPacket extends DataPacket {
         bb.put(packetType);
         bb.put(sequence);
         bb.putShort((short) 0);
-        bb.put(msg.type);
-        if (msg.content != null) {
-            msg.content.fillBuffer(bb);
-        }
-        int length = bb.position() + 6;
-        bb.putShort(2, (short) length);
-        bb.putShort(CRC.CRC16(bb.array(), 0, bb.position()));
+        putMsgAndCrc16(bb, 4);
         bb.putInt(TRAILER);
-        bb.flip();
-        buffer = bb;
-        head.type = packetType;
-        head.sequence = sequence;
+        setFrame(bb, packetType, sequence);
     }
 
     /** Checks length and CRC of the frame held in buffer (0 to limit). */
@@ -73,11 +64,7 @@ public class SleepDotPacket extends DataPacket {
             head.sequence = bb.get(1);
             byte type = bb.get(4);
             ByteBuffer content = ByteBuffer.wrap(Arrays.copyOfRange(bb.array(), 5, len - 6));
-            BasePacket packet = createContent(type);
-            if (content.remaining() > 0) {
-                packet.parse(content);
-            }
-            msg = new SleepDotPacketBody(type, packet);
+            msg = new SleepDotPacketBody(type, parseContent(createContent(type), content));
             return true;
         } catch (RuntimeException e) {
             return false;
@@ -103,13 +90,6 @@ public class SleepDotPacket extends DataPacket {
             default:
                 return new BasePacket();
         }
-    }
-
-    private static String getString(ByteBuffer bb) {
-        int len = bb.get() & 0xFF;
-        byte[] s = new byte[Math.min(len, bb.remaining())];
-        bb.get(s);
-        return new String(s).trim();
     }
 
     public static class SleepDotPacketHead extends PacketHead {
@@ -209,37 +189,15 @@ public class SleepDotPacket extends DataPacket {
         }
     }
 
-    /** Msg 35: [cmd][count][alarm record x count], same records as the RestOn alarm config */
-    public static class SleepDotSetAlarmCfgReq extends BasePacket {
-        public byte cmd;
-        public List<SceneAlarmClock> alarms;
-
+    /** Msg 35: [cmd][count][alarm record x count], laid out as the RestOn alarm config */
+    public static class SleepDotSetAlarmCfgReq extends RestonPacket.RestonSetAlarmCfgReq {
         public SleepDotSetAlarmCfgReq(byte cmd, List<SceneAlarmClock> alarms) {
-            this.cmd = cmd;
-            this.alarms = alarms;
-        }
-
-        @Override
-        public ByteBuffer fillBuffer(ByteBuffer bb) {
-            bb.put(cmd);
-            int count = alarms == null ? 0 : Math.min(alarms.size(), 20);
-            bb.put((byte) count);
-            for (int i = 0; i < count; i++) {
-                RestonPacket.putAlarm(bb, alarms.get(i));
-            }
-            return bb;
+            super(cmd, alarms);
         }
     }
 
     /** Msg 64: [status:1] (battery / device status) */
-    public static class SleepDotStatusRsp extends BasePacket {
-        public byte status;
-
-        @Override
-        public boolean parse(ByteBuffer bb) {
-            status = bb.get();
-            return true;
-        }
+    public static class SleepDotStatusRsp extends StatusRsp {
     }
 
     /** Msg 65: [sleepStatus:1][wakeupStatus:1] */
@@ -281,7 +239,7 @@ public class SleepDotPacket extends DataPacket {
 
         @Override
         public boolean parse(ByteBuffer bb) {
-            deviceId = getString(bb);
+            deviceId = getString(bb).trim();
             return true;
         }
     }
@@ -294,7 +252,7 @@ public class SleepDotPacket extends DataPacket {
         @Override
         public boolean parse(ByteBuffer bb) {
             rspCode = bb.get();
-            deviceVersion = getString(bb);
+            deviceVersion = getString(bb).trim();
             return true;
         }
 
@@ -305,20 +263,9 @@ public class SleepDotPacket extends DataPacket {
     }
 
     /** Msg 80: [startTime:4][endTime:4] */
-    public static class SleepDotHistoryQueryReq extends BasePacket {
-        public int startTime;
-        public int endTime;
-
+    public static class SleepDotHistoryQueryReq extends RestonPacket.HistoryQuery {
         public SleepDotHistoryQueryReq(int startTime, int endTime) {
-            this.startTime = startTime;
-            this.endTime = endTime;
-        }
-
-        @Override
-        public ByteBuffer fillBuffer(ByteBuffer bb) {
-            bb.putInt(startTime);
-            bb.putInt(endTime);
-            return bb;
+            super(startTime, endTime);
         }
     }
 
@@ -328,26 +275,17 @@ public class SleepDotPacket extends DataPacket {
 
         @Override
         public boolean parse(ByteBuffer bb) {
-            int count = bb.getShort() & 0xFFFF;
-            SleepDotHistorySummary[] summaries = new SleepDotHistorySummary[count];
-            for (int i = 0; i < count; i++) {
-                SleepDotHistorySummary s = new SleepDotHistorySummary();
-                s.startTime = bb.getInt();
-                s.recordCount = bb.getInt();
-                s.timeStep = bb.getShort() & 0xFFFF;
-                s.stopMode = bb.get();
-                summaries[i] = s;
+            SleepDotHistorySummary[] summaries = new SleepDotHistorySummary[bb.getShort() & 0xFFFF];
+            for (int i = 0; i < summaries.length; i++) {
+                summaries[i] = new SleepDotHistorySummary();
+                summaries[i].read(bb);
             }
             responseMsg = summaries;
             return true;
         }
     }
 
-    public static class SleepDotHistorySummary {
-        public int startTime;
-        public int recordCount;
-        public int timeStep;
-        public int stopMode;
+    public static class SleepDotHistorySummary extends RestonPacket.HistorySummary {
     }
 
     /** Msg 81: [startTime:4][startIndex:2][count:1] (count at most 100) */
@@ -407,24 +345,16 @@ public class SleepDotPacket extends DataPacket {
     /** Msg 82: [version x100:2][size:4][crcDes:4][crcBin:4] */
     public static class SleepDotUpdateSummary extends UpdateSummary {
         public short version;
-        public int size;
-        public int crcDes;
-        public int crcBin;
 
         public SleepDotUpdateSummary(short version, int size, int crcDes, int crcBin) {
+            super(size, crcDes, crcBin);
             this.version = version;
-            this.size = size;
-            this.crcDes = crcDes;
-            this.crcBin = crcBin;
         }
 
         @Override
         public ByteBuffer fillBuffer(ByteBuffer bb) {
             bb.putShort(version);
-            bb.putInt(size);
-            bb.putInt(crcDes);
-            bb.putInt(crcBin);
-            return bb;
+            return super.fillBuffer(bb);
         }
     }
 }
