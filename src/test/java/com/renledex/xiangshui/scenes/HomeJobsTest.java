@@ -71,6 +71,7 @@ public class HomeJobsTest {
         MainActivity main = (MainActivity) driver.current();
         assertTrue(tabContent(main) instanceof HomeFragment);
         assertFalse(driver.view("discovery_tv_no_net").isShown()); // online: no "no net" note
+        assertFalse(driver.texts().contains("Online audio")); // the hidden music tile's label goes with it
         driver.click("main_menu_dt_device");
         assertTrue(tabContent(main) instanceof DevicesFragment);
         driver.click("main_menu_dt_reports");
