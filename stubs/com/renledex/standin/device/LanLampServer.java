@@ -24,11 +24,6 @@ public class LanLampServer {
         this.lamp = lamp;
     }
 
-    /** Starts listening on 127.0.0.1 at the lamp's port. */
-    public LanLampServer start(int port) throws IOException {
-        return start("127.0.0.1", port);
-    }
-
     /** Starts listening on host (a loopback address) at the lamp's port. */
     public LanLampServer start(String host, int port) throws IOException {
         server = listen(host, port);

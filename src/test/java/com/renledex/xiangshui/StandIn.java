@@ -30,6 +30,28 @@ public final class StandIn {
         return server;
     }
 
+    /** Starts something on a host address. */
+    public interface HostStart {
+        void at(String host) throws IOException;
+    }
+
+    /**
+     * Starts a device stand-in on a loopback address of its own (not ending in ".1"), so that test
+     * runs side by side each have theirs at the device's fixed port; the address.
+     */
+    public static String ownLoopback(HostStart start) {
+        java.util.Random rnd = new java.util.Random();
+        while (true) {
+            String host = "127.0." + (1 + rnd.nextInt(250)) + "." + (2 + rnd.nextInt(250));
+            try {
+                start.at(host);
+                return host;
+            } catch (IOException taken) {
+                // another run has this address
+            }
+        }
+    }
+
     public static String url() {
         return server().getBaseUrl();
     }

@@ -113,19 +113,17 @@ public class AlarmJobsTest {
 
     private static LanLampServer lampServer;
 
-    /** A Nox2W stand-in on 127.0.0.1 at the lamp's port, and the app's cached lamp address pointing there. */
+    /** A Nox2W stand-in on a loopback address at the lamp's port, and the app's cached lamp address pointing there. */
     static void lampOnLan(String cookie) throws Exception {
-        try {
-            lampServer = new LanLampServer(new Nox2Lamp("N2W-ALARM00001", "3.10")).start(56789);
-        } catch (java.net.BindException busy) {
-            // the devices tests' lamp stand-in holds the port for this JVM: it answers alike
-        }
+        Nox2Lamp lamp = new Nox2Lamp("N2W-ALARM00001", "3.10");
+        String host = StandIn.ownLoopback(h -> lampServer = new LanLampServer(lamp).start(h, 56789));
+        lamp.ipPort = host + ":56789";
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"userId\":(\\d+)")
                 .matcher(StandIn.reply("/pro/scene/info", "", cookie));
         assertTrue(m.find());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
-                .putString(m.group(1) + "_nox2_temp_ip", "127.0.0.1")
+                .putString(m.group(1) + "_nox2_temp_ip", host)
                 .putString(m.group(1) + "_wifi_name12", "HomeNet").commit();
         // the phone is on the lamp's Wi-Fi network
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

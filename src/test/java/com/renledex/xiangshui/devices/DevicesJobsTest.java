@@ -87,15 +87,8 @@ public class DevicesJobsTest {
      * never looks for the lamp on the real network.
      */
     private Nox2Lamp lanLamp(String deviceId) throws Exception {
-        // a loopback address of its own, so that test runs side by side each have their lamp
-        while (lanServer == null) {
-            String host = "127.0." + (1 + new java.util.Random().nextInt(250)) + "." + (2 + new java.util.Random().nextInt(250));
-            try {
-                lanServer = new LanLampServer(request -> lanLamp.receive(request)).start(host, 56789);
-                lanHost = host;
-            } catch (java.io.IOException taken) {
-                // another run has this address
-            }
+        if (lanServer == null) {
+            lanHost = StandIn.ownLoopback(host -> lanServer = new LanLampServer(request -> lanLamp.receive(request)).start(host, 56789));
         }
         lanLamp = new Nox2Lamp(deviceId, lanLampVersion);
         lanLamp.ipPort = lanHost + ":56789";
@@ -422,6 +415,8 @@ public class DevicesJobsTest {
         assertEquals("NoxBleDetalActivity", driver.current().getClass().getSimpleName());
         driver.click("nox_setting2_si_wireless_auto");
         assertEquals("WirelessAudioModeActivity", driver.current().getClass().getSimpleName());
+        Object screen = driver.current();
+        driver.until(() -> ReflectionHelpers.getField(screen, "mGestureInfo") != null); // the screen's settings query answered
         driver.click("wireless_ble");
         driver.click("header_tv_right");
         driver.clickInDialog("warn_bt");

@@ -129,17 +129,10 @@ public class Nox1JobsTest {
 
     /** An unconfigured Nox1 of the socket server, on a loopback address of its own (not ending in ".1"). */
     private static Nox1Lamp newLamp(String deviceId) throws Exception {
-        java.util.Random rnd = new java.util.Random();
-        while (true) {
-            String host = "127.0." + (1 + rnd.nextInt(250)) + "." + (2 + rnd.nextInt(250));
-            try {
-                Nox1Lamp lamp = cloud().add(new Nox1Lamp(deviceId, 280)).awaitSetup(host, 56789);
-                System.setProperty("smartconfig.device.host", host); // where the provisioning SDK reaches it
-                return lamp;
-            } catch (java.io.IOException taken) {
-                // another run has this address
-            }
-        }
+        Nox1Lamp[] lamp = new Nox1Lamp[1];
+        String host = StandIn.ownLoopback(h -> lamp[0] = cloud().add(new Nox1Lamp(deviceId, 280)).awaitSetup(h, 56789));
+        System.setProperty("smartconfig.device.host", host); // where the provisioning SDK reaches it
+        return lamp[0];
     }
 
     /** From the Devices tab to the add-Nox screen. */
