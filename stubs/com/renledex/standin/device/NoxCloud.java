@@ -11,7 +11,8 @@
  * are looked up on the HTTP server the app uses), 512 with the user's ID. What the app sends for a
  * lamp goes to its Nox1Lamp; alarms set (819) or deleted (83) are kept in the account on the HTTP
  * server too, with the app's session. The server pushes 1025 (a lamp on line) to the apps that
- * follow the lamp (bound to the account, or asked for with post 66) and 256/33 upgrade progress.
+ * follow the lamp (bound to the account, or asked for with post 66), each followed lamp's state
+ * after a 517 login, and 256/33 upgrade progress.
  */
 package com.renledex.standin.device;
 
@@ -281,6 +282,11 @@ public class NoxCloud {
             byte[] c = message.toByteArray();
             if (type == 2) {
                 send((byte) 3, msgType, serialNo, request(msgType, c));
+                if (msgType == 517) { // logged in: where the lamps it follows stand
+                    for (String id : follows) {
+                        push(1025, online(lamps.get(id)));
+                    }
+                }
             } else if (type == 1) {
                 send((byte) 0, msgType, serialNo, new byte[]{0, 0});
                 if (msgType == 256 && c.length >= 2) {

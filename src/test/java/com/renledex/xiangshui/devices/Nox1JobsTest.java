@@ -247,7 +247,7 @@ public class Nox1JobsTest {
         Nox1Lamp lamp = new Nox1Lamp("N1-000000000J", 200); // the server holds 2.10
         AppDriver driver = loggedInWith("nox1-j2@example.org", lamp);
         driver.click("item_controller");
-        driver.until(() -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.common.views.UpgradeDialog);
+        assertTrue(driver.until(() -> ShadowDialog.getLatestDialog() instanceof com.renledex.xiangshui.common.views.UpgradeDialog));
         driver.clickInDialog("btn_upgrede");
         assertEquals("NoxUpgradeActivity", driver.current().getClass().getSimpleName());
         driver.until(() -> driver.texts().contains("Nox upgraded"));
