@@ -135,13 +135,17 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper (its clock too) and follows started activities until nothing moves. */
+    /** Runs the main looper (its clock at least as fast as real time) and follows started activities until nothing moves. */
     public Activity settle() {
         int quiet = 0;
         long deadline = System.currentTimeMillis() + 60000;
         long patience = System.currentTimeMillis() + 10000; // for the app's own threads to finish their work
+        long last = System.currentTimeMillis();
         while (quiet < 40 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            // the main thread's clock keeps up with the real time that the app's threads measure, as on a device
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Math.max(100, now - last), TimeUnit.MILLISECONDS);
+            last = now;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -357,11 +359,20 @@ public class NetUtils {
         }
     }
 
-    private static void deliver(Context context, int code, BaseBean model) {
-        Intent intent = new Intent(ACTION_DATA_CALLBACK);
+    /**
+     * Broadcast from the main thread: a screen that asks in onCreate registers its receiver in
+     * onResume, which runs before the main thread takes the reply.
+     */
+    private static void deliver(final Context context, int code, BaseBean model) {
+        final Intent intent = new Intent(ACTION_DATA_CALLBACK);
         intent.putExtra(EXTRA_CODE, code);
         intent.putExtra(EXTRA_MODEL, (Serializable) model);
-        context.sendBroadcast(intent);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                context.sendBroadcast(intent);
+            }
+        });
     }
 
     /**

@@ -415,8 +415,6 @@ public class DevicesJobsTest {
         assertEquals("NoxBleDetalActivity", driver.current().getClass().getSimpleName());
         driver.click("nox_setting2_si_wireless_auto");
         assertEquals("WirelessAudioModeActivity", driver.current().getClass().getSimpleName());
-        Object screen = driver.current();
-        driver.until(() -> ReflectionHelpers.getField(screen, "mGestureInfo") != null); // the screen's settings query answered
         driver.click("wireless_ble");
         driver.click("header_tv_right");
         driver.clickInDialog("warn_bt");
