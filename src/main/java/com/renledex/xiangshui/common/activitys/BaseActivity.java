@@ -178,8 +178,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     
     protected void startActivity(Class<?> cls, int flags) {
     	Intent intent = new Intent(this, cls);
+    	intent.putExtra(EXTRA_FROM, TAG);
     	intent.setFlags(flags);
-    	startActivity4I(intent);
+    	startActivity(intent);
 	}
 
 	protected void onNetworkDisconnect(){}
@@ -524,12 +525,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					  
 					  @Override
 					  public void onAnimationEnd(Animation animation) {
-						  try {
-							  Thread.sleep(3000);
-						  } catch (InterruptedException e) {
-							  e.printStackTrace();
-						  }
-						  views.setVisibility(View.GONE);
+						  views.postDelayed(new Runnable() {
+							  @Override
+							  public void run() {
+								  views.setVisibility(View.GONE);
+							  }
+						  }, 3000);
 					  }
 				});
 	}
