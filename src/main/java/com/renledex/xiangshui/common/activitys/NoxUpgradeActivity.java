@@ -84,6 +84,10 @@ public class NoxUpgradeActivity extends BaseActivity {
                         // wake any waiter on upgradeLock.
                         if (connect4Upgrade) {
                             connect4Upgrade = false;
+                            if (bleDevice != null && !noxManager.isBleOnline()) {
+                                bleDevice = null;//手腕离线不会升级手腕，也清空bleVer
+                                bleVer = null;
+                            }
                             noxManager.attendDeviceNetWork(noxDevice.deviceId, noxDevice.deviceType);
                             upgradeTask = new UpgradeTask();
                             upgradeTask.execute();
@@ -459,6 +463,10 @@ public class NoxUpgradeActivity extends BaseActivity {
      * 升级失败
      */
     private void onUpgradeFail(VersionInfo curUpgradeVer, Device curUpgradeDevice) {
+        if (upgradeTask != null) {
+            proBar.removeCallbacks(upgradeTask.timeoutTask);
+            proBar.removeCallbacks(upgradeTask.onLineTimeoutTask);
+        }
         vFail.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.GONE);
         String deviceName = getDeviceName(curUpgradeDevice.deviceType);
