@@ -193,7 +193,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         js = new Js2Android();
@@ -212,12 +212,12 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
 
         if(discribeBoolean){
             mUrl = getIntent().getStringExtra(EXTRA_URL);
+            mUrl = mUrl + "?" + NetUtils.SESSION_ID.split(";")[0]
+                    + "&timezone=" + (int) (TimeUtill.getTimeZone() * 60 * 60)
+                    + "&userId=" + GlobalInfo.user.getUserId()
+                    + "&plat=android&lang=" + SleepUtil.getLanguage()
+                    + "&channelId=10200&channelName=sleepace&browsHeight=" + AppUtil.getBrowsHeight(mContext);
         }
-        mUrl = mUrl + "?" + NetUtils.SESSION_ID.split(";")[0]
-                + "&timezone=" + (int) (TimeUtill.getTimeZone() * 60 * 60)
-                + "&userId=" + GlobalInfo.user.getUserId()
-                + "&plat=android&lang=" + SleepUtil.getLanguage()
-                + "&channelId=10200&channelName=sleepace&browsHeight=" + AppUtil.getBrowsHeight(mContext);
         if (device != null) {
             mUrl = mUrl + "&device=" + device;
         }
@@ -257,8 +257,10 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            loadErr = true;
-            handler.sendEmptyMessageDelayed(LOAD_ERROR, 200);
+            if (request.isForMainFrame()) {
+                loadErr = true;
+                handler.sendEmptyMessageDelayed(LOAD_ERROR, 200);
+            }
             super.onReceivedHttpError(view, request, errorResponse);
         }
 
@@ -348,6 +350,14 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
         super.onPause();
         if (webView != null) {
             webView.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
         }
     }
 
@@ -497,7 +507,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
             } else {
                 LogUtil.logE("缓存的好友串是空的");
             }
-            User friend = new User();
+            User friend = null;
             for (int i = 0; i < mFriends.size(); i++) {
                 User user = mFriends.get(i);
                 int id = user.getUserId();
@@ -573,6 +583,8 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
             Message msg = new Message();
             if (connected) {
                 msg.what = NET_CONNECT;
+            } else {
+                msg.what = NO_NET_WORK;
             }
             handler.sendMessage(msg);
         }
@@ -647,7 +659,9 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
                                 mUploadMsg.onReceiveValue(uri);
                             } else {
                                 Log.w(TAG, "sourcePath empty or not exists.");
+                                mUploadMsg.onReceiveValue(null);
                             }
+                            mUploadMsg = null;
                         } else {
 
                             return;
@@ -658,6 +672,9 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (mUploadMsg != null && (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == REQUEST_CODE_IMAGE_CAPTURE)) {
+            mUploadMsg.onReceiveValue(null);
+            mUploadMsg = null;
         }
 
     }
@@ -681,6 +698,10 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
         super.onDestroy();
         unregisterReceiver(netConnectReceiver);
         unbindService(conn);
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     private void finishActivity() {
