@@ -9,7 +9,7 @@ import java.util.List;
  * {"status":0,"data":{"recordCount":n,"totalPages":n,"targetPage":n,"nextPage":n,"recordList":[..]}}.
  */
 public class HistoryDwon extends ResultData<HistoryDwon.Data> {
-    public static class Data {
+    public static class Data implements java.io.Serializable {
         private int recordCount;
         private int totalPages;
         private int targetPage;
