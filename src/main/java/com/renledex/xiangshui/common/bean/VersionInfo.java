@@ -2,6 +2,7 @@ package com.renledex.xiangshui.common.bean;
 
 import android.text.TextUtils;
 
+import com.renledex.xiangshui.utils.GlobalInfo;
 import com.renledex.xiangshui.utils.JsonParser;
 import com.renledex.xiangshui.utils.LogUtil;
 import com.renledex.xiangshui.utils.NetUtils;
@@ -117,6 +118,9 @@ public class VersionInfo extends BaseBean {
 					if(dataObj.optInt("status") == 0){
 						JSONObject verObj = dataObj.optJSONObject("data").optJSONObject("deviceVersion");
 						JsonParser.parseVersionInfo(verObj);
+						if (verObj != null) {
+							newVerCode = GlobalInfo.getDeviceVersion((short) verObj.optInt("devType")).newVerCode;
+						}
 					}
 					// The comparison reads this object's newVerCode field.
 					hasNew = curRecVer > 0 && newVerCode > curRecVer?1:0;
