@@ -20,6 +20,7 @@ import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.StandIn;
 import com.renledex.xiangshui.common.bean.Message;
 import com.renledex.xiangshui.common.bean.User;
+import com.renledex.xiangshui.common.db.MessageDao;
 import com.renledex.xiangshui.common.views.SettingItem;
 import com.renledex.xiangshui.mine.activitys.FriendAddActivity;
 import com.renledex.xiangshui.mine.activitys.FriendCenterActivity;
@@ -235,6 +236,8 @@ public class MineJobsTest {
         assertEquals(MessageDetailActivity.class, driver.current().getClass());
         assertEquals("Thanks for joining. Sleep well!",
                 driver.text("message_detail_tv_content"));
+        // the listed messages are kept on the phone for the message centre without a network
+        assertTrue(driver.until(() -> !new MessageDao().queryData(0, 10).isEmpty()));
     }
 
     /** H6: a typed suggestion is sent with the account's e-mail as contact; the screen closes. */

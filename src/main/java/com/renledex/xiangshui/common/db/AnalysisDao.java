@@ -14,7 +14,7 @@ public class AnalysisDao {
     
     public AnalysisDao() {
         try {
-            dao = new SleepDBHelper(SleepaceApplication.getInstance()).getDao(Analysis.class);
+            dao = SleepaceApplication.getInstance().getDBHelper().getDao(Analysis.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ public class DetailDao {
 
 	public DetailDao() {
 		try {
-			dao = new SleepDBHelper(SleepaceApplication.getInstance()).getDao(Detail.class);
+			dao = SleepaceApplication.getInstance().getDBHelper().getDao(Detail.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,7 @@ public class MessageDao {
     
     public MessageDao() {
         try {
-            dao = new SleepDBHelper(SleepaceApplication.getInstance()).getDao(Message.class);
+            dao = SleepaceApplication.getInstance().getDBHelper().getDao(Message.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -52,7 +52,7 @@ public class MessageDao {
     	List<Message> re = null;
     	for (int i = 0; i < 3; i++) {
     		try {
-    			re = dao.queryBuilder().where().eq("id", messageId).and().query();
+    			re = dao.queryBuilder().where().eq("id", messageId).query();
     			if (re != null && re.size() > 0) {
     				result = re.get(0);
     			} else {

@@ -27,7 +27,7 @@ public class SummaryDao {
      */
     public SummaryDao() {
         try {
-            dao = new SleepDBHelper(SleepaceApplication.getInstance()).getDao(Summary.class);
+            dao = SleepaceApplication.getInstance().getDBHelper().getDao(Summary.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
