@@ -21,13 +21,15 @@ public class RemarkBeanDao {
     }
 
     /**
-     * The bean is saved with memberId, but the lookup matches the application's current member id.
+     * The bean is saved with memberId, and the lookup matches the same memberId.
      */
     public void insert(RemarkBean bean, int memberId) {
         bean.setMemberId(memberId);
         try {
-            RemarkBean re = queryByStartTime(bean.getStartTime());
-            // queryByStartTime never returns null; a null remark is taken to mean no stored row
+            List<RemarkBean> rb = dao.queryBuilder().where().eq("startTime", bean.getStartTime())
+                    .and().eq("memberId", memberId).query();
+            RemarkBean re = (rb != null && rb.size() > 0) ? rb.get(0) : new RemarkBean();
+            // re is never null; a null remark is taken to mean no stored row
             // exists.
             if (re.getRemark() == null) {
                 dao.create(bean);
