@@ -135,13 +135,14 @@ public class ReportNewUtils {
 		if(infos[2]==1){
 			infos[2]=60;
 			// The week rollback also moves the year back and sets month to 12. The month step
-			// below then yields 11, so in week 1 of year y the month mark is (y-1)*100+11.
+			// below starts again from the current date, so it is not affected by this rollback.
 			infos[0]--;
 			infos[1]=12;
 		}else{
 			infos[2]--;
 		}
 		int currentWeek =infos[0]*100+infos[2];
+		infos =TimeUtill.getCurrentTimeInfo();
 		//查看上一篇报告
 		if(infos[1]==1){
 			infos[0]--;
