@@ -112,7 +112,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	protected void startActivity4I(Intent intent) {
-		intent.putExtra(EXTRA_FROM, TAG);
+		if (!intent.hasExtra(EXTRA_FROM)) {
+			intent.putExtra(EXTRA_FROM, TAG);
+		}
 		startActivity(intent);
 	}
 	
