@@ -226,7 +226,7 @@ public class DayServer {
 				if (needAnaly) {
 					if (SleepUtil.judgeNight(summ.getRecordCount() * 60)) {// 只有是夜间才算
 						analy = Adao.queryData(summ.getMemberId(), summ.getStartTime());
-						if (analy == null || detail.getSleepState() == null) {
+						if (analy == null || (detail != null && detail.getSleepState() == null)) {
 							DataBean dayData = new DataBean();
 							dayData.setAnaly(analy);
 							dayData.setDetail(detail);
