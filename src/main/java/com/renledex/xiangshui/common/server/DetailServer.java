@@ -157,11 +157,10 @@ public class DetailServer {
                 // 起夜,筛选离床连  转  非离床连 ； 离床连  转  结尾点  两种情况
                 if ((detail.getSleep_Event()[i] & NewLeaveBed) == 4) {
                     // 非离床  转  离床连
-                    if (i > 0) {
-                        // Start of a leave-bed run: the previous entry lacks the leave flag. This
-                        // is only checked for i > 0, so a run starting at index 0 gets no start
-                        // marker and leaveBedStart is not reset.
-                        if ((detail.getSleep_Event()[i - 1] & NewLeaveBed) != 4) {
+                    // Start of a leave-bed run: the first entry, or the previous entry lacks the
+                    // leave flag.
+                    if (i == 0 || (detail.getSleep_Event()[i - 1] & NewLeaveBed) != 4) {
+                        {
                             LineGraphView.BedBean wakeUp = new LineGraphView.BedBean();
                             wakeUp.setX(i * timeStep);
                             wakeUp.setY((float) mainData[i].getY());
@@ -190,7 +189,7 @@ public class DetailServer {
                     if (i + 1 == detail.getSleep_Event().length) {
                         // A run reaching the last entry is closed here only when the previous
                         // entry is also in the run; a single trailing sample gets no end marker.
-                        if ((detail.getSleep_Event()[i - 1] & NewLeaveBed) == 4) {
+                        if (i > 0 && (detail.getSleep_Event()[i - 1] & NewLeaveBed) == 4) {
                             LineGraphView.BedBean wakeIn = new LineGraphView.BedBean();
                             wakeIn.setX(i * timeStep);
                             wakeIn.setY((float) mainData[i].getY());
