@@ -48,7 +48,7 @@ public class HistoryDataServer {
      * page, and 3 makes it quit without inserting. hasPages counts pages handled, hasLoadCount
      * counts records stored, and recordCount holds the server's total for the current range.
      */
-    int poolStatus = 1, totalPages, hasLoadCount, recordCount, hasPages;
+    volatile int poolStatus = 1, totalPages, hasLoadCount, recordCount, hasPages;
     public HistoryDataServer() {
         // Ten fixed threads with an unbounded queue, so execute never rejects a page; shutdown
         // still lets queued pages finish.
@@ -383,7 +383,7 @@ public class HistoryDataServer {
         HistoryDwon dw = HistoryDwon
                 .parse(replaceArrayWithString(result));
         // Without data there is nothing to insert.
-        if (null == dw.getData()) {
+        if (dw == null || null == dw.getData()) {
             return;
         }
         SleepDataRemarkDao sddao = new SleepDataRemarkDao();
@@ -437,7 +437,9 @@ public class HistoryDataServer {
                     // 创建数据详情
                     detailDao.create(detail, summ.getTimezone());
                     sddao.saveSleepData(summ.getStartTime(), memberid);
-                    this.hasLoadCount++;
+                    synchronized (this) {
+                        this.hasLoadCount++;
+                    }
                     sddao.SleepDataLost(2, summ.getStartTime(), memberid);
                     // 历史数据同步
                     String log = TAG + " 历史数据入库成功，userId:" + memberid + ",starttime:" + summ.getStartTime() + ",date:" + StringUtil.getDate(summ.getStartTime());
@@ -594,6 +596,10 @@ public class HistoryDataServer {
                     AnalysisDao analyDao = new AnalysisDao();
                     for (HistoryDwon_Data_bean item : list) {
                         Detail detail = item.getDetail();
+                        if (item.getSummary() == null) {
+                            allCount--;
+                            continue;
+                        }
                         // 时区由秒转换为小时
                         float timezone = item.getSummary().getTimezone() / 3600F;
                         item.getSummary().setTimezone(timezone);
@@ -763,7 +769,9 @@ public class HistoryDataServer {
                         // The raw response is handed over, because parseAndInsert does its own
                         // array conversion.
                         parseAndInsert(result, memberId);
-                        hasPages++;
+                        synchronized (HistoryDataServer.this) {
+                            hasPages++;
+                        }
                         isRun = false;
                         break;
                     case 3:
