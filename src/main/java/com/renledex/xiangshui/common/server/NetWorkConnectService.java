@@ -43,7 +43,7 @@ public class NetWorkConnectService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		// A missing NETWORKCONNECTED extra reads as false.
-		connect = intent.getBooleanExtra("NETWORKCONNECTED", false);
+		connect = intent != null && intent.getBooleanExtra("NETWORKCONNECTED", false);
 	}
 	@Override
 	public void onDestroy() {
