@@ -91,7 +91,7 @@ public class WeekServer
                     }
                     if (data != null)
                     {
-                        list.add(index, data);
+                        list.set(index, data);
                     }
                 }
             }
