@@ -463,7 +463,7 @@ public class AnalysisServerImpi extends AnalysisServer {
 			Map<String, Object> params1 = new HashMap<String, Object>();
 			params1.put("[[value]]", analysis.MdBreathStopCnt);
 			advices.put(advice(Apnea, analysis.md_breath_stop_decrease_scale, params1));
-		} else if (analysis.MdBreathStopCnt > 0 && analysis.MdBreathStopCnt < B_STOP_TIMES_MAX) {
+		} else if (analysis.MdBreathStopCnt > 0 && analysis.MdBreathStopCnt <= B_STOP_TIMES_MAX) {
 			params = new HashMap<String, Object>();
 			params.put("[[value]]", analysis.MdBreathStopCnt);
 			advices.put(advice(ApneaFew, analysis.md_breath_stop_decrease_scale, params));
@@ -541,7 +541,7 @@ public class AnalysisServerImpi extends AnalysisServer {
 				// The empty deductMark cannot be parsed by parseComment, so these points come back
 				// as 0.
 				advices.put(advice(Apnea, "", params));
-			} else if (analysis.getApneaCount() > 0 && analysis.getApneaCount() < B_STOP_TIMES_MAX) {
+			} else if (analysis.getApneaCount() > 0 && analysis.getApneaCount() <= B_STOP_TIMES_MAX) {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("[[value]]", analysis.getApneaCount());
 				advices.put(advice(ApneaFew, "", params));
@@ -665,7 +665,7 @@ public class AnalysisServerImpi extends AnalysisServer {
 				int comment_index = jsonObject.getInt("commentIndex");
 				Map<String, SleepCommentVo> zhComm;
 				// 根据语言选择不同的建议库
-				String language = "zh-cn";
+				String language = LanguageUtil.getLanguageFromAssign(SleepaceApplication.getInstance());
 				if ("zh-cn".equals(language)) {
 					zhComm = adviceComm.getZhComments();
 					if (zhComm != null) {
@@ -887,7 +887,7 @@ public class AnalysisServerImpi extends AnalysisServer {
 				hasHeartRateDays++;
 			}
 
-			this_lccs_avg += analy.getOutOfBedCount();
+			this_lccs_avg += analy.getOutOfBedCount() == -1 ? 0 : analy.getOutOfBedCount();
 			{
 				// 归一化
 				temp = analy.getStartTime() % 86400;
@@ -1039,15 +1039,15 @@ public class AnalysisServerImpi extends AnalysisServer {
 				last_xl_avg += analy.getAvgHeartRate();
 				lastHasHeartRateDays++;
 			}
-			// Last week treats an out-of-bed count of -1 as 0. This week's loop adds the raw
-			// value.
+			// Last week treats an out-of-bed count of -1 as 0. This week's loop does the
+			// same.
 			last_lccs_avg += analy.getOutOfBedCount() == -1 ? 0 : analy.getOutOfBedCount();
 		}
 		last_hxl_avg = last_hxl_avg / (lastHasHeartRateDays == 0 ? 1 : lastHasHeartRateDays);
 		last_xl_avg = last_xl_avg / (lastHasHeartRateDays == 0 ? 1 : lastHasHeartRateDays);
 		last_lccs_avg = last_lccs_avg / (analysis_last.size());
 		// 心率升高
-		if ((float) (this_xl_avg - last_xl_avg) / last_xl_avg > 0.1) {
+		if (last_xl_avg > 0 && (float) (this_xl_avg - last_xl_avg) / last_xl_avg > 0.1) {
 			SleepAdviceVo sleepAD = advice.get(WeekHeartRateRise);
 			String factor = sleepAD.getFactor().replace("[[value1]]", String.valueOf(this_xl_avg));
 			factor = factor.replace("[[value2]]", String.valueOf(last_xl_avg));
@@ -1055,7 +1055,7 @@ public class AnalysisServerImpi extends AnalysisServer {
 			report_advice.addSleepAdviceVo(sleepAD);
 		}
 		// 呼吸率升高
-		if ((float) (this_hxl_avg - last_hxl_avg) / last_hxl_avg > 0.1) {
+		if (last_hxl_avg > 0 && (float) (this_hxl_avg - last_hxl_avg) / last_hxl_avg > 0.1) {
 			SleepAdviceVo sleepAD = advice.get(WeekRespiratoryRateRise);
 			String factor = sleepAD.getFactor().replace("[[value1]]", String.valueOf(this_hxl_avg));
 			factor = factor.replace("[[value2]]", String.valueOf(last_hxl_avg));
