@@ -117,6 +117,8 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 
 	public HeaderView(Context context) {
 		super(context);
+		titleTextSize = getResources().getDimension(R.dimen.Title_1);
+		titleColor = getResources().getColor(R.color.COLOR_3);
 		init(context);
 	}
 
