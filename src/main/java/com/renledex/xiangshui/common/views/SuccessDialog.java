@@ -139,9 +139,6 @@ public class SuccessDialog extends Dialog {
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         super.setOnDismissListener(listener);
-        if (listner != null) {
-            listner.onDismiss();
-        }
     }
 
     /**
