@@ -78,6 +78,8 @@ public class PopCalendarView extends ImageView {
 
     private List<DataBean> data;
 
+    private int loadSeq;
+
     /**
      * Created with the view, so the handler runs on the thread that built it. Message 100 carries
      * the month's summaries from popThread; the list is swapped in and the cells rebuilt there.
@@ -85,7 +87,7 @@ public class PopCalendarView extends ImageView {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == loadSeq) {
                 data = (List<DataBean>) msg.obj;
                 initCells();
                 PopCalendarView.this.invalidate();
@@ -325,6 +327,8 @@ public class PopCalendarView extends ImageView {
     public void setTimeInMillis(long milliseconds, boolean isNight) {
         setTimeInMillis(milliseconds);
         popThread thread = new popThread(isNight);
+        thread.when = (Calendar) mRightNow.clone();
+        thread.seq = ++loadSeq;
         thread.start();
     }
 
@@ -336,6 +340,7 @@ public class PopCalendarView extends ImageView {
         mRightNow.setTimeInMillis(milliseconds);
         mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
                 mRightNow.get(Calendar.MONTH), mRightNow.getFirstDayOfWeek());
+        data = null;
         initCells();
         this.requestLayout();
     }
@@ -350,12 +355,16 @@ public class PopCalendarView extends ImageView {
 
     public void nextMonth() {
         this.mHelper.nextMonth();
+        data = null;
+        loadSeq++;
         initCells();
         this.invalidate();
     }
 
     public void previousMonth() {
         this.mHelper.previousMonth();
+        data = null;
+        loadSeq++;
         initCells();
         this.invalidate();
     }
@@ -380,6 +389,8 @@ public class PopCalendarView extends ImageView {
         // unchanged, so getDate still returns the earlier time.
         mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH));
+        data = null;
+        loadSeq++;
         initCells();
         invalidate();
     }
@@ -397,9 +408,13 @@ public class PopCalendarView extends ImageView {
                 for (Cell aMCell : mCell) {
                     if (aMCell.hitTest((int) event.getX(), (int) event.getY())) {
                         mOnCellTouchListener.onTouch(aMCell);
-                        // six hours before the record's start, in milliseconds
-                        long time = (aMCell.getOneStart() - 21600) * 1000L;
-                        setActiveC(time);
+                        if (aMCell.getOneStart() > 0) {
+                            // six hours before the record's start, in milliseconds
+                            long time = (aMCell.getOneStart() - 21600) * 1000L;
+                            setActiveC(time);
+                            initCells();
+                            invalidate();
+                        }
                     }
                 }
             }
@@ -445,6 +460,8 @@ public class PopCalendarView extends ImageView {
 
     public class popThread extends Thread {
         boolean isNight;
+        Calendar when;
+        int seq;
 
         public popThread(boolean night) {
             isNight = night;
@@ -452,15 +469,15 @@ public class PopCalendarView extends ImageView {
 
         @Override
         public void run() {
-            long mRightNowMillis = mRightNow.getTimeInMillis();
+            long mRightNowMillis = when.getTimeInMillis();
             SummaryDao dao = new SummaryDao();
-            int monthInt = TimeUtill.Second2Month(TimeUtill.Millis2Second(mRightNowMillis), -100, mRightNow.get(Calendar.DST_OFFSET));
+            int monthInt = TimeUtill.Second2Month(TimeUtill.Millis2Second(mRightNowMillis), -100, when.get(Calendar.DST_OFFSET));
             // monthInt holds year * 100 + month, so the quotient is the year and the remainder the
             // month.
             int year = monthInt / 100;
             int mont = monthInt % 100;
             List<DataBean> lists = dao.getDataBean(year, mont, SleepaceApplication.getInstance().getCurrentUserMemberID());
-            Message msg = handler.obtainMessage(100, lists);
+            Message msg = handler.obtainMessage(100, seq, 0, lists);
             msg.sendToTarget();
         }
     }
