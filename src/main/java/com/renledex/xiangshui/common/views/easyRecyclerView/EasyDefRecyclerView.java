@@ -173,6 +173,10 @@ public class EasyDefRecyclerView extends PtrClassicFrameLayout {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                if (noMore) {
+                    noMore = false;
+                    footerView.setVisibility(View.GONE);
+                }
                 if (listener != null) {
                     listener.onRefreshListener();
                 }
