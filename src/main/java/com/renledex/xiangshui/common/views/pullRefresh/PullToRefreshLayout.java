@@ -238,6 +238,7 @@ public class PullToRefreshLayout extends RelativeLayout {
                     }
                     return true;
                 }
+                animateBack();
                 break;
             default:
                 break;
