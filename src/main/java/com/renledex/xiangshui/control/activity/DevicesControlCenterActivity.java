@@ -310,6 +310,9 @@ public class DevicesControlCenterActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
+		if (popWindow != null && popWindow.isShowing()) {
+			popWindow.dismiss();
+		}
 		super.onDestroy();
 		// 解绑控件注入
 		ButterKnife.reset(this);
@@ -329,6 +332,8 @@ public class DevicesControlCenterActivity extends BaseActivity implements View.O
 			case R.id.iv_advance_setting:// 右上角动作设置
 				if (popWindow != null) {
 					popWindow.dismiss();
+					moreLayoutClick = false;
+					ivArrow.setImageResource(R.drawable.discovery_icon_list_down);
 				}
 				RightIconClickMethod();
 				break;
