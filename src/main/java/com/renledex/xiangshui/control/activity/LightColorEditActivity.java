@@ -651,8 +651,11 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
         // Runs over all five circles. Every item's value in mData is refreshed, but only changed
         // circles are posted. size counts the posted requests so onHttpCallback can tell when all
         // have answered.
+        size = 0;
+        netCount = 0;
         for (int i = 0; i < colorChagned.length; i++) {
-            mData.getColor().get(i).setSettingValue(getColorValue(i));
+            if (mData != null)
+                mData.getColor().get(i).setSettingValue(getColorValue(i));
             if (colorChagned[i]) {
                 // colors and colorsGestureList were reordered by getColorInfos, so index i here is
                 // circle i + 1.
@@ -870,7 +873,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
      */
     public class WhiteValueControlTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
 
         @Override
@@ -891,6 +894,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
                                     // completes before stopTask compares and sends the final
                                     // value.
                                     synchronized (mLock) {
+                                        if (sendOver) break;
                                         int val = w;
                                         colorfulLightConfig.w = (byte) val;
                                         noxManager.lightOpen(colorfulLightConfig);
@@ -932,7 +936,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
      */
     public class SendColorControlTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
 
         @Override
@@ -951,6 +955,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
                     if (angle != null) {
                         if (!sendOver) {
                             synchronized (mLock) {
+                                if (sendOver) break;
                                 int val = angle;
                                 //判断滚动的位移大于1时执行
                                 sendColor(val);
@@ -1238,9 +1243,9 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
                     }
                     for (int i = 0; i < types.length; i++) {
                         // Puts every circle's position back to its PRE value. A circle with no PRE
-                        // value falls back to (100, 24) × density.
+                        // value falls back to (100, 188) × density.
                         int preX = mSp.getInt(types[i] + TAG + KEY_CURRENT_CIRCLE_PRE_X, (int) (200 * scale * 0.5));
-                        int preY = mSp.getInt(types[i] + TAG + KEY_CURRENT_CIRCLE_PRE_Y, (int) (24 * scale));
+                        int preY = mSp.getInt(types[i] + TAG + KEY_CURRENT_CIRCLE_PRE_Y, (int) (200 * scale - 24 * scale * 0.5));
                         editor.putInt(types[i] + TAG + KEY_CURRENT_CIRCLE_CURRENT_X, preX);
                         editor.putInt(types[i] + TAG + KEY_CURRENT_CIRCLE_CURRENT_Y, preY);
                     }
@@ -1286,7 +1291,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
                     dialog.dismiss();
                     for (int i = 0; i < types.length; i++) {
                         int preX = mSp.getInt(types[i] + TAG + KEY_CURRENT_CIRCLE_PRE_X, (int) (200 * scale * 0.5));
-                        int preY = mSp.getInt(types[i] + TAG + KEY_CURRENT_CIRCLE_PRE_Y, (int) (24 * scale));
+                        int preY = mSp.getInt(types[i] + TAG + KEY_CURRENT_CIRCLE_PRE_Y, (int) (200 * scale - 24 * scale * 0.5));
                         editor.putInt(types[i] + TAG + KEY_CURRENT_CIRCLE_CURRENT_X, preX);
                         editor.putInt(types[i] + TAG + KEY_CURRENT_CIRCLE_CURRENT_Y, preY);
                     }
