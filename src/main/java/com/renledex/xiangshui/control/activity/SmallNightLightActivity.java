@@ -398,9 +398,12 @@ public class SmallNightLightActivity extends BaseActivity {
 		public void onStateChange(IDeviceManager connect,String tag, CONNECTION_STATE state) {
 			LogUtil.showMsg(TAG + " onStateChange state:" + state);
 			if (state == CONNECTION_STATE.CONNECTED) {
-				// Any CONNECTED event while registered pushes the current config. This completes
-				// the save started by connectDevice in saveConfig.
-				noxManager.lightNightSet(curConfig);
+				// A CONNECTED event pushes the current config only while a save is in progress,
+				// shown by the loading dialog. This completes the save started by connectDevice
+				// in saveConfig.
+				if (isLoadingDialogShow()) {
+					noxManager.lightNightSet(curConfig);
+				}
 			} else if (state == CONNECTION_STATE.DISCONNECT) {
 				// A disconnect matters only while a save is in progress, shown by the loading
 				// dialog.
@@ -473,10 +476,10 @@ public class SmallNightLightActivity extends BaseActivity {
 						}
 					});
 		} else {
-			LogUtil.showMsg(TAG + " save manager connect:"+noxManager.isConnected());
+			LogUtil.showMsg(TAG + " save manager connect:"+(noxManager != null && noxManager.isConnected()));
 			// Nox2BManager skips the connection check. If it is not connected, the save reaches
 			// connectDevice below.
-			if(!(noxManager instanceof Nox2BManager) && !noxManager.isConnected()) {
+			if(noxManager == null || (!(noxManager instanceof Nox2BManager) && !noxManager.isConnected())) {
 				DialogUtil.showConnectFailDialg(deviceType,this);
 			}else{
 				if (deviceType == 11) {
