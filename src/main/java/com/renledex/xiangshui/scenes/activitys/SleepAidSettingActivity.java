@@ -805,7 +805,7 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 	 */
 	public class SendBrightnessTask extends Thread {
 		LinkedBlockingQueue<Integer> values;
-		boolean sendOver;
+		volatile boolean sendOver;
 		byte[] mLock;
 		INoxManager noxManager;
 
@@ -836,6 +836,9 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 					// The lock keeps this send from interleaving with the final send in stopTask,
 					// which runs on the UI thread.
 					synchronized (mLock) {
+						if (sendOver) {
+							break;
+						}
 						int val = brightness.intValue();
 						// The (byte) cast keeps the low 8 bits, so a progress above 127 is stored
 						// as a negative value. Example: 200 becomes -56.

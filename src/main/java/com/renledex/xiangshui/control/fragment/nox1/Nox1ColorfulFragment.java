@@ -261,7 +261,7 @@ public class Nox1ColorfulFragment extends ControlSettingBaseFragment implements 
      */
     public class WhiteValueControlTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         /**
          * This lock keeps stopTask's final send from interleaving with a send in the loop.
          */
@@ -281,6 +281,7 @@ public class Nox1ColorfulFragment extends ControlSettingBaseFragment implements 
                 Integer w = values.poll();
                 if (w != null && !sendOver){
                     synchronized (mLock){
+                        if (sendOver) break;
                         int val = w;
                         colorfulLightConfig.w = (byte) val;
                         editor.putInt(VALUE_COLOR_W + (int) getDevice().deviceType, colorfulLightConfig.w).commit();
@@ -319,7 +320,7 @@ public class Nox1ColorfulFragment extends ControlSettingBaseFragment implements 
      */
     public class SendColorControlTask extends Thread{
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
         @Override
         public void run() {
@@ -334,6 +335,7 @@ public class Nox1ColorfulFragment extends ControlSettingBaseFragment implements 
                 Integer angle = values.poll();
                 if (angle != null && !sendOver){
                     synchronized (mLock){
+                        if (sendOver) break;
                         int val = angle;
                         sendColor(val);
                     }

@@ -850,7 +850,7 @@ public class NoxFragment extends ControlSettingBaseFragment
 	 */
 	class SendBrightnessTask extends Thread{
 		LinkedBlockingQueue<Integer> values=new LinkedBlockingQueue<Integer>();
-		boolean sendOver=false;
+		volatile boolean sendOver=false;
 		/**
 		 * Zero-length array used only as a monitor, so stopTask and the loop never write and send
 		 * brightness at the same time.
@@ -878,6 +878,7 @@ public class NoxFragment extends ControlSettingBaseFragment
 					if(val==null)continue;
 					if(!sendOver) {
 						synchronized (mLock) {
+							if(sendOver) break;
 							switch (mCurrentTab) {
 								case TAB_WHITE:
 									// White and colorful brightness are always mirrored, so either
