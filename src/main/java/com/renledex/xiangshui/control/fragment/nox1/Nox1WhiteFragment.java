@@ -143,7 +143,7 @@ public class Nox1WhiteFragment extends ControlSettingBaseFragment implements Vie
 
     class SendWhiteColorTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
 
         @Override
@@ -160,6 +160,7 @@ public class Nox1WhiteFragment extends ControlSettingBaseFragment implements Vie
                 Integer getangle = values.poll();
                 if (getangle != null && !sendOver) {
                     synchronized (mLock) {
+                        if (sendOver) break;
                         // Each drag is relative to the rotation at view creation: 350 + 20 = 370
                         // wraps to 10.
                         float total = angle + getangle;
@@ -180,11 +181,10 @@ public class Nox1WhiteFragment extends ControlSettingBaseFragment implements Vie
         public void stopTask(final int stopAngle) {
             sendOver = true;
             synchronized (mLock) {
-                // The final angle is applied only if a value was still queued and the stop angle
-                // differs from the start rotation. Otherwise the last value sent by the loop
-                // stands.
+                // The final angle is applied if a value was still queued or the stop angle differs
+                // from the last stop angle. Otherwise the last value sent by the loop stands.
                 Integer lastAngle = values.poll();
-                if (lastAngle != null && stopAngle != angle) {
+                if (lastAngle != null || stopAngle != preColorAngle) {
                     float total = angle + stopAngle;
                     preColorAngle = stopAngle;
                     SleepUtil.setColor(total%360, 10, noxManager, whiteLightConfig);
@@ -200,6 +200,7 @@ public class Nox1WhiteFragment extends ControlSettingBaseFragment implements Vie
         }
 
         public void addValue(int brightness) {
+            values.clear();
             values.offer(brightness);
         }
 
