@@ -257,7 +257,7 @@ public class Nox2ColorfulFragment extends ControlSettingBaseFragment implements
 	 */
 	public class SendColorControlTask extends Thread {
 		LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-		boolean sendOver = false;
+		volatile boolean sendOver = false;
 		byte[] mLock = new byte[0];
 
 		@Override
@@ -276,6 +276,9 @@ public class Nox2ColorfulFragment extends ControlSettingBaseFragment implements
 				Integer angle = values.poll();
 				if (angle != null && !sendOver) {
 					synchronized (mLock) {
+						if (sendOver) {
+							return;
+						}
 						sendColor(angle);
 					}
 				}
@@ -321,7 +324,7 @@ public class Nox2ColorfulFragment extends ControlSettingBaseFragment implements
 	 */
 	public class WhiteValueControlTask extends Thread {
 		LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-		boolean sendOver = false;
+		volatile boolean sendOver = false;
 		byte[] mLock = new byte[0];
 
 		@Override
@@ -340,6 +343,9 @@ public class Nox2ColorfulFragment extends ControlSettingBaseFragment implements
 				Integer w = values.poll();
 				if (w != null && !sendOver) {
 					synchronized (mLock) {
+						if (sendOver) {
+							return;
+						}
 						int val = w;
 						// The cast keeps the low 8 bits, so 200 is stored as -56.
 						colorfulLightConfig.w = (byte) val;
