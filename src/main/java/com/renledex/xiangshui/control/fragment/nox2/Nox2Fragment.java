@@ -571,6 +571,7 @@ public class Nox2Fragment extends ControlSettingBaseFragment implements RadioGro
                             lightOnOff = ((workMode.light.lightFlag == 1 && (workMode.light.lightMode == 0 || workMode.light.lightMode == 1 || workMode.light.lightMode == 2)) ? true : false);
                             Nox2Fragment.this.ChangeSwitchStatus(lightOnOff);
                         } else {
+                            lightOnOff = false;
                             Nox2Fragment.this.ChangeSwitchStatus(false);
                         }
 
@@ -837,7 +838,7 @@ public class Nox2Fragment extends ControlSettingBaseFragment implements RadioGro
      */
     class SendBrightnessTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
 
         @Override
@@ -870,6 +871,7 @@ public class Nox2Fragment extends ControlSettingBaseFragment implements RadioGro
                     // Holds the same lock as stopTask, so a brightness send from this loop never
                     // interleaves with the final send.
                     synchronized (mLock) {
+                        if (sendOver) break;
                         int val = brightness;
 
                         switch (mCurrentTab) {
