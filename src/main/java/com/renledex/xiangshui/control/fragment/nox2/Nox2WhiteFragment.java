@@ -141,7 +141,7 @@ public class Nox2WhiteFragment extends ControlSettingBaseFragment implements
 
 	class SendWhiteColorTask extends Thread {
 		LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-		boolean sendOver = false;
+		volatile boolean sendOver = false;
 		byte[] mLock = new byte[0];
 
 		@Override
@@ -162,6 +162,9 @@ public class Nox2WhiteFragment extends ControlSettingBaseFragment implements
 				Integer getangle = values.poll();
 				if (getangle != null && !sendOver) {
 					synchronized (mLock) {
+						if (sendOver) {
+							break;
+						}
 						float total = angle + getangle;
 						SleepUtil.setColor(total % 360, 10, noxManager,
 								whiteLightConfig);
@@ -179,14 +182,15 @@ public class Nox2WhiteFragment extends ControlSettingBaseFragment implements
 		}
 
 		/**
-		 * One queued value is taken out, and stopAngle is applied only if the queue was not empty.
+		 * One queued value is taken out, and stopAngle is applied if a value was still queued or
+		 * it differs from the last stop angle.
 		 * Here total % 360 keeps its sign, so -30 is saved as -30.
 		 */
 		public void stopTask(int stopAngle) {
 			sendOver = true;
 			synchronized (mLock) {
 				Integer lastAngle = values.poll();
-				if (lastAngle != null && stopAngle != angle) {
+				if (lastAngle != null || stopAngle != preColorAngle) {
 					float total = angle + stopAngle;
 					preColorAngle = stopAngle;
 					SleepUtil.setColor(total % 360, 10, noxManager,
