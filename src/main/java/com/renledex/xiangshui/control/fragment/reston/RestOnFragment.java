@@ -431,10 +431,10 @@ public class RestOnFragment extends ControlSettingBaseFragment{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						mConnectedSaveConfig = true;
 						deviceManager.connectDevice();
 						// onStateChange performs the write on CONNECTED, or shows the connect-fail
 						// dialog on DISCONNECT.
-						mConnectedSaveConfig = true;
 					}
 				}).start();
 			}
