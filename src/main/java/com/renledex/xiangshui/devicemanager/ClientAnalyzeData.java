@@ -145,6 +145,9 @@ public class ClientAnalyzeData {
 		byte[] status = SleepUtil.int2ByteArray(detail.getStatus());
 		byte[] statusValue = SleepUtil.int2ByteArray(detail.getStatusValue());
 		Analysis analysis = AnalyzeData(startTime, TimeZone, sex, offset, breakRate, heartRate, status, statusValue, summ.getMemberId(), summ.getSource());
+		if (analysis == null) {
+			return;
+		}
 		// The stage, curve and event arrays are copied into the detail before toJson, so the saved
 		// JSON includes them.
 		detail.setSleepState(analysis.getSleepState());
@@ -509,14 +512,13 @@ public class ClientAnalyzeData {
 		analysis.setFlaginvalid(analysOut.getFlaginvalid());
 		RestonAlgorithmOut sleepAnalysis = new RestonAlgorithmOut();
 		sleepAnalysis.source = summary.getSource();// 数据来源
-		// Only the low 8 bits of each value are kept for comment generation, so values above 255
-		// wrap; for example, 300 minutes becomes 44.
-		sleepAnalysis.MdWakeAllTime = (short) (analysOut.getWakemins() & 0xff);// 清醒时长
-		sleepAnalysis.MdLightAllTime = (short) (analysOut.getLightmins() & 0xff);// 浅睡时长
-		sleepAnalysis.MdRemAllTime = (short) (analysOut.getTransmins() & 0xff);// 快速时长
-		sleepAnalysis.MdDeepAllTime = (short) (analysOut.getDeepmins() & 0xff);// 深睡时长
-		sleepAnalysis.MdWakeAllTimes = (short) (analysOut.getWaketimesdurs() & 0xff);// 清醒次数
-		sleepAnalysis.mdSleepAllTime = (short) (analysOut.getSleepmins() & 0xff); // 睡眠时长
+		// Each value is passed as a short for comment generation.
+		sleepAnalysis.MdWakeAllTime = (short) analysOut.getWakemins();// 清醒时长
+		sleepAnalysis.MdLightAllTime = (short) analysOut.getLightmins();// 浅睡时长
+		sleepAnalysis.MdRemAllTime = (short) analysOut.getTransmins();// 快速时长
+		sleepAnalysis.MdDeepAllTime = (short) analysOut.getDeepmins();// 深睡时长
+		sleepAnalysis.MdWakeAllTimes = (short) analysOut.getWaketimesdurs();// 清醒次数
+		sleepAnalysis.mdSleepAllTime = (short) analysOut.getSleepmins(); // 睡眠时长
 		sleepAnalysis.MdWakeUpTime = analysOut.getGetupwakemins(); // 准时起床原始数据
 		sleepAnalysis.md_sleep_time_decrease_scale = analysOut.getMarkitem01(); // 睡眠时长标记
 		if (analysOut.getMarkitem01() > 0) {
