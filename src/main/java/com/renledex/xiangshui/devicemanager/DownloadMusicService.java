@@ -484,6 +484,7 @@ public class DownloadMusicService extends Service {
                             }
                             if (!TextUtils.isEmpty(trackIds.toString())) {
                                 final byte[] lock = new byte[0];
+                                final boolean[] done = new boolean[1];
                                 Map<String, String> map = new HashMap<>();
                                 map.put("ids", trackIds.toString());
                                 CommonRequest.getBatchTracks(map, new IDataCallBack<BatchTrackList>() {
@@ -505,6 +506,7 @@ public class DownloadMusicService extends Service {
                                             collList.add(sm);
                                         }
                                         synchronized (lock) {
+                                            done[0] = true;
                                             lock.notify();
                                         }
                                     }
@@ -513,6 +515,7 @@ public class DownloadMusicService extends Service {
                                     public void onError(int i, String s) {
                                         LogUtil.log(TAG + " onError i:" + i + ",s:" + s);
                                         synchronized (lock) {
+                                            done[0] = true;
                                             lock.notify();
                                         }
                                     }
@@ -523,7 +526,9 @@ public class DownloadMusicService extends Service {
                                     // complete before it is copied into collectList and the cache.
                                     // Both callbacks must notify, or the task never finishes and
                                     // its loading dialog stays up.
-                                    lock.wait();
+                                    while (!done[0]) {
+                                        lock.wait();
+                                    }
                                 }
                             }
                         }
