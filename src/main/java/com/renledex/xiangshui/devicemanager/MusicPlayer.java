@@ -84,13 +84,18 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
     }
 
     /**
-     * After this, every other method dereferences a null player, while sInstance still returns
-     * this object.
+     * After this, every other method of this object dereferences a null player; the next
+     * getsInstance call builds a new instance.
      */
     public void release() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        synchronized (MusicPlayer.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
         }
     }
 
@@ -278,7 +283,11 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
      */
     public void playDefaultAlarmMusic() throws IOException {
         AssetFileDescriptor afd = mContext.getAssets().openFd("default_alarm.mp3");
-        play(afd, null);
+        try {
+            play(afd, null);
+        } finally {
+            afd.close();
+        }
     }
 
     public void playDefaultSleepAidMusic() {
@@ -286,6 +295,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
             AssetFileDescriptor afd = mContext.getAssets().openFd("default_sleepaid.mp3");
             LogUtil.log(TAG + " playDefaultSleepAidMusic afd:" + afd);
             play(afd, null);
+            afd.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -330,8 +340,21 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
      * 重新播放
      */
     public boolean replay() {
-        // Only INVALID is refused. The listener sees STOP and then PLAYING.
-        if (mMusicState == MusicPlayState.INVALID) {
+        // A player halted by stop() is prepared again and starts from onPrepared. Where STOP was
+        // only reported (playPre/playNext without an album), prepareAsync is refused and the
+        // track is restarted below.
+        if (mMusicState == MusicPlayState.STOP) {
+            try {
+                mMediaPlayer.prepareAsync();
+                onStateChange(MusicPlayState.PREPARE);
+                return true;
+            } catch (IllegalStateException ex) {
+                LogUtil.logE(TAG + " replay prepare: " + ex);
+            }
+        }
+        // An invalid or still preparing track is not started. The listener sees STOP and then
+        // PLAYING.
+        if (mMusicState == MusicPlayState.INVALID || mMusicState == MusicPlayState.PREPARE) {
             return false;
         }
         onStateChange(MusicPlayState.STOP);
