@@ -204,11 +204,11 @@ public class BleHelper {
         }
 
         private void doCallback(String tag) {
+            servicesDiscoveredOver = true;
             if (mBluetoothGatt != null) {
                 mRetryTime = 0;
                 mBluetoothDevice = mBluetoothGatt.getDevice();
                 callbackState(CONNECTION_STATE.CONNECTED);
-                servicesDiscoveredOver = true;
                 LogUtil.log(TAG + " doCallback----------" + tag);
             }
         }
@@ -507,12 +507,22 @@ public class BleHelper {
             btAddress = address;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             mConnectionState = BluetoothProfile.STATE_CONNECTING;
-            // The timeout is armed before connectGatt. Only initCharacteristic cancels it, so a
-            // link that never finishes setup is torn down after 20 s.
+            // The timeout is armed before connectGatt, replacing any earlier one. Only
+            // initCharacteristic and disconnect cancel it, so a link that never finishes setup is
+            // torn down after 20 s.
+            mHandler.removeCallbacks(connectTimeoutTask);
             mHandler.postDelayed(connectTimeoutTask, CONNECT_TIMEOUT);
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
             if (device != null) {
                 callbackState(CONNECTION_STATE.CONNECTING);
+                if (mBluetoothGatt != null) {
+                    try {
+                        mBluetoothGatt.disconnect();
+                        mBluetoothGatt.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
                 result = true;
             }
@@ -536,6 +546,7 @@ public class BleHelper {
         LogUtil.log(log);
         if (getMaster() == manager) {
             mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
+            mHandler.removeCallbacks(connectTimeoutTask);
             if (mBluetoothAdapter != null && mBluetoothGatt != null) {
                 try {
                     mBluetoothGatt.disconnect();
@@ -568,8 +579,10 @@ public class BleHelper {
 
         BluetoothGattDescriptor descriptor = characteristic
                 .getDescriptor(BLE_NOTIFY_DESCRIPTOR_UUID);
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        mBluetoothGatt.writeDescriptor(descriptor);
+        if (descriptor != null) {
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            mBluetoothGatt.writeDescriptor(descriptor);
+        }
     }
 
     /**
