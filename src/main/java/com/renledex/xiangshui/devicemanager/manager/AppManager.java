@@ -757,6 +757,10 @@ public class AppManager extends DeviceManager implements IMonitorManager, ISleep
         // music replaces mPlayingMusic and starts over.
         boolean eqs = music.equals(mPlayingMusic);
         LogUtil.log(TAG + " musicStart eqs:" + eqs + ",mPlayingMusic:" + mPlayingMusic);
+        if (!eqs && music.isXMLYMusic() && !playMusicOperResponse) {
+            LogUtil.log(TAG + " musicStart xmly request not accepted, mPlayingMusic kept");
+            return;
+        }
         if (!eqs) {
             mPlayingMusic = new Music(music);
             LogUtil.log(TAG + " musicStart mPlayingMusic:" + mPlayingMusic);
@@ -833,7 +837,7 @@ public class AppManager extends DeviceManager implements IMonitorManager, ISleep
         public void run() {
             try {
                 collect:
-                while (!writeOver) {
+                while (!writeOver && writeThread == Thread.currentThread()) {
                     int count = 0;
                     mIsWakeup = false;
                     for (; ; ) {
@@ -1103,9 +1107,11 @@ public class AppManager extends DeviceManager implements IMonitorManager, ISleep
 
             mService = ((DeviceService.LocalBinder) iBinder).getService();
             mService.setmAppManager(AppManager.this);
-            sensorManager = (SensorManager) mService.getSystemService(Context.SENSOR_SERVICE);
-            // 获取加速度传感器
-            accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if (sensorManager == null) {
+                sensorManager = (SensorManager) mService.getSystemService(Context.SENSOR_SERVICE);
+                // 获取加速度传感器
+                accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            }
 
             // A new queue is created on every connection.
             dataQueue = new LinkedBlockingDeque<float[]>(10240);
@@ -1115,7 +1121,14 @@ public class AppManager extends DeviceManager implements IMonitorManager, ISleep
     public void registerLis() {
         // The third argument is the sampling period in microseconds. 31250 µs gives 1,000,000 /
         // 31250 = 32 samples per second. sensorManager and accelerometerSensor come from
-        // onServiceConnected and are null until the service has bound.
+        // onServiceConnected, or are fetched here if the service has not bound yet.
+        if (sensorManager == null) {
+            sensorManager = (SensorManager) mContext.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+            accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        }
+        if (dataQueue == null) {
+            dataQueue = new LinkedBlockingDeque<float[]>(10240);
+        }
         sensorManager.registerListener(sensorEventListener, accelerometerSensor, frequency);
     }
 
