@@ -160,7 +160,10 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack {
             cd.setStatus(CallbackData.STATUS_DISCONNECT);
             return cd;
         }
-        sendPurePack(pack);
+        if (!sendPurePack(pack)) {
+            cd.setStatus(isDeviceConnected() ? CallbackData.STATUS_TIMEOUT : CallbackData.STATUS_DISCONNECT);
+            return cd;
+        }
         if (!needSync) {
             cd.setStatus(CallbackData.STATUS_SUCCESS);
             return cd;
@@ -233,11 +236,12 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack {
     }
 
     /**
-     * Writes the frame (0 to limit) to the device in 20-byte chunks, mSendDuration ms apart.
+     * Writes the frame (0 to limit) to the device in 20-byte chunks, mSendDuration ms apart;
+     * false when a chunk write fails.
      */
-    protected void sendPurePack(DataPacket pack) {
+    protected boolean sendPurePack(DataPacket pack) {
         if (pack == null || pack.buffer == null) {
-            return;
+            return true;
         }
         byte[] bytes = pack.toBytes();
         int index = 0;
@@ -247,10 +251,11 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack {
             System.arraycopy(bytes, index, chunk, 0, len);
             if (!mBleHelper.send(chunk, this, mSendDuration)) {
                 LogUtil.log(TAG + " sendPurePack failed at " + index + "/" + bytes.length);
-                return;
+                return false;
             }
             index += len;
         } while (index < bytes.length);
+        return true;
     }
 
     // ------------------------------------------------------------------ link
