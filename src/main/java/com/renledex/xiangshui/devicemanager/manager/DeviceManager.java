@@ -93,12 +93,13 @@ public abstract class DeviceManager implements IDeviceManager {
         }
         if (deviceManager != null) {
             deviceManager.mContext = context;
-            // The given device is stored only when the manager holds none. Otherwise the existing
-            // Device object is kept.
+            // The given device is stored when the manager holds none or holds one of another
+            // type. Otherwise the existing Device object is kept.
             if (deviceManager.device == null) {
                 deviceManager.device = device;
             } else if (deviceManager.device.deviceType != device.deviceType) {
                 deviceManager.disconnect();
+                deviceManager.device = device;
             }
             deviceManager.device.deviceType = device.deviceType;
         }
