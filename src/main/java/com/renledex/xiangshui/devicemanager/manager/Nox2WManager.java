@@ -80,6 +80,8 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
         super.release();
         mSocketHelper.disConnect(false);
         mSocketHelper.unregistCallback(this);
+        if (mMulticastSocket != null)
+            mMulticastSocket.close();
         // Clearing the singleton makes the next getInstance build a fresh manager with its own
         // SocketHelper.
         sManager = null;
@@ -188,7 +190,7 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
      * Cleared by every connectDevice() and set by connectStop(). The discovery tasks poll it to
      * abandon a pending attempt.
      */
-    boolean connectStop;
+    volatile boolean connectStop;
 
     public void connectStop() {
         mSocketHelper.connectStop = true;
@@ -268,6 +270,7 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
                     mMulticastSocket = new MulticastSocket();
                     mMulticastSocket.joinGroup(adds);
                     mMulticastSocket.setLoopbackMode(false);
+                    final MulticastSocket socket = mMulticastSocket;
                     //异步监听组播回复
                     DeviceManager.sTheadExecutor.execute(new Runnable() {
                         @Override
@@ -275,16 +278,19 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
                             long startTime = System.currentTimeMillis();
                             UDPRespone udpRespone = null;
                             // Waits up to 10 s in total for a reply, polling with a 1 s timeout.
-                            // It quits early on cancel or a switch away from TCP.
-                            while (System.currentTimeMillis() - startTime < 10000 && mConnectType == ConnectType.TCP && !connectStop) {
-                                udpRespone = UDPUtils.listenMulticast(mContext, mMulticastSocket, 1000);
+                            // It quits early on cancel, a switch away from TCP, or its socket
+                            // being closed by a newer attempt or release.
+                            while (System.currentTimeMillis() - startTime < 10000 && mConnectType == ConnectType.TCP && !connectStop && !socket.isClosed()) {
+                                udpRespone = UDPUtils.listenMulticast(mContext, socket, 1000);
                                 if (udpRespone != null || mConnectType != ConnectType.TCP)
                                     break;
 
                             }
+                            socket.close();
                             LogUtil.logTemp(TAG + "   组播回复内容：" + udpRespone);
-                            // A reply that arrives after cancel or a switch to BLE is ignored.
-                            if (mConnectType != DeviceManager.ConnectType.TCP || connectStop) {
+                            // A reply that arrives after cancel, a switch to BLE or a newer
+                            // attempt is ignored.
+                            if (mConnectType != DeviceManager.ConnectType.TCP || connectStop || socket != mMulticastSocket) {
                                 LogUtil.logTemp(TAG + "  连接状态是：" + mConnectType + "   是否主动停止连接：" + connectStop + "   不处理组播回复");
                                 return;
                             }
@@ -305,6 +311,7 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
                                             LogUtil.logTemp(TAG + "  登录失败");
                                             disconnect(true);
                                         }
+                                        mSocketHelper.setNeedCallBack(true);
                                     } else {
                                         LogUtil.logTemp(TAG + "  TCP连接失败");
                                         disconnect(true);
@@ -330,10 +337,10 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
                                 try {
                                     // Sending stops once TCP is up, the multicast socket is
                                     // closed, or the type is no longer TCP.
-                                    if (!mSocketHelper.isSocketConnected() && !mMulticastSocket.isClosed() && mConnectType == DeviceManager.ConnectType.TCP) {
-                                        DatagramPacket dp = new DatagramPacket(msg.getBytes(), msg.length(), adds, 60000);
-                                        mMulticastSocket.setTimeToLive(5);
-                                        mMulticastSocket.send(dp);
+                                    if (!mSocketHelper.isSocketConnected() && !socket.isClosed() && mConnectType == DeviceManager.ConnectType.TCP) {
+                                        DatagramPacket dp = new DatagramPacket(msg.getBytes(), msg.getBytes().length, adds, 60000);
+                                        socket.setTimeToLive(5);
+                                        socket.send(dp);
                                         SystemClock.sleep(2000);
                                         LogUtil.logTemp(TAG + "   发送组播内容：" + msg + "   次数：" + i);
                                     }
@@ -347,6 +354,7 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callbackState(CONNECTION_STATE.DISCONNECT);
                 }
             }
         });
@@ -475,13 +483,13 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
      * @param pack
      */
     @Override
-    protected synchronized void sendPurePack(DataPacket pack) {
+    protected synchronized boolean sendPurePack(DataPacket pack) {
         if (pack == null || pack.buffer == null) {
             LogUtil.logE("发送空的数据包");
-            return;
+            return true;
         }
         if (mConnectType == DeviceManager.ConnectType.BLE)
-            super.sendPurePack(pack);
+            return super.sendPurePack(pack);
         else {
             // Sends bytes from index 0 up to limit() of the backing array, in chunks of at most 20
             // bytes. Each chunk is followed by a sleep of mSendDuration ms. For example, 45 bytes
@@ -511,6 +519,7 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
                 i -= length;
             } while (i > 0);
         }
+        return true;
     }
 
     @Override
