@@ -627,22 +627,22 @@ public class RestonManager extends BleManager implements IMonitorManager {
 				for (int j = 0; j < fieldCount; j++) {
 					switch (data.desc.descs[j].type) {
 					case 0:
-						breats[i + fromIndex] = (byte) (values[j] & 0xFF);
+						breats[i + fromIndex] = values[j] & 0xFF;
 						break;
 					case 1:
-						hearts[i + fromIndex] = (byte) (values[j] & 0xFF);
+						hearts[i + fromIndex] = values[j] & 0xFF;
 						break;
 					case 2:
-						status[i + fromIndex] = (byte) (values[j] & 0xFF);
+						status[i + fromIndex] = values[j] & 0xFF;
 						break;
 					case 3:
-						sV[i + fromIndex] = (byte) (values[j] & 0xFF);
+						sV[i + fromIndex] = values[j] & 0xFF;
 						break;
 					case 16:
-						tem[i + fromIndex] = (byte) (values[j] & 0xFF) * 100;
+						tem[i + fromIndex] = (values[j] & 0xFF) * 100;
 						break;
 					case 17:
-						humidity[i + fromIndex] = (byte) (values[j] & 0xFF);
+						humidity[i + fromIndex] = values[j] & 0xFF;
 						break;
 					}
 				}
