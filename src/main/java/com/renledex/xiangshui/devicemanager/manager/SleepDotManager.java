@@ -490,12 +490,15 @@ public class SleepDotManager extends BleManager implements IMonitorManager {
                     if (handler != null) {
                         handler.sendEmptyMessage(100);
                     }
+                    return;
                 }else {
                     TraceLog.LogAction((short) 1028, 1);
                     TraceLog.LogAction((short) 1030, summarys.size());
 
                 }
                 if (summarys != null && summarys.size() > 0) {
+                    mStartSleepTimestaps = null;
+                    mClockRingTimestaps = null;
                     int resultCount = size;
                     ClientAnalyzeData analyzeData = new ClientAnalyzeData();
                     for (int i = 0; i < size; i++) {
