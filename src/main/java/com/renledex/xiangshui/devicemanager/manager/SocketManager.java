@@ -116,7 +116,7 @@ public abstract class SocketManager extends DeviceManager implements SocketListe
                 sb.append(".");
                 sb.append(buffer.get() & 0xff);
                 mRealIP = sb.toString();
-                mRealPort = buffer.getShort();
+                mRealPort = buffer.getShort() & 0xffff;
                 LogUtil.logTemp(TAG + "  获得服务IP地址：" + mRealIP + "   真实端口：" + mRealPort);
                 result = true;
             } else {
