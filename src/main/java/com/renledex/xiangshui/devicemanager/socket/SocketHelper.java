@@ -37,9 +37,9 @@ public class SocketHelper {
     // 输出流
     private OutputStream mOutputStream;
     // 读消息线程
-    private Thread mReadThread;
+    private volatile Thread mReadThread;
     // 写消息线程
-    private Thread mWriteThread;
+    private volatile Thread mWriteThread;
     // 设备类型
     int mDeviceType;
     // 是否正在读
@@ -55,7 +55,7 @@ public class SocketHelper {
     private Runnable mWriteRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isWriting) {
+            while (isWriting && mWriteThread == Thread.currentThread()) {
                 try {
                     // Waits up to SEND_MSG_DURATION seconds (20 s) for a queued message; a null
                     // result means the link was idle that long, so a heartbeat is sent instead.
@@ -102,6 +102,10 @@ public class SocketHelper {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (isWriting && mWriteThread == Thread.currentThread()) {
+                        disConnect();
+                    }
+                    return;
                 }
             }
         }
@@ -113,7 +117,7 @@ public class SocketHelper {
             // Each read hands listeners at most 1024 bytes, and no framing is done here, so one
             // frame may arrive split across callbacks or joined with another.
             byte bb[] = new byte[1024];
-            while (isReading) {
+            while (isReading && mReadThread == Thread.currentThread()) {
                 if (mInputStream != null) {
                     try {
                         // 读取超时问题 - 心跳包解决
@@ -135,6 +139,10 @@ public class SocketHelper {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (isReading && mReadThread == Thread.currentThread()) {
+                            disConnect();
+                        }
+                        return;
                     }
                 } else {
                     LogUtil.log(TAG + " mReadRunnable inputStream numm");
