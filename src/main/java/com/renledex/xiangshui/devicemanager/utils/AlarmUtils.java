@@ -33,8 +33,8 @@ public class AlarmUtils {
     public static boolean alarmUpdateLocal(SceneAlarmClock update) {
         //重置ringDate
         update.ringDate = null;
-        int index = 0;
         List<SceneAlarmClock> alarms = alarmGetLocal();
+        int index = alarms.isEmpty() ? 0 : -1;
         // If several stored alarms share the seqid, the last one is replaced, and the update takes
         // over its position in the list.
         for (SceneAlarmClock alarm : alarms) {
@@ -102,14 +102,14 @@ public class AlarmUtils {
             for (int i = 0; i < len; i++) {
                 JSONObject json = alarms.optJSONObject(i);
                 SceneAlarmClock clock = new SceneAlarmClock();
-                clock.setCreateDate(sdf.parse(json.optString("createDate")));
+                clock.setCreateDate(json.has("createDate") ? sdf.parse(json.optString("createDate")) : null);
                 clock.setCycle(json.optInt("cycle"));
                 clock.setDeviceId(json.optString("deviceId"));
                 clock.setDeviceType((short) json.optInt("deviceType"));
                 clock.flag = json.optInt("flag");
                 clock.isOpen = json.optInt("isOpen");
-                // Unlike the opt reads, a missing "lazy" throws.
-                clock.lazy = json.getInt("lazy");
+                // Like the other opt reads, a missing "lazy" reads as 0.
+                clock.lazy = json.optInt("lazy");
                 clock.lightIntensity = json.optInt("lightIntensity");
                 clock.musicSeqid = json.optInt("musicSeqid");
                 clock.musicType = json.optInt("musicType");
@@ -120,7 +120,7 @@ public class AlarmUtils {
                 clock.smartOffset = json.optInt("smartOffset");
                 clock.startHour = json.optInt("startHour");
                 clock.startMinute = json.optInt("startMinute");
-                clock.setUpdateDate(sdf.parse(json.optString("updateDate")));
+                clock.setUpdateDate(json.has("updateDate") ? sdf.parse(json.optString("updateDate")) : null);
                 clock.userId = json.optInt("userId");
                 clock.volum = json.optInt("volum");
                 clock.weekday = json.optInt("weekday");
@@ -153,6 +153,7 @@ public class AlarmUtils {
             return false;
         }
         if (alarms.size() == 0) {
+            SPUtils.saveWithUserId("sp_alarms", "[]");
             return true;
         }
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
