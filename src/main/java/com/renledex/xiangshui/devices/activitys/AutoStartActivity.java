@@ -526,8 +526,6 @@ public class AutoStartActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 checkBeforeExit();
-                // 2秒后再次检查保存
-                myHandler.sendEmptyMessageDelayed(MSG_CHECK_SAVE, 2000);
                 break;
             default:
                 ret = super.onKeyDown(keyCode, event);
@@ -666,6 +664,7 @@ public class AutoStartActivity extends BaseActivity {
         } else {
             // 监测设备，没有开启时无法保存配置
             if (deviceManager instanceof NoxManager && !deviceManager.isConnected()) {
+                hideLoading();
                 DialogUtil.showTips(mContext, R.string.tips_save_sleephelper_light_notonline);
                 return;
             }
