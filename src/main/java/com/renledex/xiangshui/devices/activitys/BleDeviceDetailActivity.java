@@ -154,7 +154,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 			if(bleVer.hasNewVersion()){
 				mDeviceVersion.setOnClickListener(this);
 			} else if(bleVer.curVerCode>0){
-				mDeviceVersion.setSubTitle(device.deviceName + "    ");
+				mDeviceVersion.setSubTitle(device.versionName + "    ");
 			}else{
 				mDeviceVersion.setSubTitle(getString(R.string.not_connect));
 			}
@@ -162,8 +162,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 		
 		initAutoStartStatus();
 		
-		// The fetched clock is only stored. initAutoStartStatus has already run, so the subtitle
-		// shows it on the next onResume.
+		// The fetched clock is stored and the subtitle is refreshed when the fetch returns.
 		if (GlobalInfo.user.getBleDevice().deviceType != 10) {
 			new GetLastAutoSleepConfig().execute();
 		}
@@ -578,6 +577,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 			// A null result keeps the existing clock.
 			if (result != null) {
 				GlobalInfo.user.getBleDevice().autoStart = result;
+				initAutoStartStatus();
 			}
 		}
 	}
