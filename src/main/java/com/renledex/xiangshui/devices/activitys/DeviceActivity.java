@@ -400,6 +400,7 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		private String deviceId;
 		private short deviceType;
+		private boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -425,14 +426,16 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 				hashMap.put("deviceType", deviceType);
 				String result = NetUtils.post(WebUrlConfig.URL_GET_DEVICE_CONFIG_INFO, hashMap);
 				LogUtil.eThrowable(TAG, "从云端获取的自动监测信息:" + result);
+				// No reply (network failure) counts as failed, like an exception below.
+				failed = TextUtils.isEmpty(result);
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					// optInt returns 0 when status is missing, so a reply without status is
 					// treated as success.
 					int status = jsonObject.optInt("status");
 					if (status == 0) {// 获正确
-						// If data is missing, the chained call throws. The catch below turns that
-						// into a null result, just like an empty reply or a non-zero status.
+						// If data is missing, the chained call throws. The catch below logs that
+						// and marks the request as failed, so the stored autoStart is kept.
 						JSONObject object = jsonObject.optJSONObject("data").optJSONObject("config");
 						if (object != null) {
 							AutoStartClock autoStart = JsonParser.parseAutoStart(object);
@@ -454,6 +457,8 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 				}
 			} catch (Exception e) {
+				LogUtil.e(TAG, "GetSleepTimeSettingTask failed: " + e);
+				failed = true;
 			}
 			return null;
 		}
@@ -462,11 +467,13 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 		protected void onPostExecute(AutoStartClock result) {
 			super.onPostExecute(result);
 			LogUtil.e(TAG, "------ActivityUtil.isActivityAlive-----");
-			// This only runs while the activity is alive. A null result is still assigned, which
-			// clears the device's autoStart.
+			// This only runs while the activity is alive. A null result from a completed request
+			// is still assigned, which clears the device's autoStart. A failed request keeps it.
 			if (ActivityUtil.isActivityAlive(DeviceActivity.this)) {
 				Device device = GlobalInfo.user.getDevice(SceneUtils.getMonitorDeviceType(100));
-				device.autoStart = result;
+				if (!failed) {
+					device.autoStart = result;
+				}
 				hideLoading();
 				adapter.refreshData(SceneUtils.sort(GlobalInfo.user.getDevices()));
 				adapter.notifyDataSetChanged();
