@@ -58,6 +58,7 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
      * anything to save or prompt about.
      */
     private String mSettingValue = "invalid";
+    private String mPreviousValue;
     private INoxManager mNoxManager;
 
     @Override
@@ -109,9 +110,9 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so whenever the cache is non-empty the selection is re-read from
-        // it.
-        initData();
+        // Reads the cache on the first resume only, so later resumes keep the pending selection.
+        if (mGestureInfo == null)
+            initData();
     }
 
     private void initData() {
@@ -124,7 +125,9 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
             mGesture = gson.fromJson(infosStr, Nox2Gesture.class);
             mGestureInfo = mGesture.getHover();
             // Any value other than "music" or "invalid" leaves both check marks unchanged.
-            switch (mGestureInfo.getSettingValue()){
+            if (mGestureInfo != null && mGestureInfo.getSettingValue() == null)
+                mGestureInfo.setSettingValue("music");
+            if (mGestureInfo != null) switch (mGestureInfo.getSettingValue()){
                 case "music":
                     selectMusicControl();
                     break;
@@ -266,6 +269,7 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
                 }
                 // Written before sending because mGesture holds this same item as its hover entry.
                 // The JSON cached on success then carries the new value.
+                mPreviousValue = mGestureInfo.getSettingValue();
                 mGestureInfo.setSettingValue(mSettingValue);
                 ArrayList<Nox2GestureItem> alGesture = new ArrayList<>();
                 alGesture.add(mGestureInfo);
@@ -306,6 +310,7 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
                                 SPUtils.saveWithUserIdAndDeviceType(mDevice.deviceType,
                                         "sp_key_gesture_info", new Gson().toJson(mGesture));
                         }else{
+                            mGestureInfo.setSettingValue(mPreviousValue);
                             hideLoading();
                             DialogUtil.showTips(mContext,R.string.save_data_fail);
                         }
