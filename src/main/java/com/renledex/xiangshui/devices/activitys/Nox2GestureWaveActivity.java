@@ -72,6 +72,11 @@ public class Nox2GestureWaveActivity extends BaseNetActivity{
      */
     private String mSettingValue = "invalid";
 
+    /**
+     * 发送给设备之前的手势控制值，设备或服务器未确认时恢复
+     */
+    private String mPrevSettingValue;
+
     Nox2Gesture mGesture;
 
     @Override
@@ -121,6 +126,9 @@ public class Nox2GestureWaveActivity extends BaseNetActivity{
             hideLoading();
 
             ResultCommon result = (ResultCommon) model;
+            if (result == null || result.getStatus() != 0) {
+                mGestureInfo.setSettingValue(mPrevSettingValue);
+            }
             if (result != null) {
                 if (result.getStatus() == 0) {
                     DialogUtil.showTips(mContext, getString(R.string.save_data_success));// 保存成功
@@ -162,6 +170,7 @@ public class Nox2GestureWaveActivity extends BaseNetActivity{
                             // Request code 1024 routes the response to onHttpCallback.
                             NetUtils.executPost(mContext, 1024, "/pro/config/device/setting/update", params, ResultCommon.class);
                         }else {
+                            mGestureInfo.setSettingValue(mPrevSettingValue);
                             hideLoading();
                             DialogUtil.showTips(mContext, R.string.save_data_fail);
                         }
@@ -362,8 +371,9 @@ public class Nox2GestureWaveActivity extends BaseNetActivity{
             if (!mNoxManager.isConnected()) {
                 DialogUtil.showConnectFailDialg(mDevice.deviceType,this);
             } else {
-                // After this line finish() treats the choice as saved, whatever the device
-                // replies.
+                // After this line finish() treats the choice as saved; the previous value is
+                // restored if the device or the server does not accept it.
+                mPrevSettingValue = mGestureInfo.getSettingValue();
                 mGestureInfo.setSettingValue(mSettingValue);
                 ArrayList<Nox2GestureItem> gestures = new ArrayList<Nox2GestureItem>();
                 gestures.add(mGestureInfo);
