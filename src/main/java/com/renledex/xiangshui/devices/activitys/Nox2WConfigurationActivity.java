@@ -191,6 +191,10 @@ public class Nox2WConfigurationActivity extends BaseActivity {
                     //先保存到临时颜色列表，然后ID排序后存到列表，不然可能乱序
                     for (int i = 0; i < settingItemList.length; i++) {
                         String itemIdStr = settingItemList[i];
+                        if (itemIdStr == null) {
+                            temRs[i] = Integer.MAX_VALUE;
+                            continue;
+                        }
                         String[] idDatas = itemIdStr.split("r");
                         int id = Integer.parseInt(idDatas[1]);
                         temRs[i] = id;
@@ -198,6 +202,9 @@ public class Nox2WConfigurationActivity extends BaseActivity {
                     sort(temRs, tempColorsGestureList);
                     for (int i = 0; i < tempColorsGestureList.length; i++) {
                         Nox2GestureItem nox2Gesture1 = tempColorsGestureList[i];
+                        if (nox2Gesture1 == null) {
+                            continue;
+                        }
                         NoxLight noxlight = new NoxLight();
                         String settingValue = nox2Gesture1.getSettingValue();
                         if (!TextUtils.isEmpty(settingValue)) {
@@ -391,6 +398,7 @@ public class Nox2WConfigurationActivity extends BaseActivity {
         protected Boolean doInBackground(Void... v) {
             LogUtil.logTemp(TAG + "   开始绑定,现在连接方式：" + mManager.mConnectType + "   连接状态：" + mManager.getConnectionState());
             // The result is cleared before the request, so a quick type-37 answer is not lost.
+            mNox2WifiNeedConfigRun = false;
             mNox2WConfigResult = new boolean[]{false, false};
             //先连接
             if (mManager.mConnectType == DeviceManager.ConnectType.BLE && mManager.isConnected()) {
