@@ -475,6 +475,7 @@ public class NoxBleDetalActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            boolean unbound = false;
             try {
                 HashMap<String, Object> args = new HashMap<>();
                 args.put("deviceType", String.valueOf(device.deviceType));
@@ -487,6 +488,7 @@ public class NoxBleDetalActivity extends BaseActivity {
                     JSONObject json = new JSONObject(res);
                     int status = json.optInt("status");
                     if (status == 0) {
+                        unbound = true;
                         VersionInfo bleVer = GlobalInfo.getDeviceVersion(device.deviceType);
                         // curVerCode 0 makes updateVersionInfo show the "not connected" text for
                         // this type.
@@ -563,8 +565,12 @@ public class NoxBleDetalActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // A JSONException in any follow-up step also lands here. The result is then false even
-            // though the unbind request returned status 0.
+            // A JSONException in any follow-up step also lands here. The unbind request already
+            // returned status 0, so local config is cleared and the result is true.
+            if (unbound) {
+                AutoStartHelper.clearLocalConfig(device);
+                return true;
+            }
             return false;
         }
 
@@ -651,11 +657,13 @@ public class NoxBleDetalActivity extends BaseActivity {
                             buffer.append(line);
                             buffer.append("\n");
                         }
+                        in.close();
                         String stdoutRes = buffer.toString();
                         LogUtil.log(TAG + " sync log stdoutRes:" + stdoutRes);
                         LogUtil.saveLog("stdout_" + format.format(new Date()) + ".log", stdoutRes);
                     }
 
+                    connection.disconnect();
                     url = new URL(stderrPath);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
@@ -668,6 +676,7 @@ public class NoxBleDetalActivity extends BaseActivity {
                             buffer.append(line);
                             buffer.append("\n");
                         }
+                        in.close();
                         String stderrRes = buffer.toString();
                         LogUtil.log(TAG + " sync log stderrRes:" + stderrRes);
                         LogUtil.saveLog("stderr_" + format.format(new Date()) + ".log", stderrRes);
