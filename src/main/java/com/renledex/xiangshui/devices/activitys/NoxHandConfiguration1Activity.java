@@ -51,6 +51,12 @@ public class NoxHandConfiguration1Activity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(connectTimeoutTask);
+        try {
+            unregisterReceiver(wifiReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
         super.onDestroy();
         ButterKnife.reset(this);
     }
@@ -113,7 +119,10 @@ public class NoxHandConfiguration1Activity extends BaseActivity {
     private void connectNoxWifi() {
         connectDialog.show();
         registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        wifiManager.startScan();
+        if (!wifiManager.startScan()) {
+            // No broadcast will follow, so the last known scan results are handled now.
+            wifiReceiver.onReceive(this, null);
+        }
     }
 
     private void connectNoxFail() {
