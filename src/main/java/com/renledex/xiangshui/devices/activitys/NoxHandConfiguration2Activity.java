@@ -139,8 +139,9 @@ public class NoxHandConfiguration2Activity extends BaseActivity {
             // null for DHCP.
             String ip = null, subNetMask = null, gateWay = null, firstDNS = null;
             // An empty password forces NONE, whatever security type was picked.
+            int sendSafeWay = safeWayIdx;
             if (TextUtils.isEmpty(password)) {// 无密码用Securty NONE配网
-                safeWayIdx = NONE;
+                sendSafeWay = NONE;
             }
 
             // For a static IP, the IP address is required and must pass checkIP. Subnet mask,
@@ -185,7 +186,7 @@ public class NoxHandConfiguration2Activity extends BaseActivity {
             bundle.putString("type", "handSetting");
             bundle.putString("ssid", ssid);
             bundle.putString("wifiPwd", password);
-            bundle.putInt("safeWay", safeWayIdx);
+            bundle.putInt("safeWay", sendSafeWay);
             bundle.putInt("ipType", ipTypeIdx);
             bundle.putString("ip", ip);
             bundle.putString("subNetMask", subNetMask);
