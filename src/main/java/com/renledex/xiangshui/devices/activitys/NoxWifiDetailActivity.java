@@ -150,13 +150,13 @@ public class NoxWifiDetailActivity extends BaseActivity {
     }
 
     /**
-     * Fills the clock-sleep subtitle only when clock sleep is on. Otherwise the subtitle keeps its
-     * current text.
+     * Fills the clock-sleep subtitle with the sleep time range when clock sleep is on, and with the
+     * off text otherwise.
      */
     private void setClockSleepTime() {
         String time;
 
-        getString(R.string.sleep_remind_off);
+        time = getString(R.string.sleep_remind_off);
         if (noxClockSleep.isClockSleep) {
             // In 24-hour mode the text is "start-end" from formatMinute. In 12-hour mode each end
             // gets its own am or pm label, so a range crossing noon shows two different labels.
@@ -181,8 +181,8 @@ public class NoxWifiDetailActivity extends BaseActivity {
                 time = TimeUtill.getHour12(noxClockSleep.startHour) + ":" + StringUtil.DF_2.format(noxClockSleep.startMinute)  + sTimeUnit + "-"
                         + TimeUtill.getHour12(noxClockSleep.endHour) + ":"  + StringUtil.DF_2.format(noxClockSleep.endMinute) + eTimeUnit;
             }
-            mSiClockSleep.setSubTitle(time);
         }
+        mSiClockSleep.setSubTitle(time);
     }
 
     @Override
