@@ -309,7 +309,7 @@ public class PatchActivity extends BaseActivity {
                         return true;
                     }
                 } else {
-                    errMsg = jsonDeviceList.optString("msg");
+                    errMsg = null;
                 }
             } catch (Exception e) {
                 // Any exception, whether from the network or JSON parsing, ends in false and the
