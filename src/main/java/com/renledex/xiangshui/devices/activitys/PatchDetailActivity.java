@@ -192,30 +192,35 @@ public class PatchDetailActivity extends BaseActivity {
                 if (res != null) {
                     JSONObject jsonRes = new JSONObject(res);
                     if (jsonRes.optInt("status") == 0) {
-                        // The same args are reused to fetch the device list after unbinding.
-                        String deviceRes = NetUtils.post(WebUrlConfig.URL_DEVICE_LIST, args);
-                        LogUtil.e(TAG, "=======deviceRes=======:" + deviceRes);
-                        if (deviceRes != null) {
-                            jsonDevices = new JSONObject(deviceRes);
-                            if (jsonDevices.optInt("status") == 0) {
-                                JSONArray jsonArr = jsonDevices.optJSONArray("data");
-                                // True is returned only when the refreshed list contains a data
-                                // array. An unbind that succeeds on the server without one still
-                                // reports failure.
-                                if (jsonArr != null) {
-                                    String deviceInfo = jsonArr.toString();
-                                    SPUtils.saveWithUserId("deviceInfo", deviceInfo);
-                                    JsonParser.parseDeviceInfo(deviceInfo, false);
-                                    // Local auto-start settings for this device are cleared only
-                                    // after the cached list has been rewritten.
-                                    AutoStartHelper.clearLocalConfig(device);
-                                    return true;
+                        try {
+                            // The same args are reused to fetch the device list after unbinding.
+                            String deviceRes = NetUtils.post(WebUrlConfig.URL_DEVICE_LIST, args);
+                            LogUtil.e(TAG, "=======deviceRes=======:" + deviceRes);
+                            if (deviceRes != null) {
+                                jsonDevices = new JSONObject(deviceRes);
+                                if (jsonDevices.optInt("status") == 0) {
+                                    JSONArray jsonArr = jsonDevices.optJSONArray("data");
+                                    // The cached list is rewritten only when the refreshed list
+                                    // contains a data array.
+                                    if (jsonArr != null) {
+                                        String deviceInfo = jsonArr.toString();
+                                        SPUtils.saveWithUserId("deviceInfo", deviceInfo);
+                                        JsonParser.parseDeviceInfo(deviceInfo, false);
+                                    }
                                 }
                             }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
+                        // Local auto-start settings for this device are cleared once the server
+                        // confirms the unbind.
+                        AutoStartHelper.clearLocalConfig(device);
+                        return true;
+                    } else {
+                        errMsg = jsonRes.optString("msg");
                     }
-                } else if (jsonDevices != null) {
-                    errMsg = jsonDevices.optString("msg");
+                } else {
+                    errMsg = null;
                 }
 
             } catch (JSONException e) {
