@@ -179,6 +179,7 @@ public class SearchBleDeviceActivity extends BaseActivity{
                             mHandler.removeCallbacks(mConnectTimeoutRunnable);
                         } else {
                             synchronized (lock) {
+                                loginComplete = true;
                                 lock.notify();
                             }
                         }
@@ -229,6 +230,7 @@ public class SearchBleDeviceActivity extends BaseActivity{
                         }
                     }
                     synchronized (lock) {
+                        loginComplete = true;
                         lock.notify();
                     }
                     break;
@@ -250,6 +252,7 @@ public class SearchBleDeviceActivity extends BaseActivity{
         super.onDestroy();
         ButterKnife.reset(this);
         // Cleared so scan results that arrive after destruction are not passed on by this screen.
+        mManager.setDeviceListener(null);
         deviceFoundListener = null;
     }
 
@@ -559,8 +562,8 @@ public class SearchBleDeviceActivity extends BaseActivity{
                 }
                 LogUtil.showMsg(TAG + " connect res:" + mManager.getConnectionState() +
                         ",connRes:" + connRes);
-                // A live connection counts as success even when no login reply woke the wait.
-                if (mManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
+                // A live connection counts as success only when no login reply woke the wait.
+                if (!loginComplete && mManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                     connRes = true;
                 }
                 // publishProgress shows the connect-failure dialog on the UI thread. showErrMsg is
