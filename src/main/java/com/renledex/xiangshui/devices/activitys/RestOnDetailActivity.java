@@ -508,9 +508,11 @@ public class RestOnDetailActivity extends BaseActivity {
                             User.sceneConfigReston.init();
                         }
 
-                        // monitorDeviceType was read in initUI. A match clears the scene's monitor
-                        // device to -1 and uploads the scene.
-                        if (device.deviceType == monitorDeviceType) {
+                        // monitorDeviceType was read in initUI. When this device is the scene's
+                        // monitor, the scene's monitor device is cleared to -1 and the scene is
+                        // uploaded.
+                        if (device.deviceType == monitorDeviceType
+                                && SceneUtils.getMonitorDeviceId(100).equals(device.deviceId)) {
                             SceneBase sceneBase = SceneUtils.getScene(100);
                             sceneBase.changeMonitorDevice(String.valueOf(GlobalInfo.user.getUserId()), (short) -1);
                             // 修改scene详情数据

@@ -270,7 +270,7 @@ public class SleepDotDetailActivity extends BaseActivity {
         LogUtil.showMsg(TAG + " helperD:" + helperD
                 + ",monitorD:" + monitorD
                 + ",alarmD:" + alarmD);
-        if (monitorD.deviceId.equals(device.deviceId)) {
+        if (monitorD != null && monitorD.deviceId.equals(device.deviceId)) {
             // 需要进行蓝牙管理控制：
             mDevicemanager = DeviceManager.getCentralManager(
                     this, helperD, monitorD, alarmD);
@@ -566,7 +566,8 @@ public class SleepDotDetailActivity extends BaseActivity {
                             GlobalInfo.user.sceneConfigMilky.init();
                         }
                         //解绑的是监测设备时，清除场景中的监测设备
-                        if (device.deviceType == monitorDeviceType) {
+                        if (device.deviceType == monitorDeviceType
+                                && SceneUtils.getMonitorDeviceId(100).equals(device.deviceId)) {
 
                             // The scene's monitor is cleared to -1 and the scene is uploaded. The
                             // upload response is not checked.
