@@ -219,8 +219,8 @@ public class SwitchAlbumActivity extends BaseActivity {
 
     /**
      * Runs on the back key and on the header's left button. On Wi-Fi with the device connected and
-     * a non-empty setMusics, it sends the list and waits for callback 7008 to finish the page. An
-     * empty setMusics finishes at once. Without Wi-Fi or a connection, it finishes at once unless
+     * a non-empty or edited setMusics, it sends the list and waits for callback 7008 to finish the
+     * page. An empty, unedited setMusics finishes at once. Without Wi-Fi or a connection, it finishes at once unless
      * something was edited; then it offers a retry dialog.
      */
     private void SaveConfig() {
@@ -232,7 +232,7 @@ public class SwitchAlbumActivity extends BaseActivity {
         if (NetUtils.isWifiConnected(this)) {
             if (mINoxManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                 //　设备已经连接上
-                if (setMusics != null && setMusics.size() > 0) {
+                if (setMusics != null && (setMusics.size() > 0 || isOrNotChange)) {
                     boolean hasDefault1 = false;
                     boolean hasDefault2 = false;
                     for (int i = 0; i < setMusics.size(); i++) {
@@ -246,8 +246,8 @@ public class SwitchAlbumActivity extends BaseActivity {
                             hasDefault2 = true;
                         }
                     }
-                    // The customized albums are put back at index 0 and 1. add(1, …) is valid here
-                    // because setMusics has at least one entry. Nothing is added when defaultList
+                    // The customized albums are put back at index 0 and 1. The second index is capped
+                    // at the list size, since setMusics may be empty. Nothing is added when defaultList
                     // lacks an id. Only the first match of each id is used, because the flags
                     // block repeats.
                     if (!hasDefault1 || !hasDefault2) {
@@ -257,7 +257,7 @@ public class SwitchAlbumActivity extends BaseActivity {
                                 setMusics.add(0, music);
                                 hasDefault1 = true;
                             } else if (music.musicFromConfig.id == Integer.parseInt(DEFAUL_ALBUM2_ID) && !hasDefault2) {
-                                setMusics.add(1, music);
+                                setMusics.add(Math.min(1, setMusics.size()), music);
                                 hasDefault2 = true;
                             }
                         }
@@ -473,6 +473,10 @@ public class SwitchAlbumActivity extends BaseActivity {
         super.onDestroy();
         ButterKnife.reset(this);
         hideLoading();
+        baseHandler.removeCallbacks(hideDialogRunnable);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private class AlbumAdapter extends BaseAdapter {
@@ -956,7 +960,7 @@ public class SwitchAlbumActivity extends BaseActivity {
     /**
      * Gives the ListView a fixed height equal to all its rows plus dividers, so every row is shown
      * without the list scrolling. Example: 3 rows of 80 px and a 2 px divider give 240 + 2 × 2 =
-     * 244. With zero rows, the result is minus one divider height.
+     * 244. With zero rows, the result is zero.
      */
     public void setListViewHeightBasedOnChildren(ListView listView) {
         // 获取ListView对应的Adapter
@@ -974,7 +978,7 @@ public class SwitchAlbumActivity extends BaseActivity {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
