@@ -134,8 +134,8 @@ public class WifiAccountActivity extends BaseActivity {
             }
         }.start();
 
-        // The button stays off until the password has at least one character. Whitespace such as "
-        // " enables it, but finish() trims that to "".
+        // The button stays off until the password has at least one character. Whitespace alone
+        // also enables it, and finish() returns the password exactly as entered.
         mBtnSubmit.setEnabled(false);
         //监听密码输入
         mEtWifiPwd.addTextChangedListener(new TextWatcher() {
@@ -250,7 +250,7 @@ public class WifiAccountActivity extends BaseActivity {
         // finish() is overridden, so every exit, including one started by the system, returns the
         // SSID and password. The SSID may be the "wifi_unfound" text when the result is cancelled.
         hideLoading();
-        String psw = mEtWifiPwd.getText().toString().trim();
+        String psw = mEtWifiPwd.getText().toString();
         Intent intent = new Intent();
         intent.putExtra(EXTRA_SSID, mTvCurWifi.getText());
         intent.putExtra(EXTRA_PSW, psw);
