@@ -86,6 +86,11 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
      * and clears the flag on CONNECTED or DISCONNECT.
      */
     private boolean mConnectedSaveConfig;
+    /**
+     * Set when the cloud update only mirrors the mode reported by the device, so its reply keeps
+     * the screen open.
+     */
+    private boolean mCloudSyncOnly;
 
     @Override
     public void init(Bundle savedInstanceState) {
@@ -294,9 +299,14 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
                                         wirelessMode = 2;
                                     }
 
-                                    // Acts only when the device disagrees with the selection. It
-                                    // then saves under the same key initData reads.
-                                    if (mCurrentType != type) {
+                                    // Acts only when the device disagrees with the stored mode. It
+                                    // then adopts the device's mode and saves it under the same key
+                                    // initData reads.
+                                    if (mPreType != type) {
+                                        mCurrentType = type;
+                                        mPreType = type;
+                                        mSettingValue = wirelessMode;
+                                        mCloudSyncOnly = true;
                                         Save2Cloud(callbackData);
                                         SPUtils.saveWithUserId("wireless_auto_mode_" + (int) bleDevice.deviceType, wirelessMode);
                                         mHandler.post(new Runnable() {
@@ -388,7 +398,7 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (callbackData.isSuccess()) {
+                if (callbackData.isSuccess() && mGestureInfo != null) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("seqid", mGestureInfo.getSeqid());
                     params.put("deviceId", mGestureInfo.getDeviceId());
@@ -397,6 +407,7 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
                     params.put("settingValue", mSettingValue);
                     NetUtils.executPost(mContext, 1024, "/pro/config/device/setting/update", params, ResultCommon.class);
                 } else {
+                    mCloudSyncOnly = false;
                     hideLoading();
                     DialogUtil.showTips(mContext, R.string.save_data_fail);
                 }
@@ -414,11 +425,15 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
     protected void onHttpCallback(int resultCode, BaseBean result) {
         if (resultCode == 1024) {
             hideLoading();
+            boolean syncOnly = mCloudSyncOnly;
+            mCloudSyncOnly = false;
             ResultCommon resultData = (ResultCommon) result;
             if (resultData != null) {
                 if (resultData.getStatus() == 0) {
-                    DialogUtil.showTips(mContext, getString(R.string.save_data_success));
-                    finish();
+                    if (!syncOnly) {
+                        DialogUtil.showTips(mContext, getString(R.string.save_data_success));
+                        finish();
+                    }
                 } else {
                     DialogUtil.showTips(mContext, resultData.getMsg());
                 }
@@ -479,13 +494,17 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
                 public void rightButton(CommonDialog dialog) {
                     super.rightButton(dialog);
                     isSaved = true;
-                    mINoxManager.connectDevice();
                     setViewVisiable();
                     showLoading();
-                    if (mCurrentType == WirelessType.Conn_Ble) {
-                        mINoxManager.musicOutputTypeSet(Music.MusicOutputType.BLUETOOTH);
+                    if (mINoxManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
+                        if (mCurrentType == WirelessType.Conn_Ble) {
+                            mINoxManager.musicOutputTypeSet(Music.MusicOutputType.BLUETOOTH);
+                        } else {
+                            mINoxManager.musicOutputTypeSet(Music.MusicOutputType.WIFI);
+                        }
                     } else {
-                        mINoxManager.musicOutputTypeSet(Music.MusicOutputType.WIFI);
+                        mConnectedSaveConfig = true;
+                        mINoxManager.connectDevice();
                     }
                 }
             });
@@ -527,6 +546,7 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
         // Back goes through the same unsaved-changes check as the header's left button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SelectConnWay();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
