@@ -177,6 +177,8 @@ public class BindResultDialog extends Dialog
                     Intent intentSetAutoStart = new Intent(context, SetAutoStartActivity.class);
                     intentSetAutoStart.putExtra("device",device);
                     context.startActivity(intentSetAutoStart);
+                    BindResultDialog.this.setOnDismissListener(null);
+                    BindResultDialog.this.dismiss();
                     context.finish();
                 }
                 else if(DeviceType.isSleepDot(device.deviceType))
@@ -186,12 +188,17 @@ public class BindResultDialog extends Dialog
                     // Tells SetSleepTimeActivity it was opened from binding.
                     i.putExtra("extra_from","bindDevice");
                     context.startActivity(i);
+                    BindResultDialog.this.setOnDismissListener(null);
+                    BindResultDialog.this.dismiss();
                     context.finish();
                 }
             }
             else if (v == btnAddMoreDevice)
             {
                 goAddDeviceActivity(context);
+                // The host's dismiss listener would navigate again, so it is dropped first.
+                BindResultDialog.this.setOnDismissListener(null);
+                BindResultDialog.this.dismiss();
                 // The host activity is closed after starting device selection, so the bind result
                 // screen is not kept on the back stack.
                 context.finish();
