@@ -160,6 +160,7 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 LogUtil.logE(TAG + "刷新");
                 initAd();
+                mNewPage = null;
                 initNews();
                 mPtrl.refreshFinish(0);
             }
@@ -200,7 +201,7 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
     /**
      * Sets the list's height to the sum of all row heights plus dividers, so every row is laid out
      * at once. For example, 3 rows of 100 px with 2 px dividers give 300 + 2 × 2 = 304. With zero
-     * rows the divider term is -1 × the divider height.
+     * rows the result is zero.
      */
     public void setListViewHeightBasedOnChildren(ListView listView) {
 
@@ -223,7 +224,7 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
             listView.setLayoutParams(params);
 
@@ -274,6 +275,7 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
                 List<ResultBannerAd> localAds = new Gson().fromJson(localAdsStr, new TypeToken<List<ResultBannerAd>>() {
                 }.getType());
                 if (!localAds.equals(mAds)) {
+                    mAds = localAds;
                     new LoadImagesTask().execute();
                 }
             }
@@ -323,9 +325,7 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
                     setNoMoreNews();
                 }
             } else {
-                // A fresh empty list replaces the field. The adapter reads mNews directly, so it
-                // shows no rows on its next redraw.
-                mNews = new ArrayList<ResultNews>();
+                // The accumulated list is kept, so the rows already shown stay.
             }
         }
     }
@@ -564,6 +564,11 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
             container.removeView((View) object);
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
     }
 
     /**
@@ -571,13 +576,15 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
      * thread.
      */
     class LoadImagesTask extends AsyncTask<Void, Void, List<Bitmap>> {
+        private final List<Integer> mAdIndexes = new ArrayList<Integer>();
 
         @Override
         protected List<Bitmap> doInBackground(Void... params) {
             List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+            List<ResultBannerAd> ads = mAds;
 
             // When mAds is null, every .jpg or .png already in the cache directory is shown.
-            if (mAds == null) {
+            if (ads == null) {
                 File file = new File(Constants.AD_CACHE_DIR);
                 if (file.isDirectory()) {
                     String[] files = file.list();
@@ -592,8 +599,8 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
                     }
                 }
             } else {
-                for (int i = 0; i < mAds.size(); i++) {
-                    ResultBannerAd bannerAd = mAds.get(i);
+                for (int i = 0; i < ads.size(); i++) {
+                    ResultBannerAd bannerAd = ads.get(i);
                     String url = bannerAd.getAndroidPic();
                     String fileName = url.substring(url.lastIndexOf("/"));
                     File file = new File(Constants.AD_CACHE_DIR, fileName);
@@ -612,6 +619,7 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
                     // has entries.
                     if (bitmap != null) {
                         bitmaps.add(bitmap);
+                        mAdIndexes.add(i);
                     }
                 }
             }
@@ -636,17 +644,19 @@ public class DiscoveryFragment extends BaseNetFragment implements ViewPager.OnPa
 
         @Override
         protected void onPostExecute(List<Bitmap> result) {
-            // The fragment may have been detached while the task ran.
-            if (!isAdded())
+            // The fragment may have been detached, or its view destroyed, while the task ran.
+            if (!isAdded() || mLlAdIndicate == null)
                 return;
             mLlAdIndicate.removeAllViews();
+            mAdViews.clear();
+            mAdAdIndicateViews.clear();
             if (result.size() > 0) {
                 for (int i = 0; i < result.size(); i++) {
                     ImageView imageView = new ImageView(mActivity);
                     imageView.setImageBitmap(result.get(i));
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageView.setId(R.id.discovery_ad_item_view);
-                    imageView.setTag(i);
+                    imageView.setTag(i < mAdIndexes.size() ? mAdIndexes.get(i) : i);
                     imageView.setOnClickListener(DiscoveryFragment.this);
                     mAdViews.add(imageView);
 
