@@ -1,5 +1,6 @@
 package com.renledex.xiangshui.discovery.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -290,6 +292,27 @@ public class WebViewFragment extends BaseNetFragment implements ReWebViewClient.
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CODE_PICK_IMAGE && requestCode != REQUEST_CODE_IMAGE_CAPTURE) {
+            return;
+        }
+        if (mUploadMsg == null) {
+            return;
+        }
+        Uri result = null;
+        if (resultCode == Activity.RESULT_OK) {
+            if (data != null && data.getData() != null) {
+                result = data.getData();
+            } else if (requestCode == REQUEST_CODE_IMAGE_CAPTURE && mSourceIntent != null) {
+                result = mSourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            }
+        }
+        mUploadMsg.onReceiveValue(result);
+        mUploadMsg = null;
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         try {
@@ -435,7 +458,7 @@ public class WebViewFragment extends BaseNetFragment implements ReWebViewClient.
                 LogUtil.e(TAG, "缓存的好友串是空的");
             }
 
-            User friend = new User();
+            User friend = null;
             for (int i = 0; i < mFriends.size(); i++) {
                 User user = mFriends.get(i);
                 int id = user.getUserId();
@@ -532,7 +555,7 @@ public class WebViewFragment extends BaseNetFragment implements ReWebViewClient.
             builder.setPositiveButton(R.string.go_on, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(R.string.give_up, new DialogInterface.OnClickListener() {

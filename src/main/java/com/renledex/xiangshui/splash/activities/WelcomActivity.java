@@ -344,7 +344,7 @@ public class WelcomActivity extends FragmentActivity implements ViewPager.OnPage
             builder.setPositiveButton(R.string.go_on, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(R.string.give_up, new DialogInterface.OnClickListener() {
