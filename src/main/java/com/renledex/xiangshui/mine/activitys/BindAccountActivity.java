@@ -148,7 +148,7 @@ public class BindAccountActivity extends BaseNetActivity {
             tv_country.setVisibility(View.GONE);
             tv_lbAccout.setText(R.string.register_email);
             et_account.setHint(R.string.input_email);
-            et_account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Only email mode pre-fills the field. setText also fires the watcher, which enables
             // Get code.
             if (GlobalInfo.user.email != null) {
