@@ -308,6 +308,11 @@ public class BindAccountStep2Activity extends BaseNetActivity {
             btn_get.setText(R.string.checkout_retry);
     }
 
+    @Override protected void onDestroy() {
+        mHandler.removeMessages(WHAT_TIMEOUT_COUNT);
+        super.onDestroy();
+    }
+
 
     /**
      * Ticks once per second starting at 60. After 59 ticks mCount reaches 1 and resetCount
