@@ -333,9 +333,13 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
             // A gender of 1 gets the men's default head. Any other value, including unset, gets
             // the women's.
             defaultAvatar = friend.gender == 1 ? R.drawable.me_pic_defaulthead_men : R.drawable.me_pic_defaulthead_women;
+            if (holder.target != null) {
+                Picasso.with(mContext).cancelRequest(holder.target);
+                holder.target = null;
+            }
             if (!TextUtils.isEmpty(friend.getAvatar())) {
-                Picasso.with(mContext).load(friend.getAvatar())
-                        .error(defaultAvatar).into(new Target() {
+                holder.im_icon.setImageResource(defaultAvatar);
+                holder.target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Loaded avatars are drawn round before display.
@@ -344,14 +348,16 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-
+                        holder.im_icon.setImageDrawable(errorDrawable);
                     }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
-                });
+                };
+                Picasso.with(mContext).load(friend.getAvatar())
+                        .error(defaultAvatar).into(holder.target);
             } else {
                 // Without an avatar URL, the default head is set directly and no network load
                 // happens.
@@ -373,6 +379,10 @@ public class FriendCenterActivity extends BaseNetActivity implements SwipeMenuLi
              */
             @InjectView(R.id.friend_request_item_tv_name)
             TextView tv_name;
+            /**
+             * 当前头像加载目标
+             */
+            Target target;
 
             ViewHolder(View view) {
                 ButterKnife.inject(this, view);
