@@ -61,6 +61,8 @@ public class FriendDetailActivity extends BaseNetActivity {
 
     /** 好友 */
     private User mFriend;
+    /** 头像加载目标，需强引用以免被回收 */
+    private Target mAvatarTarget;
 
 
     @Override
@@ -72,7 +74,7 @@ public class FriendDetailActivity extends BaseNetActivity {
 
         if(!TextUtils.isEmpty(mFriend.getAvatar())){
             Picasso.with(mContext).load(mFriend.getAvatar())
-                    .into(new Target() {
+                    .into(mAvatarTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             im_portrait.setImageBitmap(ImageUtils.toRoundBitmap(bitmap));
