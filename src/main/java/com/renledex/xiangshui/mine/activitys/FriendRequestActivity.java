@@ -36,6 +36,7 @@ import com.renledex.xiangshui.utils.SPUtils;
 import com.renledex.xiangshui.utils.configs.WebUrlConfig;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,8 +225,8 @@ public class FriendRequestActivity extends BaseNetActivity {
                 } else {
                     res = NetUtils.post(WebUrlConfig.URL_IGNORE_REQUEST, args, false);
                 }
-                // An empty reply falls through to return null, and onPostExecute then only hides
-                // the loading indicator.
+                // An empty reply falls through to return null, and onPostExecute then hides the
+                // loading indicator and shows a network failure tip.
                 if (!TextUtils.isEmpty(res)) {
                     Gson gson = new Gson();
                     ResultFriendList list =   gson.fromJson(res, ResultFriendList.class);
@@ -263,6 +264,8 @@ public class FriendRequestActivity extends BaseNetActivity {
                 } else {
                     DialogUtil.showTips(mContext, result.getMsg());
                 }
+            } else {
+                DialogUtil.showTips(mContext, R.string.net_failed_try_layter);
             }
         }
 
@@ -300,25 +303,25 @@ public class FriendRequestActivity extends BaseNetActivity {
             }
             User request = mRequests.get(position);
             if (!TextUtils.isEmpty(request.getAvatar())) {
-                Picasso.with(mContext).load(request.getAvatar()).error(request.getDefaultAvatarResId()).into(new Target() {
+                Picasso.with(mContext).load(request.getAvatar()).error(request.getDefaultAvatarResId()).transform(new Transformation() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public Bitmap transform(Bitmap bitmap) {
                         // The downloaded avatar is rounded before display.
-                        holder.im_icon.setImageBitmap(ImageUtils.toRoundBitmap(bitmap));
+                        Bitmap round = ImageUtils.toRoundBitmap(bitmap);
+                        if (round != bitmap) {
+                            bitmap.recycle();
+                        }
+                        return round;
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) {
-
+                    public String key() {
+                        return "round";
                     }
-
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-                    }
-                });
+                }).into(holder.im_icon);
             } else {
                 // Without an avatar URL, the user's default avatar resource is shown directly.
+                Picasso.with(mContext).cancelRequest(holder.im_icon);
                 holder.im_icon.setImageResource(request.getDefaultAvatarResId());
             }
             holder.tv_name.setText(request.getNickname());
