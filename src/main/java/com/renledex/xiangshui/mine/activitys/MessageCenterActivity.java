@@ -59,7 +59,7 @@ public class MessageCenterActivity extends BaseActivity{
 	
 	/**
 	 * Offset sent with the next pull-up request. The task sets it from the server reply, or
-	 * offline from the number of rows just read.
+	 * offline by advancing it by the number of rows just read.
 	 */
 	private int mMessageOffset = 0;// 第一次获取消息
 	/**
@@ -283,7 +283,8 @@ public class MessageCenterActivity extends BaseActivity{
 			}
 			Message msg = mMessages.get(position);
 			// Converts server time to local style, for example "2015-03-08 21:05:00" becomes
-			// "2015.03.08". A parse failure leaves the time text unset.
+			// "2015.03.08". A parse failure leaves the time text empty.
+			holder.tv_time.setText("");
 			if (msg.getCreateTime() != null && !msg.getCreateTime().equals("")){
 				try {
 					String timeStr = mLocalDateFormat.format(mServerDateFormat.parse(msg.getCreateTime()));// 时间解析
@@ -357,7 +358,7 @@ public class MessageCenterActivity extends BaseActivity{
 					// Offline reads come from the local cache, using the same page size as the
 					// server.
 					messages = getMessageDao().queryData(offset, mMessageLimit);
-					mMessageOffset = messages.size();
+					mMessageOffset = offset + messages.size();
 					return messages;
 				} else {
 					HashMap<String, Object> args = new HashMap<String, Object>();
