@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity{
      * Missing cache paths add nothing, so with none present the total is 0 before formatting.
      */
     private String getCacheFirSize(){
-        int size = 0;
+        long size = 0;
         for(int i = 0; i < Constants.CACHE_PATHS.length; i ++){
             File file = new File(Constants.CACHE_PATHS[i]);
             if(file.exists()){
