@@ -65,6 +65,11 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** connect() completes at once here, so a client is never between the two states. */
+    public boolean isConnecting() {
+        return false;
+    }
+
     public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
         if (!connectionCallbacks.contains(callbacks)) {
             connectionCallbacks.add(callbacks);
@@ -75,6 +80,14 @@ public class GoogleApiClient {
         if (!failedListeners.contains(listener)) {
             failedListeners.add(listener);
         }
+    }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        connectionCallbacks.remove(callbacks);
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        failedListeners.remove(listener);
     }
 
     public static final class Builder {

@@ -91,9 +91,9 @@ public class SynchronousDataActivity extends FragmentActivity implements GoogleA
     private void initUI() {
         if (AuthStatus) {    //已授权时发送同步广播
 
-            // If the flag is set but there is no shared client, textChange is not called, so
-            // isConnected stays false and the next tap starts a connection.
-            if (mGoogleApiClient != null) {
+            // If the flag is set but the shared client is missing or not connected, textChange is
+            // not called, so isConnected stays false and the next tap starts a connection.
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 // Sync broadcast to receivers of "data_from_others"; onConnected sends the same
                 // one.
                 Intent intent = new Intent("data_from_others");
@@ -248,6 +248,24 @@ public class SynchronousDataActivity extends FragmentActivity implements GoogleA
         sendBroadcast(intent);
 
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && mGoogleApiClient != null
+                && !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.unregisterConnectionCallbacks(this);
+            mGoogleApiClient.unregisterConnectionFailedListener(this);
+        }
+        super.onDestroy();
     }
 
     /**
