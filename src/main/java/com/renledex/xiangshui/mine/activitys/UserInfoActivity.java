@@ -496,7 +496,7 @@ public class UserInfoActivity extends BaseNetActivity {
 				}
 				if (mCurSelectedBirthday != null
 						&& !mCurSelectedBirthday.equals(GlobalInfo.user
-								.getNickname())) {
+								.getBirthday())) {
 					GlobalInfo.user.setBirthday(mCurSelectedBirthday);
 				}
 				if (GlobalInfo.user.getGender() != mCurGender) {
@@ -869,7 +869,7 @@ public class UserInfoActivity extends BaseNetActivity {
 		NumericWheelAdapter heightAdapter=null;
 		int selectedIndex=0;
 		int height=mCurHeight;
-		// With no height set, 175 (male) or 160 is used in the unit of the list being built.
+		// With no height set, 175 (male) or 160 centimetres is used, converted for the inch list.
 		if(height==0){
 			if(mCurGender==1){
 				height=175;
@@ -882,9 +882,9 @@ public class UserInfoActivity extends BaseNetActivity {
 		if (mCurHeightType == 2) {
 			heightAdapter=inchHeightAdapter;
 			// 英寸
-			if(preHeight==2){
+			if(preHeight==2 && mCurHeight!=0){
 				selectedIndex=height-HEIGHT_INCH_START;
-			}else if(preHeight==1){
+			}else if(preHeight==1 || mCurHeight==0){
 				// Converting from centimetres finds the inch entry with the same feet-and-inches
 				// text.
 				selectedIndex = getInchIndex(heightAdapter,height);
