@@ -312,9 +312,11 @@ public class RefreshableListView extends ListView {
                 maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
                 contentHeight += child.getMeasuredHeight();
             }
+            ViewGroup.LayoutParams own = getLayoutParams();
             setMeasuredDimension(
                     resolveSize(maxWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                    resolveSize(contentHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+                    own != null && own.height == 0 ? 0
+                            : resolveSize(contentHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
         }
 
         @Override
