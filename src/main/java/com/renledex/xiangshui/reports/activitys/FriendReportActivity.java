@@ -327,7 +327,7 @@ public class FriendReportActivity extends BaseActivity implements
 				int size = summs != null ? summs.size() : 0;
 				String log = TAG + " findData memId:" + memberId + ",size:" + size;
 				LogUtil.showMsg(log);
-				handler.obtainMessage(1, summs).sendToTarget();
+				handler.obtainMessage(1, 1, 0, summs).sendToTarget();
 			};
 		}.start();
 	}
@@ -342,7 +342,7 @@ public class FriendReportActivity extends BaseActivity implements
 				super.run();
 				WeekServer server = new WeekServer();
 				List<Integer> starttimes = server.queryExitDataOfDate(memberId, isWeek, false);
-				handler.obtainMessage(1, starttimes).sendToTarget();
+				handler.obtainMessage(1, isWeek ? 2 : 3, 0, starttimes).sendToTarget();
 			};
 		}.start();
 	}
@@ -397,6 +397,9 @@ public class FriendReportActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if (viewPager == null || msg.arg1 != reportType) {
+					break;
+				}
 				// Message 1 carries a Summary list in day mode and an Integer list of start times
 				// otherwise. The current reportType decides which cast applies.
 				if(reportType == 1) {
@@ -527,7 +530,7 @@ public class FriendReportActivity extends BaseActivity implements
 					// onPageSelected. The single-page case therefore sets arrows, date and title
 					// time here.
 					updatePreNextIcon(position, getCount());
-					setReportDate(summ.getStartTime(), 0);
+					setReportDate(summ.getStartTime(), summ.getTimezone());
 					reportFragment.setReportTitleTime(summ.getStartTime(), summ.getTimezone());
 				}
 			}
