@@ -342,6 +342,25 @@ public class ReportsJobsTest {
         assertTrue(reply, reply.contains("\"level\":70"));
     }
 
+    /** D5: a note with "+" and "%" in it is shown as typed when the remark screen opens again. */
+    @Test
+    public void remarkWithPlusAndPercentReopensAsTyped() throws Exception {
+        int t = twoNightsLastMonth()[0];
+        String cookie = StandIn.register("reports-remark4@example.org", "secret1");
+        upload(cookie, night(t, 480));
+        AppDriver d = logIn("reports-remark4@example.org");
+        d.click("main_menu_dt_reports");
+        page(d).getView().findViewById(R.id.sb_score).performClick();
+        d.settle();
+        d.click("btn_score_self_comm");
+        d.type("et_remark_feel", "tea+milk, 100% awake");
+        d.click("header_tv_right");
+        assertTrue(d.until(() -> d.current() instanceof ScoreDetailActivity));
+        d.click("btn_score_self_comm");
+        assertTrue(d.current() instanceof RemarkActivity);
+        assertEquals("tea+milk, 100% awake", d.text("et_remark_feel"));
+    }
+
     /** D6: sync with the phone as monitor and no night recorded on it: no new report, no new page. */
     @Test
     public void syncFromPhoneWithoutRecordedNightSaysNoNewReport() throws Exception {

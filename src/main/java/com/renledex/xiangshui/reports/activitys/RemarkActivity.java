@@ -440,7 +440,6 @@ public class RemarkActivity extends BaseActivity {
         } else {
             String show_infos;
             show_infos = bean.getRemark();
-            show_infos = toURLDecoded(show_infos);
             feelings.setText(show_infos);
             // The tag holds a Boolean, so its string is "true" or "false".
             boolean initFeels = Boolean.valueOf(sb_feels.getTag().toString());
