@@ -301,6 +301,8 @@ public class ScoreDetailActivity extends BaseActivity {
 				if(!TextUtils.isEmpty(adviceName)) {
 					int resId = AnalysisServerImpi.getAdviceResId(adviceName);
 					holder.icon.setImageResource(resId);
+				}else {
+					imageLoader.displayImage(null, holder.icon, options);
 				}
 			}
 			return convertView;
@@ -379,9 +381,10 @@ public class ScoreDetailActivity extends BaseActivity {
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
          try
         {
+           outChannel = new FileOutputStream(dst).getChannel();
            inChannel.transferTo(0, inChannel.size(),outChannel);
         }
          finally
