@@ -382,10 +382,12 @@ public class DayNightReportFragment extends BaseReportFragment {
                     // receiverDataAndUpadate reads these four by fixed index, so their order here
                     // must not change.
                     sleepScale = new String[4];// 第一个是深睡比例，第二个是rem，第三个是浅睡，第四个是清醒
+                    if (bean.getAnaly() != null) {
                     sleepScale[0] = String.valueOf(bean.getAnaly().getMdDeepSleepPerc());
                     sleepScale[1] = String.valueOf(bean.getAnaly().getMdRemSleepPerc());
                     sleepScale[2] = String.valueOf(bean.getAnaly().getMdLightSleepPerc());
                     sleepScale[3] = String.valueOf(bean.getAnaly().getMdWakeSleepPerc());
+                    }
                     //分数评论解析
                     if (bean.getAnaly() != null) {
                         AnalysisServer analysisServer = new AnalysisServerImpi();
@@ -419,8 +421,10 @@ public class DayNightReportFragment extends BaseReportFragment {
                 } else if (tempUnit == 2) {
                     envrion.unitId = R.string.Temp_unit_f;
                 }
+                invoidValue = 32700;
                 int len = temp == null ? 0 : temp.length;
                 for (int i = 0; i < len; i++) {
+                    if (temp[i] >= invoidValue) continue;
                     // Raw temperature readings are hundredths of a degree Celsius. They are
                     // rounded to whole degrees before any unit conversion, so 2345 becomes 23 and
                     // 2350 becomes 24.
@@ -457,13 +461,15 @@ public class DayNightReportFragment extends BaseReportFragment {
         }
         int tempLen = temp == null ? 0 : temp.length;
         if (tempLen > 0) {
-            // min and max start at 0 and take their first value at index 0. Later readings only
-            // widen the range.
+            // min and max start at 0 and take their first value from the first valid reading.
+            // Later readings only widen the range.
             int min = 0;
             int max = 0;
+            boolean first = true;
             for (int i = 0; i < tempLen; i++) {
                 if (temp[i] >= invoidValue) continue;
-                if (i == 0) {
+                if (first) {
+                    first = false;
                     min = temp[i];
                     max = temp[i];
                 } else {
