@@ -295,6 +295,8 @@ public class MonthReportFragment extends BaseReportFragment {
                 dataBeans = SleepUtil.selectMonthResults(dataBeans);
                 int size = dataBeans == null ? 0 : dataBeans.size();
                 LogUtil.showMsg(TAG + " month size:" + size);
+                advice_comm = null;
+                lastDatas = null;
                 // A comment compares this month with the one before and is only built for a month
                 // that has data and is already over.
                 if (size > 0 && !SleepUtil.isCurrentMonth(year, month)) { //当前月不计算
