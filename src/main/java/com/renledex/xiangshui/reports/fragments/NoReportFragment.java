@@ -50,6 +50,11 @@ public class NoReportFragment extends BaseFragment{
             case 2:
                 int year = calendar.get(Calendar.YEAR);
                 int week = calendar.get(Calendar.WEEK_OF_YEAR);
+                if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                    year++;
+                } else if (week > 50 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+                    year--;
+                }
                 // Week reports use year * 100 + week of year.
                 starttime = year * 100 + week;
                 reportData.setReportDate(starttime, timezone);
