@@ -235,7 +235,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
 				int endTime = (int) (System.currentTimeMillis() / 1000);
 				if (mManager.getSleepAidManager() instanceof NoxManager
 						|| mManager.getAlarmManager() instanceof NoxManager) {
-					NoxManager noxManager = (NoxManager) (mManager.getSleepAidManager() != null ? mManager.getSleepAidManager() : mManager.getAlarmManager());
+					NoxManager noxManager = (NoxManager) (mManager.getSleepAidManager() instanceof NoxManager ? mManager.getSleepAidManager() : mManager.getAlarmManager());
 					noxManager.downHistory(startTime, endTime, mHandler, NoxManager.HistoryUpdateStatus.STATUS_FINISH);
 				} else {
 					mManager.downHistory(startTime, endTime, mHandler);
@@ -389,9 +389,11 @@ public class ReportFragment extends BaseFragment implements IReportData {
 			} else if (GlobalInfo.getSceneStatus()) {
 				DialogBean bean = new DialogBean();
 				bean.setContent(getString(R.string.sleep_scene_is_running_sync_history));
+				isSyncingData = false;
 				DialogUtil.showAlertDialog(getActivity(), bean, new DialogUtil.AlertDialogListener() {
 					@Override
 					public void onConfirm() {
+						isSyncingData = true;
 						downloadHistory();
 					}
 				});
@@ -413,7 +415,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
 				isSyncingData = false;
 				return;
 			}
-			NoxManager manager = (NoxManager)(mManager.getSleepAidManager() == null ? mManager.getAlarmManager() : mManager.getSleepAidManager());
+			NoxManager manager = (NoxManager)(mManager.getSleepAidManager() instanceof NoxManager ? mManager.getSleepAidManager() : mManager.getAlarmManager());
 			// If already connected, download at once. Otherwise connect and wait for CONNECTED in
 			// mCallback.
 			if (manager.isConnected()) {
@@ -548,6 +550,9 @@ public class ReportFragment extends BaseFragment implements IReportData {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mManager != null) {
+			mManager.registCallBack(mCallback, MainActivity.class.getSimpleName());
+		}
 		regiseterObserver();
 	}
 	
@@ -587,7 +592,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
 				int size = (summs == null ? 0 : summs.size());
 				String log = TAG + " findData memId:" + memberId + ",size:" + size;
 				LogUtil.showMsg(log);
-				handler.obtainMessage(1, summs).sendToTarget();
+				handler.obtainMessage(1, 1, 0, summs).sendToTarget();
 			}
 		}.start();
 	}
@@ -606,7 +611,7 @@ public class ReportFragment extends BaseFragment implements IReportData {
 				WeekServer server = new WeekServer();
 				List obj = server.queryExitDataOfDate(memberId, isWeek, true);
 				LogUtil.showMsg(TAG + " findWeekOrMonthData mid:" + memberId + ",isweek:" + isWeek + ",obj:" + obj);
-				handler.obtainMessage(1, obj).sendToTarget();
+				handler.obtainMessage(1, isWeek ? 2 : 3, 0, obj).sendToTarget();
 			}
 			
 		}.start();
@@ -631,7 +636,10 @@ public class ReportFragment extends BaseFragment implements IReportData {
 			}
 			switch (msg.what) {
 			case 1:
-				// Uses the type current when the message arrives, not when the load began.
+				// A list loaded for a type that is no longer shown is ignored.
+				if (msg.arg1 != reportType) {
+					break;
+				}
 				if(reportType==1){
 					//按天
 					summs = (List<Summary>) msg.obj;
