@@ -58,6 +58,12 @@ public class SyncReportFragment extends BaseFragment {
 			case 2:
 				int year1 = calendar.get(Calendar.YEAR);
 				int week = calendar.get(Calendar.WEEK_OF_YEAR);
+				// Pair the week with the year it belongs to when the week crosses a year boundary.
+				if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+					year1++;
+				} else if (week > 50 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+					year1--;
+				}
 				// Packs year and week as year*100+week, so week 7 of year Y gives Y*100+7.
 				int day = year1 * 100 + week;
 				parentFragment.setReportDate(day, timeZone);
