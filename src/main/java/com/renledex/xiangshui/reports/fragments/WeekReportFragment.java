@@ -436,7 +436,7 @@ public class WeekReportFragment extends BaseReportFragment {
                     if (summ != null) {
                         short[] aa = TimeUtill.getSleepTimeInfo(
                                 summ.getStartTime(), summ.getTimezone());
-                        y = aa[0];
+                        y = aa[4];
                         wk = (byte) aa[2];
                     } else {
                         y = currentWeek / 100;
@@ -507,6 +507,7 @@ public class WeekReportFragment extends BaseReportFragment {
                         }
 
                     } else {
+                        lastDatas = null;
                         compareTimeAnim = false;
                     }
                     showLowContent = true;
