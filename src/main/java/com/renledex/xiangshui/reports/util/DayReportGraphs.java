@@ -394,7 +394,7 @@ public class DayReportGraphs {
                 // Source -1 and sleep-dot sources prefer the motion-intensity array and fall back
                 // to statusValue when it is null or empty. Other sources always use statusValue.
                 if(source == -1 || DeviceType.isSleepDot(source)) {
-                    value = bean.getAnaly().getMotionIntensityArray();
+                    value = bean.getAnaly() == null ? null : bean.getAnaly().getMotionIntensityArray();
                     if (value == null || value.length == 0) {
                         value = bean.getDetail().getStatusValue();
                     }
@@ -403,8 +403,11 @@ public class DayReportGraphs {
                 }
                 for (int i = 0; i < graphDatas.length; i++) {
                     // 状态只保留低3位，直接写回原数组
-                    bean.getDetail().getStatus()[i] &= 7;
-                    int v1 = bean.getDetail().getStatus()[i];
+                    int v1 = 0;
+                    if (i < bean.getDetail().getStatus().length) {
+                        bean.getDetail().getStatus()[i] &= 7;
+                        v1 = bean.getDetail().getStatus()[i];
+                    }
                     // A point takes its value only when the masked status is 6; every other status
                     // is plotted as 0.
                     if(i < bean.getDetail().getStatus().length && v1 == 6) {
