@@ -259,6 +259,9 @@ public class DaySummaryScorePoint {
 	}
 
 	public void setScoreViewGone() {
+		listview.setTag(null);
+		listview.clearAnimation();
+		handler.removeMessages(0);
 		listview.setAdapter(null);
 		listview.invalidate();
 		// This is posted rather than run inline, so the views are hidden after the message
@@ -284,19 +287,19 @@ public class DaySummaryScorePoint {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-
+				handler.obtainMessage(0, 0).sendToTarget();
 			}
 		});
 		listview.startAnimation(animM);
 	}
 
 	/**
-	 * Acts only when isOnCreate is true. The fade-in and the first step (index 0) begin together.
+	 * Acts only when isOnCreate is true. The fade-in plays first and its end starts the first step
+	 * (index 0).
 	 */
 	public void startAnim(boolean isOnCreate) {
 		if (isOnCreate) {
 			anim_Alpha();
-			handler.obtainMessage(0, 0).sendToTarget();
 			ScorePointShowing = true;
 			if (main.getFriendReportIndex() == -1) {
 				selfComm.setVisibility(View.VISIBLE);
