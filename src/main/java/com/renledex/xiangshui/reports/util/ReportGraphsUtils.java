@@ -139,10 +139,11 @@ public class ReportGraphsUtils {
 				}
 				graphUpBed.datas[i] = new GraphViewData(summ.getId(), GoBedT);
 			}
-			// Same separate hour and minute averaging as the bedtime graph, but with no midnight
+			// Hours and minutes are combined into total minutes before averaging, with no midnight
 			// shift here.
-			avgGoBedArray[0] /= source.size();
-			avgGoBedArray[1] /= source.size();
+			int avgUpBedMinutes = (avgGoBedArray[0] * 60 + avgGoBedArray[1]) / source.size();
+			avgGoBedArray[0] = avgUpBedMinutes / 60;
+			avgGoBedArray[1] = avgUpBedMinutes % 60;
 			StringBuffer rangTimeSB = new StringBuffer();
 			rangTimeSB.append(getTimeInfoByHM(minGoBedArray));
 			rangTimeSB.append("~");
@@ -158,6 +159,9 @@ public class ReportGraphsUtils {
 	
 
 	private GraphBean createWeekAvgSleepTime(List<DataBean> source, List<DataBean> secondSource){
+		if (source.size() == 0) {
+			return null;
+		}
 		GraphBean avgSleepTime = new GraphBean();//平均睡眠时长
 		avgSleepTime.datas = new GraphViewData[source.size()];
 		GraphBean  deepSleepGraph = new GraphBean();//平均深睡时长
@@ -344,11 +348,11 @@ public class ReportGraphsUtils {
 				}
 			}
 
-			// Hours and minutes are averaged separately with integer division. For example, 22:50
-			// and 23:10 give 45/2=22 hours and 60/2=30 minutes, so 22:30. The minute average stays
-			// within 0..59.
-			avgGoBedArray[0] /= source.size();
-			avgGoBedArray[1] /= source.size();
+			// Hours and minutes are combined into total minutes before averaging. For example,
+			// 22:50 and 23:10 give 23:00. The minute average stays within 0..59.
+			int avgGoBedMinutes = (avgGoBedArray[0] * 60 + avgGoBedArray[1]) / source.size();
+			avgGoBedArray[0] = avgGoBedMinutes / 60;
+			avgGoBedArray[1] = avgGoBedMinutes % 60;
 			rangTimeSB.append(getTimeInfoByHM(minGoBedArray));
 			rangTimeSB.append("~");
 			rangTimeSB.append(getTimeInfoByHM(maxGoBedArray));
@@ -471,7 +475,7 @@ public class ReportGraphsUtils {
 					}
 					break;
 				}
-				if (i == 0) {
+				if (i == appCount) {
 					max = currentValue;
 					min = currentValue;
 				}
@@ -533,6 +537,9 @@ public class ReportGraphsUtils {
 						break;
 					case 5:
 						currentValue = secondSource.get(i).getAnaly().getOutOfBedCount();
+						if (secondSource.get(i).getSumm().getSource() == -1) {
+							continue;
+						}
 						break;
 					}
 					lastASleepTime += currentValue;
@@ -709,10 +716,10 @@ public class ReportGraphsUtils {
 				int lastAllAvg = 0;
 				int hasDataDays =0;
 				for(int i =0;i<secondSource.size();i++){
-					// Previous-period days count only when the average heart rate is positive,
-					// even for the breath graph. The result is divided by that count, and zero
+					// Previous-period days count only when both the average heart rate and the
+					// average breath rate are positive. The result is divided by that count, and zero
 					// days gives an average of 0.
-					if(secondSource.get(i).getAnaly().getAvgHeartRate()>0){
+					if(secondSource.get(i).getAnaly().getAvgHeartRate()>0 && secondSource.get(i).getAnaly().getAvgBreathRate()>0){
 						hasDataDays++;
 						if(isHeartRate){
 							lastAllAvg += secondSource.get(i).getAnaly().getAvgHeartRate();
