@@ -1,6 +1,7 @@
 package com.renledex.xiangshui.reports.util;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,6 +80,12 @@ public class Report_data_Views  implements View.OnClickListener{
 	private TextView label_breath;
 	private TextView aSleep;
 	private TextView fallAsleep_unit;
+	private Drawable icon_heart_default;
+	private Drawable icon_breath_default;
+	private CharSequence label_heart_default;
+	private CharSequence label_breath_default;
+	private Drawable icon_fallAsleep_default;
+	private CharSequence label_fallAsleep_default;
 	/**
 	 * 提示是否有异常的标志
 	 */
@@ -131,6 +138,13 @@ public class Report_data_Views  implements View.OnClickListener{
 	 */
 	private void setResultState(ImageView img,int value,int min,int max) {
 		int resId;
+		if (img == img_avgHeart_state) {
+			avgHeart.setTag(null);
+		}else if(img==img_avgBreath_state){
+			avgBreath.setTag(null);
+		}else if(img==img_aSleepTime_state){
+			aSleep.setTag(null);
+		}
 		if (value > max) {
 			resId = R.drawable.report_high;
 			// The high/low label stored as a tag on the value view is read back in onClick to
@@ -228,6 +242,14 @@ public class Report_data_Views  implements View.OnClickListener{
 			// Body movement has no numeric range, so -1 forces the empty icon.
 			setResultState(img_avgBreath_state, -1, 80, 120);
 		} else {
+			ll_avgBreath.setTag(null);
+			ll_avgHeart.setTag(null);
+			this.icon_heart.setImageDrawable(icon_heart_default);
+			this.label_heart.setText(label_heart_default);
+			this.heartUnit.setVisibility(View.VISIBLE);
+			this.icon_breath.setImageDrawable(icon_breath_default);
+			this.label_breath.setText(label_breath_default);
+			this.breathUnit.setVisibility(View.VISIBLE);
 			this.setTextView(avgBreath, anr.getAvgBreathRate());
 			this.setTextView(avgHeart, anr.getAvgHeartRate());
 			// A reading of 255 gets the empty icon, the same as a negative value.
@@ -245,6 +267,10 @@ public class Report_data_Views  implements View.OnClickListener{
 			this.fallAsleep_unit.setVisibility(View.GONE);
 			img_aSleepTime_state.setVisibility(View.GONE);
 		}else{
+			ll_aSleepTime.setTag(null);
+			this.img_report_icon_fallAsleep.setImageDrawable(icon_fallAsleep_default);
+			this.label_report_fallAsleep.setText(label_fallAsleep_default);
+			this.fallAsleep_unit.setVisibility(View.VISIBLE);
 			setTextView(aSleep, anr.getAsleepTime());
 			img_aSleepTime_state.setVisibility(View.VISIBLE);
 			// With min -1 and max 30, 0..30 is good, above 30 is high, and negative is empty.
@@ -368,6 +394,10 @@ public class Report_data_Views  implements View.OnClickListener{
 		icon_breath=(ImageView)FatherView.findViewById(R.id.report_icon_breath);
 		label_breath=(TextView)FatherView.findViewById(R.id.label_report_breath);
 		breathUnit=(TextView)FatherView.findViewById(R.id.tv_breahtUnit);
+		icon_heart_default=icon_heart.getDrawable();
+		icon_breath_default=icon_breath.getDrawable();
+		label_heart_default=label_heart.getText();
+		label_breath_default=label_breath.getText();
 		aSleep=(TextView)FatherView.findViewById(R.id.value_avg_fallASleep);
 		hasExceptionState=(ImageView)FatherView.findViewById(R.id.img_report_has_exception);
 		img_avgBreath_state=(ImageView)FatherView.findViewById(R.id.report_icon_good_breath);
@@ -376,6 +406,8 @@ public class Report_data_Views  implements View.OnClickListener{
 		img_report_icon_fallAsleep=(ImageView)FatherView.findViewById(R.id.report_icon_fallAsleep);
 		label_report_fallAsleep=(TextView)FatherView.findViewById(R.id.label_report_fallAsleep);
 		fallAsleep_unit=(TextView)FatherView.findViewById(R.id.fallAsleep_unit);
+		icon_fallAsleep_default=img_report_icon_fallAsleep.getDrawable();
+		label_fallAsleep_default=label_report_fallAsleep.getText();
 	}
 	@Override
 	public void onClick(View mView) {
