@@ -117,10 +117,10 @@ public class DaySummaryView extends View{
         int beginW=(int)paint2.measureText(begin);
         paint2.setTextSize(DensityUtil.sp2px(getContext(),amTextSize));
         canvas.drawText(beginAm,moon.getWidth()+beginW,h+moon.getHeight()/2, paint2);//起始时间a.m.或者p.m.
-        int am=(int)paint2.measureText(beginAm);
+        int am=(int)paint2.measureText(endAM);
         paint2.setTextSize(DensityUtil.sp2px(getContext(),timeSize));
         // The end group is placed against rectF.right. Its suffix width is the one measured from
-        // beginAm.
+        // endAM.
         float x=rectF.right-paint2.measureText(end)-sun.getWidth()-am;
         canvas.drawBitmap(sun, x, h,paint2);
         canvas.drawText(end,sun.getWidth()+x,h+moon.getHeight(), paint2);//结束时间
