@@ -57,6 +57,7 @@ public class Line2GraphView extends LineGraphView {
      */
     public void startAnim(final int pointCount) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
