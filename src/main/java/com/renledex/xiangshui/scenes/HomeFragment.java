@@ -163,6 +163,7 @@ public class HomeFragment extends BaseFragment {
     public ImageView mIVBan;
     private CourseAdapter courseAdapter;
     private TutorialBean tutorialBean;
+    private SleepUtil.ConfirmNoxGuideCallBack noxGuideCallBack;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -435,8 +436,8 @@ public class HomeFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter(ACTION_REFRESH_ALBUM_LIST);
         mainActivity.registerReceiver(receiver, filter);
 
-        // The static callback is installed only once. A later HomeFragment leaves the callback set
-        // by the first instance in place.
+        // The static callback is installed only when none is set. onDestroyView removes the
+        // callback installed by this instance.
         if (SleepUtil.confirmNoxGuideCallBack == null) {
             SleepUtil.ConfirmNoxGuideCallBack calllback = new SleepUtil.ConfirmNoxGuideCallBack() {
 
@@ -447,6 +448,7 @@ public class HomeFragment extends BaseFragment {
                 }
             };
             SleepUtil.confirmNoxGuideCallBack = calllback;
+            noxGuideCallBack = calllback;
         }
 
 
@@ -1010,6 +1012,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            hideLoading();
         }
 
     }
@@ -1053,10 +1056,10 @@ public class HomeFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // The task can finish after the view is gone, hence the isAdded check.
+            // The task can finish after the view is gone, hence the isAdded and adapter checks.
             if (isAdded()) {
                 hideLoading();
-                if (result) {
+                if (result && adapter != null) {
                     adapter.notifyDataSetChanged();
                     gallery.setSelection(selectScenePos);
                 }
@@ -1217,6 +1220,7 @@ public class HomeFragment extends BaseFragment {
 
                 TextView mTvScore2 = (TextView) headerView.findViewById(R.id.textView);
                 scale = dataBean.getAnaly().getScale();
+                startTime = dataBean.getAnaly().getStartTime();
                 mTvScore2.setText(scale + "");
                 mTvScore2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2037,6 +2041,9 @@ public class HomeFragment extends BaseFragment {
         super.onDestroyView();
         // Pairs with the registerReceiver call in initListener.
         mainActivity.unregisterReceiver(receiver);
+        if (SleepUtil.confirmNoxGuideCallBack == noxGuideCallBack) {
+            SleepUtil.confirmNoxGuideCallBack = null;
+        }
         adapter = null;
         courseAdapter = null;
         LogUtil.log(TAG + " onDestroyView-------------");
@@ -2059,7 +2066,7 @@ public class HomeFragment extends BaseFragment {
         LogUtil.logTemp(log);
         LogUtil.log(log);
         clearSceneCache();
-        if (isAdded()) {
+        if (isAdded() && adapter != null) {
             adapter.notifyDataSetChanged();
             courseAdapter.notifyDataSetChanged();
         }
