@@ -1357,6 +1357,7 @@ public class AddClockActivity extends BaseNetActivity {
 
                             // 非NoxManager的设备需删除服务器上刚添加的闹钟
                             if(!(mNoxManager instanceof NoxManager)){
+                                mAddFirst = false;
                                 new DeleteAlarmHttp(mSceneAlarmClock.seqid, true).execute();
                             }
                         }
@@ -2137,6 +2138,10 @@ public class AddClockActivity extends BaseNetActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            // 服务器上已有该闹钟记录，只需写入设备
+            if (mAddFirst) {
+                return true;
+            }
             boolean result = false;
             HashMap<String, Object> args = new HashMap<>();
             args.put("sceneId", 100);
