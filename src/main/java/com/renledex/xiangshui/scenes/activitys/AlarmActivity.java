@@ -97,6 +97,7 @@ public class AlarmActivity extends BaseActivity {
     public void initUI() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), TAG);
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
         activityManger = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         clock = (SceneAlarmClock) getIntent().getSerializableExtra(EXTRA_ALARM);
@@ -106,6 +107,8 @@ public class AlarmActivity extends BaseActivity {
         // With no alarm in the intent there is nothing to ring, so the activity closes at once and
         // onDestroy skips closeClock.
         if (clock == null) {
+            wakeLock.release();
+            wakeLock = null;
             clockOver = true;
             finish();
         } else {
