@@ -147,14 +147,12 @@ public class ClockListActivity extends BaseNetActivity {
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				netInfo = mConnectivityManager.getActiveNetworkInfo();
-				// The list is rebuilt only when a network is active.
-				if (netInfo != null) {
-					removePhoneAlarmIfNeed();
-					// A new adapter is needed, not just notifyDataSetChanged, because ClockAdapter
-					// keeps its own copy of the list taken when it is built.
-					mAlarmAdapter = new ClockAdapter(mAlarms);
-					mList.setAdapter(mAlarmAdapter);
-				}
+				// The list is rebuilt whether or not a network is active.
+				removePhoneAlarmIfNeed();
+				// A new adapter is needed, not just notifyDataSetChanged, because ClockAdapter
+				// keeps its own copy of the list taken when it is built.
+				mAlarmAdapter = new ClockAdapter(mAlarms);
+				mList.setAdapter(mAlarmAdapter);
 			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				final int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
 				// Only the settled ON and OFF states count. The TURNING_ON and TURNING_OFF states
@@ -188,6 +186,7 @@ public class ClockListActivity extends BaseNetActivity {
 	 * mIAlarmManager always points at the last toggled device.
 	 */
 	private void initAlarmManager(Device device) {
+		unInitAlarmManager();
 		mIAlarmManager = (IAlarmManager) DeviceManager.getManager(this, device);
 		if (mIAlarmManager != null) {
 			mIAlarmManager.registCallBack(mCallback, TAG);
@@ -701,6 +700,16 @@ public class ClockListActivity extends BaseNetActivity {
 		public long getItemId(int i) {
 			// Every row reports id 0. Click handlers use the position instead.
 			return 0;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int i) {
+			return shouldIntercept(getItem(i)) ? 1 : 0;
 		}
 
 		private class ViewHolder {
