@@ -195,7 +195,8 @@ public class CommonLightSetActivity extends BaseNetActivity implements WheelMenu
                 progress = 1;
             seekBarVisible(progress);
             LogUtil.log(TAG + " onProgressChanged------------val:" + progress);
-            sendBrightnessTask.addValue(progress);
+            if (sendBrightnessTask != null)
+                sendBrightnessTask.addValue(progress);
         }
 
         @Override
@@ -226,7 +227,7 @@ public class CommonLightSetActivity extends BaseNetActivity implements WheelMenu
      */
     public class SendBrightnessTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
 
         @Override
@@ -241,8 +242,10 @@ public class CommonLightSetActivity extends BaseNetActivity implements WheelMenu
                 Integer brightness = values.poll();
                 if (brightness != null && !sendOver)
                     synchronized (mLock) {
-                        lightConfig.brightness = brightness.byteValue();
-                        noxManager.lightBrightness(lightConfig);
+                        if (!sendOver) {
+                            lightConfig.brightness = brightness.byteValue();
+                            noxManager.lightBrightness(lightConfig);
+                        }
                     }
             }
         }
@@ -357,10 +360,10 @@ public class CommonLightSetActivity extends BaseNetActivity implements WheelMenu
         bundle.putFloat(VALUE_ANGLE, angle);
 
         // Compares the new angle with the last angle that was sent as whole degrees. For example,
-        // pre 100 and total 101.5 give (int) -1.5 = -1, which is skipped; total 102.5 gives -2,
+        // pre 100 and angle 101.5 give (int) -1.5 = -1, which is skipped; angle 102.5 gives -2,
         // which is sent. This keeps tiny wheel jitter from flooding the device with colour
         // commands.
-        int Num = (int) ((Math.abs(preColorAngle) - Math.abs(totleAngle)));
+        int Num = (int) ((Math.abs(preColorAngle) - Math.abs(angle)));
 
         if (Math.abs(Num) > 1) {//当值等于0,1时,不设置颜色
             msg.setData(bundle);
