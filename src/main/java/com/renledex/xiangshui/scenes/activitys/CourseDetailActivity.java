@@ -380,9 +380,7 @@ public class CourseDetailActivity extends BaseNetActivity {
                 if (null != tracks) {
                     mTracks.addAll(tracks);
                 }
-                if (mTracks != null && mTracks.size() > 0 && mMusicIdsBeanList != null && mMusicIdsBeanList.size() > 0) {
-                    hideLoading();
-                }
+                hideLoading();
             }
 
             @Override
@@ -616,7 +614,7 @@ public class CourseDetailActivity extends BaseNetActivity {
                                         setLocalMusic(items, position);
                                     }
                                     //判断播放索引是否大于listSize
-                                    if (position < mTracks.size()) {
+                                    if ((channelId != 1000 && channelId != 1001) || position < mTracks.size()) {
                                         Intent intent = new Intent(mContext, SleepActivity.class);
                                         intent.putExtra("extra_from", TAG);
                                         intent.putExtra("musicLightPath", soundLightPath);
@@ -868,17 +866,16 @@ public class CourseDetailActivity extends BaseNetActivity {
             mWebView.requestFocus();
             js = new Js2Android();
             mWebView.addJavascriptInterface(js, "sleepace");
-            mWebViewContent += "?plat=android&lang=" + SleepUtil.getLanguage() + "&channelId=" + channelId +
+            String url = mWebViewContent + "?plat=android&lang=" + SleepUtil.getLanguage() + "&channelId=" + channelId +
                     "&channelName=sleepace&sid=" + NetUtils.SID + "&userId="
                     + GlobalInfo.user.getUserId() + "&tutorialId=" + tutoriaId + "&musicChannel="
                     + channelId;
-            LogUtil.e(TAG, "mWebViewContent:" + mWebViewContent);
+            LogUtil.e(TAG, "mWebViewContent:" + url);
             loadHasError = false;
-            mWebView.loadUrl(mWebViewContent);
+            mWebView.loadUrl(url);
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);  //当url改变的时候加载改变的url
                     return false;
                 }
 
@@ -903,6 +900,9 @@ public class CourseDetailActivity extends BaseNetActivity {
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     loadHasError = true;
                     hideLoading();
                     if (mWebView != null) {
