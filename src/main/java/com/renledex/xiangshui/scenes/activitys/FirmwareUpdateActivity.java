@@ -357,7 +357,7 @@ public class FirmwareUpdateActivity extends BaseNetActivity
 					else if (dType == 10 || dType == 16)
 					{
 						// 具有新版本、不在睡眠点范围内且NOX蓝牙在线时一并升级
-						if (bleVer.hasNewVersion() &&	!SceneUtils.isInSleepdotRange(monitorDevice) &&noxManager.isBleOnline())
+						if (bleVer.hasNewVersion() &&	!SceneUtils.isInSleepdotRange(GlobalInfo.user.getDevice(dType)) &&noxManager.isBleOnline())
 						{
 							monitorDevice = GlobalInfo.user.getDevice(dType);
 						}
