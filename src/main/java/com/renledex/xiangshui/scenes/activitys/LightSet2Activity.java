@@ -184,9 +184,18 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (noxManager != null) {
+            noxManager.unRegistCallBack(callBack);
+            noxManager.registCallBack(callBack, TAG);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The callback is removed on every pause and registered again only in initData.
+        // The callback is removed on every pause and registered again in onResume.
         if (noxManager != null) {
             noxManager.unRegistCallBack(callBack);
         }
@@ -797,7 +806,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
          * queue is used.
          */
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;// 发送结束标示，只有为结束才允许同步
+        volatile boolean sendOver = false;// 发送结束标示，只有为结束才允许同步
         byte[] mLock = new byte[0];
 
         /**
@@ -817,6 +826,9 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
                 Integer brightness = values.poll();
                 if (brightness != null && !sendOver) {
                     synchronized (mLock) {
+                        if (sendOver) {
+                            break;
+                        }
                         // The int progress is narrowed to the byte field here.
                         lightConfig.brightness = (byte) (int) brightness;
                         noxManager.lightBrightness(lightConfig);
@@ -847,7 +859,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
 
     public class WhiteValueControlTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;// 发送结束标示，只有为结束才允许同步
+        volatile boolean sendOver = false;// 发送结束标示，只有为结束才允许同步
         byte[] mLock = new byte[0];
 
         /**
@@ -866,6 +878,9 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
                 Integer w = values.poll();
                 if (w != null && !sendOver) {
                     synchronized (mLock) {
+                        if (sendOver) {
+                            break;
+                        }
                         lightConfig.w = (byte) (int) w;
                         noxManager.lightOpen(lightConfig);
                     }
@@ -890,7 +905,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
 
     public class SendColorControlTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;// 发送结束标示，只有为结束才允许同步
+        volatile boolean sendOver = false;// 发送结束标示，只有为结束才允许同步
         byte[] mLock = new byte[0];
 
         /**
@@ -910,6 +925,9 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
                 if (angle != null) {
                     if (!sendOver) {
                         synchronized (mLock) {
+                            if (sendOver) {
+                                break;
+                            }
                             sendColor(angle);
                         }
                     }
