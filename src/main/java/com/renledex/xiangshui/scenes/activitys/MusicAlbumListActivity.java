@@ -171,6 +171,9 @@ public class MusicAlbumListActivity extends BaseNetActivity implements AdapterVi
             @Override
             public void onError(int code, String msg) {
                 LogUtil.logE(TAG + "  错误：" + code + "   消息：" + msg);
+                if (mPage > 1) {
+                    mPage--;
+                }
                 hideLoading();
             }
         });
