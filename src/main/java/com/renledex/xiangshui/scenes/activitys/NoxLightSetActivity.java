@@ -155,6 +155,9 @@ public class NoxLightSetActivity extends BaseActivity implements GradientView.On
         mBitmap = mWheelMenu.getDrawingCache();
 
         // 取轮盘固定位置的颜色作为中心颜色
+        if (mBitmap.getWidth() <= 620 || mBitmap.getHeight() <= 100) {
+            return;
+        }
         int pixel = mBitmap.getPixel(620, 100);
         // The colour int travels in msg.what, so setNewCenterColor runs later on the handler's
         // looper rather than inside this callback.
@@ -172,8 +175,8 @@ public class NoxLightSetActivity extends BaseActivity implements GradientView.On
     };
 
     /**
-     * Toggles the clicked tab and unchecks the other three views on screen. Only the clicked tab's
-     * key is written to preferences.
+     * Toggles the clicked tab and unchecks the other three views on screen. The other tabs' keys
+     * are written as false to preferences.
      */
     @Override
     public void onClick(View v) {
@@ -213,6 +216,15 @@ public class NoxLightSetActivity extends BaseActivity implements GradientView.On
                 mMore.setViewChecked(false);
                 mWhiteLight.setViewChecked(false);
                 break;
+        }
+        int checked = mViewList.indexOf(v);
+        if (checked >= 0) {
+            for (int i = 0; i < status.length; i++) {
+                if (i != checked) {
+                    status[i] = false;
+                    editor.putBoolean(NOX_LIGHT_SET_FUNCTION + i, false);
+                }
+            }
         }
         // Writes synchronously. This runs even when the id matched no case.
         editor.commit();
