@@ -304,8 +304,8 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
     int newItem;
 
     /**
-     * The AM/PM wheel starts from the value stored under TAG, falling back to the value computed
-     * from the alarm hour. item keeps the value at open, newItem the current choice.
+     * The AM/PM wheel starts from the value computed from the alarm hour. item keeps the value at
+     * open, newItem the current choice.
      */
     private void initWheelView() {
         int[] data = SleepaceApplication.getAPM();
@@ -323,7 +323,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
                 apm = 1;
             }
         }
-        item = mSp.getInt(TAG, apm);
+        item = apm;
         newItem = item;
         hour = hour % 24;
 
@@ -520,8 +520,8 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
             } else if (mSceneAlarmClock.startHour == 12) {
                 mSceneAlarmClock.startHour = 0;
             }
-            // Remembers AM (0) or PM (1) under TAG for the next time the wheel opens. It is
-            // written before the fold below.
+            // Stores AM (0) or PM (1) under TAG; the wheel itself starts from the alarm hour. It
+            // is written before the fold below.
             if (mSceneAlarmClock.startHour < 12) {
                 mSp.edit().putInt(TAG, 0).commit();
             } else if (mSceneAlarmClock.startHour >= 12) {
@@ -623,6 +623,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
                                                 finish();
                                             }
                                             dialog.dismiss();
+                                            checkBeforeExit(false);
                                         }
                                     });
                         } else {// update alarm clock
@@ -859,7 +860,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
                 if (music != null) {
                     mSIMusic.setSubTitle(music.name);
                 } else {
-                    mSIMusic.setSubTitle(getString(R.string.default_nox2_alarm_music_name));
+                    mSIMusic.setSubTitle(getString(R.string.default_phone_alarm_music_name));
                 }
             }
         }
