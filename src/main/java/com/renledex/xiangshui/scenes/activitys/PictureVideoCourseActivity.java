@@ -102,6 +102,7 @@ public class PictureVideoCourseActivity extends BaseActivity {
     ImageView mIvMusicLoading;
 
     private PowerManager.WakeLock wakeLock;
+    private boolean isScreenResumed;
     private String tutoriaId;
     // 图文问答
     private String mWebViewContent;
@@ -199,6 +200,10 @@ public class PictureVideoCourseActivity extends BaseActivity {
             mCentralManager.registCallBack(mCallback, TAG);
         }
         initMusicIconStatus();
+        isScreenResumed = true;
+        if (dataBean != null && dataBean.getScreenBright() == 1) {
+            acquireWakeLock();
+        }
     }
 
     private void initMusicIconStatus() {
@@ -215,6 +220,7 @@ public class PictureVideoCourseActivity extends BaseActivity {
         super.onPause();
         mCentralManager.unRegistCallBack(mCallback);
         // The screen-on wake lock is dropped whenever the screen leaves the foreground.
+        isScreenResumed = false;
         releaseWakeLock();
     }
 
@@ -332,8 +338,8 @@ public class PictureVideoCourseActivity extends BaseActivity {
     }
 
     /**
-     * Nothing is configured or loaded while offline; the retry button calls this again once
-     * connected.
+     * Offline nothing is loaded and the page counts as failed; the retry button calls this again
+     * once connected.
      */
     private void initWebView() {
         if (NetUtils.isNetworkConnected(mContext)) {
@@ -352,6 +358,7 @@ public class PictureVideoCourseActivity extends BaseActivity {
             // Page scripts reach Js2Android as window.sleepace; only its @JavascriptInterface
             // methods are exposed.
             mWebView.addJavascriptInterface(js, "sleepace");
+            webLoadOver = false;
             webLoadHasError = false;
             LogUtil.eThrowable(TAG, "网页地址：" + mWebViewContent);
             mWebView.loadUrl(mWebViewContent);
@@ -360,7 +367,6 @@ public class PictureVideoCourseActivity extends BaseActivity {
                 public boolean shouldOverrideUrlLoading(WebView view,
                                                         String url) {
                     // 使用自己的WebView组件来响应Url加载事件，而不是使用默认浏览器器加载页面
-                    view.loadUrl(url);
                     return false;
                 }
 
@@ -381,10 +387,10 @@ public class PictureVideoCourseActivity extends BaseActivity {
                     if (mWebView != null && !webLoadHasError) {
                         mWebView.setVisibility(View.VISIBLE);
                     }
-                    if (relativeLayoutEmptyData != null) {
+                    if (relativeLayoutEmptyData != null && !webLoadHasError) {
                         relativeLayoutEmptyData.setVisibility(View.GONE);
                     }
-                    if (mWebView != null) {
+                    if (mWebView != null && !webLoadHasError) {
                         mWebView.setVisibility(View.VISIBLE);
                     }
                     hideLoadingIfNeed();
@@ -397,9 +403,11 @@ public class PictureVideoCourseActivity extends BaseActivity {
                     // main document.
                     super.onReceivedError(view, request, error);
                     LogUtil.eThrowable(TAG, "onReceivedError");
-                    webLoadHasError = true;
-                    if (mWebView != null) {
-                        mWebView.setVisibility(View.GONE);
+                    if (request.isForMainFrame()) {
+                        webLoadHasError = true;
+                        if (mWebView != null) {
+                            mWebView.setVisibility(View.GONE);
+                        }
                     }
                 }
 
@@ -409,9 +417,11 @@ public class PictureVideoCourseActivity extends BaseActivity {
                                                 WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
                     LogUtil.eThrowable(TAG, "onReceivedHttpError");
-                    webLoadHasError = true;
-                    if (mWebView != null) {
-                        mWebView.setVisibility(View.GONE);
+                    if (request.isForMainFrame()) {
+                        webLoadHasError = true;
+                        if (mWebView != null) {
+                            mWebView.setVisibility(View.GONE);
+                        }
                     }
                 }
 
@@ -453,6 +463,9 @@ public class PictureVideoCourseActivity extends BaseActivity {
                     return flag;
                 }
             });
+        } else {
+            webLoadOver = true;
+            webLoadHasError = true;
         }
     }
 
@@ -544,7 +557,7 @@ public class PictureVideoCourseActivity extends BaseActivity {
                     saveCourseMusicInfo(items, mAlbumConfig.curPosition);
 
                     // 播放当前歌曲
-                    if (mAlbumConfig.id == Integer.valueOf(tutoriaId) && mCentralManager.musicIsPlaying(null)) {
+                    if (mAlbumConfig.id == Integer.valueOf(tutoriaId)) {
                         mCentralManager.musicStart(music);
                     } else {
                         // 喜玛拉雅自定义音乐
@@ -724,9 +737,13 @@ public class PictureVideoCourseActivity extends BaseActivity {
      * releaseWakeLock runs.
      */
     private void acquireWakeLock() {
+        if (!isScreenResumed) {
+            return;
+        }
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Sleepace");
+            wakeLock.setReferenceCounted(false);
         }
         wakeLock.acquire();
     }
