@@ -317,6 +317,7 @@ public class RawDataActivity extends BaseActivity implements View.OnClickListene
                     if (ActivityUtil.isActivityAlive(RawDataActivity.this)) {
                         switch (msg.arg1) {
                             case 0:
+                            case 1:
                                 Toast.makeText(RawDataActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                                 break;
                         }
