@@ -159,7 +159,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 			// Keep these values the same.
 			intent.putExtra(EXTRA_SCENE_ID, 98);
 			ArrayList<Track> tracks = new ArrayList<Track>();
-			for (SleepMusic sleepMusic : mAdapter.getCollectList()) {
+			for (SleepMusic sleepMusic : mAdapter.getCollectList() == null ? new ArrayList<SleepMusic>() : mAdapter.getCollectList()) {
 				tracks.add(sleepMusic.track);
 			}
 			intent.putExtra(EXTRA_DEVICE_TYPE, deviceType);
@@ -296,8 +296,10 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 							childPos = 0;
 							music.musicFrom = Music.MusicFrom.LOCAL;
 							SleepMusic sm = mAdapter.getChild(groupPos, childPos);
-							music.musicFromConfig = new Music.MusicFromConfigLocalOther(sm.id);
-							playMusic(music);
+							if (sm != null) {
+								music.musicFromConfig = new Music.MusicFromConfigLocalOther(sm.id);
+								playMusic(music);
+							}
 						}
 						// Request code 1028 must match the code handled in onHttpCallback, which
 						// stores the refreshed collection list locally.
@@ -1098,7 +1100,8 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 			// The current selection's id is written into the music before the volume is sent, so
 			// the device applies the volume to the row that is checked. getChild returns null when
 			// groupPos or childPos is out of range.
-			music.musicFromConfig.id = mAdapter.getChild(groupPos, childPos).id;
+			SleepMusic sm = mAdapter.getChild(groupPos, childPos);
+			music.musicFromConfig.id = groupPos == 1 ? (int) sm.track.getDataId() : sm.id;
 			musicManager.musicVolumeSet(music);
 		}
 
