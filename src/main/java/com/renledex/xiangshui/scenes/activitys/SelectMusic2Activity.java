@@ -274,8 +274,8 @@ public class SelectMusic2Activity extends BaseNetActivity {
         mMusicLv = (ListView) findViewById(R.id.select_music_lv_list);
         mSeekbar = (SeekBar) findViewById(R.id.select_music_sb_volume);
         mSeekbar.setOnSeekBarChangeListener(seekBarChangeListener);
-        mIvVolume = (ImageView) findViewById(R.id.select_music_iv_volume_none);
-        mIvNone = (ImageView) findViewById(R.id.select_music_iv_volume);
+        mIvVolume = (ImageView) findViewById(R.id.select_music_iv_volume);
+        mIvNone = (ImageView) findViewById(R.id.select_music_iv_volume_none);
     }
 
     @Override
@@ -658,7 +658,7 @@ public class SelectMusic2Activity extends BaseNetActivity {
      */
     public class SendVolumeTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
 
         @Override
@@ -667,6 +667,9 @@ public class SelectMusic2Activity extends BaseNetActivity {
                 Integer volume = values.poll();
                 if (volume != null) {
                     synchronized (mLock) {
+                        if (sendOver) {
+                            break;
+                        }
                         music.voloume = (byte) (int) volume;
                         music.musicFromConfig.id = mAdapter.getItem(selectPos).id;
                         if (musicManager instanceof AppManager) {
