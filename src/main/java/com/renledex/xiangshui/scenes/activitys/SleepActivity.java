@@ -390,7 +390,10 @@ public class SleepActivity extends BaseActivity {
                         TotarialDetailBean totarialDetailBean = gson.fromJson(result, TotarialDetailBean.class);
                         if (totarialDetailBean != null) {
                             final TotarialDetailBean.DataBean bean = totarialDetailBean.getData();
-                            if (bean == null) return;
+                            if (bean == null) {
+                                showLoadErrorToast();
+                                return;
+                            }
                             music.albumName = bean.getTutorialTitle();
                             // The album cover and track image are filled only when they are empty,
                             // so values already set are kept.
@@ -483,9 +486,12 @@ public class SleepActivity extends BaseActivity {
                                 mHandler.obtainMessage(WHAT_MUSIC_LOADED, resultSleepMusics).sendToTarget();
                             }
                         }
+                    } else {
+                        showLoadErrorToast();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadErrorToast();
                 }
             }
         }).start();
@@ -560,6 +566,10 @@ public class SleepActivity extends BaseActivity {
             public void run() {
                 final List<SleepMusic> resultSleepMusics = new ArrayList<>();
                 SceneSleep sleepScene = (SceneSleep) SceneUtils.getScene(100);
+                if (sleepScene == null) {
+                    showLoadErrorToast();
+                    return;
+                }
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("channelId", channelId);
                 map.put("deviceType", sleepScene.getSleepAidDeviceType());
@@ -576,6 +586,7 @@ public class SleepActivity extends BaseActivity {
                         ChannelMusicBean channelMusicBean = gson.fromJson(result, ChannelMusicBean.class);
 
                         if (channelMusicBean == null) {
+                            showLoadErrorToast();
                             return;
                         }
                         ChannelMusicBean.DataBean dataBean = channelMusicBean.getData();
@@ -647,6 +658,7 @@ public class SleepActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showLoadErrorToast();
                     }
 
                 } else {
@@ -1061,7 +1073,7 @@ public class SleepActivity extends BaseActivity {
                                         // happens only if playback was not started from the phone.
                                         if (GlobalInfo.isStartSleepFromNox) {
                                             music = centralManager.getCurSleepAidAlbumMusic();
-                                            if (music.sleepMusicList.size() == 0) {
+                                            if (music != null && music.sleepMusicList.size() == 0) {
                                                 if (SceneUtils.hasNox2W()) {
                                                     LogUtil.e(TAG, "=====workmode isNox2WStartMusicFromPhone====:" + GlobalInfo.isNox2WStartMusicFromPhone);
                                                     if (!GlobalInfo.isNox2WStartMusicFromPhone) {
@@ -1348,10 +1360,10 @@ public class SleepActivity extends BaseActivity {
         if (music.isXMLYMusic() && music.musicFromConfig instanceof Music.MusicFromConfigAlbum) {
             Music.MusicFromConfigAlbum musicFromConfig = (Music.MusicFromConfigAlbum) music.musicFromConfig;
             // More is loaded only when playback sits on the last loaded track and the album
-            // reports more tracks than that position.
+            // reports more tracks than are loaded.
             if (musicFromConfig.curPosition == music.xmlyTracks.size() - 1 && GlobalInfo.sCurPlayingAlbum != null) {
                 int totalTrackCount = GlobalInfo.sCurPlayingAlbum.getIncludeTrackCount();
-                if (musicFromConfig.curPosition < totalTrackCount) {
+                if (music.xmlyTracks.size() < totalTrackCount) {
                     initMusic();
                 }
             }
