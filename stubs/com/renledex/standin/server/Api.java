@@ -1086,7 +1086,7 @@ public class Api {
                     "icon", url(r, "/files/img/album_" + id + "_icon.png"),
                     "indexPic", url(r, "/files/img/album_" + id + "_index.png"),
                     "playPic", url(r, "/files/img/album_" + id + "_play.png"),
-                    "pic", url(r, "/files/img/album_" + id + "_list.png"),
+                    "pic", url(r, "/files/img/album_" + id + "_list_640x240.png"),
                     "defaultAlbumStatus", def ? 1 : 0, "selectedAlbumStatus", sel ? 1 : 0,
                     "playMode", deviceType == -1 ? 0 : getInt(al, "playMode", 0), "musicIds", ids.toString());
             if (sel && topSelected) {
@@ -1819,7 +1819,7 @@ public class Api {
                 "description", getStr(al, "description", ""),
                 "indexPic", url(r, "/files/img/album_" + albumId + "_index.png"),
                 "playPic", url(r, "/files/img/album_" + albumId + "_play.png"),
-                "pic", url(r, "/files/img/album_" + albumId + "_list.png"), "tutorialTitle", title,
+                "pic", url(r, "/files/img/album_" + albumId + "_list_640x240.png"), "tutorialTitle", title,
                 "musicIds", musicIdsJson(r, al.getAsJsonArray("musicIds"), false));
     }
 

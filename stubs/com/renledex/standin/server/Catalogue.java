@@ -86,7 +86,7 @@ public class Catalogue {
         if (relPath.startsWith("img/") && relPath.endsWith(".png")) {
             int h = relPath.hashCode();
             int w = 16, ht = 16;
-            // a name ending in _WxH (ads are asked for at the screen size) gets that size
+            // a name ending in _WxH (ads are asked for at the screen size, list pictures as banners) gets that size
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("_(\\d{1,4})x(\\d{1,4})\\.png$").matcher(relPath);
             if (m.find()) {
                 w = Math.max(1, Math.min(2000, Integer.parseInt(m.group(1))));

@@ -470,26 +470,36 @@ public class ChannelMusicActivity extends BaseActivity {
                 picUrl = dataBean.getPic();
             }
 
-            final Bitmap[] bitmap = new Bitmap[1];
-            try {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        bitmap[0] = BitmapDrawableIdTranslateUitls.getBitmap(picUrl);
-                    }
-                }).start();
-                int h = bitmap[0].getHeight();
-                int w = bitmap[0].getWidth();
-                int phoneW = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-                double d = phoneW / (w + 0.5);
-                int wh = (int) (h * d);
-                ViewGroup.LayoutParams para = holder.ivBgIcon.getLayoutParams();
-                para.width = phoneW;
-                para.height = wh;
-                holder.ivBgIcon.setLayoutParams(para);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            final String url = picUrl;
+            final ImageView ivBgIcon = holder.ivBgIcon;
+            ivBgIcon.setTag(url);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bitmap = BitmapDrawableIdTranslateUitls.getBitmap(url);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bitmap == null || !url.equals(ivBgIcon.getTag())) {
+                                return;
+                            }
+                            try {
+                                int h = bitmap.getHeight();
+                                int w = bitmap.getWidth();
+                                int phoneW = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+                                double d = phoneW / (w + 0.5);
+                                int wh = (int) (h * d);
+                                ViewGroup.LayoutParams para = ivBgIcon.getLayoutParams();
+                                para.width = phoneW;
+                                para.height = wh;
+                                ivBgIcon.setLayoutParams(para);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }).start();
 
             // Every row shows the same album picture. picUrl keeps the last value seen and is null
             // until data has arrived.

@@ -302,33 +302,42 @@ public class SleepTheme2Activity extends BaseActivity {
             final String picUrl = sleepThemeInfoBean.listPageImgUrl;
 
             // 按屏幕宽度缩放图片高度
-            final Bitmap[] bitmap = new Bitmap[1];
-            try {
-                Thread thread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        bitmap[0] = BitmapDrawableIdTranslateUitls.getBitmap(picUrl);
-                    }
-                });
-                thread.start();
+            // The bitmap is fetched off the UI thread and the size is applied on the UI thread,
+            // only if the row still shows the same picture.
+            final ImageView ivBgIcon = holder.ivBgIcon;
+            ivBgIcon.setTag(picUrl);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bitmap = BitmapDrawableIdTranslateUitls.getBitmap(picUrl);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bitmap == null || !picUrl.equals(ivBgIcon.getTag())) {
+                                return;
+                            }
+                            try {
+                                int height = bitmap.getHeight();
+                                int width = bitmap.getWidth();
+                                WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                                int phoneW = wm.getDefaultDisplay().getWidth();
+                                // Scales the image to the screen width. For example, 1080 /
+                                // (540 + 0.5) is about 1.998, so a 300 px high image gets
+                                // about 599 px. The 0.5 keeps the divisor above zero.
+                                double scale = phoneW / (width + 0.5);
+                                int wh = (int) (height * scale);
 
-                int height = bitmap[0].getHeight();
-                int width = bitmap[0].getWidth();
-                WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                int phoneW = wm.getDefaultDisplay().getWidth();
-                // Scales the image to the screen width. For example, 1080 / (540 + 0.5) is about
-                // 1.998, so a 300 px high image gets about 599 px. The 0.5 keeps the divisor above
-                // zero.
-                double scale = phoneW / (width + 0.5);
-                int wh = (int) (height * scale);
-
-                ViewGroup.LayoutParams params2 = holder.ivBgIcon.getLayoutParams();
-                params2.width = phoneW;
-                params2.height = wh;
-                holder.ivBgIcon.setLayoutParams(params2);
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+                                ViewGroup.LayoutParams params2 = ivBgIcon.getLayoutParams();
+                                params2.width = phoneW;
+                                params2.height = wh;
+                                ivBgIcon.setLayoutParams(params2);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }).start();
             Picasso.with(SleepTheme2Activity.this).load(picUrl).into(holder.ivBgIcon);
 
             holder.tvTitle.setVisibility(View.VISIBLE);
@@ -497,6 +506,9 @@ public class SleepTheme2Activity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_NOTIFIYDATACHANGE: {
+                    if (themeList == null) {
+                        break;
+                    }
                     String result = (String) msg.obj;
                     parseResult(result);
                     // Passes the same list object, so later clears and refills change the
