@@ -164,6 +164,8 @@ public class SmartModeSettingActivity extends BaseActivity {
                                 if (initNoxManager != null) {
                                     if (initNoxManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                                         initNoxManager.sceneDelete(100);
+                                        hideLoading();
+                                        finish();
                                     } else {
                                         initNoxManager.connectDevice();
                                         connectedDeleteScene = true;
