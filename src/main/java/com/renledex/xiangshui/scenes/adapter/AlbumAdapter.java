@@ -100,6 +100,7 @@ public class AlbumAdapter extends BaseAdapter {
             cover = album.getCoverUrlLarge();
         }
         if (TextUtils.isEmpty(cover)) {
+            Picasso.with(context).cancelRequest(holder.cover);
             holder.cover.setImageDrawable(null);
         } else {
             Picasso.with(context).load(cover).into(holder.cover);
