@@ -141,14 +141,11 @@ public class CustomAdapter extends CommonAdapter<String, com.renledex.xiangshui.
 
                 // show pages of 10 items, up to count pages
                 if (recordList.size() < 10) {
-                    // With fewer than 10 albums, all of them are shown on the first call. Later
-                    // pages leave the current items as they are.
-                    if (count == 1) {
-                        this.clear();
-                        for (int i = 0; i < recordList.size(); i++) {
+                    // With fewer than 10 albums, all of them are shown on every call.
+                    this.clear();
+                    for (int i = 0; i < recordList.size(); i++) {
 
-                            add(recordList.get(i).listPageImgUrl);
-                        }
+                        add(recordList.get(i).listPageImgUrl);
                     }
                 } else {
                     // Example: with 23 albums, count 2 shows 20; count 3 asks for 30 and is capped
@@ -163,6 +160,8 @@ public class CustomAdapter extends CommonAdapter<String, com.renledex.xiangshui.
                         add(recordList.get(i).listPageImgUrl);
                     }
                 }
+            } else {
+                this.clear();
             }
         }
     }
