@@ -1,6 +1,7 @@
 package com.renledex.xiangshui.scenes.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,7 @@ public class SelectDeviceAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.mIcomHead = (ImageView) view.findViewById(R.id.device_select_left_iv);
             holder.tvDeviceName = (TextView) view.findViewById(R.id.device_select_item_title);
+            holder.nameColors = holder.tvDeviceName.getTextColors();
             holder.mChecked = (ImageView) view.findViewById(R.id.device_select_right_iv);
             holder.tvUnableTips = (TextView) view.findViewById(R.id.tv_tips);
             view.setTag(holder);
@@ -136,8 +138,9 @@ public class SelectDeviceAdapter extends BaseAdapter {
             if (mType == 3)
                 holder.tvUnableTips.setText(mContext.getString(R.string.conflict_with_sleep_aid_device_tips));
         } else {
+            holder.tvDeviceName.setTextColor(holder.nameColors);
             holder.mIcomHead.setImageResource(device.iconRes[0]);
-            holder.mIcomHead.setEnabled(false);
+            holder.mIcomHead.setEnabled(true);
             holder.tvUnableTips.setVisibility(View.GONE);
         }
         return view;
@@ -147,5 +150,6 @@ public class SelectDeviceAdapter extends BaseAdapter {
         public ImageView mIcomHead;
         public ImageView mChecked;
         public TextView tvDeviceName, tvUnableTips;
+        public ColorStateList nameColors;
     }
 }
