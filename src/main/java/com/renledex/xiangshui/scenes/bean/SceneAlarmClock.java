@@ -215,9 +215,9 @@ public class SceneAlarmClock extends BaseBean {
             long alarmTime = calendar.getTimeInMillis();
             long alarmTimeLimit = alarmTime + 60 * 1000;
             long nowTime = System.currentTimeMillis();
-            // A null ringDate, or one more than a day before today's start time, means this day's
+            // A null ringDate, or one before the start of today's window, means this day's
             // alarm has not rung yet.
-            if (ringDate == null || (ringDate != null && alarmTime - ringDate.getTime() > 24 * 60 * 60 * 1000)) {
+            if (ringDate == null || (ringDate != null && ringDate.getTime() < getSmartOffsetTime())) {
                 if (smartFlag == 1) {
                     if (nowTime < getSmartOffsetTime() || nowTime > alarmTimeLimit) {
                         alarmRunning = false;
@@ -251,7 +251,7 @@ public class SceneAlarmClock extends BaseBean {
             long alarmTimeLimit = alarmTime + 60 * 1000;
             long nowTime = System.currentTimeMillis();
 
-            if (ringDate == null || (ringDate != null && alarmTime - ringDate.getTime() > 24 * 60 * 60 * 1000)) {
+            if (ringDate == null || (ringDate != null && ringDate.getTime() < getSmartOffsetTime())) {
                 if (nowTime < alarmTime || nowTime > alarmTimeLimit) {
                     alarmRunning = false;
                 }
