@@ -77,7 +77,15 @@ public class AllMusicFragment extends BaseFragment {
         super.onPause();
         // Saves the selection so that the next refreshUI selects the same category again. Before
         // the first pause the field is 0, so the first load selects the first category.
-        mCurrentSelectCategrory = categoryAdapter.getSelectPos();
+        if(categoryAdapter.getSelectPos() >= 0){
+            mCurrentSelectCategrory = categoryAdapter.getSelectPos();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadingDialog.dismiss();
     }
 
     private void findView(View view){
@@ -336,8 +344,8 @@ public class AllMusicFragment extends BaseFragment {
     * 初始化弹出窗口
     */
     private void showPopupWindow(View v, List<Category> list){
-        // The popup is built only once. Its grid keeps the category list it was given on the first
-        // call, and later calls reuse it.
+        // The popup is built only once and later calls reuse it. Its grid gets the current
+        // category list on every call.
         if(popupWindow == null){
             //获取自定义的布局
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.pop_select_album_category, null);
@@ -362,6 +370,7 @@ public class AllMusicFragment extends BaseFragment {
             int height = ActivityUtil.getScreenHeight(getActivity());
             popupWindow = new PopupWindow(view, width, height);
         }
+        ((GridView) popupWindow.getContentView().findViewById(R.id.gridview)).setAdapter(new PopAdapter(getActivity(), list));
         // Focusable lets the back key close the popup. A non-null background is needed for outside
         // touches to dismiss it.
         popupWindow.setFocusable(true);
@@ -418,8 +427,8 @@ public class AllMusicFragment extends BaseFragment {
     }
 
     private void getAlbumList(long categoryId){
-        // The dialog cannot be cancelled. It is dismissed only by this request's success or error,
-        // and only while the fragment is added.
+        // The dialog cannot be cancelled. It is dismissed by this request's success or error while
+        // the fragment is added, or when the fragment's view is destroyed.
         loadingDialog.show();
         Map<String, String> map = new HashMap<String, String>();
         // Albums are requested for the selected category. "calc_dimension" is sent as given.
