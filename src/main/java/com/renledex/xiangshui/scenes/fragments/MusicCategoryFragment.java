@@ -87,6 +87,7 @@ public class MusicCategoryFragment extends BaseFragment implements AdapterView.O
                 // are touched only while it is still added.
                 if (isAdded()) {
                     mList = paramT.getCategories();
+                    mNoNetView.setVisibility(View.GONE);
                     mGd.setAdapter(new CategoryAdapter());
                     mGd.setVisibility(View.VISIBLE);
                     hideLoading();
@@ -166,7 +167,8 @@ public class MusicCategoryFragment extends BaseFragment implements AdapterView.O
                 mPicasso.load(category.getCoverUrlSmall()).into(viewHolder.imIcon);
             }else{
                 viewHolder.tvName.setText("");
-                mPicasso.load(getResources().getColor(R.color.COLOR_8)).into(viewHolder.imIcon);
+                mPicasso.cancelRequest(viewHolder.imIcon);
+                viewHolder.imIcon.setImageResource(R.color.COLOR_8);
             }
 
             return view;
