@@ -133,9 +133,9 @@ public class MusicCollectionFragment extends BaseNetFragment implements AdapterV
     private SwipeMenuListView.OnMenuItemClickListener mMenuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            // If the child at that index is a swipe layout it is closed directly. Otherwise
-            // whichever menu is open is closed.
-            View childView = mSwlv.getChildAt(position);
+            // If the visible child for that position is a swipe layout it is closed directly.
+            // Otherwise whichever menu is open is closed.
+            View childView = mSwlv.getChildAt(position - mSwlv.getFirstVisiblePosition());
             if (childView instanceof SwipeMenuLayout) {
                 SwipeMenuLayout menuLayout = (SwipeMenuLayout) childView;
                 menuLayout.closeMenu();
