@@ -259,9 +259,11 @@ public class MusicRecommendFragment extends BaseNetFragment {
                 final Album album = mLikeList.get(realIndex);
 
                 final ContentHolder contentHolder = (ContentHolder) holder;
+                contentHolder.imIcon.setTag(album);
+                contentHolder.imIcon.setImageDrawable(null);
 
-                // The cover loads asynchronously. Only a completed load changes the icon, after
-                // rounding the corners with the screen density.
+                // The cover loads asynchronously. Only a completed load for the album still bound
+                // to this holder changes the icon, after rounding the corners with the screen density.
                 ImageLoader.getInstance().loadImage(album.getCoverUrlMiddle(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -276,6 +278,9 @@ public class MusicRecommendFragment extends BaseNetFragment {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
+                        if (contentHolder.imIcon.getTag() != album) {
+                            return;
+                        }
                         Bitmap roundedCornerBitmap = ImageUtils.getRoundedCornerBitmap(bitmap, mActivity.getResources().getDisplayMetrics().density);
 
                         contentHolder.imIcon.setImageBitmap(roundedCornerBitmap);
