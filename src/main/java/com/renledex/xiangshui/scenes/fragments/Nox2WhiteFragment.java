@@ -83,9 +83,9 @@ public class Nox2WhiteFragment extends NoxSettingBaseFragment implements WheelMe
      * W值和角度的比例，W ： 角度 = 128：90
      */
     private int getW(float angle) {
-        // 90° gives 128 and 45° gives 64. 180° gives 256, which becomes 0 after the byte cast in
-        // the handler.
-        return (int) ((128 * 1.0f / 90) * angle);
+        // 90° gives 128 and 45° gives 64. Larger angles are held at 255, the largest value the
+        // byte cast in the handler keeps.
+        return Math.min(255, (int) ((128 * 1.0f / 90) * angle));
     }
 
     @Override
