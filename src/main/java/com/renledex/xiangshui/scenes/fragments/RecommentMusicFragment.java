@@ -43,6 +43,7 @@ public class RecommentMusicFragment extends BaseFragment {
     private ListView listView;
     private AlbumAdapter adapter;
     private MoreMusicActivity moreMusicActivity;
+    private GetAlbumTask albumTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -105,7 +106,16 @@ public class RecommentMusicFragment extends BaseFragment {
     @Override
     public void refreshUI() {
         // Each refresh starts a new task, and with it a new loading dialog.
-        new GetAlbumTask().execute();
+        albumTask = new GetAlbumTask();
+        albumTask.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (albumTask != null && albumTask.loadingDialog != null) {
+            albumTask.loadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -130,6 +140,8 @@ public class RecommentMusicFragment extends BaseFragment {
 
         BatchAlbumList result;
 
+        boolean done;
+
         /**
          * A zero-length array used only as the monitor shared by the SDK callback and
          * doInBackground.
@@ -140,7 +152,7 @@ public class RecommentMusicFragment extends BaseFragment {
         protected void onPreExecute() {
             loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.setMessage(R.string.waiting);
-            // The dialog cannot be cancelled by the user; only onPostExecute dismisses it.
+            // The dialog cannot be cancelled by the user; onPostExecute or onDestroyView dismisses it.
             loadingDialog.setCancelable(false);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
@@ -186,6 +198,7 @@ public class RecommentMusicFragment extends BaseFragment {
                                     // thread sees it once wait returns.
                                     synchronized (lock) {
                                         result = batchAlbumList;
+                                        done = true;
                                         lock.notify();
                                     }
                                 }
@@ -195,6 +208,7 @@ public class RecommentMusicFragment extends BaseFragment {
                                     LogUtil.log(TAG + " onError i:" + i + ",s:" + s);
                                     // On error only the waiter is released; result stays null.
                                     synchronized (lock) {
+                                        done = true;
                                         lock.notify();
                                     }
                                 }
@@ -202,7 +216,9 @@ public class RecommentMusicFragment extends BaseFragment {
 
                             // Blocks until onSuccess or onError calls notify.
                             synchronized (lock) {
-                                lock.wait();
+                                while (!done) {
+                                    lock.wait();
+                                }
                             }
                         }
                     }
