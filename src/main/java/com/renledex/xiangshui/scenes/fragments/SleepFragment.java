@@ -881,7 +881,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
      */
     class SendVolumeTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;
+        volatile boolean sendOver = false;
         byte[] mLock = new byte[0];
 
         @Override
@@ -900,6 +900,9 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                     // mLock serializes this send with the final send in stopTask. Without it, the
                     // two could call musicVolumeSet on the same Music at once.
                     synchronized (mLock) {
+                        if (sendOver) {
+                            break;
+                        }
                         centralManager.musicVolumeSet(music);
                     }
                 }
@@ -1099,7 +1102,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                         // A sound-light album on Nox2W sends lightFlag -1. Otherwise the last
                         // light state saved by openOrCloseLight is used, defaulting to 1.
                         if (((noxWorkMode != null && noxWorkMode.isShengguangAlbum == 1) || music.getSoundLightFlag() == 1) && SceneUtils.hasNox2W()) {
-                            LogUtil.e(TAG, "noxWorkMode:" + noxWorkMode + "---noxWorkMode.isShengguangAlbum:" + noxWorkMode.isShengguangAlbum + "-----music.soundLightFlag:" + music.getSoundLightFlag());
+                            LogUtil.e(TAG, "noxWorkMode:" + noxWorkMode + "---noxWorkMode.isShengguangAlbum:" + (noxWorkMode == null ? "null" : String.valueOf(noxWorkMode.isShengguangAlbum)) + "-----music.soundLightFlag:" + music.getSoundLightFlag());
                             LogUtil.e(TAG, "声光专辑开始睡觉");
                             // 声光专辑配置时
                             config.light.lightFlag = -1;
@@ -1401,7 +1404,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
 
             int week_index = TimeUtill.getWeekIndex(cal2); // 闹钟的week
             // Today is a repeat day. If the time has already passed, look for a later repeat day
-            // this week. If there is none, the alarm is today's weekday next week.
+            // this week. If there is none, the earliest repeat day next week is used.
             if (smartClock.getWeekRepeat()[week_index] == 1) {
                 if (time < 0) {
                     long diff = time;
@@ -1412,6 +1415,14 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                             cal2.add(Calendar.DATE, i - week_index);
                             time = cal2.getTimeInMillis() - cal1.getTimeInMillis();
                             break;
+                        }
+                    }
+                    if (time == 0) {
+                        for (int i = 0; i < week_index; i++) {
+                            if (smartClock.getWeekRepeat()[i] == 1) {
+                                time = (7 - week_index + i) * 24L * 60 * 60 * 1000 + diff;
+                                break;
+                            }
                         }
                     }
                     if (time == 0) {
@@ -1485,6 +1496,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                         DialogUtil.showConnectFailDialog(sleepActivity);
                     }
                 } else {
+                    hideLoading();
                     Toast.makeText(sleepActivity, getString(R.string.stop_scene_fail), Toast.LENGTH_SHORT).show();
                 }
             } else {
