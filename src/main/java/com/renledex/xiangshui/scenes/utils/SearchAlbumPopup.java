@@ -55,6 +55,8 @@ public class SearchAlbumPopup extends PopupWindow {
     private AlbumAdapter albumAdapter;
     private Handler mHandler=new Handler();
     private BaseActivity mActivity;
+    // Bumped on every text change and search; a suggestion reply only applies if it still matches.
+    private int mSuggestSeq;
     int mSceneId;
     List<Album> mCollectAlbums;
 
@@ -242,6 +244,7 @@ public class SearchAlbumPopup extends PopupWindow {
         @Override
         public void afterTextChanged(final Editable editable) {
             String key=editable.toString();
+            final int seq=++mSuggestSeq;
             if (!TextUtils.isEmpty(key)){
                 ivClear.setVisibility(View.VISIBLE);
 
@@ -255,6 +258,9 @@ public class SearchAlbumPopup extends PopupWindow {
                     @Override
                     public void onSuccess(SuggestWords suggestWords) {
                         LogUtil.log(TAG + " onSuccess key:" + key + ",suggestWords:" + suggestWords);
+                        if (seq!=mSuggestSeq){
+                            return;
+                        }
                         List<String> stringList = new ArrayList<>();
                         for (QueryResult queryResult : suggestWords.getKeyWordList()) {
                             stringList.add(queryResult.getKeyword());
@@ -265,6 +271,9 @@ public class SearchAlbumPopup extends PopupWindow {
                     @Override
                     public void onError(int i, String s) {
                         LogUtil.log(TAG + " onError i:" + i + ",s:" + s);
+                        if (seq!=mSuggestSeq){
+                            return;
+                        }
                         initKeywordResult(null,null,true);
                     }
                 });
@@ -301,6 +310,7 @@ public class SearchAlbumPopup extends PopupWindow {
         params.put("page", "1");
         // Only one page is requested, capped at 200 albums. There is no paging beyond it.
         params.put("count", "200");
+        mSuggestSeq++;
         // Each callback below hides the loading indicator, on success and on error.
         mActivity.showLoading();
         CommonRequest.getSearchedAlbums(params, new IDataCallBack<SearchAlbumList>() {
