@@ -404,7 +404,7 @@ public class SearchTrackPopup extends PopupWindow implements CompoundButton.OnCh
     /**
      * Asks for up to 200 results on page 1. An empty keyword does nothing.
      */
-    private void doSearch(String keyword){
+    private void doSearch(final String keyword){
         if (!TextUtils.isEmpty(keyword)) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("q", keyword);
@@ -413,6 +413,11 @@ public class SearchTrackPopup extends PopupWindow implements CompoundButton.OnCh
             CommonRequest.getSearchedTracks(map, new IDataCallBack<SearchTrackList>() {
                 @Override
                 public void onSuccess(SearchTrackList object) {
+                    if(!keyword.equals(etKey.getText().toString())){
+                        return;
+                    }
+                    playPosition=-1;
+                    temPlayPositon=-1;
                     // The first result replaces the keyword adapter. Later results only refresh
                     // the track adapter.
                     if(!(listView.getAdapter() instanceof TrackAdapter)){
@@ -451,6 +456,9 @@ public class SearchTrackPopup extends PopupWindow implements CompoundButton.OnCh
                 @Override
                 public void onError(int code, String message) {
                     mActivity.hideLoading();
+                    if(!keyword.equals(etKey.getText().toString())){
+                        return;
+                    }
                     listView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                 }
@@ -485,12 +493,25 @@ public class SearchTrackPopup extends PopupWindow implements CompoundButton.OnCh
      * request.
      */
     @Override
-    public void collectClick(int position, Track item) {
+    public void collectClick(int position, final Track item) {
         mCollections= MusicUtils.getCollectionLocal(mActivity.mSp);
         if (null != item) {
             Boolean m = TracksMap.get(item);
             if(!m){
-                new CollectTask(mActivity, 98,2,item.getDataId(),collectCB).execute();
+                new CollectTask(mActivity, 98,2,item.getDataId(),new BaseCallback() {
+                    @Override
+                    public void onStateChange(IDeviceManager deviceManager, String sender, CONNECTION_STATE state) {
+                        collectCB.onStateChange(deviceManager, sender, state);
+                    }
+
+                    @Override
+                    public void onDataCallback(CallbackData cd) {
+                        if (cd.getStatus() != 0) {
+                            TracksMap.put(item, false);
+                        }
+                        collectCB.onDataCallback(cd);
+                    }
+                }).execute();
                 TracksMap.put(item, !m);
             }else{
                 DialogUtil.showTips(mActivity, R.string.has_collection_success);
@@ -592,6 +613,11 @@ public class SearchTrackPopup extends PopupWindow implements CompoundButton.OnCh
         DialogUtil.showTipsPlayOnlineMusic(mActivity, new DialogUtil.LiuliangOperation() {
             @Override
             public void onConfirm() {
+                if(musicManager==null){
+                    mActivity.hideLoading();
+                    playMusicFail();
+                    return;
+                }
                 if(musicManager.getConnectionState() == CONNECTION_STATE.CONNECTED){
                     musicManager.musicStart(music);
                 }
@@ -603,8 +629,9 @@ public class SearchTrackPopup extends PopupWindow implements CompoundButton.OnCh
 
             @Override
             public void onCancel() {
-                // A cancel clears the highlighted row.
-                playPosition=-1;
+                // A cancel keeps the confirmed row highlighted.
+                mActivity.hideLoading();
+                temPlayPositon=playPosition;
                 trackAdapter.notifyDataSetChanged();
             }
         });
@@ -616,6 +643,11 @@ public class SearchTrackPopup extends PopupWindow implements CompoundButton.OnCh
     private void stopMusic() {
         // If the device is not connected, the stop is queued for musicCallback and runs once the
         // device reports CONNECTED.
+        if(musicManager==null){
+            mActivity.hideLoading();
+            stopMusicFail();
+            return;
+        }
         if(musicManager.getConnectionState() == CONNECTION_STATE.CONNECTED){
             musicManager.musicStop(music);
         }
