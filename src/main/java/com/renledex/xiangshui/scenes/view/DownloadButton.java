@@ -34,6 +34,7 @@ public class DownloadButton extends View {
 		this.context = context;
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.DownloadButton);
         from = mTypedArray.getString(0);
+        mTypedArray.recycle();
         // The "from" attribute picks the look. SleepActivity's simple name selects the
         // sleep-screen bitmap and colours; any other value, or none, selects the default ones.
         if (SleepActivity.class.getSimpleName().equals(from)) {
