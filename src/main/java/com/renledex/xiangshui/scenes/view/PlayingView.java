@@ -96,12 +96,12 @@ public class PlayingView extends View {
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
-		// stop clears isRun, so once the window is hidden the animation stays off until start is
-		// called again.
+		// Hiding the window only pauses the redraws and keeps isRun, so the animation resumes
+		// when the window is visible again.
 		if(visibility == View.VISIBLE && isRun){
 				start();
 		}else{
-			stop();
+			mHandler.removeMessages(MSG_WHAT_INVALIDATE);
 		}
 	}
 
