@@ -64,12 +64,13 @@ public class PortraitProgressView extends View {
 
     public void reset(String portrait, int max) {
         if (portrait != null) {
-            if (portrait.startsWith("http://")) {
+            if (portrait.startsWith("http://") || portrait.startsWith("https://")) {
                 Picasso.with(getContext()).load(portrait).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (bitmap != null) {
                             mPortrait = bitmap;
+                            invalidate();
                         }
                     }
 
@@ -118,7 +119,7 @@ public class PortraitProgressView extends View {
             // kept. progress * 360 overflows int above 5,965,232.
             angle = ((progress * 360 / max) % 360);
         }
-        RectF oval = new RectF(getLeft(), getTop(), getRight(), getHeight());
+        RectF oval = new RectF(0, 0, getWidth(), getHeight());
         // A start of 270 degrees is twelve o'clock, and the sweep runs clockwise.
         canvas.drawArc(oval, 270, angle, false, mPaint); //画圆弧
     }
