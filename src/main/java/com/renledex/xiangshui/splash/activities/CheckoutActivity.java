@@ -145,6 +145,14 @@ public class CheckoutActivity extends BaseNetActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeCountUtil != null) {
+            timeCountUtil.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_iv_back:
@@ -280,7 +288,7 @@ public class CheckoutActivity extends BaseNetActivity {
                             timeCountUtil.start();
                         } else if (mJsonObject.optInt("status") == STATUS_VERFICATION_SENDED) {
                             // getString throws JSONException when "msg" is absent. The catch below
-                            // then skips the toast and leaves the button state unchanged.
+                            // then shows the failure toast and resets the button to retry.
                             tips = mJsonObject.getString("msg");
 
                         } else {
@@ -298,6 +306,10 @@ public class CheckoutActivity extends BaseNetActivity {
                     Toast.makeText(CheckoutActivity.this, tips, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    timeCountUtil.cancel();
+                    checkoutRecode.setEnabled(true);
+                    checkoutRecode.setText(getString(R.string.checkout_retry));
+                    Toast.makeText(CheckoutActivity.this, getString(R.string.get_verification_code_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         }
