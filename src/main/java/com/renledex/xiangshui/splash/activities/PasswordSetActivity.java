@@ -381,9 +381,9 @@ public class PasswordSetActivity extends BaseNetActivity {
             case 1007:
                 ResultCommon result = (ResultCommon) model;
                 hideLoading();
-                if (result.getStatus() == 0) {
+                if (result != null && result.getStatus() == 0) {
                     finish();
-                } else {
+                } else if (result != null) {
                     DialogUtil.showTips(mContext, result.getMsg());
                 }
                 break;
