@@ -754,7 +754,7 @@ public class RegisterActivity extends BaseNetActivity {
                         intent.putExtra(EXTRA_VERFICATIONCODE, verficationCode);
                         // 保存获取验证码的个数
                         SharedPreferences.Editor editor = mSp.edit();
-                        editor.putInt(KEY_REGISTCODE_COUNT, ++mRegistCodeCount + 1).commit();
+                        editor.putInt(KEY_REGISTCODE_COUNT, mRegistCodeCount + 1).commit();
                         startActivity(intent);
                     }
                 } else {
@@ -782,6 +782,9 @@ public class RegisterActivity extends BaseNetActivity {
     protected void onDestroy() {
         super.onDestroy();
         hideLoading();
+        if (timeCountUtil != null) {
+            timeCountUtil.cancel();
+        }
         // 退出时清理获取验证码的个数
         mSp.edit().putInt(KEY_REGISTCODE_COUNT, 0).commit();
     }
@@ -842,7 +845,7 @@ public class RegisterActivity extends BaseNetActivity {
                     String uid_old = mSp.getString("third_login_uid", "");
                     String openId_old = mSp.getString("third_login_openId", "");
                     String nickname_old = mSp.getString("third_login_nickname", "");
-                    if (openId.equals(nickname_old)) {
+                    if (openId.equals(openId_old)) {
                         uid = uid_old;
                         openId = openId_old;
                         nickname = nickname_old;
