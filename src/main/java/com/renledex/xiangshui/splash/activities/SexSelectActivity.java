@@ -99,6 +99,7 @@ public class SexSelectActivity extends BaseNetActivity implements View.OnClickLi
 
     private void select(int sex) {
         mSelectedIndex = sex;
+        mSexChanged = (mInitSelectedIndex != sex);
         if (sex == 1) {
             mIVSelectMan.setImageResource(R.drawable.login_icon_man_sel);
             mIVSelectWoman.setImageResource(R.drawable.login_icon_woman_nor);
@@ -269,6 +270,7 @@ public class SexSelectActivity extends BaseNetActivity implements View.OnClickLi
                 loadingDialog.show();
             } else {
                 loadingDialog.setMessage(R.string.waiting);
+                loadingDialog.show();
             }
         }
 
