@@ -176,6 +176,7 @@ public class SplashActivity extends BaseNetActivity {
             Intent gointent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(gointent);
             finish();
+            return;
         }
 		/**
 		 * 初始化错误日志收集类,并检测是否有旧错误日志存在,有则发送
@@ -610,6 +611,7 @@ public class SplashActivity extends BaseNetActivity {
         LogUtil.e(TAG, "onRequestPersionResult================= length:" + permissions.length + "grandLenght:" + grantResults.length);
         // Reset on every result so an earlier denial does not carry over.
         hasPermissionDismiss = false;
+        noFurtherNotice = false;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 102:
