@@ -24,14 +24,16 @@ public class TimeFormatTask extends Thread{
     	super.run();
     	SleepDataRemarkDao sleepDataRemarkDao = new SleepDataRemarkDao();
     	if(sleepDataRemarkDao.getTimeFormt()!= timeFormat){
-    		// Written before the request and kept even if the request fails, so a later run with
-    		// the same format will not resend it.
-    		sleepDataRemarkDao.setTimeFormat(timeFormat);
+    		// Written only after the request returns, so a later run with the same format will
+    		// resend it if the request did not go through.
             try{
                 HashMap<String, Object> parmas = new HashMap<String, Object>();
                 parmas.put("timeType", String.valueOf(timeFormat));
                 String result = NetUtils.post(WebUrlConfig.URL_EDIT_USER_EXT_INFO, parmas, false);
                 LogUtil.showMsg(TAG+" timeFormat task res:"+result);
+                if(result != null){
+                    sleepDataRemarkDao.setTimeFormat(timeFormat);
+                }
             }catch(Exception e){
                 e.printStackTrace();
             }
