@@ -126,7 +126,7 @@ public class CheckUpdateUtil {
                         }
                     } else if (deviceType == 10
                             || deviceType == 16) {
-                        if (bleVer.hasNewVersion() && !SceneUtils.isInSleepdotRange(bleDevice)) {
+                        if (bleVer.hasNewVersion() && !SceneUtils.isInSleepdotRange(GlobalInfo.user.getDevice(deviceType))) {
                             bleDevice = GlobalInfo.user.getDevice(deviceType);
                         }
                     }
@@ -216,7 +216,7 @@ public class CheckUpdateUtil {
                         }
                     } else if (deviceType == 10
                             || deviceType == 16) {
-                        if (bleVer.hasNewVersion() && !SceneUtils.isInSleepdotRange(monitorDevice) && noxManager.isBleOnline() ) {
+                        if (bleVer.hasNewVersion() && !SceneUtils.isInSleepdotRange(GlobalInfo.user.getDevice(deviceType)) && noxManager.isBleOnline() ) {
                             monitorDevice = GlobalInfo.user.getDevice(deviceType);
                         }
                     }
