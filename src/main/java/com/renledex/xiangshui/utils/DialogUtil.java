@@ -95,10 +95,10 @@ public class DialogUtil {
     public static void showTips(Context context, String text, int time) {
         LogUtil.e(TAG, "-----showTips-----message:  " + text);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
 
-        TextView view = new TextView(context);
+        TextView view = new TextView(context.getApplicationContext());
         view.setText(text);
         view.setBackground(context.getResources().getDrawable(R.drawable.bg_toast));
         view.setPadding(35, 10, 35, 10);
@@ -667,13 +667,20 @@ public class DialogUtil {
 
     public static void showWarningTips(Context ctx, String msg, String leftBtnStr, String rightBtnStr,
                                        OnClickListener leftBtnListener, OnClickListener rightBtnListener) {
-        // The key here is only context plus message. Nothing in this class removes it again, so
-        // later calls with the same context and message re-show this same dialog, with its first
-        // labels and listeners.
+        // The key here is only context plus message. It is removed when the dialog is dismissed,
+        // so until then later calls with the same context and message re-show this same dialog,
+        // with its first labels and listeners.
         String key = ctx.hashCode() + "_" + msg;
         Dialog dialog1 = dialogCache.get(key);
         if (dialog1 == null) {
             dialog1 = createTipsDialog(ctx, msg, leftBtnStr, rightBtnStr, leftBtnListener, rightBtnListener);
+            dialog1.setOnDismissListener(new OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    dialogCache.remove(key);
+                }
+            });
             dialogCache.put(key, dialog1);
         }
         dialog1.show();
@@ -1392,10 +1399,22 @@ public class DialogUtil {
                         // Resets to the first frame, then shows the replay overlay.
                         image.clearAnimation();
                         image.setBackground(null);
-                        SystemClock.sleep(500);
-                        image.setImageResource(pics[0]);
-                        SystemClock.sleep(50);
-                        rlContainer.setVisibility(View.VISIBLE);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!ActivityUtil.isActivityAlive(context))
+                                    return;
+                                image.setImageResource(pics[0]);
+                            }
+                        }, 500);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!ActivityUtil.isActivityAlive(context))
+                                    return;
+                                rlContainer.setVisibility(View.VISIBLE);
+                            }
+                        }, 550);
                     }
                 }, 10);
                 }
