@@ -131,7 +131,8 @@ public class GlobalInfo {
     /**
      * Copies the account into the shared user rather than swapping the reference. u must not be
      * null. The scene devices and mobile config below are created once and then only get their
-     * device id rebound to the new user's id, so their other settings carry over between accounts.
+     * device id (and, for the config, user id) rebound to the new user's id, so their other
+     * settings carry over between accounts.
      */
     public static void setCurrentUser(User u) {
         // The id is set first because every device id built below is derived from it via
@@ -173,7 +174,7 @@ public class GlobalInfo {
         }
 
         // New mobile config: every flag and time 0, music seqid 0, seqid 1, scene 100, sub-scene
-        // 0. An existing config keeps all of these and only gets its device id updated.
+        // 0. An existing config keeps all of these and only gets its device id and user id updated.
         if (GlobalInfo.user.sceneConfigMobile == null) {
             GlobalInfo.user.sceneConfigMobile = new SceneConfigMobile();
             GlobalInfo.user.sceneConfigMobile.setAidingTime(0);
@@ -189,6 +190,7 @@ public class GlobalInfo {
             GlobalInfo.user.sceneConfigMobile.setUserId(GlobalInfo.user.getUserId());
         } else {
             GlobalInfo.user.sceneConfigMobile.setDeivceId(String.valueOf(GlobalInfo.user.getUserId()));
+            GlobalInfo.user.sceneConfigMobile.setUserId(GlobalInfo.user.getUserId());
         }
 
         // Same pattern as the sleep-aid device, with role "clock".
