@@ -24,7 +24,7 @@ public class RemarkUtil {
     private static final String TAG = RemarkUtil.class.getSimpleName();
 
     // 停止下载标志
-    private boolean stopDownLoad = false;
+    private volatile boolean stopDownLoad = false;
 
     /**
      * DownThread checks this flag before each page request. down() clears it again, so a stop only
@@ -87,7 +87,7 @@ public class RemarkUtil {
         @Override
         public void run() {
             // 当前时间 (ms)
-            long startms = SystemClock.currentThreadTimeMillis();
+            long startms = SystemClock.elapsedRealtime();
 
             int page = 1;
             // The flag is read only between pages, so a stop takes effect after the current page
@@ -113,7 +113,7 @@ public class RemarkUtil {
                 if (his != null && his.getData() != null) {
                     List<RemarkBean> remarkList = his.getData().getRecordList();
                     if (remarkList == null) {
-                        continue;
+                        break;
                     }
                     // 保存到数据库
                     RemarkBeanDao remarkbeanDao = new RemarkBeanDao();
@@ -128,7 +128,7 @@ public class RemarkUtil {
                     page++;
                     // 已下载到最后一页
                     if (his.getData().getTargetPage() >= his.getData().getTotalPages()) {
-                        long endms = SystemClock.currentThreadTimeMillis();
+                        long endms = SystemClock.elapsedRealtime();
 
                         // 至少让线程维持2秒后退出
                         if ((endms - startms) < 2000) {
