@@ -93,7 +93,7 @@ public class SPUtils {
         if (value instanceof String) {
             editor.putString(realKey, value.toString());
         } else if (value instanceof Integer||value instanceof Byte) {
-            editor.putInt(realKey, (Integer)value);
+            editor.putInt(realKey, ((Number)value).intValue());
         } else if (value instanceof Float) {
             editor.putFloat(realKey, (Float)value);
         } else if (value instanceof Boolean) {
@@ -141,7 +141,8 @@ public class SPUtils {
         if (defalut instanceof String) {
             result = (T) sp.getString(realKey, defalut.toString());
         } else if (defalut instanceof Integer||defalut instanceof Byte) {
-            result = (T) Integer.valueOf(sp.getInt(realKey, (Integer)defalut));
+            int stored = sp.getInt(realKey, ((Number)defalut).intValue());
+            result = defalut instanceof Byte ? (T) Byte.valueOf((byte) stored) : (T) Integer.valueOf(stored);
         } else if (defalut instanceof Float) {
             result = (T) Float.valueOf(sp.getFloat(realKey, (Float)defalut));
         } else if (defalut instanceof Boolean) {
