@@ -1817,7 +1817,7 @@ public class SleepUtil {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            value = (String) (get.invoke(c, key, ""));
+            value = (String) (get.invoke(c, key, defValue));
         } catch (Exception e) {
             LogUtil.log("getSystemProperty fail------------");
         }
@@ -2153,7 +2153,7 @@ public class SleepUtil {
             if (startMinute < 0) {
                 startHour_ = "11";
                 startHour = 23;
-                startMinu = "" + (startMinute + 60);
+                startMinu = StringUtil.DF_2.format(startMinute + 60);
                 unit = "PM";
             } else {
                 int hour2 = Integer.valueOf(startHour_);
@@ -2164,7 +2164,7 @@ public class SleepUtil {
                     startHour_ = "12";
                     unit = "PM";
                 } else {
-                    startHour_ = "" + hour2 % 12;
+                    startHour_ = hour2 == 0 ? "12" : "" + hour2 % 12;
                     unit = "AM";
                 }
             }
@@ -2200,7 +2200,7 @@ public class SleepUtil {
                 endHour = "12";
                 unit = "PM";
             } else {
-                endHour = "" + hour % 12;
+                endHour = hour == 0 ? "12" : "" + hour % 12;
                 unit = "AM";
             }
             s = !TimeUtill.HourIs24() ? endHour + ":" + endMinu + unit
@@ -2427,7 +2427,7 @@ public class SleepUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;

@@ -337,6 +337,25 @@ public class SleepJobsTest {
         assertTrue(stopped); // DeviceService marks the alarm as stopped for today
     }
 
+    /** G3 + C1: in 12-hour time an alarm just after midnight and its smart-wake start read 12 AM on the sleep screen. */
+    @Test
+    public void alarmAfterMidnightReads12AmOnTheSleepScreen() throws Exception {
+        AppDriver driver = AppDriver.loggedIn("sleep-g3@example.org", "secret1");
+        driver.click("item_alarm");
+        ListView alarms = (ListView) driver.view("clock_list_lv");
+        alarms.performItemClick(alarms.getChildAt(0), 0, 0); // the phone alarm, smart wake 20 min before
+        driver.settle();
+        ((WheelView) driver.view("hour")).setCurrentItem(11); // 12-hour wheel: "12", AM
+        ((WheelView) driver.view("minute")).setCurrentItem(40);
+        driver.click("header_tv_right");
+        driver.clickInDialog("btn_cancel"); // the first save's tips, back on the alarm list
+        driver.current().finish();
+        driver.settle();
+        driver.click("iv_sleep");
+        driver.click("iv_sleep");
+        assertEquals("12:20AM~12:40AM", driver.text("tv_clock_tips"));
+    }
+
     /**
      * C6: with a RestOn bed sensor in range as monitor and the phone as sleep aid, the minute tick
      * at the configured auto-start minute starts the scene (the sensor collects); a tick at another
