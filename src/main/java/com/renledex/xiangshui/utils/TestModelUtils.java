@@ -76,7 +76,9 @@ public class TestModelUtils {
         String html5_web = sp.getString(HTML5_WEB, "");
         if (!TextUtils.isEmpty(html5_web)){
             WebUrlConfig.HTML5_WEB = html5_web;
-            WebUrlConfig.HTIM5_WEB_CHINA = html5_web;
+            // changeURLArgs stores the oversea host under this key too; only another host is the China one
+            if (!html5_web.equals(WebUrlConfig.HTIM5_WEB_OVERSEA))
+                WebUrlConfig.HTIM5_WEB_CHINA = html5_web;
         }
         String discovery_url = sp.getString(DiscoveryUrl, "");
         if (!TextUtils.isEmpty(discovery_url)) {
@@ -150,10 +152,14 @@ public class TestModelUtils {
                 // Save first, then reload preferences, then restart from SplashActivity so every
                 // screen starts again with the new endpoints. Without an activity, the values are
                 // stored but no restart happens.
-                saveIP(webURL.getText().toString().trim(),
-                        socket_url.getText().toString().trim(),
-                        socket_port.getText().toString().trim(),
-                        html5_web.getText().toString().trim());
+                try {
+                    saveIP(webURL.getText().toString().trim(),
+                            socket_url.getText().toString().trim(),
+                            socket_port.getText().toString().trim(),
+                            html5_web.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 buidler.cancel();
                 SleepaceApplication.getInstance().readSharedPreferences();
                 if (activity != null) {
