@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.R;
@@ -452,6 +453,7 @@ public class ThirdLogin extends BaseTask<Void, Void, Boolean> {
                     // A fallback message is used when the server sent none.
                     if (TextUtils.isEmpty(errMsg))
                         errMsg = baseNetActivity.getString(R.string.login_fail);
+                    Toast.makeText(baseNetActivity, errMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         }, diffTime);
