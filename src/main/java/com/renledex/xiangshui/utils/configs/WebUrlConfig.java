@@ -232,7 +232,7 @@ public class WebUrlConfig {
             SERVER_HOST_CHINA = "http://" + HOST_NAME_1_3;
             SOCKETADDRESS_CHINA = HOST_NAME_1_4;
             SOUNDLIGHT_HOST = "http://" + HOST_NAME_1_5;
-            GUIDE_VIDEO_H5 = "http://" + HOST_NAME_1_6+"\n";
+            GUIDE_VIDEO_H5 = "http://" + HOST_NAME_1_6;
         }else if(SleepConfig.PACKAGE_ENVIRONMENT == 2){
             SOUNDLIGHT_HOST = "https://" + HOST_NAME_2_1;
             SERVER_DISCOVERY_HOST = "https://" + HOST_NAME_2_2;
