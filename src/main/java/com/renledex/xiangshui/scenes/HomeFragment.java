@@ -1591,8 +1591,8 @@ public class HomeFragment extends BaseFragment {
                         } else {
                             amPm = getString(R.string.pm2);
                         }
-                        // HOUR runs from 0 to 11; the AM_PM value above picks the suffix.
-                        int hour = gc.get(GregorianCalendar.HOUR);
+                        // HOUR runs from 0 to 11 and 0 reads 12; the AM_PM value above picks the suffix.
+                        int hour = TimeUtill.getHour12(gc.get(GregorianCalendar.HOUR));
                         int min = gc.get(GregorianCalendar.MINUTE);
 
                         tvRefreshTime.setText(getString(R.string.last_sync) + " " + TimeUtill.formatMinute(hour, min) + " " + amPm);
