@@ -278,7 +278,7 @@ public class ClientAnalyzeData {
 			heart[i] = -1;
 			breaht[i] = -1;
 			status[i] = 7;
-			sleepState[i] = (byte) act.getSleep_stage()[i];
+			sleepState[i] = act.getSleep_stage()[i];
 			motionState[i] = act.getMotion_intensity()[i];
 		}
 		// 保存到detail
@@ -450,7 +450,7 @@ public class ClientAnalyzeData {
 		int[] motionIntensity = new int[monitormins];
 		for (int i = 0; i < monitormins; i++) {
 			motionIntensity[i] = analysOut.getMotion_intensity()[i];
-			byte status = (byte) analysOut.getSleep_stage()[i];
+			byte status = analysOut.getSleep_stage()[i];
 			// Stage value 5 is stored as 4, and every other stage value passes through unchanged.
 			if (status == 5) {
 				status = 4;

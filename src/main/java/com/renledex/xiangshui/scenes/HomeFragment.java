@@ -1504,7 +1504,7 @@ public class HomeFragment extends BaseFragment {
                     initTemp(realTimeBean.geteTemp(), false);
                     initHumidity(realTimeBean.geteWet());
                     if (tvNoise != null)
-                        tvNoise.setText(((int) realTimeBean.geteNoise()) + "");
+                        tvNoise.setText(realTimeBean.geteNoise() + "");
                     if (tvIllumination != null) {
                         tvIllumination.setText(realTimeBean.geteLight() + "");
                     }
@@ -1877,7 +1877,7 @@ public class HomeFragment extends BaseFragment {
                             case 1025:
                                 if (callbackData.isSuccess()) {
                                     byte lineState = (Byte) callbackData.getResult();
-                                    short deviceType = (short) callbackData.getDeviceType();
+                                    short deviceType = callbackData.getDeviceType();
                                     if (sleepHelperDeviceType == deviceType) {
                                         // A line state of 0 blanks the readings; any other value
                                         // requests fresh environment data.
@@ -1954,7 +1954,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void registerCallback() {
         if (mSleepManager != null) {
-            mSleepManager.registCallBack(mBaseCallBack, ((MainActivity) mainActivity).TAG);
+            mSleepManager.registCallBack(mBaseCallBack, mainActivity.TAG);
         }
     }
 

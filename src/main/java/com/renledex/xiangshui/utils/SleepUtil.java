@@ -1471,7 +1471,7 @@ public class SleepUtil {
                                     Device device;
                                     for (int i1 = 0; i1 < deviceCount; i1++) {
                                         // 解析小夜灯数据
-                                        device = (Device) GlobalInfo.user.getDevices().get(i1);
+                                        device = GlobalInfo.user.getDevices().get(i1);
                                         switch (device.deviceType) {
                                             case 2:
                                             case 11:

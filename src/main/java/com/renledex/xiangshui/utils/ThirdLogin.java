@@ -476,7 +476,7 @@ public class ThirdLogin extends BaseTask<Void, Void, Boolean> {
                     // With a network connection and a nonzero count, sync runs first and the login
                     // screen is finished. Otherwise MainActivity is started without finishing it.
                     // Both paths pop the activity from the application's stack.
-                    if (NetUtils.isNetworkConnected(baseNetActivity) && ((BaseNetActivity) baseNetActivity).count != 0) {
+                    if (NetUtils.isNetworkConnected(baseNetActivity) && baseNetActivity.count != 0) {
                         Intent intent = new Intent(baseNetActivity, SynDataActivity.class);
                         baseNetActivity.startActivity(intent);
                         baseNetActivity.finish();

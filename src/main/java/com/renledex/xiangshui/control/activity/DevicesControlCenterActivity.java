@@ -239,8 +239,8 @@ public class DevicesControlCenterActivity extends BaseActivity implements View.O
 
 		firstTitle = (TextView) view.findViewById(R.id.phone_way_regist_tv);
 		secondTitle = (TextView) view.findViewById(R.id.emial_way_regist_tv);
-		phone_line = (View) view.findViewById(R.id.phone_line);
-		email_line = (View) view.findViewById(R.id.email_line);
+		phone_line = view.findViewById(R.id.phone_line);
+		email_line = view.findViewById(R.id.email_line);
 
 		firstTitle.setText(SleepUtil.getDeviceTypeName(devices.get(0).deviceType));
 		secondTitle.setText(SleepUtil.getDeviceTypeName(devices.get(1).deviceType));

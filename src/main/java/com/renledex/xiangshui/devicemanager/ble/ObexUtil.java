@@ -39,8 +39,8 @@ public class ObexUtil {
                 0x07,
                 0x10,
                 0x00,
-                (byte) sizeBytes[0],
-                (byte) sizeBytes[1]
+                sizeBytes[0],
+                sizeBytes[1]
         };
     }
 

@@ -702,7 +702,7 @@ public class RestonManager extends BleManager implements IMonitorManager {
 					if (size > 0) {
 						ClientAnalyzeData analyzeData = new ClientAnalyzeData();
 						for (int i = 0; i < size; i++) {
-							Summary summ = (Summary) summarys.get(i);
+							Summary summ = summarys.get(i);
 							Detail detail = queryHistoryDetail(summ.getStartTime(), 0, summ.getRecordCount());
 							if (detail == null) {
 								continue;

@@ -767,7 +767,7 @@ public class SleepDotManager extends BleManager implements IMonitorManager {
                     }
                     // Sessions of 180 records or fewer are skipped as well.
                     if (summarys[i].recordCount <= 180){ //过滤掉开始时间早于360天前和不到3小时的数据
-                        LogUtil.logE(  "过滤掉又一个没到180分钟的数据,开始时间："+summarys[i].startTime+"----持续时间："+(int)summarys[i].recordCount);
+                        LogUtil.logE(  "过滤掉又一个没到180分钟的数据,开始时间："+summarys[i].startTime+"----持续时间："+summarys[i].recordCount);
                         continue;
                     }
                     Summary summ = new Summary();

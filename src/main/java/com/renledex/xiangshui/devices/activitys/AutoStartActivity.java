@@ -342,7 +342,7 @@ public class AutoStartActivity extends BaseActivity {
 
     public void findView() {
         tvLabel = (TextView) findViewById(R.id.label);
-        body = (View) findViewById(R.id.body);
+        body = findViewById(R.id.body);
         tvTips = (TextView) findViewById(R.id.sleepremind_tips);
 
         wvHour = (WheelView) findViewById(R.id.hour);

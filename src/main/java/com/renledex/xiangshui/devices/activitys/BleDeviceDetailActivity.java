@@ -471,7 +471,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 								for (int i = 0; i < deviceCount; i++) {
 									// This loop variable shadows the task's device field. The
 									// field, the unbound device, is used again after the loop.
-									Device device = (Device) GlobalInfo.user.getDevices().get(i);
+									Device device = GlobalInfo.user.getDevices().get(i);
 									switch (device.deviceType) {
 										case 2:
 										case 11://小夜灯get

@@ -528,7 +528,7 @@ public class NoxBleDetalActivity extends BaseActivity {
                                 // "<deviceId>_key_small_light_config", with a null response saved
                                 // as "".
                                 for (int i = 0; i < deviceCount; i++) {
-                                    mDevice = (Device) GlobalInfo.user.getDevices().get(i);
+                                    mDevice = GlobalInfo.user.getDevices().get(i);
                                     switch (mDevice.deviceType) {
                                         case 2:
                                         case 11:

@@ -82,7 +82,7 @@ public class PatchActivity extends BaseActivity {
         mKnownButonn = (Button) findViewById(R.id.btn_i_know);
         vpGuide = (ViewPager) findViewById(R.id.vp_guide);
         llPointGroup = (LinearLayout) findViewById(R.id.ll_point_group);
-        viewBluePoint = (View) findViewById(R.id.view_blue_point);
+        viewBluePoint = findViewById(R.id.view_blue_point);
     }
 
     /**

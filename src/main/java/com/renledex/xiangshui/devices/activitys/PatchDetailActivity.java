@@ -85,7 +85,7 @@ public class PatchDetailActivity extends BaseActivity {
      * 初始化数据
      */
     private void initData() {
-        Intent intent = (Intent) getIntent();
+        Intent intent = getIntent();
         // The caller must pass a Device as the serializable "extra_device"; the guide and unbind
         // actions read it.
         device = (Device) intent.getExtras().getSerializable("extra_device");

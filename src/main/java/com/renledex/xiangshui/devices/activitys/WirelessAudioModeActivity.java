@@ -124,7 +124,7 @@ public class WirelessAudioModeActivity extends BaseNetActivity {
         Log.e(TAG, "initData============== device:" + device);
         bleDevice = (BleDevice) GlobalInfo.user.getDevice(deviceType);
         // Defaults to 2 when nothing is stored, so a fresh device starts on Conn_Dlan.
-        int currentMethod = (Integer) SPUtils.getWithUserId(
+        int currentMethod = SPUtils.getWithUserId(
                 "wireless_auto_mode_" + (int) bleDevice.deviceType, 2);
         // Any stored value other than 1 maps to Conn_Dlan.
         mCurrentType = currentMethod == 1 ? WirelessType.Conn_Ble : WirelessType.Conn_Dlan;

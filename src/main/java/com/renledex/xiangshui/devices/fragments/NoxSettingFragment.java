@@ -209,7 +209,7 @@ public class NoxSettingFragment extends NoxSettingBaseFragment
 
         // The key carries the device type, so each type keeps its own stored Wi-Fi name.
         // nox.wifiName is the default, and is also used when the stored value is null.
-        String wifiname = (String) SPUtils.getWithUserId("wifi_name" + deviceType, nox.wifiName);
+        String wifiname = SPUtils.getWithUserId("wifi_name" + deviceType, nox.wifiName);
         if (wifiname == null) {
             wifiname = nox.wifiName;
         }
@@ -461,7 +461,7 @@ public class NoxSettingFragment extends NoxSettingBaseFragment
                                 for (int i = 0; i < deviceCount; i++) {
                                     // This local shadows the task's device field. The field is
                                     // used again after the loop, by clearLocalConfig.
-                                    Device device = (Device) GlobalInfo.user.getDevices().get(i);
+                                    Device device = GlobalInfo.user.getDevices().get(i);
                                     // Types 2, 11 and 12 are cast to Nox, so devices of these
                                     // types must be Nox instances. Each one costs one request.
                                     switch (device.deviceType) {

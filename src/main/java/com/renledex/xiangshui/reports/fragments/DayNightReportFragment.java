@@ -610,7 +610,7 @@ public class DayNightReportFragment extends BaseReportFragment {
                 LinearLayout.LayoutParams lp_bottom = (LinearLayout.LayoutParams) bottom.getLayoutParams();
                 // The bottom arrow moves right by the point's x plus 22 dp so it lines up with the
                 // tapped point.
-                lp_bottom.setMargins((int) bed.getX() + DensityUtil.dip2px(getActivity(), 22), 0, 0, 0);
+                lp_bottom.setMargins(bed.getX() + DensityUtil.dip2px(getActivity(), 22), 0, 0, 0);
                 bottom.setLayoutParams(lp_bottom);
 
                 Rect rect = new Rect();
@@ -619,7 +619,7 @@ public class DayNightReportFragment extends BaseReportFragment {
                 // Popup top = graph top on screen + point y − half the heart icon height − popup
                 // height. This places the popup just above the icon, with its bottom arrow
                 // visible. The bitmap is decoded only to read that height.
-                int y = (int) (rect.top + bed.getY() - (bitmap.getHeight() / 2) - DensityUtil.dip2px(getActivity(), heartPpH));
+                int y = rect.top + bed.getY() - (bitmap.getHeight() / 2) - DensityUtil.dip2px(getActivity(), heartPpH);
                 // With RIGHT | TOP, x is measured from the right edge, so the popup sits 10 dp
                 // from it. Its width is the screen width minus 20 dp.
                 heartclickPp.showAtLocation(mainGraph, Gravity.RIGHT | Gravity.TOP, DensityUtil.dip2px(getActivity(), 10), y);

@@ -102,7 +102,7 @@ public class WeekReportFragment extends BaseReportFragment {
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
             // position indexes getRisks(), the same list FactorsAdapter shows in comm_advice.
-            DialogUtil.createCommDialog(getActivity(), (SleepAdviceVo) advice_comm.getRisks().get(position), null);
+            DialogUtil.createCommDialog(getActivity(), advice_comm.getRisks().get(position), null);
         }
     };
 

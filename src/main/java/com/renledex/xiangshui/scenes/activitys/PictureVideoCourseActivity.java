@@ -652,7 +652,7 @@ public class PictureVideoCourseActivity extends BaseActivity {
                 LogUtil.e(TAG, "设置single list");
                 mAlbumConfig.customizedAlbumSingleTypeList = new ArrayList<Music.MusicFromConfigCustomizedAlbumSingle>();
                 for (SleepMusic sleepMusic : music.sleepMusicList) {
-                    Music.MusicFromConfigCustomizedAlbumSingle single = new Music.MusicFromConfigCustomizedAlbumSingle((int) sleepMusic.id);
+                    Music.MusicFromConfigCustomizedAlbumSingle single = new Music.MusicFromConfigCustomizedAlbumSingle(sleepMusic.id);
                     mAlbumConfig.customizedAlbumSingleTypeList.add(single);
                 }
             } else {

@@ -294,7 +294,7 @@ public class SmartModeSettingActivity extends BaseActivity {
      */
     private void initMonitorDevice() {
         int textColor = getResources().getColor(R.color.COLOR_4);
-        int textSize = (int) getResources().getDimensionPixelSize(R.dimen.Title_5);
+        int textSize = getResources().getDimensionPixelSize(R.dimen.Title_5);
         int drawablePadding = getResources().getDimensionPixelSize(R.dimen.dp8);
 
         //RadioGroup中的layoutparams，设置各个button之间的间距
@@ -365,7 +365,7 @@ public class SmartModeSettingActivity extends BaseActivity {
      */
     private void initSleepHelperDevice() {
         int textColor = getResources().getColor(R.color.COLOR_4);
-        int textSize = (int) getResources().getDimensionPixelSize(R.dimen.Title_5);
+        int textSize = getResources().getDimensionPixelSize(R.dimen.Title_5);
         int drawablePadding = getResources().getDimensionPixelSize(R.dimen.dp8);
 
         //RadioGroup中的layoutparams，设置各个button之间的间距

@@ -74,6 +74,6 @@ public class SceneConfigMilky extends AutoStartClock{
 
 	@Override
 	public String toString() {
-		return "flag:" + flag + ",shour:" + startHour + ",sminute:" + startMinute + ",ehour:" + (int) endHour + ",eminute:" + (int) endMinute;
+		return "flag:" + flag + ",shour:" + startHour + ",sminute:" + startMinute + ",ehour:" + endHour + ",eminute:" + endMinute;
 	}
 }

@@ -285,7 +285,7 @@ public class AllMusicFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             Album album = albumAdapter.getItem(pos);
             Intent intent = new Intent(getActivity(), ClockAlbumDetailActivity.class);
-            intent.putExtra("extra_from", ((MoreClockMusicActivity)moreMusicActivity).TAG);
+            intent.putExtra("extra_from", moreMusicActivity.TAG);
             intent.putExtra("sceneId", moreMusicActivity.getSceneId());
             intent.putParcelableArrayListExtra("collectTracks", moreMusicActivity.getTracks());
             intent.putExtra("album", album);

@@ -241,7 +241,7 @@ public class GradientView extends View {
 		float height = Max - mCircleRadus * 4 - Min;
 		float y = h - Min;
 		if ((h > Min) && (h < Max - mCircleRadus * 4)) {
-			w = 255 - (float) y * (float) 255 / (float) height;
+			w = 255 - y * (float) 255 / height;
 			if (w > 255) {
 				w = 255;
 			} else if (w < 0) {

@@ -98,7 +98,7 @@ public class MusicBarView extends LinearLayout implements View.OnClickListener {
         // The manager is fetched once at construction and answers every later state query and
         // control call.
         mCentralManager = SceneUtils.getCenteralManager(mContext, 100);
-        this.setBackgroundColor((int) Color.WHITE);
+        this.setBackgroundColor(Color.WHITE);
         ViewGroup rootView = (ViewGroup) inflate(mContext, R.layout.view_discovery_music_bar, this);
         // Injection must run before refressView, which touches the injected views; otherwise those
         // fields would still be null.

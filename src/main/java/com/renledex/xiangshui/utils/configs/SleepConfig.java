@@ -51,7 +51,7 @@ public class SleepConfig {
     /**
      * 1000 * 2 = 2000 ms between HTTP posts.
      */
-    public final static int HttpPostLeatTime = (int) (1000 * 2);//间隔两秒
+    public final static int HttpPostLeatTime = 1000 * 2;//间隔两秒
     public final static short REALTIME_FREQUENCY_DEFAULT = 50;
     public final static short REALTIME_FREQUENCY_SAMSUNG_NOTE2 = 150;
     //清醒/睡眠/深睡/REM

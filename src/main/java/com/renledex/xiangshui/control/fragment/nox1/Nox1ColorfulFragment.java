@@ -198,7 +198,7 @@ public class Nox1ColorfulFragment extends ControlSettingBaseFragment implements 
 
         // The saved RGB is reloaded on every move, with defaults 255, 100, 0, so the white value
         // is sent with the last hue stored by changeColor.
-        color_r = (int) mSp.getInt(VALUE_COLOR_RED + (int) getDevice().deviceType, 255);
+        color_r = mSp.getInt(VALUE_COLOR_RED + (int) getDevice().deviceType, 255);
         color_g = mSp.getInt(VALUE_COLOR_GREEN + (int) getDevice().deviceType, 100);
         color_b = mSp.getInt(VALUE_COLOR_BLUE + (int) getDevice().deviceType, 0);
         color_w = mSp.getInt(VALUE_COLOR_W + (int) getDevice().deviceType, 64);

@@ -214,10 +214,10 @@ public class Nox2ColorfulFragment extends ControlSettingBaseFragment implements
 
 		Log.e(TAG, "getHeight=========== y:" + y);
 		// Reloads r/g/b saved by changeColor, falling back to 255/100/0 when none is stored.
-		color_r = (int) mSp.getInt(VALUE_COLOR_RED + (int) getDevice().deviceType, 0xff);
-		color_g = (int) mSp.getInt(VALUE_COLOR_GREEN + (int) getDevice().deviceType, 100);
-		color_b = (int) mSp.getInt(VALUE_COLOR_BLUE + (int) getDevice().deviceType, 0);
-		color_w = (int) mSp.getInt(VALUE_COLOR_W + (int) getDevice().deviceType, 64);
+		color_r = mSp.getInt(VALUE_COLOR_RED + (int) getDevice().deviceType, 0xff);
+		color_g = mSp.getInt(VALUE_COLOR_GREEN + (int) getDevice().deviceType, 100);
+		color_b = mSp.getInt(VALUE_COLOR_BLUE + (int) getDevice().deviceType, 0);
+		color_w = mSp.getInt(VALUE_COLOR_W + (int) getDevice().deviceType, 64);
 		colorfulLightConfig.r = (byte) color_r;
 		colorfulLightConfig.g = (byte) color_g;
 		colorfulLightConfig.b = (byte) color_b;
