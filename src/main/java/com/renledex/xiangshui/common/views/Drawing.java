@@ -193,8 +193,8 @@ public class Drawing extends View implements Runnable {
     /**
      * Returns the value unchanged, only widened to float.
      */
-    private static float scalaFonts(int paramInt) {
-        return paramInt;
+    private static float scalaFonts(int fontSize) {
+        return fontSize;
     }
 
     /**
@@ -208,19 +208,19 @@ public class Drawing extends View implements Runnable {
         float dimension = context.getResources().getDisplayMetrics().density;
         width = display.getWidth();
         float height = display.getHeight();
-        RectF localRectF = null;
+        RectF destination = null;
         if (bitmap != null && bitmap[temp] != null) {
             Bitmap mBitmap = BitmapFillet.fillet(BitmapFillet.ImageCutType.TOP, bitmap[temp], 10);
             // This branch applies only to an exact 3.5 density at 1440x2392. It narrows the frame
             // to 80.5%, which is 1440 * 0.805 = 1159.2 px instead of 1324.8 px.
             if (dimension == (float) 3.5 && width == 1440 && height == 2392) {//dp值为3.5的机型需做特殊处理适配
                 int dp220 = DensityUtil.dp2px(220);
-                localRectF = new RectF(0, 0,(float) width * 0.805f, dp220);
+                destination = new RectF(0, 0,(float) width * 0.805f, dp220);
             } else {
                 int dp220 = DensityUtil.dp2px(220);
-                localRectF = new RectF(0, 0,(float) width * 0.92f, dp220);
+                destination = new RectF(0, 0,(float) width * 0.92f, dp220);
             }
-            canvas.drawBitmap(mBitmap, null, localRectF, null);
+            canvas.drawBitmap(mBitmap, null, destination, null);
         }
     }
 

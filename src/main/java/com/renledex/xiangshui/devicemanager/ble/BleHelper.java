@@ -323,16 +323,16 @@ public class BleHelper {
     public boolean refreshDeviceCache() {
         if (mBluetoothGatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = mBluetoothGatt;
+                BluetoothGatt gatt = mBluetoothGatt;
                 // The refresh method is looked up by name at run time. No GATT, a missing method
                 // or any failure during the call all return false.
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    boolean booleanValue = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                    LogUtil.showMsg(TAG + " refreshDeviceCache res:" + booleanValue);
-                    return booleanValue;
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    boolean refreshed = ((Boolean) refresh.invoke(gatt)).booleanValue();
+                    LogUtil.showMsg(TAG + " refreshDeviceCache res:" + refreshed);
+                    return refreshed;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 LogUtil.showMsg(TAG + " An exception occured while refreshing device");
             }
         }

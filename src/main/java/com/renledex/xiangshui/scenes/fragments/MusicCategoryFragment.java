@@ -82,11 +82,11 @@ public class MusicCategoryFragment extends BaseFragment implements AdapterView.O
         Map<String, String> params = new HashMap<>();
         CommonRequest.getCategories(params, new IDataCallBack<CategoryList>() {
             @Override
-            public void onSuccess(CategoryList paramT) {
+            public void onSuccess(CategoryList categoryList) {
                 // The categories may arrive after the fragment is detached. Views and the adapter
                 // are touched only while it is still added.
                 if (isAdded()) {
-                    mList = paramT.getCategories();
+                    mList = categoryList.getCategories();
                     mNoNetView.setVisibility(View.GONE);
                     mGd.setAdapter(new CategoryAdapter());
                     mGd.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class MusicCategoryFragment extends BaseFragment implements AdapterView.O
             }
 
             @Override
-            public void onError(int paramInt, String paramString) {
+            public void onError(int code, String message) {
                 // On failure only the loading indicator is cleared. The grid keeps whatever it
                 // showed before, or stays hidden.
                 hideLoading();

@@ -996,7 +996,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
             if (SceneUtils.hasNox1() && GlobalInfo.getsSleepHelperDeviceLineState() == 0 && monitorDeviceType == -1) {
                 DialogUtil.showWarningTips(sleepActivity, getString(R.string.nox_no_ambient), getString(R.string.confirm),
                         getString(R.string.cancel), new View.OnClickListener() {
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 stopSleepScene();
                             }
                         }, null);

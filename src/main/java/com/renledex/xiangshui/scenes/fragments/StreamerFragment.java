@@ -18,7 +18,7 @@ import com.renledex.xiangshui.common.fragment.BaseFragment;
  */
 public class StreamerFragment extends BaseFragment {
     private ImageView mIvLiuGuang;
-    private boolean localCheckB = false;
+    private boolean mLiuGuangChecked = false;
     private static final String VALUE_LIU_GUANG_CHECKED = "value_liu_guang_checked";
 
     private SharedPreferences.Editor editor;
@@ -44,8 +44,8 @@ public class StreamerFragment extends BaseFragment {
     private void initUI(View streamerView) {
         mIvLiuGuang = (ImageView) streamerView.findViewById(R.id.iv_liuguang);
         // The saved state is read once at creation and defaults to false.
-        localCheckB = mSp.getBoolean(VALUE_LIU_GUANG_CHECKED, false);
-        updateIv(localCheckB);
+        mLiuGuangChecked = mSp.getBoolean(VALUE_LIU_GUANG_CHECKED, false);
+        updateIv(mLiuGuangChecked);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class StreamerFragment extends BaseFragment {
             // The pressed image shows at once; the queued message then sets the image from the new
             // state, so turning the flag off ends on the nor image.
             mIvLiuGuang.setImageResource(R.drawable.device_btn_liuguang_pre);
-            localCheckB = !localCheckB;
+            mLiuGuangChecked = !mLiuGuangChecked;
             // commit writes synchronously before the image update is queued.
-            editor.putBoolean(VALUE_LIU_GUANG_CHECKED, localCheckB).commit();
+            editor.putBoolean(VALUE_LIU_GUANG_CHECKED, mLiuGuangChecked).commit();
             mHandler.sendEmptyMessage(VALUE_IMG_CHANGE);
         }
     }
@@ -68,14 +68,14 @@ public class StreamerFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case VALUE_IMG_CHANGE:
-                    updateIv(localCheckB);
+                    updateIv(mLiuGuangChecked);
                     break;
             }
         }
     };
 
-    private void updateIv(boolean localCheckB) {
-        if(localCheckB){
+    private void updateIv(boolean checked) {
+        if(checked){
             mIvLiuGuang.setImageResource(R.drawable.device_btn_liuguang_pre);
         }else{
             mIvLiuGuang.setImageResource(R.drawable.device_btn_liuguang_nor);
