@@ -2539,7 +2539,7 @@ public class SleepUtil {
                             url = getDescUrl("terms");
                             LogUtil.log(SleepUtil.TAG + " isNetGet true url:" + url);
                         } else {
-                            url = WebUrlConfig.HTIM5_WEB_CHINA + WebUrlConfig.URL_USER_LICENCE;
+                            url = WebUrlConfig.HTML5_WEB_CHINA + WebUrlConfig.URL_USER_LICENCE;
                             LogUtil.log(SleepUtil.TAG + " isNetGet false url:" + url);
 
                         }

@@ -45,7 +45,7 @@ public class TestModelUtils {
         if (timeZone == 8){
             WebUrlConfig.SOCKET_ADRESS = WebUrlConfig.SOCKETADDRESS_CHINA;
             WebUrlConfig.SERVER_HOST = WebUrlConfig.SERVER_HOST_CHINA;
-            WebUrlConfig.HTML5_WEB = WebUrlConfig.HTIM5_WEB_CHINA;
+            WebUrlConfig.HTML5_WEB = WebUrlConfig.HTML5_WEB_CHINA;
         }else {
             WebUrlConfig.SOCKET_ADRESS = "cce.service.example";
             WebUrlConfig.SERVER_HOST = "https://webapi2.service.example";
@@ -77,8 +77,8 @@ public class TestModelUtils {
         if (!TextUtils.isEmpty(html5_web)){
             WebUrlConfig.HTML5_WEB = html5_web;
             // changeURLArgs stores the oversea host under this key too; only another host is the China one
-            if (!html5_web.equals(WebUrlConfig.HTIM5_WEB_OVERSEA))
-                WebUrlConfig.HTIM5_WEB_CHINA = html5_web;
+            if (!html5_web.equals(WebUrlConfig.HTML5_WEB_OVERSEA))
+                WebUrlConfig.HTML5_WEB_CHINA = html5_web;
         }
         String discovery_url = sp.getString(DiscoveryUrl, "");
         if (!TextUtils.isEmpty(discovery_url)) {

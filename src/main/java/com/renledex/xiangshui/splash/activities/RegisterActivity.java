@@ -911,7 +911,7 @@ public class RegisterActivity extends BaseNetActivity {
                 mUrl = SleepUtil.getDescUrl("terms");
             }
             else{
-                mUrl = WebUrlConfig.HTIM5_WEB_CHINA
+                mUrl = WebUrlConfig.HTML5_WEB_CHINA
                         + WebUrlConfig.URL_USER_LICENCE;
             }
             intent.putExtra("extra_url", mUrl);

@@ -37,14 +37,14 @@ public class WebUrlConfig {
 
     //endregion
 
-    public static final String HTIM5_WEB_OVERSEA = "https://webapi2.service.example";//海外 html5
+    public static final String HTML5_WEB_OVERSEA = "https://webapi2.service.example";//海外 html5
     /**
-     * HTIM5_WEB_CHINA, SERVER_HOST_CHINA, SOUNDLIGHT_HOST and GUIDE_VIDEO_H5 have no initializer;
+     * HTML5_WEB_CHINA, SERVER_HOST_CHINA, SOUNDLIGHT_HOST and GUIDE_VIDEO_H5 have no initializer;
      * initEnvironment fills them. Environment 4 leaves SOUNDLIGHT_HOST and GUIDE_VIDEO_H5
      * untouched, so they keep the previous environment's values, or null if 4 is the first
      * environment set.
      */
-    public static String HTIM5_WEB_CHINA;
+    public static String HTML5_WEB_CHINA;
 
     public static String SERVER_HOST_CHINA;//中华服务器
 	public static final String SERVER_HOST_OVERSEA = "https://webapi2.service.example";
@@ -200,7 +200,7 @@ public class WebUrlConfig {
         // 4 with its LAN addresses, uses 9010 and 8071.
         SOCKET_PORT = 9010;
         Long_SOCKETPORT = 8071;
-        HTML5_WEB = HTIM5_WEB_CHINA;
+        HTML5_WEB = HTML5_WEB_CHINA;
         SERVER_HOST = SERVER_HOST_CHINA;
         MUSIC_RECOMMEND_URL = SERVER_DISCOVERY_HOST + "/app-discovery/music/recommends";
         MUSIC_COLLECT_URL = SERVER_DISCOVERY_HOST + "/app-discovery/music/collection";
@@ -228,7 +228,7 @@ public class WebUrlConfig {
 
         if(SleepConfig.PACKAGE_ENVIRONMENT == 1){
             SERVER_DISCOVERY_HOST = "http://" + HOST_NAME_1_1;
-            HTIM5_WEB_CHINA = "http://" + HOST_NAME_1_2;
+            HTML5_WEB_CHINA = "http://" + HOST_NAME_1_2;
             SERVER_HOST_CHINA = "http://" + HOST_NAME_1_3;
             SOCKETADDRESS_CHINA = HOST_NAME_1_4;
             SOUNDLIGHT_HOST = "http://" + HOST_NAME_1_5;
@@ -236,21 +236,21 @@ public class WebUrlConfig {
         }else if(SleepConfig.PACKAGE_ENVIRONMENT == 2){
             SOUNDLIGHT_HOST = "https://" + HOST_NAME_2_1;
             SERVER_DISCOVERY_HOST = "https://" + HOST_NAME_2_2;
-            HTIM5_WEB_CHINA = "https://" + HOST_NAME_2_3;
+            HTML5_WEB_CHINA = "https://" + HOST_NAME_2_3;
             SERVER_HOST_CHINA = "https://" + HOST_NAME_2_4;
             SOCKETADDRESS_CHINA = HOST_NAME_2_5;
             GUIDE_VIDEO_H5 = "http://" + HOST_NAME_2_6;
         }else if(SleepConfig.PACKAGE_ENVIRONMENT == 3){
             //正式
             SERVER_DISCOVERY_HOST = "https://" + HOST_NAME_3_1;
-            HTIM5_WEB_CHINA = "https://" + HOST_NAME_3_2;
+            HTML5_WEB_CHINA = "https://" + HOST_NAME_3_2;
             SERVER_HOST_CHINA = "https://" + HOST_NAME_3_3; //中华服务器
             SOCKETADDRESS_CHINA = HOST_NAME_3_4; //中华服务器
             SOUNDLIGHT_HOST = "https://" + HOST_NAME_3_5;
             GUIDE_VIDEO_H5 = "http://" + HOST_NAME_3_6;
         }else if(SleepConfig.PACKAGE_ENVIRONMENT == 4){
             SERVER_DISCOVERY_HOST = "http://192.168.1.199:9080" ;
-            HTIM5_WEB_CHINA = "http://192.168.1.100:81" ;
+            HTML5_WEB_CHINA = "http://192.168.1.100:81" ;
             SERVER_HOST_CHINA = "http://192.168.1.199:9080" ;
             SOCKETADDRESS_CHINA = "192.168.1.199" ;
         }
@@ -258,7 +258,7 @@ public class WebUrlConfig {
         // These copies come after the branch so they take the new values. Anything that copied
         // SERVER_HOST or HTML5_WEB earlier keeps the old host.
         SERVER_HOST = SERVER_HOST_CHINA;
-        HTML5_WEB = HTIM5_WEB_CHINA;
+        HTML5_WEB = HTML5_WEB_CHINA;
         SOCKET_ADRESS = SOCKETADDRESS_CHINA;
         // The discovery URLs are plain concatenated strings, not computed on access. They go stale
         // unless rebuilt after SERVER_DISCOVERY_HOST changes.
