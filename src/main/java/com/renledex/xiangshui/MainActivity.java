@@ -39,6 +39,7 @@ import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.ClientAnalyzeData;
 import com.renledex.xiangshui.devicemanager.Device;
 import com.renledex.xiangshui.devicemanager.DeviceService;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.SleepSceneConfig;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
@@ -380,7 +381,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             hideLoading();
             // Status is overwritten to 0 before the checks below for setups with no monitor device
             // and a Nox, or no RestOn and no sleep helper.
-            if (((monitorDeviceType == -1 && SceneUtils.hasNox()) || (!SceneUtils.hasRestOn() && sleepHelperDeviceType == -1))) {
+            if (((monitorDeviceType == DeviceType.PHONE && SceneUtils.hasNox()) || (!SceneUtils.hasRestOn() && sleepHelperDeviceType == DeviceType.PHONE))) {
                 callbackData.setStatus(0);
             }
             if (SceneUtils.hasNox1() || SceneUtils.hasNox2W()) {
@@ -497,7 +498,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                 // A state of 0 from the sleep helper on Nox1 or Nox2W refreshes
                                 // the button, but only when monitorDeviceType is not -1.
                                 if ((state == 0 && (deviceType == sleepHelperDeviceType) && (SceneUtils.hasNox1() || SceneUtils.hasNox2W()))) {
-                                    if (monitorDeviceType != -1) {
+                                    if (monitorDeviceType != DeviceType.PHONE) {
                                         initSceneStatusView();
                                     }
                                 }
@@ -565,10 +566,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             // Only monitor types 1, 9, 10 and 16 get a line query, and only on
                             // Nox1.
                             switch (monitorDeviceType) {
-                                case 1:
-                                case 9:
-                                case 10:
-                                case 16:
+                                case DeviceType.RESTON_Z1:
+                                case DeviceType.RESTON_Z2:
+                                case DeviceType.SLEEPDOT:
+                                case DeviceType.SLEEPDOT2:
                                     mSleepManager.queryDeviceLine(SceneUtils.getMonitorDeviceId(100), monitorDeviceType);
                                     break;
                             }
@@ -580,7 +581,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         }
                     } else if (state == CONNECTION_STATE.DISCONNECT) {
                         if (deviceManager instanceof INoxManager && (SceneUtils.hasNox1() || SceneUtils.hasNox2W())) {
-                            if (monitorDeviceType != -1) {
+                            if (monitorDeviceType != DeviceType.PHONE) {
                                 initSceneStatusView();
                             }
                         }
@@ -654,7 +655,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         + sleepHelperDeviceType);
                 // Clock auto start applies only with a heart-breath device and a sleep helper type
                 // of -1. Otherwise the tick refreshes the sleep dot status.
-                if (SceneUtils.hasHeartBreathDevice() && sleepHelperDeviceType == -1) {
+                if (SceneUtils.hasHeartBreathDevice() && sleepHelperDeviceType == DeviceType.PHONE) {
                     AutoStartClock autoStart = AutoStartHelper.getLocalConfig(GlobalInfo.user.getDevice(monitorDeviceType));
                     LogUtil.log(TAG + " timetick autoStart:" + autoStart);
                     if (autoStart != null) {
@@ -957,7 +958,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (!GlobalInfo.isSceneAutoStart()) {
             boolean isFirstClick = mSp.getBoolean("is_first_time", true);
             if (isFirstClick) {
-                if (monitorDeviceType == -1) {
+                if (monitorDeviceType == DeviceType.PHONE) {
                     mSp.edit().putBoolean("is_first_time", false).commit();
                     DialogUtil.showSucceDialog(mContext, R.drawable.scene_pic_phone_placephone, getString(R.string.phone_put_way),
                             getString(R.string.phone_put_way_tips));
@@ -969,7 +970,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             // When no scene is running, a start is blocked while offline with sleep helper type 2
             // or 12 and a heart-breath device. It is also blocked on Nox1 or Nox2W with line state
             // 0.
-            if (!NetUtils.isNetworkConnected(this) && (sleepHelperDeviceType == 2 || sleepHelperDeviceType == 12)) {
+            if (!NetUtils.isNetworkConnected(this) && (sleepHelperDeviceType == DeviceType.NOX || sleepHelperDeviceType == DeviceType.NOX2W)) {
                 if (SceneUtils.hasHeartBreathDevice()) {
                     DialogUtil.showTips(this, R.string.net_failed_try_layter);
                     return;
@@ -1039,7 +1040,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 // On helper type 2, music playing on the phone or a Ximalaya album asks first. Yes
                 // stops phone music and starts the default album on the device, replaying only if
                 // phone music was playing. No starts nothing.
-                if (sleepHelperDeviceType == 2) {
+                if (sleepHelperDeviceType == DeviceType.NOX) {
                     if ((AppManager.getInstance(this).musicIsPlaying(null) || (mSleepManager.getCurSleepAidAlbumMusic() != null && mSleepManager
                             .getCurSleepAidAlbumMusic().isXMLYMusic()))) {
                         LogUtil.e(TAG, "====mSleepManager.musicIsPlaying(null)===:" + mSleepManager.musicIsPlaying(null));
@@ -1128,7 +1129,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         } else {
             // Setups without a device needing a link start right away, and a Nox is connected
             // afterwards.
-            if ((monitorDeviceType == -1 && SceneUtils.hasNox()) || (!SceneUtils.hasHeartBreathDevice() && sleepHelperDeviceType == -1)) {
+            if ((monitorDeviceType == DeviceType.PHONE && SceneUtils.hasNox()) || (!SceneUtils.hasHeartBreathDevice() && sleepHelperDeviceType == DeviceType.PHONE)) {
                 if (!GlobalInfo.isSceneAutoStart()) {
                     showLoading();
                 }

@@ -213,7 +213,7 @@ public class DownloadMusicService extends Service {
         } else {
             musicList = list;
             refreshMusicStatusIfNeed(deviceType, list);
-            if (music.musicType == Music.MusicType.ALARM && deviceType == 12) {
+            if (music.musicType == Music.MusicType.ALARM && deviceType == DeviceType.NOX2W) {
                 loadedList.clear();
                 collectList.clear();
                 recommentList.clear();
@@ -359,10 +359,10 @@ public class DownloadMusicService extends Service {
      */
     public static void refreshMusicStatusIfNeed(short deviceType, ArrayList<SleepMusic> list) {
         switch (deviceType) {
-            case -1:
-            case 10:
-            case 11:
-            case 16:
+            case DeviceType.PHONE:
+            case DeviceType.SLEEPDOT:
+            case DeviceType.NOX2:
+            case DeviceType.SLEEPDOT2:
                 int size = list == null ? 0 : list.size();
                 for (int i = 0; i < size; i++) {
                     SleepMusic sm = list.get(i);
@@ -371,8 +371,8 @@ public class DownloadMusicService extends Service {
                     }
                 }
                 break;
-            case 2:
-            case 12:
+            case DeviceType.NOX:
+            case DeviceType.NOX2W:
                 size = list == null ? 0 : list.size();
                 for (int i = 0; i < size; i++) {
                     SleepMusic sm = list.get(i);
@@ -451,7 +451,7 @@ public class DownloadMusicService extends Service {
             // alike.
             int size = list == null ? -1 : list.size();
             LogUtil.log(TAG + " download music size2:" + size);
-            if (music.musicType == Music.MusicType.ALARM && deviceType == 12) {
+            if (music.musicType == Music.MusicType.ALARM && deviceType == DeviceType.NOX2W) {
                 loadedList.clear();
                 collectList.clear();
                 recommentList.clear();

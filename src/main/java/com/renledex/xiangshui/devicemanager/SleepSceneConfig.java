@@ -111,7 +111,7 @@ public class SleepSceneConfig extends SceneConfig {
         byteBuffer.putShort(monitorDeviceType);
         if (monitorDeviceName != null) {
             // Type -1 means no monitored device, so zeros fill the 14-byte slot.
-            if (monitorDeviceType == -1) {
+            if (monitorDeviceType == DeviceType.PHONE) {
                 byteBuffer.put(new byte[14]);
             } else {
                 byte[] deviceBytes = ByteUtils.str2Byte(monitorDeviceName);
@@ -120,7 +120,7 @@ public class SleepSceneConfig extends SceneConfig {
             }
         }
 
-        if (monitorDeviceType == -1) {
+        if (monitorDeviceType == DeviceType.PHONE) {
             byteBuffer.put(new byte[14]);
         } else {
             byte[] deviceIdBytes = ByteUtils.str2Byte(monitorDeviceId);

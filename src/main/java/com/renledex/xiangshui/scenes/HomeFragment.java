@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment {
                         mSleepManager.getCurSleepAidAlbumMusic().musicFromConfig != null && mSleepManager.getCurSleepAidAlbumMusic().musicFromConfig.id == item.albumId) {
 
                     //XMLY
-                    if (mSleepManager.getCurSleepAidAlbumMusic().isXMLYMusic() && sleepHelperDeviceType != 12) {
+                    if (mSleepManager.getCurSleepAidAlbumMusic().isXMLYMusic() && sleepHelperDeviceType != DeviceType.NOX2W) {
                         if (mSleepManager.musicIsPlaying(null)) {
                             ivPlayStatus.setVisibility(View.VISIBLE);
                             applyMusicIconAnim(ivPlayStatus, true);
@@ -1362,21 +1362,21 @@ public class HomeFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     // The help page depends on monitorDeviceType. For a type not listed here, no
                     // extra_url is put and WebViewActivity opens without one.
-                    if (monitorDeviceType == 1 || monitorDeviceType == 9) {
+                    if (monitorDeviceType == DeviceType.RESTON_Z1 || monitorDeviceType == DeviceType.RESTON_Z2) {
                         //如果当前设备是reston的话
                         intent.putExtra("extra_url", SleepUtil.getDescUrl("reston_no_report"));
 
-                    } else if (monitorDeviceType == 22) {
+                    } else if (monitorDeviceType == DeviceType.RESTON_Z400T) {
                         //如果当前设备是restonz4的话
                         intent.putExtra("extra_url", SleepUtil.getDescUrl("restonz4_no_report"));
-                    } else if (monitorDeviceType == 10) {
+                    } else if (monitorDeviceType == DeviceType.SLEEPDOT) {
                         //如果当前设备是sleepdot的话
                         intent.putExtra("extra_url", SleepUtil.getDescUrl("sleepdot_no_report"));
 
-                    } else if (monitorDeviceType == 16) {
+                    } else if (monitorDeviceType == DeviceType.SLEEPDOT2) {
                         //如果当前设备是sleepdot2的话
                         intent.putExtra("extra_url", SleepUtil.getDescUrl("sleepdot2_no_report"));
-                    } else if (monitorDeviceType == -1) {
+                    } else if (monitorDeviceType == DeviceType.PHONE) {
                         //如果用户没有开启监测的,或者是app独立运行的话
                         intent.putExtra("extra_url", SleepUtil.getDescUrl("app_no_report"));
 
@@ -1393,7 +1393,7 @@ public class HomeFragment extends BaseFragment {
                     String tips = null;
                     // Reason 0 shows a tip only for the device types tested here; any other type
                     // sees nothing.
-                    if (DeviceType.isReston(monitorDeviceType) || monitorDeviceType == 3 || monitorDeviceType == -1) {
+                    if (DeviceType.isReston(monitorDeviceType) || monitorDeviceType == DeviceType.PILLOW || monitorDeviceType == DeviceType.PHONE) {
                         tips = getString(R.string.monitor_too_short_content);
                         showReportTips(tips, errColor, null);
                     } else if (DeviceType.isSleepDot(monitorDeviceType)) {

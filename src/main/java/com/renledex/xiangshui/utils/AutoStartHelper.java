@@ -9,6 +9,7 @@ import com.renledex.xiangshui.SleepaceApplication;
 import com.renledex.xiangshui.common.interfs.SleepCallBack;
 import com.renledex.xiangshui.devicemanager.AutoStartClock;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.utils.configs.WebUrlConfig;
 
 import java.util.HashMap;
@@ -56,8 +57,8 @@ public class AutoStartHelper {
       int deviceType = device.deviceType;
       // Device types 10 and 16 use the scene endpoint and also send the end hour and minute. All
       // other types send only the start time.
-      if (deviceType != 10
-          && deviceType != 16) {
+      if (deviceType != DeviceType.SLEEPDOT
+          && deviceType != DeviceType.SLEEPDOT2) {
         url = WebUrlConfig.URL_SET_AUTO_START_CONFIG;
         map.put("sceneId", String.valueOf(100));
         map.put("deviceId", device.deviceId);

@@ -56,9 +56,9 @@ public class CheckUpdateUtil {
             // version other than 0 counts.
             float ignorVer = context.mSp.getFloat("" + GlobalInfo.user.getUserId() + deviceType, 0f);
             // Types 2 and 12 take their own paths. Other BLE types also need Bluetooth to be on.
-            if (deviceType == 2) {
+            if (deviceType == DeviceType.NOX) {
                 isUpdate = updateNoxPro(versionInfo, ignorVer, context, device);
-            } else if (deviceType == 12) {
+            } else if (deviceType == DeviceType.NOX2W) {
                 isUpdate = updateNoxPro2(versionInfo, ignorVer, context, device);
             } else if (DeviceType.isBleDevice(deviceType)) {
                 // A version the user ignored is not offered again, but any different newVerCode
@@ -116,16 +116,16 @@ public class CheckUpdateUtil {
             if (SceneUtils.hasDevice(100, device.deviceType)) {
                 Device bleDevice = null;
                 short deviceType = SceneUtils.getMonitorDeviceType(100);
-                if (deviceType == 1 || deviceType == 9
-                        || deviceType == 10
-                        || deviceType == 16) {
+                if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2
+                        || deviceType == DeviceType.SLEEPDOT
+                        || deviceType == DeviceType.SLEEPDOT2) {
                     VersionInfo bleVer = GlobalInfo.getDeviceVersion(deviceType);
-                    if (deviceType == 1 || deviceType == 9) {
+                    if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2) {
                         if (bleVer.hasNewVersion() && !GlobalInfo.getSceneStatus()) {
                             bleDevice = GlobalInfo.user.getDevice(deviceType);
                         }
-                    } else if (deviceType == 10
-                            || deviceType == 16) {
+                    } else if (deviceType == DeviceType.SLEEPDOT
+                            || deviceType == DeviceType.SLEEPDOT2) {
                         if (bleVer.hasNewVersion() && !SceneUtils.isInSleepdotRange(GlobalInfo.user.getDevice(deviceType))) {
                             bleDevice = GlobalInfo.user.getDevice(deviceType);
                         }
@@ -205,17 +205,17 @@ public class CheckUpdateUtil {
             if (SceneUtils.hasDevice(100, device.deviceType)) {
                 Device monitorDevice = null;
                 short deviceType = SceneUtils.getMonitorDeviceType(100);
-                if (deviceType == 1 || deviceType == 9
-                        || deviceType == 10
-                        || deviceType == 16) {
+                if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2
+                        || deviceType == DeviceType.SLEEPDOT
+                        || deviceType == DeviceType.SLEEPDOT2) {
                     VersionInfo bleVer = GlobalInfo.getDeviceVersion(deviceType);
                     LogUtil.log(TAG + " updateNoxPro bleVer:" + bleVer + ",inRange:" + SceneUtils.isInSleepdotRange(monitorDevice) + ",bleOnline:" + noxManager.isBleOnline());
-                    if (deviceType == 1 || deviceType == 9) {
+                    if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2) {
                         if (bleVer.hasNewVersion() && !GlobalInfo.getSceneStatus() && noxManager.isBleOnline() ) {
                             monitorDevice = GlobalInfo.user.getDevice(deviceType);
                         }
-                    } else if (deviceType == 10
-                            || deviceType == 16) {
+                    } else if (deviceType == DeviceType.SLEEPDOT
+                            || deviceType == DeviceType.SLEEPDOT2) {
                         if (bleVer.hasNewVersion() && !SceneUtils.isInSleepdotRange(GlobalInfo.user.getDevice(deviceType)) && noxManager.isBleOnline() ) {
                             monitorDevice = GlobalInfo.user.getDevice(deviceType);
                         }

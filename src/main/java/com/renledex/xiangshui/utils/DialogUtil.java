@@ -51,6 +51,7 @@ import com.renledex.xiangshui.common.views.SuccessDialog;
 import com.renledex.xiangshui.common.views.SuccessDialog.DismissListner;
 import com.renledex.xiangshui.common.views.SuccessDialog.GoogleFitListner;
 import com.renledex.xiangshui.common.views.UnifiedButtonListender;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devices.activitys.SwitchAlbumActivity;
 import com.renledex.xiangshui.mine.views.CommonDialog;
@@ -734,22 +735,22 @@ public class DialogUtil {
         // Only types 3, 10, 16, 11, 2 and 12 set a title and content. For any other type, such as
         // 1, 9, 22 or the default 20000, both stay null: the dialog shows empty text and the cache
         // key reads "<hash>_null_null".
-        if (deviceType == 3) {
+        if (deviceType == DeviceType.PILLOW) {
             title = context.getString(R.string.device_m_connect_fail, SleepUtil.getDeviceTypeName(deviceType));
             content = context.getString(R.string.device_m_fail_detail1, SleepUtil.getDeviceTypeName(deviceType));
-        } else if (deviceType == 10) {
+        } else if (deviceType == DeviceType.SLEEPDOT) {
             title = context.getString(R.string.device_m_connect_fail, SleepUtil.getDeviceTypeName(deviceType));
             content = context.getString(R.string.sleepdot_connect_fail_desc, SleepUtil.getDeviceTypeName(deviceType));
-        } else if (deviceType == 16) {
+        } else if (deviceType == DeviceType.SLEEPDOT2) {
             title = context.getString(R.string.device_m_connect_fail, SleepUtil.getDeviceTypeName(deviceType));
             content = context.getString(R.string.sleepdot_connect_fail_desc, SleepUtil.getDeviceTypeName(deviceType));
-        } else if (deviceType == 11) {
+        } else if (deviceType == DeviceType.NOX2) {
             title = context.getString(R.string.nox2_connect_fail);
             content = context.getString(R.string.nox2_connect_fail_desc);
-        } else if (deviceType == 2) {
+        } else if (deviceType == DeviceType.NOX) {
             title = context.getString(R.string.nox1_connect_fail);
             content = context.getString(R.string.nox1_connect_fail_desc);
-        } else if (deviceType == 12) {
+        } else if (deviceType == DeviceType.NOX2W) {
             title = context.getString(R.string.nox2w_connect_failed);
             content = context.getString(R.string.nox2_wifi_connect_faile_tips);
         }
@@ -761,21 +762,21 @@ public class DialogUtil {
                 intent.putExtra("extra_describe_url", true);
                 // The help page covers more types than the text above: 1 and 9 share one page and
                 // 22 has its own, while types with no branch send no extra_url.
-                if (deviceType == 1 || deviceType == 9) {
+                if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("reston_connect_fail"));
-                } else if (deviceType == 22) {
+                } else if (deviceType == DeviceType.RESTON_Z400T) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("restonz4_connect_fail"));
-                } else if (deviceType == 3) {
+                } else if (deviceType == DeviceType.PILLOW) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("pillow_connect_fail"));
-                } else if (deviceType == 10) {
+                } else if (deviceType == DeviceType.SLEEPDOT) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("sleepdot_connect_fail"));
-                } else if (deviceType == 16) {
+                } else if (deviceType == DeviceType.SLEEPDOT2) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("sleepdot2_connect_fail"));
-                } else if (deviceType == 11) {
+                } else if (deviceType == DeviceType.NOX2) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("nox2_connect_fail"));
-                } else if (deviceType == 2) {
+                } else if (deviceType == DeviceType.NOX) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("nox_connect_fail"));
-                } else if (deviceType == 12) {
+                } else if (deviceType == DeviceType.NOX2W) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("nox2w_connect_fail"));
                 }
                 intent.putExtra("extra_need_host", false);

@@ -352,7 +352,7 @@ public class JsonParser {
                 }
                 // Device type 12 also carries custom albums, which are parsed before the device
                 // fields.
-                if (deviceType == 12){
+                if (deviceType == DeviceType.NOX2W){
                     JSONArray musicAlbum =  obj.optJSONArray("musicAlbums");
                     parseSelfDefineAlbums(musicAlbum);
                 }
@@ -393,37 +393,37 @@ public class JsonParser {
 
                 String curExt = obj.optString("ext");
                 // 是否是监测设备
-                if (deviceType == 2) {
+                if (deviceType == DeviceType.NOX) {
                     dev.isMonitor = false;
                     dev.isHelper = true;
                     dev.isWakupor = true;
                     dev.order = 4;
-                } else if (deviceType == 12) {
+                } else if (deviceType == DeviceType.NOX2W) {
                     dev.isMonitor = false;
                     dev.isHelper = true;
                     dev.isWakupor = true;
                     dev.order = 3;
-                } else if (deviceType == 11) {
+                } else if (deviceType == DeviceType.NOX2) {
                     dev.isMonitor = false;
                     dev.isHelper = true;
                     dev.isWakupor = true;
                     dev.order = 2;
-                } else if (deviceType == 1 || deviceType == 9) {
+                } else if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2) {
                     dev.isMonitor = true;
                     dev.isHelper = false;
                     dev.isWakupor = false;
                     dev.order = 6;
-                } else if (deviceType == 10) {
+                } else if (deviceType == DeviceType.SLEEPDOT) {
                     dev.isMonitor = true;
                     dev.isHelper = false;
                     dev.isWakupor = false;
                     dev.order = 8;
-                } else if (deviceType == 16) {
+                } else if (deviceType == DeviceType.SLEEPDOT2) {
                     dev.isMonitor = true;
                     dev.isHelper = false;
                     dev.isWakupor = false;
                     dev.order = 8;
-                } else if (deviceType == 3) {
+                } else if (deviceType == DeviceType.PILLOW) {
                     dev.isMonitor = true;
                     dev.isHelper = false;
                     dev.isWakupor = false;
@@ -433,7 +433,7 @@ public class JsonParser {
                     dev.isHelper = false;
                     dev.isWakupor = false;
                     dev.order = 5;
-                } else if (deviceType == 22) {
+                } else if (deviceType == DeviceType.RESTON_Z400T) {
                     dev.isMonitor = true;
                     dev.isHelper = false;
                     dev.isWakupor = false;

@@ -48,6 +48,7 @@ import com.renledex.xiangshui.common.views.replaceWheelView.NumericWheelAdapter;
 import com.renledex.xiangshui.common.views.replaceWheelView.OnItemSelectedListener;
 import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.socket.nox.Nox;
@@ -830,38 +831,38 @@ public class SleepUtil {
     public static int[] getDeviceIconByType(short deviceType) {
         int[] iconRes = { R.drawable.device_icon_reston, R.drawable.device_icon_reston };
         switch (deviceType) {
-            case -1:
+            case DeviceType.PHONE:
                 iconRes = new int[] { R.drawable.device_icon_phone, R.drawable.device_icon_phone_dis };
                 break;
-            case 1:
-            case 9:
+            case DeviceType.RESTON_Z1:
+            case DeviceType.RESTON_Z2:
                 iconRes = new int[] { R.drawable.device_icon_reston, R.drawable.device_icon_reston };
                 break;
-            case 2:
+            case DeviceType.NOX:
                 iconRes = new int[] { R.drawable.device_icon_nox, R.drawable.device_icon_nox_dis };
                 break;
-            case 3:
+            case DeviceType.PILLOW:
                 iconRes = new int[] { R.drawable.device_icon_xiangshuipillow, R.drawable.device_icon_xiangshuipillow_dis };
                 break;
-            case 10:
+            case DeviceType.SLEEPDOT:
                 iconRes = new int[] { R.drawable.device_icon_dot, R.drawable.device_icon_dot };
                 break;
-            case 11:
+            case DeviceType.NOX2:
                 iconRes = new int[] { R.drawable.device_icon_nox2, R.drawable.device_icon_nox2_dis2 };
                 break;
-            case 12:
+            case DeviceType.NOX2W:
                 iconRes = new int[] { R.drawable.device_icon_nox2_wifi, R.drawable.device_icon_nox2_wifi_sel };
                 break;
-            case 16:
+            case DeviceType.SLEEPDOT2:
                 iconRes = new int[] { R.drawable.device_icon_dot2, R.drawable.device_icon_dot2_dis };
                 break;
             case 18:
                 iconRes = new int[] { R.drawable.device_icon_yinyueyanzhao, R.drawable.device_icon_yinyueyanzhao_dis };
                 break;
-            case 22:
+            case DeviceType.RESTON_Z400T:
                 iconRes = new int[] { R.drawable.device_icon_reston_z400t, R.drawable.device_icon_reston_z400t };
                 break;
-            case 20000:
+            case DeviceType.NULL:
                 iconRes = new int[] { R.drawable.device_icon_notwant, R.drawable.device_icon_notwant };
                 break;
         }
@@ -874,16 +875,16 @@ public class SleepUtil {
     public static int getClockDeviceIcon(short deviceType) {
         int iconRes = R.drawable.index_icon_alarm_mobile;
         switch (deviceType) {
-            case -1:
+            case DeviceType.PHONE:
                 iconRes = R.drawable.index_icon_alarm_mobile;
                 break;
-            case 2:
+            case DeviceType.NOX:
                 iconRes = R.drawable.index_icon_alarm_nox;
                 break;
-            case 11:
+            case DeviceType.NOX2:
                 iconRes = R.drawable.index_icon_alarm_nox2;
                 break;
-            case 12:
+            case DeviceType.NOX2W:
                 iconRes = R.drawable.index_icon_alarm_nox2_wifi;
                 break;
         }
@@ -896,32 +897,32 @@ public class SleepUtil {
     public static String getDeviceTypeName(int deviceType) {
         String deviceTypeName = null;
         switch (deviceType) {
-            case -1:
+            case DeviceType.PHONE:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.main_control);
                 break;
-            case 1:
-            case 9:
+            case DeviceType.RESTON_Z1:
+            case DeviceType.RESTON_Z2:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.reston);
                 break;
-            case 2:
+            case DeviceType.NOX:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.nox);
                 break;
-            case 3:
+            case DeviceType.PILLOW:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.pillow_name2);
                 break;
-            case 10:
+            case DeviceType.SLEEPDOT:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.sleepdot_pname);
                 break;
-            case 11:
+            case DeviceType.NOX2:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.nox2);
                 break;
-            case 12:
+            case DeviceType.NOX2W:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.nox2w_pname);
                 break;
-            case 22:
+            case DeviceType.RESTON_Z400T:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.restonz4_name1);
                 break;
-            case 16:
+            case DeviceType.SLEEPDOT2:
                 deviceTypeName = SleepaceApplication.getInstance().getString(R.string.device_sleepdot2);
                 break;
         }
@@ -934,36 +935,36 @@ public class SleepUtil {
     public static String getProductName(int deviceType, int deviceSupportType) {
         String productName = null;
         switch (deviceType) {
-            case -1:
+            case DeviceType.PHONE:
                 productName = SleepaceApplication.getInstance().getString(R.string.phone_name);
                 break;
-            case 1:
-            case 9:
+            case DeviceType.RESTON_Z1:
+            case DeviceType.RESTON_Z2:
                 productName = SleepaceApplication.getInstance().getString(R.string.reston_pname);
                 break;
-            case 2:
+            case DeviceType.NOX:
                 productName = SleepaceApplication.getInstance().getString(R.string.nox_pname);
                 break;
-            case 3:
+            case DeviceType.PILLOW:
                 productName = SleepaceApplication.getInstance().getString(R.string.pillow_name1);
                 break;
-            case 10:
+            case DeviceType.SLEEPDOT:
                 productName = SleepaceApplication.getInstance().getString(R.string.sleepdot_pname);
                 break;
-            case 11:
+            case DeviceType.NOX2:
                 productName = SleepaceApplication.getInstance().getString(R.string.nox2_pname);
                 break;
-            case 12:
+            case DeviceType.NOX2W:
                 if (deviceSupportType == 3) {
                     productName = SleepaceApplication.getInstance().getString(R.string.noxw_pname2);
                 } else {
                     productName = SleepaceApplication.getInstance().getString(R.string.nox2w_pname);
                 }
                 break;
-            case 22:
+            case DeviceType.RESTON_Z400T:
                 productName = SleepaceApplication.getInstance().getString(R.string.restonz4_name2);
                 break;
-            case 16:
+            case DeviceType.SLEEPDOT2:
                 productName = SleepaceApplication.getInstance().getString(R.string.device_sleepdot2);
                 break;
         }
@@ -1473,9 +1474,9 @@ public class SleepUtil {
                                         // 解析小夜灯数据
                                         device = GlobalInfo.user.getDevices().get(i1);
                                         switch (device.deviceType) {
-                                            case 2:
-                                            case 11:
-                                            case 12:
+                                            case DeviceType.NOX:
+                                            case DeviceType.NOX2:
+                                            case DeviceType.NOX2W:
                                                 Map<String, Object> map = new HashMap<String, Object>();
                                                 map.put("deviceId", device.deviceId);
                                                 String smallLightConfig = NetUtils.post(WebUrlConfig.URL_SMALL_NIGHT_LIGHT_GET, map);
@@ -2328,39 +2329,39 @@ public class SleepUtil {
         switch (tag) {
             case "MainActivity":
                 if (device != null) {
-                    if (device.deviceType == 2) {// nox
+                    if (device.deviceType == DeviceType.NOX) {// nox
                         type = NoviceGuideType.NOX1_MAIN;
-                    } else if (device.deviceType == 11) {//nox2
+                    } else if (device.deviceType == DeviceType.NOX2) {//nox2
                         type = NoviceGuideType.NOX2_MAIN;
-                    } else if (device.deviceType == 12) {//noxw
+                    } else if (device.deviceType == DeviceType.NOX2W) {//noxw
                         type = NoviceGuideType.NOX2_W_MAIN;
                     }
                 }
                 break;
             case "ClockListActivity":
                 if (device != null) {
-                    if (device.deviceType == 2) {// nox
+                    if (device.deviceType == DeviceType.NOX) {// nox
                         type = NoviceGuideType.NOX1_CLOCK;
-                    } else if (device.deviceType == 11) {//nox2
+                    } else if (device.deviceType == DeviceType.NOX2) {//nox2
                         type = NoviceGuideType.NOX2_CLOCK_LAZY;
-                    } else if (device.deviceType == 12) {//noxw
+                    } else if (device.deviceType == DeviceType.NOX2W) {//noxw
                         type = NoviceGuideType.NOX2_CLOCK_LAZY;
                     }
                 }
                 break;
             case "DevicesControlCenterActivity":
                 if (device != null) {
-                    if (device.deviceType == 11
-                            || device.deviceType == 12) {//nox2、noxw
+                    if (device.deviceType == DeviceType.NOX2
+                            || device.deviceType == DeviceType.NOX2W) {//nox2、noxw
                         type = NoviceGuideType.NOX2_LIGHT_AND_LIGHTNESS;
-                    } else if (device.deviceType == 2) {//nox
+                    } else if (device.deviceType == DeviceType.NOX) {//nox
                         type = NoviceGuideType.NOX1_LIGHT_AND_LIGHTNESS;
                     }
                 }
                 break;
             case "SleepActivity":
-                if (device != null && (device.deviceType == 11
-                        || device.deviceType == 12)) {//nox2、noxw
+                if (device != null && (device.deviceType == DeviceType.NOX2
+                        || device.deviceType == DeviceType.NOX2W)) {//nox2、noxw
                     type = NoviceGuideType.NOX2_ADJUST_VOLUME;
                 }
                 break;
@@ -2389,10 +2390,10 @@ public class SleepUtil {
             tvTips.setText(context.getString(R.string.sleep_report_go_2_see));
             SPUtils.saveWithUserId("report_start_time", starttime);
             if (reason == 0) {// 监测时间过短，不生成报告
-                if (deviceType == 9 || deviceType == 1 || deviceType == -1) {
+                if (deviceType == DeviceType.RESTON_Z2 || deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.PHONE) {
                     type = WARM_BG_COLOR.COLOR_RED;
                     tvTips.setText(context.getString(R.string.monitor_too_short_content));
-                } else if (deviceType == 10 || deviceType == 16) {
+                } else if (deviceType == DeviceType.SLEEPDOT || deviceType == DeviceType.SLEEPDOT2) {
                     type = WARM_BG_COLOR.COLOR_RED;
                     tvTips.setText(context.getString(R.string.sleep_dot_monitor_too_short));
                 }
@@ -2443,17 +2444,17 @@ public class SleepUtil {
     public static void deviceConnFailReasonH5(Activity context, short deviceType) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("extra_describe_url", true);
-        if (deviceType == 1 || deviceType == 9) {
+        if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2) {
             intent.putExtra("extra_url", getDescUrl("reston_connect_fail"));
-        } else if (deviceType == 10) {
+        } else if (deviceType == DeviceType.SLEEPDOT) {
             intent.putExtra("extra_url", getDescUrl("sleepdot_connect_fail"));
-        } else if (deviceType == 16) {
+        } else if (deviceType == DeviceType.SLEEPDOT2) {
             intent.putExtra("extra_url", getDescUrl("sleepdot2_connect_fail"));
-        } else if (deviceType == 11) {
+        } else if (deviceType == DeviceType.NOX2) {
             intent.putExtra("extra_url", getDescUrl("nox2_connect_fail"));
-        } else if (deviceType == 2) {
+        } else if (deviceType == DeviceType.NOX) {
             intent.putExtra("extra_url", getDescUrl("nox_connect_fail"));
-        } else if (deviceType == 12) {
+        } else if (deviceType == DeviceType.NOX2W) {
             intent.putExtra("extra_url", getDescUrl("nox2w_connect_fail"));
         }
         intent.putExtra("extra_need_host", false);

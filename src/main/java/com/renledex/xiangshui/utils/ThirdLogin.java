@@ -20,6 +20,7 @@ import com.renledex.xiangshui.common.server.HistoryDataServer;
 import com.renledex.xiangshui.common.server.impl.AnalysisServerImpi;
 import com.renledex.xiangshui.common.views.LoadingDialog;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.socket.nox.Nox;
 import com.renledex.xiangshui.scenes.bean.SceneConfigBase;
@@ -284,9 +285,9 @@ public class ThirdLogin extends BaseTask<Void, Void, Boolean> {
                                         // Only these device types are cast to Nox and get a
                                         // small-light config fetched.
                                         switch (device.deviceType) {
-                                            case 2:
-                                            case 11:
-                                            case 12:
+                                            case DeviceType.NOX:
+                                            case DeviceType.NOX2:
+                                            case DeviceType.NOX2W:
                                                 HashMap<String, Object> map = new HashMap<>();
                                                 map.put("deviceId", device.deviceId);
                                                 String smallLightConfig = NetUtils.post(WebUrlConfig.URL_SMALL_NIGHT_LIGHT_GET, map);

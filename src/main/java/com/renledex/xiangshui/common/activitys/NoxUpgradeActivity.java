@@ -15,6 +15,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -476,12 +477,12 @@ public class NoxUpgradeActivity extends BaseActivity {
         // Device types 2 and 12, and 10 and 16, share a failure hint. Other types get a generic
         // message with the device name.
         switch (curUpgradeDevice.deviceType) {
-            case 2:
-            case 12:
+            case DeviceType.NOX:
+            case DeviceType.NOX2W:
                 failReason = getString(R.string.nox1_update_fail1);
                 break;
-            case 10:
-            case 16:
+            case DeviceType.SLEEPDOT:
+            case DeviceType.SLEEPDOT2:
                 failReason = getString(R.string.tips_bind_milky_err);
                 break;
             default:
@@ -513,20 +514,20 @@ public class NoxUpgradeActivity extends BaseActivity {
         String deviceName = "";
         // Types not listed give an empty name.
         switch (deviceType) {
-            case 1:
-            case 9:
+            case DeviceType.RESTON_Z1:
+            case DeviceType.RESTON_Z2:
                 deviceName = getString(R.string.reston);
                 break;
-            case 2:
+            case DeviceType.NOX:
                 deviceName = getString(R.string.nox);
                 break;
-            case 10:
+            case DeviceType.SLEEPDOT:
                 deviceName = getString(R.string.sleepdot);
                 break;
-            case 11:
+            case DeviceType.NOX2:
                 deviceName = getString(R.string.nox2);
                 break;
-            case 16:
+            case DeviceType.SLEEPDOT2:
                 deviceName = getString(R.string.device_sleepdot2);
                 break;
             default:

@@ -29,6 +29,7 @@ import com.renledex.xiangshui.common.interfs.IProgressListener;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
@@ -191,7 +192,7 @@ public class UpgradeActivity extends BaseActivity {
         } else {
             deviceType = -1;
         }
-        if (deviceType == -1) {
+        if (deviceType == DeviceType.PHONE) {
             versionInfo = GlobalInfo.appVerInfo;
         } else {
             versionInfo = GlobalInfo.getDeviceVersion(deviceType);
@@ -313,12 +314,12 @@ public class UpgradeActivity extends BaseActivity {
             btnNextTime.setVisibility(View.GONE);
             String title = "";
             String msg = "";
-            if (deviceType == -1) {
+            if (deviceType == DeviceType.PHONE) {
                 title = getString(R.string.download_upgrade_package);
             } else {
                 String deviceName = SleepUtil.getDeviceTypeName(deviceType);
                 title = getString(R.string.upgrade_, deviceName);
-                if (deviceType == 11) {
+                if (deviceType == DeviceType.NOX2) {
                     String nox2Name = NOX2_TAG + " " + bleDevice.deviceName.substring(bleDevice.deviceName.length() - 3);
                     msg = getString(R.string.tips_upgrade_dev_nox2_, deviceName, nox2Name);
                 } else {
@@ -383,7 +384,7 @@ public class UpgradeActivity extends BaseActivity {
                 }
                 LogUtil.log(TAG + " upgrade versionInfo:" + versionInfo);
                 if (versionInfo != GlobalInfo.appVerInfo) {
-                    if (deviceType == 11) {
+                    if (deviceType == DeviceType.NOX2) {
                         if (TextUtils.isEmpty(bleDevice.btAddress)) { //设备第一次连接绑定时没发现经典蓝牙地址，升级的时候需要再搜一次
                             bleDevice.btAddress = bleManager.getDevice().btAddress;
                         }
@@ -497,7 +498,7 @@ public class UpgradeActivity extends BaseActivity {
                         int fileSize = (int) tmpFile.length();
 
                         DataPacket.UpdateSummary summary;
-                        if (deviceType == 10 || deviceType == 16) {
+                        if (deviceType == DeviceType.SLEEPDOT || deviceType == DeviceType.SLEEPDOT2) {
                             short version = (short) Math.round(versionInfo.newVerCode * 100);
                             summary = new SleepDotPacket.SleepDotUpdateSummary(version, fileSize, (int) ((int) versionInfo.crcDes & 0xFFFFFFFFL), (int) ((int) versionInfo.crcBin & 0xFFFFFFFFL));
                         } else {
@@ -593,12 +594,12 @@ public class UpgradeActivity extends BaseActivity {
                         GlobalInfo.BLE_DEVICE_UPGRADING = false;
                         deviceName = SleepUtil.getDeviceTypeName(deviceType);
                         failTitle = getString(R.string.dev_upgrade_fail_, deviceName);
-                        if (deviceType == 11) {//Nox2
+                        if (deviceType == DeviceType.NOX2) {//Nox2
                             nox2Name = NOX2_TAG + " " + bleDevice.deviceName.substring(bleDevice.deviceName.length() - 3);
                             failReason = getString(R.string.tips_scan_nox2_, nox2Name);
                         } else {
                             failReason = getString(R.string.err_dev_upgrade_fail_, deviceName);
-                            if (deviceType == 10 || deviceType == 16) {
+                            if (deviceType == DeviceType.SLEEPDOT || deviceType == DeviceType.SLEEPDOT2) {
                                 failReason = getString(R.string.tips_bind_milky_err);
                             }
                         }
@@ -629,7 +630,7 @@ public class UpgradeActivity extends BaseActivity {
                         btnOk.setVisibility(View.VISIBLE);
                         if (versionInfo != GlobalInfo.appVerInfo) { //device
                             GlobalInfo.BLE_DEVICE_UPGRADING = false;
-                            if (deviceType == 11) {
+                            if (deviceType == DeviceType.NOX2) {
                                 HomeFragment.setNeedConfigScene(true);
                             }
                             String deviceName = SleepUtil.getDeviceTypeName(deviceType);

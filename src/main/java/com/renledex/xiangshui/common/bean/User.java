@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.socket.nox.Nox;
 import com.renledex.xiangshui.scenes.bean.SceneAlarmClock;
@@ -385,7 +386,7 @@ public class User implements Serializable {
                 return d;
             }
         }
-        if (deviceType == -1) {
+        if (deviceType == DeviceType.PHONE) {
             return phoneDevice;
         }
         if (nullDevice != null && nullDevice.deviceType == deviceType) {

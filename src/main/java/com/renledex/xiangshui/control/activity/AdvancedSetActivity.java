@@ -12,6 +12,7 @@ import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.views.SettingItem;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.socket.nox.Nox;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxClockSleep;
 import com.renledex.xiangshui.devices.activitys.ClockSleepActivity;
@@ -57,8 +58,8 @@ public class AdvancedSetActivity extends BaseActivity{
 		super.onResume();
 		// Re-reads the clock-sleep settings on every resume so changes saved in ClockSleepActivity
 		// show on return. Type 2 is cast to Nox here.
-		if(deviceType == 2){
-			if(deviceType == 2){
+		if(deviceType == DeviceType.NOX){
+			if(deviceType == DeviceType.NOX){
 				mNoxClockSleep = ((Nox)device).noxClockSleep;
 			}
 			setClockSleepTime();
@@ -73,18 +74,18 @@ public class AdvancedSetActivity extends BaseActivity{
 
 		// Types 11 and 12 show gestures, type 2 shows clock sleep; any other type keeps the
 		// layout's own visibility.
-		if(deviceType == 11 || deviceType == 12) {
+		if(deviceType == DeviceType.NOX2 || deviceType == DeviceType.NOX2W) {
 			noxClockSleep.setVisibility(View.GONE);
 			noxSetGesture.setVisibility(View.VISIBLE);
 			mEditAlbum.setVisibility(View.GONE);
-		}else if(deviceType == 2) {
+		}else if(deviceType == DeviceType.NOX) {
 			noxClockSleep.setVisibility(View.VISIBLE);
 			noxSetGesture.setVisibility(View.GONE);
 			mEditAlbum.setVisibility(View.GONE);
 		}
 
 		// Must run after the block above, which hides the album row for type 12 first.
-		if(deviceType == 12){
+		if(deviceType == DeviceType.NOX2W){
 			mEditAlbum.setVisibility(View.VISIBLE);
 		}
 	}

@@ -27,6 +27,7 @@ import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.control.fragment.ControlSettingBaseFragment;
 import com.renledex.xiangshui.control.utils.FragmentManager;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
 import com.renledex.xiangshui.utils.GlobalInfo;
 import com.renledex.xiangshui.utils.SleepUtil;
@@ -286,17 +287,17 @@ public class DevicesControlCenterActivity extends BaseActivity implements View.O
 		// Types 2, 11 and 12 show the settings icon and clear any text. These are the same types
 		// RightIconClickMethod acts on. Every other type hides the button.
 		switch (deviceType) {
-			case 1:
-			case 3:
-			case 9:
-			case 10:
-			case 16:
+			case DeviceType.RESTON_Z1:
+			case DeviceType.PILLOW:
+			case DeviceType.RESTON_Z2:
+			case DeviceType.SLEEPDOT:
+			case DeviceType.SLEEPDOT2:
 				ivAdvanceSet.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				ivAdvanceSet.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
-			case 11:
-			case 12:
+			case DeviceType.NOX:
+			case DeviceType.NOX2:
+			case DeviceType.NOX2W:
 				ivAdvanceSet.setText(null);
 				ivAdvanceSet.setCompoundDrawablesWithIntrinsicBounds(null, null, ic_advancedSet, null);
 				ivAdvanceSet.setVisibility(View.VISIBLE);
@@ -386,9 +387,9 @@ public class DevicesControlCenterActivity extends BaseActivity implements View.O
 		// Only types 2, 11 and 12 open advanced settings. Other types do nothing, which matches
 		// the icon shown by RightTextIconShow.
 		switch (currentDeviceType) {
-			case 2:
-			case 11:
-			case 12:
+			case DeviceType.NOX:
+			case DeviceType.NOX2:
+			case DeviceType.NOX2W:
 				Intent intent = new Intent(DevicesControlCenterActivity.this, AdvancedSetActivity.class);
 				intent.putExtra("coming_device_type", currentDeviceType);
 				// Request code 1035 is matched in onActivityResult.

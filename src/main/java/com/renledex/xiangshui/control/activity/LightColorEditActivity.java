@@ -35,6 +35,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -1310,7 +1311,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
             // For device type 12 on Wi-Fi, the current network name must equal the one saved as
             // "wifi_name12". Mobile data alone stops the save; any other network type falls
             // through.
-            if (mDevice.deviceType == 12) {
+            if (mDevice.deviceType == DeviceType.NOX2W) {
                 String ssid = SPUtils.getWithUserId("wifi_name12", "");
                 if (NetUtils.isWifiConnected(LightColorEditActivity.this)) {
                     if (!DialogUtil.getWifiSsid(LightColorEditActivity.this).equals(ssid)) {
@@ -1391,7 +1392,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mDevice.deviceType == 12) {
+                    if (mDevice.deviceType == DeviceType.NOX2W) {
                         if (NetUtils.isWifiConnected(LightColorEditActivity.this)) {
                             if (state == CONNECTION_STATE.CONNECTING || state == CONNECTION_STATE.SCANNING) {
                                 SleepUtil.setView(LightColorEditActivity.this, mStatusContainer, 2, new SleepUtil.ConnectStatusListener() {
@@ -1547,7 +1548,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
      * Updates the status area for the current state, then always asks the manager to connect.
      */
     public void ConnectDevice() {
-        if (mDevice.deviceType == 12) {
+        if (mDevice.deviceType == DeviceType.NOX2W) {
             if (NetUtils.isWifiConnected(LightColorEditActivity.this)) {
                 if (noxManager != null) {
                     if (noxManager.getConnectionState() == CONNECTION_STATE.CONNECTING || noxManager.getConnectionState() == CONNECTION_STATE.SCANNING) {

@@ -25,6 +25,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -116,9 +117,9 @@ public class SmallNightLightActivity extends BaseActivity {
 		device = GlobalInfo.user.getDevice(deviceType);
 		LogUtil.log(TAG+ " initData deviceType:"+deviceType);
 		switch(deviceType){
-		case 2:
-		case 11:
-		case 12:
+		case DeviceType.NOX:
+		case DeviceType.NOX2:
+		case DeviceType.NOX2W:
 			editor =mSp.edit();
 			scale = getResources().getDisplayMetrics().density;
 			initManager();
@@ -427,15 +428,15 @@ public class SmallNightLightActivity extends BaseActivity {
 	private String url = null;
 	private void go2Web(int deviceType) {
 		String title=null,titleTips=null;
-		if(deviceType==2){
+		if(deviceType==DeviceType.NOX){
 			title =getString(R.string.nox1_connect_fail);
 			titleTips =getString(R.string.nox1_connect_fail_desc);
 			url = SleepUtil.getDescUrl("nox_connect_fail");
-		}else if(deviceType == 11){
+		}else if(deviceType == DeviceType.NOX2){
 			title =getString(R.string.nox2_connect_fail);
 			titleTips =getString(R.string.nox2_connect_fail_desc);
 			url = SleepUtil.getDescUrl("nox2_connect_fail");
-		}else if(deviceType == 12){
+		}else if(deviceType == DeviceType.NOX2W){
 			title =getString(R.string.nox2_connect_fail);
 			titleTips =getString(R.string.nox2_connect_fail_desc);
 			url = SleepUtil.getDescUrl("nox2w_connect_fail");
@@ -482,7 +483,7 @@ public class SmallNightLightActivity extends BaseActivity {
 			if(noxManager == null || (!(noxManager instanceof Nox2BManager) && !noxManager.isConnected())) {
 				DialogUtil.showConnectFailDialg(deviceType,this);
 			}else{
-				if (deviceType == 11) {
+				if (deviceType == DeviceType.NOX2) {
 						if(!BluetoothUtil.isBluetoothEnabled()){
 							Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 							// Returns without saving; the user must press save again once
@@ -491,7 +492,7 @@ public class SmallNightLightActivity extends BaseActivity {
 							return;
 						}
 				}
-				if (deviceType == 12) {
+				if (deviceType == DeviceType.NOX2W) {
 					// Type 12 is reachable only on the Wi-Fi stored under "wifi_name12". A
 					// different SSID or mobile data stops the save, while other network types
 					// continue.

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.renledex.xiangshui.common.fragment.BaseFragment;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 
@@ -23,7 +24,7 @@ public class ControlSettingBaseFragment extends BaseFragment {
         mDevice = device;
         // noxManager is only set for device types 2, 11 or 12 and stays null otherwise, so
         // subclasses that call it need one of those types.
-        if (mDevice.deviceType == 2 || mDevice.deviceType == 11 || mDevice.deviceType == 12) {
+        if (mDevice.deviceType == DeviceType.NOX || mDevice.deviceType == DeviceType.NOX2 || mDevice.deviceType == DeviceType.NOX2W) {
             noxManager = (INoxManager) DeviceManager.getManager(activity, mDevice);
         }
     }

@@ -5,6 +5,7 @@ import com.renledex.xiangshui.control.fragment.nox1.NoxFragment;
 import com.renledex.xiangshui.control.fragment.nox2.Nox2Fragment;
 import com.renledex.xiangshui.control.fragment.reston.RestOnFragment;
 import com.renledex.xiangshui.control.fragment.sleepdot.SleepDotFragment;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 
 /**
  * Makes the control page of a device type: Nox (2) the Nox page, Nox2 (11) and Nox2W (12) the
@@ -24,18 +25,18 @@ public class FragmentManager {
 
     public ControlSettingBaseFragment getFragmentByDeviceType(short deviceType) {
         switch (deviceType) {
-            case 2:
+            case DeviceType.NOX:
                 return new NoxFragment();
-            case 11:
-            case 12:
+            case DeviceType.NOX2:
+            case DeviceType.NOX2W:
                 return new Nox2Fragment();
-            case 1:
-            case 3:
-            case 9:
-            case 22:
+            case DeviceType.RESTON_Z1:
+            case DeviceType.PILLOW:
+            case DeviceType.RESTON_Z2:
+            case DeviceType.RESTON_Z400T:
                 return new RestOnFragment();
-            case 10:
-            case 16:
+            case DeviceType.SLEEPDOT:
+            case DeviceType.SLEEPDOT2:
                 return new SleepDotFragment();
             default:
                 return null;

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
@@ -466,7 +467,7 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack {
 
     /** Scanned types this manager takes: its own device's type and its sibling models. */
     protected boolean acceptScannedType(short type) {
-        if (device == null || device.deviceType == 20000) {
+        if (device == null || device.deviceType == DeviceType.NULL) {
             return true;
         }
         short own = device.deviceType;

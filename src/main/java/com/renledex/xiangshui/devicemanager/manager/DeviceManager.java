@@ -9,6 +9,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.utils.AlarmUtils;
@@ -64,30 +65,30 @@ public abstract class DeviceManager implements IDeviceManager {
             return deviceManager;
         }
         switch (device.deviceType) {
-            case 2:
+            case DeviceType.NOX:
                 deviceManager = NoxManager.getInstance(context);
                 break;
-            case 11:
+            case DeviceType.NOX2:
                 deviceManager = Nox2BManager.getInstance(context);
                 break;
-            case 12:
+            case DeviceType.NOX2W:
                 deviceManager = Nox2WManager.getInstance(context);
                 break;
-            case 1:
-            case 9:
+            case DeviceType.RESTON_Z1:
+            case DeviceType.RESTON_Z2:
                 deviceManager = RestonManager.getInstance(context);
                 break;
-            case 22:
+            case DeviceType.RESTON_Z400T:
                 deviceManager = RestonZ4Manager.getInstance(context);
                 break;
-            case 3:
+            case DeviceType.PILLOW:
                 deviceManager = PillowManager.getInstance(context);
                 break;
-            case 10:
-            case 16:
+            case DeviceType.SLEEPDOT:
+            case DeviceType.SLEEPDOT2:
                 deviceManager = SleepDotManager.getInstance(context);
                 break;
-            case -1:
+            case DeviceType.PHONE:
                 deviceManager = AppManager.getInstance(context);
                 break;
         }
@@ -291,8 +292,8 @@ public abstract class DeviceManager implements IDeviceManager {
                             GlobalInfo.setsSleepHelperDeviceLineState(0);
                             short sleepAideDeviceType = SceneUtils.getSleepHelpDeviceType(100);
                             switch (sleepAideDeviceType) {
-                                case 2:
-                                case 12:
+                                case DeviceType.NOX:
+                                case DeviceType.NOX2W:
                                     // 助眠设备断开时，如果有监测设备或标点，就设置当前场景状态为停止
                                     if (SceneUtils.hasHeartBreathDevice() || SceneUtils.hasSleepDot()) {
                                         GlobalInfo.setSceneStatus(false);
@@ -344,7 +345,7 @@ public abstract class DeviceManager implements IDeviceManager {
 
     public boolean isDeviceNull(Device device) {
         // Type 20000 is treated the same as no device.
-        return (device == null || device.deviceType == 20000);
+        return (device == null || device.deviceType == DeviceType.NULL);
     }
 
     public static boolean checkRestOnZ1(String deviceId) {

@@ -11,6 +11,7 @@ import com.renledex.xiangshui.common.server.HistoryDataServer;
 import com.renledex.xiangshui.devicemanager.AutoStartClock;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.RealTimeBean;
 import com.renledex.xiangshui.devicemanager.SceneConfig;
@@ -244,10 +245,10 @@ public class NoxManager extends SocketManager implements INoxManager {
                     LogUtil.log(TAG + " parseRespone online state deviceID:" + deviceId + " deviceType:" + deviceType + ",online:" + power);
                     // Type 2 is the Nox itself, and types 1, 9, 10 and 16 update the BLE flag. Any
                     // other type leaves both flags unchanged.
-                    if (deviceType == 2) {
+                    if (deviceType == DeviceType.NOX) {
                         setNoxOnline(power == 1);
-                    } else if (deviceType == 1 || deviceType == 9
-                            || deviceType == 10 || deviceType == 16) {
+                    } else if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2
+                            || deviceType == DeviceType.SLEEPDOT || deviceType == DeviceType.SLEEPDOT2) {
                         setBleOnline(power == 1);
                     } else {
                         return;
@@ -399,7 +400,7 @@ public class NoxManager extends SocketManager implements INoxManager {
                         // device. Otherwise the status is just kept for the next downHistory call.
                         mHistoryUploadStatus = HistoryUpdateStatus.value2Status(state);
                         LogUtil.log(TAG + " HistoryUpdateStatus state:" + state + ",mHistoryUploadStatus:" + mHistoryUploadStatus + ",isUserDownloadHistory:" + isUserDownloadHistory);
-                        if (isUserDownloadHistory || (monitorDevice != null && monitorDevice.deviceType == -1)) {
+                        if (isUserDownloadHistory || (monitorDevice != null && monitorDevice.deviceType == DeviceType.PHONE)) {
                             realDownHistory(mHistoryUploadStatus);
                         }
                         cdData.setResult(state);
@@ -425,10 +426,10 @@ public class NoxManager extends SocketManager implements INoxManager {
                 cdData.setResult(power4);
                 LogUtil.logE(TAG + " parsePost 设备在线状态 deviceID:" + deviceId4 + " deviceType:" + deviceType + ",online:" + power4);
                 LogUtil.log(TAG + " parsePost deviceID:" + deviceId4 + ",deviceType:" + deviceType + ",online:" + power4);
-                if (deviceType == 2) {
+                if (deviceType == DeviceType.NOX) {
                     setNoxOnline(power4 == 1);
-                } else if (deviceType == 1 || deviceType == 9
-                        || deviceType == 10 || deviceType == 16) {
+                } else if (deviceType == DeviceType.RESTON_Z1 || deviceType == DeviceType.RESTON_Z2
+                        || deviceType == DeviceType.SLEEPDOT || deviceType == DeviceType.SLEEPDOT2) {
                     setBleOnline(power4 == 1);
                 }
                 break;
@@ -523,7 +524,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         if (monitorDevice == null) {
             return;
         }
-        if(monitorDevice.deviceType==9||monitorDevice.deviceType==1||monitorDevice.deviceType==3){
+        if(monitorDevice.deviceType==DeviceType.RESTON_Z2||monitorDevice.deviceType==DeviceType.RESTON_Z1||monitorDevice.deviceType==DeviceType.PILLOW){
             if(checkSocketIsNotLive(802)){
                 return;
             }
@@ -548,7 +549,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             requestServerAync(data, (short) 802);
             return;
         }
-        if (monitorDevice.deviceType == 10 || monitorDevice.deviceType == 16) {
+        if (monitorDevice.deviceType == DeviceType.SLEEPDOT || monitorDevice.deviceType == DeviceType.SLEEPDOT2) {
             if (checkSocketIsNotLive(770)) {
                 return;
             }
@@ -605,7 +606,7 @@ public class NoxManager extends SocketManager implements INoxManager {
                 }
                  // For type 10, only the first 13 id bytes go into a 14-byte body, and the device
                  // type travels as a separate argument. The id must have at least 13 bytes.
-                 if (monitorDevice.deviceType == 10) {
+                 if (monitorDevice.deviceType == DeviceType.SLEEPDOT) {
                      byte[] data = new byte[14];
 
                      byte[] id = ByteUtils.str2Byte(monitorDevice.deviceId);
@@ -719,7 +720,7 @@ public class NoxManager extends SocketManager implements INoxManager {
                 // Type 10 uses a 24-byte body without the device-type field. User id and time
                 // therefore sit at 16 and 20 instead of 18 and 22, and the type goes as the post
                 // argument.
-                if (monitorDevice.deviceType == 10) {
+                if (monitorDevice.deviceType == DeviceType.SLEEPDOT) {
                     if (checkSocketIsNotLive(256, 10)) {
                         return;
                     }
@@ -776,7 +777,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             return false;
         }
         CallbackData cdData;
-        if (monitorDevice.deviceType == 10) {
+        if (monitorDevice.deviceType == DeviceType.SLEEPDOT) {
             if (checkSocketIsNotLive(256, 10)) {
                 return false;
             }
@@ -987,7 +988,7 @@ public class NoxManager extends SocketManager implements INoxManager {
             public void run() {
                 if(monitorDevice!=null){
                     byte[] data = ByteUtils.str2Byte(monitorDevice.deviceId);
-                    if (monitorDevice.deviceType == 10) {
+                    if (monitorDevice.deviceType == DeviceType.SLEEPDOT) {
                         if (checkSocketIsNotLive(10007) || data == null) {
                             return;
                         }
@@ -1835,7 +1836,7 @@ public class NoxManager extends SocketManager implements INoxManager {
                         // Phone monitoring without a running scene: environment data is fetched
                         // for one second either side of the monitor start. The app report is
                         // uploaded with it, or without it if the fetch returned nothing.
-                        if (monitorDevice != null && monitorDevice.deviceType == -1 && !GlobalInfo.getSceneStatus()) {
+                        if (monitorDevice != null && monitorDevice.deviceType == DeviceType.PHONE && !GlobalInfo.getSceneStatus()) {
                             AppManager appManager = (AppManager) DeviceManager.getManager(mContext, monitorDevice);
                             LogUtil.logTemp(TAG + "  App开始同步云端报告");
 
@@ -1899,7 +1900,7 @@ public class NoxManager extends SocketManager implements INoxManager {
         }
         LogUtil.logTemp(TAG + "  nox开始同步报告，监测设备类型：" + (monitorDevice != null ? monitorDevice.deviceType : "空") + "    handler是否为空？" + (handler == null));
         if (monitorDevice != null) {
-            if (monitorDevice.deviceType == -1) {
+            if (monitorDevice.deviceType == DeviceType.PHONE) {
                 if (GlobalInfo.getSceneStatus()) {
                     LogUtil.logTemp("场景开启，同步历史数据报告");
                     // With a scene running, the report is fetched straight away as if the device

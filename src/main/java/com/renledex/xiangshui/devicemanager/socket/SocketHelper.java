@@ -3,6 +3,7 @@ package com.renledex.xiangshui.devicemanager.socket;
 import android.text.TextUtils;
 
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
 import com.renledex.xiangshui.utils.LogUtil;
@@ -70,7 +71,7 @@ public class SocketHelper {
                             } else {
                                 // Device type 2 uses the SocketFrame heartbeat; every other type
                                 // gets an empty Nox2Packet body built here.
-                                if (mDeviceType == 2) {
+                                if (mDeviceType == DeviceType.NOX) {
                                     SocketFrame.sendHeartFrames(SocketHelper.this);
                                 } else {
                                     // 发送心跳包
@@ -231,7 +232,7 @@ public class SocketHelper {
                             SocketAddress socketAddress = new InetSocketAddress(ip, port);
                             this.mSocket.connect(socketAddress, timeout);
                             if (mSocket.isConnected()) {
-                                if (mDeviceType == 12) {
+                                if (mDeviceType == DeviceType.NOX2W) {
                                     SPUtils.saveWithUserId("key_nox2w_ip", ip);
                                 }
                                 break;

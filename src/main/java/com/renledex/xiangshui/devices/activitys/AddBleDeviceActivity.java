@@ -64,19 +64,19 @@ public class AddBleDeviceActivity extends BaseActivity {
         // A missing extra gives -1, which, like any unlisted type, falls to the last branch.
         deviceType = getIntent().getShortExtra("deviceType", (short) -1);
         // Types 12 and 11 differ only in the name in the title; both hide the red-light link.
-        if (deviceType == 12) {
+        if (deviceType == DeviceType.NOX2W) {
             mHeaderView.setTitle(getString(R.string.add_device_, getString(R.string.nox2w_pname)));
             tvTips.setText(R.string.tips_add_nox2);
             tvRedLightFlash.setVisibility(View.GONE);
             ivPic.setImageResource(R.drawable.device_pic_nox2_addnox2);
             SleepUtil.MeasureIv(this, ivPic, R.drawable.device_pic_nox2_addnox2);
-        } else if (deviceType == 11) {
+        } else if (deviceType == DeviceType.NOX2) {
             mHeaderView.setTitle(getString(R.string.add_device_, getString(R.string.nox2)));
             tvTips.setText(R.string.tips_add_nox2);
             tvRedLightFlash.setVisibility(View.GONE);
             ivPic.setImageResource(R.drawable.device_pic_nox2_addnox2);
             SleepUtil.MeasureIv(this, ivPic, R.drawable.device_pic_nox2_addnox2);
-        } else if (deviceType == 10) {
+        } else if (deviceType == DeviceType.SLEEPDOT) {
             // Types 10 and 16 share the tips and red-light texts but have their own title and
             // picture.
             mHeaderView.setTitle(getString(R.string.install_device_, getString(R.string.sleepdot_pname)));
@@ -89,7 +89,7 @@ public class AddBleDeviceActivity extends BaseActivity {
             pageTitle = getString(R.string.sleepdot_red_light_flash);
             msgTitle = pageTitle;
             msgContent = getString(R.string.red_light_flash_desc);
-        } else if (deviceType == 16) {
+        } else if (deviceType == DeviceType.SLEEPDOT2) {
             mHeaderView.setTitle(getString(R.string.install_device_, getString(R.string.device_sleepdot2)));
             tvTips.setText(R.string.tips_install_pillow_buckle);
             tvRedLightFlash.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class AddBleDeviceActivity extends BaseActivity {
             pageTitle = getString(R.string.sleepdot_red_light_flash);
             msgTitle = pageTitle;
             msgContent = getString(R.string.red_light_flash_desc);
-        } else if (deviceType == 3) {
+        } else if (deviceType == DeviceType.PILLOW) {
             mHeaderView.setTitle(getString(R.string.install_device_, StringUtil.stringNameReplace(R.string.pillow_name2, 200)));
             tvTips.setText(R.string.pillow_install_detail);
             tvRedLightFlash.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class AddBleDeviceActivity extends BaseActivity {
             pageTitle = getString(R.string.red_light_flash);
             msgTitle = pageTitle;
             msgContent = getString(R.string.red_light_flash_desc);
-        } else if (22 == deviceType) {
+        } else if (DeviceType.RESTON_Z400T == deviceType) {
             mHeaderView.setTitle(getString(R.string.install_device_, StringUtil.stringNameReplace(R.string.restonz4_name1, 500)));
             tvTips.setText(StringUtil.stringNameReplace(R.string.install_reston_tips, 500));
             tvRedLightFlash.setVisibility(View.VISIBLE);
@@ -140,20 +140,20 @@ public class AddBleDeviceActivity extends BaseActivity {
         // types.
         if (v == tvRedLightFlash) {
             // Type 11 ignores the click as well.
-            if (deviceType != 11) {
-                if (deviceType == 10) {
+            if (deviceType != DeviceType.NOX2) {
+                if (deviceType == DeviceType.SLEEPDOT) {
                     String redled = SleepUtil.getDescUrl("sleepdot_redled");
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("extra_url", redled);
                     intent.putExtra("extra_describe_url", true);
                     startActivity(intent);
-                } else if (deviceType == 16) {
+                } else if (deviceType == DeviceType.SLEEPDOT2) {
                     String redled = SleepUtil.getDescUrl("sleepdot2_redled");
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("extra_url", redled);
                     intent.putExtra("extra_describe_url", true);
                     startActivity(intent);
-                } else if (deviceType == 3) {
+                } else if (deviceType == DeviceType.PILLOW) {
                     String redled = SleepUtil.getDescUrl("pillow_redled");
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("extra_url", redled);

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.activitys.WebViewActivity;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.utils.SleepUtil;
 
 /**
@@ -64,7 +65,7 @@ public class AddMilkyStep2Activity extends BaseActivity {
         btnNext.setText(R.string.next_step);
         String pName = SleepUtil.getDeviceTypeName(mDeviceType);
         // Only type 16 gets its own picture; any other type shows the first sleep-dot picture.
-        if (mDeviceType == 16) {
+        if (mDeviceType == DeviceType.SLEEPDOT2) {
             ivPic.setImageResource(R.drawable.device_pic_dot2_wakedot2);
         } else {
             ivPic.setImageResource(R.drawable.device_pic_dot_wakedot);
@@ -85,9 +86,9 @@ public class AddMilkyStep2Activity extends BaseActivity {
         } else if (v == tvRedLightFlash) {
             // Types other than 10 and 16 keep the sleepdot_redled page.
             String redled = SleepUtil.getDescUrl("sleepdot_redled");
-            if (mDeviceType == 10) {
+            if (mDeviceType == DeviceType.SLEEPDOT) {
                 redled = SleepUtil.getDescUrl("sleepdot_redled");
-            } else if (mDeviceType == 16) {
+            } else if (mDeviceType == DeviceType.SLEEPDOT2) {
                 redled = SleepUtil.getDescUrl("sleepdot2_redled");
             }
             Intent intent = new Intent(this, WebViewActivity.class);

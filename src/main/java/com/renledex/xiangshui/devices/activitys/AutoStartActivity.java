@@ -580,7 +580,7 @@ public class AutoStartActivity extends BaseActivity {
             SelectDeviceTool.DeviceType sleepHelp = SelectDeviceTool.deviceTypeToDeviceType(sleepHelperType);
             SelectDeviceTool.DeviceType alarmClock = SelectDeviceTool.deviceTypeToDeviceType(alarmType);
             // 不是智灯时，才需要断开连接智灯
-            if(device.deviceType != 11) {
+            if(device.deviceType != DeviceType.NOX2) {
                 if (sleepHelp == SelectDeviceTool.DeviceType.NOX1
                         || alarmClock == SelectDeviceTool.DeviceType.NOX1) {
                     DeviceManager manager = DeviceManager.getManager(mContext, device);
@@ -677,7 +677,7 @@ public class AutoStartActivity extends BaseActivity {
                 if (deviceManager instanceof NoxManager) {
                     if (!deviceManager.isConnected()) {
                         String deviceName = "";
-                        if(device.deviceType == 1 || device.deviceType == 9) {
+                        if(device.deviceType == DeviceType.RESTON_Z1 || device.deviceType == DeviceType.RESTON_Z2) {
                             deviceName = StringUtil.stringNameReplace(R.string.reston,
                                     100);
                         } else

@@ -163,7 +163,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 		initAutoStartStatus();
 		
 		// The fetched clock is stored and the subtitle is refreshed when the fetch returns.
-		if (GlobalInfo.user.getBleDevice().deviceType != 10) {
+		if (GlobalInfo.user.getBleDevice().deviceType != DeviceType.SLEEPDOT) {
 			new GetLastAutoSleepConfig().execute();
 		}
 	}
@@ -171,7 +171,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 	private void initAutoStartStatus() {
 		// autoStart is dereferenced unconditionally, so it must be non-null.
 		AutoStartClock autoStart = GlobalInfo.user.getBleDevice().autoStart;
-		if (GlobalInfo.user.getBleDevice().deviceType == 10) {// 如果是助眠仪
+		if (GlobalInfo.user.getBleDevice().deviceType == DeviceType.SLEEPDOT) {// 如果是助眠仪
 			SpannableStringBuilder span;
 			if (TimeUtill.HourIs24()) {// 24小时模式
 				String sleepTime = StringUtil.DF_2.format(autoStart.startHour) + ":"
@@ -237,7 +237,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 		Class<?> clazz;
 		Intent intent;
 		if (v == mDeviceMonitorTime) {
-			if (GlobalInfo.user.getBleDevice().deviceType == 10) {// 如果是助眠仪
+			if (GlobalInfo.user.getBleDevice().deviceType == DeviceType.SLEEPDOT) {// 如果是助眠仪
 				clazz = SleepTimeActivity.class;
 			} else {
 				clazz = AutoStartActivity.class;
@@ -255,9 +255,9 @@ public class BleDeviceDetailActivity extends BaseActivity {
 				if (bleVer.hasNewVersion()) {
 						// An intent device that is not type 10 gets a tip instead of the upgrade
 						// screen. The tip's name argument depends on the global device type.
-						if (device.deviceType != 10) {
+						if (device.deviceType != DeviceType.SLEEPDOT) {
 							switch (GlobalInfo.user.getBleDevice().deviceType) {
-								case 10:
+								case DeviceType.SLEEPDOT:
 									DialogUtil.showTips(mContext, StringUtil.stringNameReplace(R.string.reston_moniting_canot_upgrade, 400));
 									break;
 	
@@ -302,9 +302,9 @@ public class BleDeviceDetailActivity extends BaseActivity {
 		} else if (v == mPower) {
 			// Type 16 switches to the sleepdot2 page. Every other type keeps the sleepdot page.
 			String batteryURL = SleepUtil.getDescUrl("sleepdot_change_battery");
-			if (device.deviceType == 10) {
+			if (device.deviceType == DeviceType.SLEEPDOT) {
 				batteryURL = SleepUtil.getDescUrl("sleepdot_change_battery");
-			}else if (device.deviceType == 16) {
+			}else if (device.deviceType == DeviceType.SLEEPDOT2) {
 				batteryURL = SleepUtil.getDescUrl("sleepdot2_change_battery");
 			}
 			
@@ -442,10 +442,10 @@ public class BleDeviceDetailActivity extends BaseActivity {
 						bleVer.curVerCode = 0;
 
 						switch (device.deviceType) {
-							case 1:
-							case 9:
-							case 10:
-							case 11:
+							case DeviceType.RESTON_Z1:
+							case DeviceType.RESTON_Z2:
+							case DeviceType.SLEEPDOT:
+							case DeviceType.NOX2:
 								// Only types 1, 9, 10 and 11 hold a BleManager to release.
 								BleManager bleManager = (BleManager) DeviceManager.getManager(BleDeviceDetailActivity.this, device);
 								bleManager.release();
@@ -473,9 +473,9 @@ public class BleDeviceDetailActivity extends BaseActivity {
 									// field, the unbound device, is used again after the loop.
 									Device device = GlobalInfo.user.getDevices().get(i);
 									switch (device.deviceType) {
-										case 2:
-										case 11://小夜灯get
-										case 12:
+										case DeviceType.NOX:
+										case DeviceType.NOX2://小夜灯get
+										case DeviceType.NOX2W:
 											// Types 2, 11 and 12 are cast to Nox. A null light
 											// config is cached as "" under deviceId plus
 											// "_key_small_light_config".

@@ -138,7 +138,7 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 		for (Iterator<SceneAlarmClock> it = list.iterator(); it.hasNext(); ) {
 			SceneAlarmClock i = it.next();
 			//移除该类型设备的闹钟
-			if (i != null && i.deviceType == 11) {
+			if (i != null && i.deviceType == DeviceType.NOX2) {
 				it.remove();
 			}
 		}
@@ -252,11 +252,11 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		// Type 3 opens the same detail screen as the Reston types. A type that matches no branch
 		// does nothing when clicked.
-		if (DeviceType.isReston(device.deviceType) || device.deviceType == 3) {
+		if (DeviceType.isReston(device.deviceType) || device.deviceType == DeviceType.PILLOW) {
 			startActivityWithBundle(RestOnDetailActivity.class, bundle);
 		} else if (DeviceType.isSleepDot(device.deviceType)) {
 			startActivityWithBundle(SleepDotDetailActivity.class, bundle);
-		} else if (device.deviceType == 11) {
+		} else if (device.deviceType == DeviceType.NOX2) {
 			Intent intent = new Intent(DeviceActivity.this, NoxBleDetalActivity.class);
 			intent.putExtra("extra_device_type", device.deviceType);
 			intent.putExtra("extra_light_type", 1);
@@ -264,13 +264,13 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 			// Types 11, 2 and 12 all pass extra_light_type 1 and use request code 1020. Only type
 			// 2 goes to the Wi-Fi screen.
 			startActivity4Result(intent, 1020);
-		} else if (device.deviceType == 2) {
+		} else if (device.deviceType == DeviceType.NOX) {
 			Intent intent = new Intent(this, NoxWifiDetailActivity.class);
 			intent.putExtra("extra_device_type", device.deviceType);
 			intent.putExtra("extra_light_type", 1);
 			intent.putExtra("extra_device", device);
 			startActivity4Result(intent, 1020);
-		} else if (device.deviceType == 12) {
+		} else if (device.deviceType == DeviceType.NOX2W) {
 			Intent intent = new Intent(this, NoxBleDetalActivity.class);
 			intent.putExtra("extra_device_type", device.deviceType);
 			intent.putExtra("extra_light_type", 1);
@@ -333,7 +333,7 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 			// For types 10 and 16, an update notice comes first. Otherwise the row shows
 			// monitoring when the device is in its sleep dot range, or the range text when it is
 			// not.
-			if (device.deviceType == 10 || device.deviceType == 16) {
+			if (device.deviceType == DeviceType.SLEEPDOT || device.deviceType == DeviceType.SLEEPDOT2) {
 				holder.ivIcon.setImageResource(device.iconRes[0]);
 				holder.tvName.setText(SleepUtil.getProductName(device.deviceType));
 				if (CheckUpdateUtil.showUpdateTips(device.deviceType)) {
@@ -356,7 +356,7 @@ public class DeviceActivity extends BaseActivity implements AdapterView.OnItemCl
 
             } else {
 				holder.ivIcon.setImageResource(device.iconRes[0]);
-				if (device.deviceType == 12) {
+				if (device.deviceType == DeviceType.NOX2W) {
 					// Only type 12 is named by device type. The other types use the product name.
 					holder.tvName.setText(SleepUtil.getDeviceTypeName(device.deviceType));
 				} else {

@@ -23,6 +23,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -234,13 +235,13 @@ public class Nox2GestureHoverActivity extends BaseNetActivity {
                             dialog.dismiss();
                         }
                     });
-        } else if (mDevice.deviceType != 12 && !BluetoothUtil.isBluetoothEnabled()) {
+        } else if (mDevice.deviceType != DeviceType.NOX2W && !BluetoothUtil.isBluetoothEnabled()) {
             Intent iOpenBlueTooth = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(iOpenBlueTooth, 2457);
         } else {
             // device type 12 is reached over Wi-Fi and must share the phone's network
-            if (mDevice.deviceType == 12) {
+            if (mDevice.deviceType == DeviceType.NOX2W) {
                 // The phone must be on the Wi-Fi network stored under "wifi_name12". On mobile
                 // data it is refused, and any other network type passes this check.
                 String ssid = SPUtils.getWithUserId("wifi_name12", "");

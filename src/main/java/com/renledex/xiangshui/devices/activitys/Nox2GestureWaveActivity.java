@@ -25,6 +25,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -103,7 +104,7 @@ public class Nox2GestureWaveActivity extends BaseNetActivity{
         }
         // Only device type 12 shows the settings icon, which opens LightColorEditActivity for the
         // same device.
-        if (mDevice.deviceType == 12){
+        if (mDevice.deviceType == DeviceType.NOX2W){
             mImSetting.setVisibility(View.VISIBLE);
         }
 
@@ -343,12 +344,12 @@ public class Nox2GestureWaveActivity extends BaseNetActivity{
 
             // Type 11 needs Bluetooth. Request 2457 only reconnects in onActivityResult, so the
             // user has to save again afterwards.
-            if(mDevice.deviceType == 11 && !BluetoothUtil.isBluetoothEnabled()){
+            if(mDevice.deviceType == DeviceType.NOX2 && !BluetoothUtil.isBluetoothEnabled()){
                 Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enabler, 2457);
                 return;
             }
-            if (mDevice.deviceType == 12) {// nox-w需要判断是否设定过wifi，并且当前是否为该wifi
+            if (mDevice.deviceType == DeviceType.NOX2W) {// nox-w需要判断是否设定过wifi，并且当前是否为该wifi
                 String ssid = SPUtils.getWithUserId("wifi_name12", "");
                 // Without Wi-Fi, only a mobile network stops the save. Any other network type
                 // falls through to the connection check.

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.renledex.xiangshui.MainActivity;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devices.fragments.Nox2IntroductionFragment;
 import com.renledex.xiangshui.splash.activities.RegisterActivity;
 
@@ -88,7 +89,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
         });
         // Type 3 has a single page, so it gets no dots. initViews needs at least two images,
         // because its layout listener reads child 1.
-        if (deviceType != 3) {
+        if (deviceType != DeviceType.PILLOW) {
             initViews();
         }else{
             viewBluePoint.setVisibility(View.GONE);
@@ -137,7 +138,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
         // one. Any other type leaves mList empty and the pager blank.
         deviceType = intent.getShortExtra("deviceType", (short) 2);
 
-        if (deviceType == 12 || deviceType == 11) {
+        if (deviceType == DeviceType.NOX2W || deviceType == DeviceType.NOX2) {
             mImageIds = new int[]{
                     R.drawable.device_pic_nox2_usetutorial_page1,
                     R.drawable.device_pic_nox2_usetutorial_page2,
@@ -150,7 +151,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
             mList.add(Nox2IntroductionFragment.newInstance(2, deviceType));
             mList.add(Nox2IntroductionFragment.newInstance(3, deviceType));
             mList.add(Nox2IntroductionFragment.newInstance(4, deviceType));
-        } else if (deviceType == 2) {
+        } else if (deviceType == DeviceType.NOX) {
             mImageIds = new int[]{
                     R.drawable.device_pic_nox_usetutorial_page1,
                     R.drawable.device_pic_nox_usetutorial_page2,
@@ -160,7 +161,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
             mList.add(Nox2IntroductionFragment.newInstance(1, deviceType));
             mList.add(Nox2IntroductionFragment.newInstance(2, deviceType));
 
-        } else if (deviceType == 3) {
+        } else if (deviceType == DeviceType.PILLOW) {
             mImageIds = new int[]{
                     R.drawable.device_pic_install_xiangshuipillow
             };

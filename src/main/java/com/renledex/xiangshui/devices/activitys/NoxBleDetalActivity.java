@@ -27,6 +27,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
@@ -164,7 +165,7 @@ public class NoxBleDetalActivity extends BaseActivity {
         mSiChangeWifi.setSubTitle(wifiName);
         mMacID.setSubTitle(nox.address);
         mMacID.setAccessory(0);
-        if (deviceType != 12) {// 其他设备不显示这些设置项
+        if (deviceType != DeviceType.NOX2W) {// 其他设备不显示这些设置项
             mSiChangeWifi.setVisibility(View.GONE);
             mTvSettings.setVisibility(View.GONE);
             mWirelessAuto.setVisibility(View.GONE);
@@ -349,9 +350,9 @@ public class NoxBleDetalActivity extends BaseActivity {
         intent.putExtra("extra_url", extra_url);
         // Any type other than 12 uses the "nox2" category.
         String deviceModel = "nox2";
-        if (deviceType == 11) {
+        if (deviceType == DeviceType.NOX2) {
             deviceModel = "nox2";
-        } else if (deviceType == 12) {
+        } else if (deviceType == DeviceType.NOX2W) {
             deviceModel = "nox2w";
         }
         intent.putExtra("extra_category", deviceModel);
@@ -530,9 +531,9 @@ public class NoxBleDetalActivity extends BaseActivity {
                                 for (int i = 0; i < deviceCount; i++) {
                                     mDevice = GlobalInfo.user.getDevices().get(i);
                                     switch (mDevice.deviceType) {
-                                        case 2:
-                                        case 11:
-                                        case 12:
+                                        case DeviceType.NOX:
+                                        case DeviceType.NOX2:
+                                        case DeviceType.NOX2W:
                                             HashMap<String, Object> map = new HashMap<>();
                                             map.put("deviceId", mDevice.deviceId);
                                             smallLightConfig = NetUtils.post(WebUrlConfig.URL_SMALL_NIGHT_LIGHT_GET, map);
@@ -584,7 +585,7 @@ public class NoxBleDetalActivity extends BaseActivity {
                     Intent broadcast = new Intent("action_home_fragment_album_list_changed");
                     sendBroadcast(broadcast);
 
-                    if (device.deviceType == 12) {// nox2w 删除后停止播放
+                    if (device.deviceType == DeviceType.NOX2W) {// nox2w 删除后停止播放
                         GlobalInfo.mIsMuiscRunnging = false;
                     }
                 }

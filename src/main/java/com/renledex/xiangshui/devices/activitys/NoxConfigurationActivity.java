@@ -36,6 +36,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.ble.CRC;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
@@ -1076,7 +1077,7 @@ public class NoxConfigurationActivity extends BaseActivity {
                                 }
                                 Device monitorDevice = GlobalInfo.user.getDevice(SceneUtils.getMonitorDeviceType(100));
                                 Device sleepHelperDevice = luna;
-                                if ((monitorDevice != null) && (monitorDevice instanceof BleDevice) && (sleepHelperDevice != null) && (sleepHelperDevice.deviceType == 2 || sleepHelperDevice.deviceType == 12)) {
+                                if ((monitorDevice != null) && (monitorDevice instanceof BleDevice) && (sleepHelperDevice != null) && (sleepHelperDevice.deviceType == DeviceType.NOX || sleepHelperDevice.deviceType == DeviceType.NOX2W)) {
                                     DeviceManager manager = DeviceManager.getManager(mContext, monitorDevice);
                                     manager.disconnect();
                                 }

@@ -24,6 +24,7 @@ import com.renledex.xiangshui.common.bean.User;
 import com.renledex.xiangshui.common.bean.VersionInfo;
 import com.renledex.xiangshui.common.views.SettingItem;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 import com.renledex.xiangshui.devicemanager.socket.nox.Nox;
@@ -426,9 +427,9 @@ public class NoxWifiDetailActivity extends BaseActivity {
                                 for (int i = 0; i < n; i++) {
                                     Device device = GlobalInfo.user.getDevices().get(i);
                                     switch (device.deviceType) {
-                                        case 2:
-                                        case 11:
-                                        case 12:
+                                        case DeviceType.NOX:
+                                        case DeviceType.NOX2:
+                                        case DeviceType.NOX2W:
                                             HashMap<String, Object> map = new HashMap<>();
                                             map.put("deviceId", device.deviceId);
                                             // The response is parsed before the null check below,

@@ -32,6 +32,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -369,12 +370,12 @@ public class RestOnDetailActivity extends BaseActivity {
             intent.putExtra("extra_need_host", false);
             // The FAQ category follows deviceType. Any type not listed gets no "extra_category"
             // extra.
-            if (device.deviceType == 3) {
+            if (device.deviceType == DeviceType.PILLOW) {
                 intent.putExtra("extra_category", "pillow");
-            } else if (device.deviceType == 1
-                || device.deviceType == 9) {
+            } else if (device.deviceType == DeviceType.RESTON_Z1
+                || device.deviceType == DeviceType.RESTON_Z2) {
                 intent.putExtra("extra_category", "reston");
-            } else if (device.deviceType == 22) {
+            } else if (device.deviceType == DeviceType.RESTON_Z400T) {
                 intent.putExtra("extra_category", "restonz4");
             }
             startActivity4I(intent);
@@ -386,8 +387,8 @@ public class RestOnDetailActivity extends BaseActivity {
     private void showDeviceCourse() {
         // Types 1, 9 and 22 open the web manual with their own device key. Every other type opens
         // Nox2IntroduceActivity with from = 1.
-        if (device.deviceType == 1
-            || device.deviceType == 9) {
+        if (device.deviceType == DeviceType.RESTON_Z1
+            || device.deviceType == DeviceType.RESTON_Z2) {
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("extra_title", getString(R.string.use_guide));
             String url = SleepUtil.getDescUrl("manual");
@@ -395,7 +396,7 @@ public class RestOnDetailActivity extends BaseActivity {
             intent.putExtra("extra_device", "reston");
             intent.putExtra("extra_need_host", false);
             startActivity4I(intent);
-        } else if (device.deviceType == 22) {
+        } else if (device.deviceType == DeviceType.RESTON_Z400T) {
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("extra_title", getString(R.string.use_guide));
             String url = SleepUtil.getDescUrl("manual");
@@ -543,9 +544,9 @@ public class RestOnDetailActivity extends BaseActivity {
                                     // refetched and saved locally. The cast requires the parsed
                                     // device to be a Nox.
                                     switch (device.deviceType) {
-                                        case 2:
-                                        case 11:
-                                        case 12:
+                                        case DeviceType.NOX:
+                                        case DeviceType.NOX2:
+                                        case DeviceType.NOX2W:
                                             HashMap<String, Object> map = new HashMap<String, Object>();
                                             map.put("deviceId", device.deviceId);
                                             res = NetUtils.post(WebUrlConfig.URL_SMALL_NIGHT_LIGHT_GET, map);

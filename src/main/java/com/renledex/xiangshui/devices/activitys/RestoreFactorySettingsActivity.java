@@ -15,6 +15,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.ble.nox2.RecoveryMode;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
@@ -105,7 +106,7 @@ public class RestoreFactorySettingsActivity extends BaseActivity {
 		}
 		// For type 12 the phone's Wi-Fi SSID must equal the one saved under "wifi_name12". On a
 		// mobile network the reset is refused. Any other network type falls through to the reset.
-		if (deviceType == 12) {
+		if (deviceType == DeviceType.NOX2W) {
 			String ssid = SPUtils.getWithUserId("wifi_name12", "");
 			if (NetUtils.isWifiConnected(this)) {
 				String str = DialogUtil.getWifiSsid(this);

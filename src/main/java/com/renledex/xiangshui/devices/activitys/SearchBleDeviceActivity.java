@@ -130,7 +130,7 @@ public class SearchBleDeviceActivity extends BaseActivity{
             isShowDisconnectTip = false;
             // Type 12 goes to the Nox2W configuration screen and does not use BindTask or the
             // lock.
-            if (bleDevice.deviceType == 12) {
+            if (bleDevice.deviceType == DeviceType.NOX2W) {
                 go2Nox2WConfig();
             } else {
                 new BindTask(mContext).execute();
@@ -168,7 +168,7 @@ public class SearchBleDeviceActivity extends BaseActivity{
                     // For types other than 12, a disconnect wakes BindTask so it stops waiting for
                     // login. It then sees the connection is not CONNECTED and reports the failure.
                     if (state == CONNECTION_STATE.DISCONNECT) {
-                        if (bleDevice != null && bleDevice.deviceType == 12) {
+                        if (bleDevice != null && bleDevice.deviceType == DeviceType.NOX2W) {
                             hideLoading();
                             if (!isShowDisconnectTip) {
                                 isShowDisconnectTip = true;
@@ -312,32 +312,32 @@ public class SearchBleDeviceActivity extends BaseActivity{
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         //显示对应的图片和提示
-        if (deviceType == 10) {
+        if (deviceType == DeviceType.SLEEPDOT) {
             ivPic.setImageResource(R.drawable.device_pic_dot_dotid);
             SleepUtil.MeasureIv(this, ivPic, R.drawable.device_pic_dot_dotid);
             mHeaderView.setTitle(getString(R.string.search_device_, getString(R.string.sleepdot_pname)));
             tvSelectTips.setText(getString(R.string.tips_select_device_id_, getString(R.string.sleepdot_pname)));
-        } else if (deviceType == 16) {
+        } else if (deviceType == DeviceType.SLEEPDOT2) {
             ivPic.setImageResource(R.drawable.device_pic_dot2_dot2id);
             SleepUtil.MeasureIv(this, ivPic, R.drawable.device_pic_dot2_dot2id);
             mHeaderView.setTitle(getString(R.string.search_device_, getString(R.string.device_sleepdot2)));
             tvSelectTips.setText(getString(R.string.tips_select_device_id_, getString(R.string.device_sleepdot2)));
-        } else if (deviceType == 11) {
+        } else if (deviceType == DeviceType.NOX2) {
             ivPic.setImageResource(R.drawable.device_pic_nox2_nox2id);
             SleepUtil.MeasureIv(this, ivPic, R.drawable.device_pic_nox2_nox2id);
             mHeaderView.setTitle(getString(R.string.search_device_, getString(R.string.nox2)));
             tvSelectTips.setText(getString(R.string.tips_select_device_id_, getString(R.string.nox2)));
-        } else if (deviceType == 12) {
+        } else if (deviceType == DeviceType.NOX2W) {
             ivPic.setImageResource(R.drawable.device_pic_nox2_nox2id);
             SleepUtil.MeasureIv(this, ivPic, R.drawable.device_pic_nox2_nox2id);
             mHeaderView.setTitle(getString(R.string.search_device_, getString(R.string.nox2w_pname)));
             tvSelectTips.setText(getString(R.string.tips_select_device_id_, getString(R.string.nox2w_pname)));
-        } else if (deviceType == 3){
+        } else if (deviceType == DeviceType.PILLOW){
             ivPic.setImageResource(R.drawable.device_pic_xiangshuipillow_id);
             SleepUtil.MeasureIv(this,ivPic,R.drawable.device_pic_xiangshuipillow_id);
             mHeaderView.setTitle(getString(R.string.search_device_,getString(R.string.pillow_name2)));
             tvSelectTips.setText(getString(R.string.tips_select_device_id_,getString(R.string.pillow_name2)));
-        } else if (22 == deviceType) {
+        } else if (DeviceType.RESTON_Z400T == deviceType) {
             ivPic.setImageResource(R.drawable.device_pic_reston_z400t_id);
             SleepUtil.MeasureIv(this, ivPic, R.drawable.device_pic_reston_z400t_id);
             mHeaderView.setTitle(getString(R.string.search_device_, getString(R.string.restonz4_name1)));
@@ -599,13 +599,13 @@ public class SearchBleDeviceActivity extends BaseActivity{
                         JSONObject data = json.optJSONObject("data");
                         JsonParser.parseVersionInfoData(data);
                         // Types 10 and 16 clear GlobalInfo.mStop after a successful bind.
-                        if (bleDevice.deviceType == 10
-                                || bleDevice.deviceType == 16) {
+                        if (bleDevice.deviceType == DeviceType.SLEEPDOT
+                                || bleDevice.deviceType == DeviceType.SLEEPDOT2) {
                             GlobalInfo.mStop = false;
                         }
                         //如果是绑定的是监测设备并且手上没有监测设备
                         if (!GlobalInfo.user.hasBleMonitorDevice() && !GlobalInfo.getSceneStatus()
-                                && bleDevice.deviceType != 11) {
+                                && bleDevice.deviceType != DeviceType.NOX2) {
                             //查看配置有没有睡眠辅助设备
                             short sleepHelperType = SceneUtils.getSleepHelpDeviceType(100);
                             //在配置中睡眠辅助会占用监测设备的配置
@@ -620,7 +620,7 @@ public class SearchBleDeviceActivity extends BaseActivity{
                                 SceneUtils.parseSceneInfos(sceneRes);
                             }
                         } else if (!GlobalInfo.user.hasSleepHelperDevice() && !GlobalInfo.getSceneStatus() &&
-                                bleDevice.deviceType == 11) {
+                                bleDevice.deviceType == DeviceType.NOX2) {
                             short monitorDeviceType = SceneUtils.getMonitorDeviceType(100);
                             boolean conflict = SelectDeviceTool.judeMotionAndSleepHelperConfig(monitorDeviceType, bleDevice.deviceType);
                             if (!conflict) {
@@ -669,9 +669,9 @@ public class SearchBleDeviceActivity extends BaseActivity{
                                     // config. A missing config is stored as an empty string under
                                     // a key made from the device id.
                                     switch (device.deviceType) {
-                                        case 2:
-                                        case 11:
-                                        case 12:
+                                        case DeviceType.NOX:
+                                        case DeviceType.NOX2:
+                                        case DeviceType.NOX2W:
                                             HashMap<String, Object> map = new HashMap<String, Object>();
                                             map.put("deviceId", device.deviceId);
                                             String smallLightConfig = NetUtils.post(WebUrlConfig.URL_SMALL_NIGHT_LIGHT_GET, map);
@@ -691,7 +691,7 @@ public class SearchBleDeviceActivity extends BaseActivity{
                         }
 
                         //如果绑定的是nox2,更新场景信息
-                        if (bleDevice != null && bleDevice.deviceType == 11) {
+                        if (bleDevice != null && bleDevice.deviceType == DeviceType.NOX2) {
                             String sceneRes = NetUtils.post(WebUrlConfig.URL_SCENE_INFO, null);
                             SceneUtils.parseSceneInfos(sceneRes);
                             SceneUtils.getClockInfos();

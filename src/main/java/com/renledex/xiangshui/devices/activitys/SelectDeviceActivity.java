@@ -91,7 +91,7 @@ public class SelectDeviceActivity extends BaseActivity {
 	private boolean hasDevice(short deviceType) {
 		// Types 1 and 9 share one slot, so owning either blocks adding type 1. Any other type
 		// blocks only itself.
-		if (deviceType == 1) {
+		if (deviceType == DeviceType.RESTON_Z1) {
 			if (GlobalInfo.user.hasDevice((short) 1)
 					|| GlobalInfo.user.hasDevice((short) 9)) {
 				return true;
@@ -109,18 +109,18 @@ public class SelectDeviceActivity extends BaseActivity {
 		if (hasDevice(deviceType)) {
 			DialogUtil.showTips(this, R.string.tips_has_common_device);
 		} else if (DeviceType.isReston(deviceType)
-				|| deviceType == 3
-				|| deviceType == 11
-				|| deviceType == 12) {
+				|| deviceType == DeviceType.PILLOW
+				|| deviceType == DeviceType.NOX2
+				|| deviceType == DeviceType.NOX2W) {
 			Intent intent = new Intent(mContext, AddBleDeviceActivity.class);
 			intent.putExtra("deviceType", deviceType);
 			startActivity4I(intent);
 		} else if (DeviceType.isSleepDot(deviceType)) {
 			// Types 10 and 16 also exclude each other. && binds tighter than ||, so this reads as
 			// (10 and owns 16) or (16 and owns 10).
-			if ((deviceType == 10)
+			if ((deviceType == DeviceType.SLEEPDOT)
 					&& GlobalInfo.user.hasDevice((short) 16)
-					|| ((deviceType == 16)
+					|| ((deviceType == DeviceType.SLEEPDOT2)
 					&& GlobalInfo.user.hasDevice((short) 10))) {
 				DialogUtil.showTips(this, R.string.tips_has_common_device);
 			} else {
@@ -128,7 +128,7 @@ public class SelectDeviceActivity extends BaseActivity {
 				intent.putExtra("deviceType", deviceType);
 				startActivity4I(intent);
 			}
-		} else if (deviceType == 2) {
+		} else if (deviceType == DeviceType.NOX) {
 			Intent intent = new Intent(mContext, AddNoxActivity.class);
 			intent.putExtra("extra_from", "addDevice");
 			intent.putExtra("deviceType", deviceType);

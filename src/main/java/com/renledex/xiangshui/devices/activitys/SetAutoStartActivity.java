@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 import com.renledex.xiangshui.devices.util.BindResultDialog;
@@ -73,9 +74,9 @@ public class SetAutoStartActivity extends BaseActivity {
 		String tips;
 		// Types 1 and 9 use the reston name and type 3 the pillow name; every other type falls
 		// back to the restonz4 name.
-		if (device.deviceType == 1 || device.deviceType == 9) {
+		if (device.deviceType == DeviceType.RESTON_Z1 || device.deviceType == DeviceType.RESTON_Z2) {
 			tips = getString(R.string.device_m_auto_start_tip1, getString(R.string.reston));
-		} else if (device.deviceType == 3) {
+		} else if (device.deviceType == DeviceType.PILLOW) {
 			tips = String.format(getString(R.string.device_m_auto_start_tip1), getString(R.string.pillow_name2));
 		} else {
 			tips = String.format(getString(R.string.device_m_auto_start_tip1), getString(R.string.restonz4_name1));
@@ -104,7 +105,7 @@ public class SetAutoStartActivity extends BaseActivity {
 					.deviceTypeToDeviceType(alarmDeviceType);
 			// For types other than 11, the device is disconnected when either the sleep-help or
 			// the alarm device type resolved for 100 maps to NOX1.
-			if (bleDevice.deviceType != 11 && ((sleepHelpDeviceType == SelectDeviceTool.DeviceType.NOX1) || (alarmDeviceDeviceType == SelectDeviceTool.DeviceType.NOX1))) {
+			if (bleDevice.deviceType != DeviceType.NOX2 && ((sleepHelpDeviceType == SelectDeviceTool.DeviceType.NOX1) || (alarmDeviceDeviceType == SelectDeviceTool.DeviceType.NOX1))) {
 				DeviceManager deviceManager = DeviceManager
 						.getManager(mContext, bleDevice);
 				deviceManager.disconnect();

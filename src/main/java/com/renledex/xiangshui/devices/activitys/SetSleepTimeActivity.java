@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 import com.renledex.xiangshui.devices.util.BindResultDialog;
@@ -123,7 +124,7 @@ public class SetSleepTimeActivity extends BaseActivity implements IInitView {
         SelectDeviceTool.DeviceType alarmType2 = SelectDeviceTool.deviceTypeToDeviceType(alarmType);
         // The NOX1 match on either the sleep-help or the alarm scene device is enough to
         // disconnect, but deviceType 11 is never disconnected.
-        if (bleDevice.deviceType != 11 && (spType == SelectDeviceTool.DeviceType.NOX1 ||
+        if (bleDevice.deviceType != DeviceType.NOX2 && (spType == SelectDeviceTool.DeviceType.NOX1 ||
                 alarmType2 == SelectDeviceTool.DeviceType.NOX1)) {
             DeviceManager manager = DeviceManager.getManager(mContext, bleDevice);
             manager.disconnect();

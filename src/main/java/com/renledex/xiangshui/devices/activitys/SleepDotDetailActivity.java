@@ -31,6 +31,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -399,7 +400,7 @@ public class SleepDotDetailActivity extends BaseActivity {
             String url = SleepUtil.getDescUrl("manual");
             intent.putExtra("extra_url", url);
             // Type 16 sends "sleepdot2" to the web page; every other type sends "sleepdot".
-            if (device.deviceType == 16)
+            if (device.deviceType == DeviceType.SLEEPDOT2)
                 intent.putExtra("extra_device", "sleepdot2");
             else
                 intent.putExtra("extra_device", "sleepdot");
@@ -423,15 +424,15 @@ public class SleepDotDetailActivity extends BaseActivity {
             // When connected, the battery-change page opens; otherwise the connect-failure page
             // for the same type opens.
             if (mDevicemanager.getConnectionState()==CONNECTION_STATE.CONNECTED){
-                if (device.deviceType == 10) {
+                if (device.deviceType == DeviceType.SLEEPDOT) {
                     batteryURL = SleepUtil.getDescUrl("sleepdot_change_battery");
-                } else if (device.deviceType == 16) {
+                } else if (device.deviceType == DeviceType.SLEEPDOT2) {
                     batteryURL = SleepUtil.getDescUrl("sleepdot2_change_battery");
                 }
             } else {
-                if (device.deviceType == 10) {
+                if (device.deviceType == DeviceType.SLEEPDOT) {
                     batteryURL = SleepUtil.getDescUrl("sleepdot_connect_fail");
-                } else if (device.deviceType == 16) {
+                } else if (device.deviceType == DeviceType.SLEEPDOT2) {
                     batteryURL = SleepUtil.getDescUrl("sleepdot2_connect_fail");
                 }
             }
@@ -601,9 +602,9 @@ public class SleepDotDetailActivity extends BaseActivity {
                                     // Types 2, 11 and 12 are cast to Nox below; each of them must
                                     // be a Nox instance.
                                     switch (device.deviceType) {
-                                        case 2:
-                                        case 11:
-                                        case 12:
+                                        case DeviceType.NOX:
+                                        case DeviceType.NOX2:
+                                        case DeviceType.NOX2W:
                                             //获取一下小夜灯的配置：
                                             HashMap<String, Object> map = new HashMap<>();
                                             map.put("deviceId", device.deviceId);

@@ -35,6 +35,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IMonitorManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -544,7 +545,7 @@ public class SleepTimeActivity extends BaseNetActivity {
             // Only for device types other than 11, and only when scene 100 uses a Nox1 as its
             // sleep helper or alarm, the passed device is disconnected before leaving the bind
             // flow.
-            if (device.deviceType != 11) {
+            if (device.deviceType != DeviceType.NOX2) {
                 if (sleepHelp == SelectDeviceTool.DeviceType.NOX1
                     || alarmClock == SelectDeviceTool.DeviceType.NOX1) {
 

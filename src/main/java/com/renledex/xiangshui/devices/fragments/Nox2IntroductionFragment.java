@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renledex.xiangshui.R;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 
 /**
  * 设备使用引导页, 按设备类型展示引导图与说明
@@ -52,24 +53,24 @@ public class Nox2IntroductionFragment extends Fragment {
         }
         // Each branch must keep the image and tip arrays the same length, and for type 18 the
         // title array too, because initView reads all of them with the same index.
-        if (deviceType == 11) {
+        if (deviceType == DeviceType.NOX2) {
             mImageIds = new int[]{R.drawable.device_pic_nox2_usetutorial_page1, R.drawable
                     .device_pic_nox2_usetutorial_page2, R.drawable.device_pic_nox2_usetutorial_page3, R.drawable
                     .device_pic_nox2_usetutorial_page4, R.drawable.device_pic_nox2_usetutorial_page5};
             mTvTipsIds = new int[]{R.string.nox2_intr_01, R.string.nox2_intr_02, R.string.nox2_intr_03, R.string
                     .nox2_intr_04, R.string.nox2_intr_05};
-        } else if (deviceType == 2) {
+        } else if (deviceType == DeviceType.NOX) {
             mImageIds = new int[]{R.drawable.device_pic_nox_usetutorial_page1, R.drawable.device_pic_nox_usetutorial_page2, R.drawable
                     .device_pic_nox_usetutorial_page3};
             mTvTipsIds = new int[]{R.string.nox_guide1, R.string.nox_guide2, R.string.nox_guide3};
-        } else if (deviceType == 12) {
+        } else if (deviceType == DeviceType.NOX2W) {
             // Type 12 reuses the Nox2 images and differs from type 11 only in the fourth tip.
             mImageIds = new int[]{R.drawable.device_pic_nox2_usetutorial_page1, R.drawable
                     .device_pic_nox2_usetutorial_page2, R.drawable.device_pic_nox2_usetutorial_page3, R.drawable
                     .device_pic_nox2_usetutorial_page4, R.drawable.device_pic_nox2_usetutorial_page5};
             mTvTipsIds = new int[]{R.string.nox2_intr_01, R.string.nox2_intr_02, R.string.nox2_intr_03, R.string
                     .nox2w_intr_01, R.string.nox2_intr_05};
-        } else if (deviceType == 3) {
+        } else if (deviceType == DeviceType.PILLOW) {
             // Only one page here, so index must be 0 for type 3.
             mImageIds = new int[]{R.drawable.device_pic_install_xiangshuipillow};
             mTvTipsIds = new int[]{R.string.pillow_install_detail};

@@ -29,6 +29,7 @@ import com.renledex.xiangshui.common.bean.VersionInfo;
 import com.renledex.xiangshui.common.views.SettingItem;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.NoxManager;
 import com.renledex.xiangshui.devicemanager.socket.nox.Nox;
@@ -465,9 +466,9 @@ public class NoxSettingFragment extends NoxSettingBaseFragment
                                     // Types 2, 11 and 12 are cast to Nox, so devices of these
                                     // types must be Nox instances. Each one costs one request.
                                     switch (device.deviceType) {
-                                        case 2:
-                                        case 11:
-                                        case 12:
+                                        case DeviceType.NOX:
+                                        case DeviceType.NOX2:
+                                        case DeviceType.NOX2W:
                                             HashMap<String, Object> map = new HashMap<String, Object>();
                                             map.put("deviceId", device.deviceId);
                                             String smallLightConfig = NetUtils.post(WebUrlConfig.URL_SMALL_NIGHT_LIGHT_GET, map);

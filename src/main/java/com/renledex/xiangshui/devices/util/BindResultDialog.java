@@ -104,7 +104,7 @@ public class BindResultDialog extends Dialog
 
     private boolean isSleepHelperDevice(short deviceType){
         boolean isSleepHelperDevice = false;
-        if (deviceType==2||deviceType==11||deviceType==12){
+        if (deviceType==DeviceType.NOX||deviceType==DeviceType.NOX2||deviceType==DeviceType.NOX2W){
             isSleepHelperDevice = true;
         }
         return isSleepHelperDevice;
@@ -172,7 +172,7 @@ public class BindResultDialog extends Dialog
                 }
                 // Reston and type 3 go on to auto-start setup; the host activity is finished so
                 // back does not return to the bind flow.
-                if (DeviceType.isReston(device.deviceType)||device.deviceType==3)
+                if (DeviceType.isReston(device.deviceType)||device.deviceType==DeviceType.PILLOW)
                 {
                     Intent intentSetAutoStart = new Intent(context, SetAutoStartActivity.class);
                     intentSetAutoStart.putExtra("device",device);
@@ -284,7 +284,7 @@ public class BindResultDialog extends Dialog
             Device tempDevice = it.next();
             // Removes through the iterator; removing from the list inside the loop would throw a
             // ConcurrentModificationException.
-            if (tempDevice.deviceType == -1 || tempDevice.deviceType == 20000 || tempDevice.deviceType == deviceType) {
+            if (tempDevice.deviceType == DeviceType.PHONE || tempDevice.deviceType == DeviceType.NULL || tempDevice.deviceType == deviceType) {
                 it.remove();
             }
         }
@@ -399,7 +399,7 @@ public class BindResultDialog extends Dialog
         Iterator<Device> it = sleepHelperDevices.iterator();
         while (it.hasNext()) {
             Device tempDevice = it.next();
-            if (tempDevice.deviceType == -1 || tempDevice.deviceType == 20000 || tempDevice.deviceType == deviceType) {
+            if (tempDevice.deviceType == DeviceType.PHONE || tempDevice.deviceType == DeviceType.NULL || tempDevice.deviceType == deviceType) {
                 it.remove();
             }
         }

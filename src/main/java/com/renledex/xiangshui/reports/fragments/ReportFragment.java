@@ -38,6 +38,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.AppManager;
 import com.renledex.xiangshui.devicemanager.manager.BleManager;
@@ -187,9 +188,9 @@ public class ReportFragment extends BaseFragment implements IReportData {
 				String url = null;
 				if (mManager.getMonitorManager() instanceof SleepDotManager) {
 					url = SleepUtil.getDescUrl("sleepdot_no_report");
-					if (mManager.getDeviceType() == 10) {
+					if (mManager.getDeviceType() == DeviceType.SLEEPDOT) {
 						url = SleepUtil.getDescUrl("sleepdot_no_report");
-					} else if (mManager.getDeviceType() == 16) {
+					} else if (mManager.getDeviceType() == DeviceType.SLEEPDOT2) {
 						url = SleepUtil.getDescUrl("sleepdot2_no_report");
 					}
 				} else if (mManager.getMonitorManager() instanceof RestonManager) {

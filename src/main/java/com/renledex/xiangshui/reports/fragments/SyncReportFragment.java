@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.fragment.BaseFragment;
 import com.renledex.xiangshui.common.interfs.IReportData;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.devicemanager.manager.SleepDotManager;
 import com.renledex.xiangshui.reports.view.ScoreBar;
@@ -124,23 +125,23 @@ public class SyncReportFragment extends BaseFragment {
 					short deviceType = SceneUtils.getMonitorDeviceType(100);
 					// Types 1 and 9 share one page, and unlisted types get the generic page.
 					switch (deviceType) {
-						case -1:
+						case DeviceType.PHONE:
 							url = "app_no_report";
 							break;
-						case 1:
-						case 9:
+						case DeviceType.RESTON_Z1:
+						case DeviceType.RESTON_Z2:
 							url = "reston_no_report";
 							break;
-						case 3:
+						case DeviceType.PILLOW:
 							url = "pillow_no_report";
 							break;
-						case 10:
+						case DeviceType.SLEEPDOT:
 							url = "sleepdot_no_report";
 							break;
-						case 16:
+						case DeviceType.SLEEPDOT2:
 							url = "sleepdot2_no_report";
 							break;
-						case 22:
+						case DeviceType.RESTON_Z400T:
 							url = "restonz4_no_report";
 							break;
 						default:

@@ -3,6 +3,7 @@ package com.renledex.xiangshui.reports.util;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.bean.Analysis;
 import com.renledex.xiangshui.common.bean.Summary;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.reports.bean.DataBean;
 import com.renledex.xiangshui.reports.bean.GraphBean;
 import com.renledex.xiangshui.reports.view.graphview.GraphView.GraphViewData;
@@ -579,9 +580,9 @@ public class ReportGraphsUtils {
 
 		// Sources -1, 10 and 16 get no leave-bed point plotted. All other sources do.
 		switch (deviceType) {
-		case -1:
-		case 10:
-		case 16:
+		case DeviceType.PHONE:
+		case DeviceType.SLEEPDOT:
+		case DeviceType.SLEEPDOT2:
 			return false;
 		default:
 			return true;
@@ -626,7 +627,7 @@ public class ReportGraphsUtils {
 		if (sourceList != null && sourceList.size() > 0) {
 			if (sourceList.size() == 1) {
 				Integer deviceType = sourceList.get(0);
-				if(deviceType==3){
+				if(deviceType==DeviceType.PILLOW){
 					type = DataType.DATA_PILLOW;
 				}else{
 					type =  DataType.DATA_NO_PILLOW;

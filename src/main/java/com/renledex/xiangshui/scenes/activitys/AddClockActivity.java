@@ -38,6 +38,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
@@ -241,7 +242,7 @@ public class AddClockActivity extends BaseNetActivity {
             if (mNoxManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                 mNoxManager.preview((byte)1, (byte)0, (byte)0);
                 // 现在只有nox2可能播放音乐
-                if (mAlarmDevice.deviceType == 11) {
+                if (mAlarmDevice.deviceType == DeviceType.NOX2) {
                     AppManager appManager = AppManager.getInstance(mContext);
                     isNox2OnLineMusicNeedResume = appManager.musicIsPlayingByFrom(Music.MusicFrom.XMLY_ALBUM);
                 }
@@ -277,7 +278,7 @@ public class AddClockActivity extends BaseNetActivity {
                 mNoxManager.preview((byte)0, (byte)0, (byte)0);
             }
 
-            if (mAlarmDevice.deviceType == 11 && isNox2OnLineMusicNeedResume) {
+            if (mAlarmDevice.deviceType == DeviceType.NOX2 && isNox2OnLineMusicNeedResume) {
                 AppManager appManager = AppManager.getInstance(mContext);
                 appManager.musicStart();
             }
@@ -361,16 +362,16 @@ public class AddClockActivity extends BaseNetActivity {
      * current music. It always writes mSceneAlarmClock, and every caller passes that same object.
      */
     private void initToDefaulAlarmMusic(SceneAlarmClock sceneAlarmClock) {
-        if (mAlarmDevice.deviceType == 11) {
+        if (mAlarmDevice.deviceType == DeviceType.NOX2) {
             mSceneAlarmClock.setMusicSeqid(31001);
             mSceneAlarmClock.musicFrom = Music.MusicFrom.LOCAL;
             mSceneAlarmClock.musicFromConfig = new Music.MusicFromConfigLocalOther(31001);
-        } else if (mAlarmDevice.deviceType == 12) {
+        } else if (mAlarmDevice.deviceType == DeviceType.NOX2W) {
             // 与1星聆睡相同的默认闹钟音乐
             mSceneAlarmClock.setMusicSeqid(2);
             mSceneAlarmClock.musicFrom = Music.MusicFrom.LOCAL;
             mSceneAlarmClock.musicFromConfig = new Music.MusicFromConfigLocalOther(2);
-        } else if (mAlarmDevice.deviceType == 2) {
+        } else if (mAlarmDevice.deviceType == DeviceType.NOX) {
             mSceneAlarmClock.setMusicSeqid(2);
             mSceneAlarmClock.musicFrom = Music.MusicFrom.LOCAL;
             mSceneAlarmClock.musicFromConfig = new Music.MusicFromConfigLocalOther(2);
@@ -695,7 +696,7 @@ public class AddClockActivity extends BaseNetActivity {
                 music.musicFrom = mSceneAlarmClock.musicFrom;
                 music.musicFromConfig = mSceneAlarmClock.musicFromConfig;
                 Intent selectMusic;
-                if(mAlarmDevice.deviceType == 12){
+                if(mAlarmDevice.deviceType == DeviceType.NOX2W){
                     music.playWay = Music.PlayWay.DEVICE;
                     selectMusic = new Intent(AddClockActivity.this, SelectClockMusicWithXimalayaActivity.class);
                 } else {
@@ -755,14 +756,14 @@ public class AddClockActivity extends BaseNetActivity {
 
                             });
                     return;
-                } else if (mAlarmDevice.deviceType == 11 && !BluetoothUtil.isBluetoothEnabled()) { // 发现蓝牙未开启
+                } else if (mAlarmDevice.deviceType == DeviceType.NOX2 && !BluetoothUtil.isBluetoothEnabled()) { // 发现蓝牙未开启
                     Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     AddClockActivity.this.startActivityForResult(enabler, 2457);
                     // Set before Bluetooth is requested, so the reconnect from onActivityResult
                     // comes back to this method.
                     mConnectedDelte = true;
                     return;
-                } else if (mAlarmDevice.deviceType == 12) {
+                } else if (mAlarmDevice.deviceType == DeviceType.NOX2W) {
                     // nox2w
                     String ssidSelect = SPUtils.getWithUserId("wifi_name12", "");
                     // When checkNox2WSsid returns true, the delete ends here with the loading view
@@ -777,7 +778,7 @@ public class AddClockActivity extends BaseNetActivity {
                 if (mNoxManager != null) {
                     if (mNoxManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
 
-                        if(mAlarmDevice.deviceType == 2){
+                        if(mAlarmDevice.deviceType == DeviceType.NOX){
                             mNoxManager.alarmDelete(mSceneAlarmClock);
                         } else {
                             new DeleteAlarmHttp(mSceneAlarmClock.seqid, false).execute();
@@ -798,7 +799,7 @@ public class AddClockActivity extends BaseNetActivity {
         if (device == null) {
             result = false;
         }
-        if (device.deviceType == 2 || device.deviceType == 12) {
+        if (device.deviceType == DeviceType.NOX || device.deviceType == DeviceType.NOX2W) {
             result = true; // 这两种设备预览需要有网络
         }
         return result;
@@ -811,12 +812,12 @@ public class AddClockActivity extends BaseNetActivity {
      */
     private void previewOrStopPreview() {
         // 发现蓝牙未开启
-        if(mAlarmDevice.deviceType == 11 &&  !BluetoothUtil.isBluetoothEnabled()) {
+        if(mAlarmDevice.deviceType == DeviceType.NOX2 &&  !BluetoothUtil.isBluetoothEnabled()) {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enabler, 2457);
         } else {
             // nox2w
-            if (mAlarmDevice.deviceType == 12) {
+            if (mAlarmDevice.deviceType == DeviceType.NOX2W) {
                 String ssid = SPUtils.getWithUserId("wifi_name12", "");
                 if (NetUtils.isWifiConnected(AddClockActivity.this)) { // wifi连接的情况下
                     if (!DialogUtil.getWifiSsid(AddClockActivity.this).equals(ssid)) { // wifi不相符
@@ -1194,12 +1195,12 @@ public class AddClockActivity extends BaseNetActivity {
         if (!NetUtils.isNetworkConnected(mContext)) {
             addOrUpdateFailBecauseNetwork();
             return;
-        } else if (mAlarmDevice.deviceType == 11 && !BluetoothUtil.isBluetoothEnabled()) {
+        } else if (mAlarmDevice.deviceType == DeviceType.NOX2 && !BluetoothUtil.isBluetoothEnabled()) {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             AddClockActivity.this.startActivityForResult(enabler, 2457);
             mConnectAddOrUpdateAlarm = true;
             return;
-        } else if (mAlarmDevice.deviceType == 12 && Nox2WManager.checkNox2WSsid(mContext)) {
+        } else if (mAlarmDevice.deviceType == DeviceType.NOX2W && Nox2WManager.checkNox2WSsid(mContext)) {
             hideLoading();
             return;
         }
@@ -1374,7 +1375,7 @@ public class AddClockActivity extends BaseNetActivity {
                                     alarmOperResult = false;
                                     // Status 6 from a type 2 device gets the connection-failure
                                     // dialog instead of the generic delete-failure tip.
-                                    if (mAlarmDevice.deviceType == 2 && callbackData.getStatus() == 6) {
+                                    if (mAlarmDevice.deviceType == DeviceType.NOX && callbackData.getStatus() == 6) {
                                         hideLoading();
                                         DialogUtil.showConnectFailDialg(2, AddClockActivity.this);
                                     } else {
@@ -1576,7 +1577,7 @@ public class AddClockActivity extends BaseNetActivity {
                     break;
                 case MSG_TYPE_ADD_ALARM_FAIL: {
                     hideLoading();
-                    if (mAlarmDevice.deviceType == 2) {
+                    if (mAlarmDevice.deviceType == DeviceType.NOX) {
                         DialogUtil.showConnectFailDialg(mAlarmDevice.deviceType, AddClockActivity.this);
                     } else {
                         DialogUtil.showTips(AddClockActivity.this, getString(R.string.save_data_fail));
@@ -1621,7 +1622,7 @@ public class AddClockActivity extends BaseNetActivity {
                 SaveInfos = true;
                 alarmOperResult = false;
                 mSceneAlarmClock.isOpen = mIsOpen; // 失败恢复闹钟状态
-                if (mAlarmDevice.deviceType == 2) {
+                if (mAlarmDevice.deviceType == DeviceType.NOX) {
                     DialogUtil.showConnectFailDialg(mAlarmDevice.deviceType, AddClockActivity.this);
                 } else {
                     DialogUtil.showTips(AddClockActivity.this, getString(R.string.save_data_fail));
@@ -2123,7 +2124,7 @@ public class AddClockActivity extends BaseNetActivity {
                             mNoxManager.alarmAdd(mSceneAlarmClock);
                         }
                         // Type 11 resumes its sleep aid after the write.
-                        if (((DeviceManager) mNoxManager).getDeviceType() == 11) {
+                        if (((DeviceManager) mNoxManager).getDeviceType() == DeviceType.NOX2) {
                             AppManager.getInstance(mContext).sleepAidResume();
                         }
                     }

@@ -27,6 +27,7 @@ import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.bean.SleepMusic;
 import com.renledex.xiangshui.common.views.HeaderView;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.devicemanager.manager.Nox2WManager;
@@ -510,7 +511,7 @@ public class ChannelMusicActivity extends BaseActivity {
             //喜马拉雅频道且助眠设备类型不是12时显示提示
             final short sleepAidDeviceType = ((SceneSleep) SceneUtils.getScene(100)).getSleepAidDeviceType();
             if (dataBean.getChannelId() == 1001
-                    && sleepAidDeviceType != 12) {
+                    && sleepAidDeviceType != DeviceType.NOX2W) {
                 holder.tips.setVisibility(View.VISIBLE);
             } else {
                 holder.tips.setVisibility(View.INVISIBLE);

@@ -25,6 +25,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IMusicManager;
@@ -680,7 +681,7 @@ public class ClockAlbumDetailActivity extends BaseNetActivity implements Collect
             } else {
                 // For deviceType 12, playback on Wi-Fi requires the current SSID to equal the
                 // stored wifi_name12. On a mobile network only a tip is shown.
-                if (deviceType == 12) {
+                if (deviceType == DeviceType.NOX2W) {
                     String wifiName = SPUtils.getWithUserId("wifi_name12", "");
                     if (NetUtils.isWifiConnected(ClockAlbumDetailActivity.this)) {
                         String currentWifiName = DialogUtil.getWifiSsid(ClockAlbumDetailActivity.this);

@@ -38,6 +38,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IAlarmManager;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
@@ -218,7 +219,7 @@ public class ClockListActivity extends BaseNetActivity {
 			while (iterator.hasNext()) {
 				SceneAlarmClock clock = iterator.next();
 				short deviceType = clock.deviceType;
-				if (deviceType == -1) {
+				if (deviceType == DeviceType.PHONE) {
 					iterator.remove();
 				}
 			}
@@ -248,10 +249,10 @@ public class ClockListActivity extends BaseNetActivity {
 
 	private void editAlarmConnectFail() {
 		hideLoading();
-		if (mCurrentAlarmClock.deviceType == 11) {
+		if (mCurrentAlarmClock.deviceType == DeviceType.NOX2) {
 			mCurrentAlarmClock.isOpen = mIsOpen;
 			DialogUtil.showConnectFailDialg(11, mContext);
-		} else if (mCurrentAlarmClock.deviceType == 2) {
+		} else if (mCurrentAlarmClock.deviceType == DeviceType.NOX) {
 			DialogUtil.showConnectFailDialg(2, mContext);
 		}
 	}
@@ -286,8 +287,8 @@ public class ClockListActivity extends BaseNetActivity {
 			boolean needHttp = true;
 
 			switch (deviceType) {
-			case -1:// 手机
-			case 2:
+			case DeviceType.PHONE:// 手机
+			case DeviceType.NOX:
 				needHttp = false;
 				break;
 			default:
@@ -312,7 +313,7 @@ public class ClockListActivity extends BaseNetActivity {
 						if (callbackData.isSuccess()) {
 							// A phone alarm confirmed while the scene is running marks the phone
 							// alarm as valid.
-							if (mCurrentAlarmClock.deviceType == -1 && GlobalInfo.getSceneStatus()) {
+							if (mCurrentAlarmClock.deviceType == DeviceType.PHONE && GlobalInfo.getSceneStatus()) {
 								GlobalInfo.setPhoneAlarmValid(true);
 								GlobalInfo.mStart = true;
 							}
@@ -347,7 +348,7 @@ public class ClockListActivity extends BaseNetActivity {
 			// Position i indexes mAlarms directly. Every place that filters mAlarms builds a new
 			// adapter from it right after, so both lists have the same order and length.
 			SceneAlarmClock sceneAlarmClock = mAlarms.get(i);
-			if (sceneAlarmClock.deviceType == -1) {
+			if (sceneAlarmClock.deviceType == DeviceType.PHONE) {
 				startActivity(PhoneEditClockActivity.class);
 			} else {
 				Intent intent = new Intent(ClockListActivity.this, AddClockActivity.class);
@@ -464,11 +465,11 @@ public class ClockListActivity extends BaseNetActivity {
 			intercept = true;
 		}
 
-		if (!BluetoothUtil.isBluetoothEnabled() && mAlarm.deviceType == 11) {
+		if (!BluetoothUtil.isBluetoothEnabled() && mAlarm.deviceType == DeviceType.NOX2) {
 			intercept = true;
 		}
 		
-		if (NetUtils.getNetworkType(this) == NetUtils.NetworkType.NETTYPE_MOBILE && mAlarm.deviceType == 12) {
+		if (NetUtils.getNetworkType(this) == NetUtils.NetworkType.NETTYPE_MOBILE && mAlarm.deviceType == DeviceType.NOX2W) {
 			intercept = true;
 		}
 
@@ -759,7 +760,7 @@ public class ClockListActivity extends BaseNetActivity {
 			}
 			holder.tvSelected.setText(clock.getSelectDay(mContext));
 			// Phone alarms always show the every-day label, whatever getSelectDay returns.
-			if (clock.deviceType == -1) {
+			if (clock.deviceType == DeviceType.PHONE) {
 				holder.tvSelected.setText(getString(R.string.evertyday));
 			}
 			holder.sbEnable.setChecked(clock.isOpen == 1);
@@ -783,10 +784,10 @@ public class ClockListActivity extends BaseNetActivity {
 							if(!NetUtils.isNetworkConnected(ClockListActivity.this)){
 								DialogUtil.showTips(ClockListActivity.this.mContext,R.string.net_failed_try_layter);
 							}
-							if(NetUtils.getNetworkType(ClockListActivity.this)==NetUtils.NetworkType.NETTYPE_MOBILE&&clock.deviceType ==12){
+							if(NetUtils.getNetworkType(ClockListActivity.this)==NetUtils.NetworkType.NETTYPE_MOBILE&&clock.deviceType ==DeviceType.NOX2W){
 								DialogUtil.showNoWifiTips(mContext);
 							}
-							if (!BluetoothUtil.isBluetoothEnabled() && clock.deviceType == 11) {
+							if (!BluetoothUtil.isBluetoothEnabled() && clock.deviceType == DeviceType.NOX2) {
 								Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 								// The result comes back through onActivityResult with request code
 								// 2457.
@@ -804,7 +805,7 @@ public class ClockListActivity extends BaseNetActivity {
 				public void onCheckChanged(SlipButton sb,boolean checkState) {
 					LogUtil.e(TAG, "--------onCheckChanged----------checkState:  " + checkState);
 					
-					if (clock.deviceType == -1) {
+					if (clock.deviceType == DeviceType.PHONE) {
 						// The phone-alarm tip is shown at most once while this activity lives.
 						if(!noticeTips){
 							noticeTips = true;
@@ -813,7 +814,7 @@ public class ClockListActivity extends BaseNetActivity {
 					}
 					// When checkNox2WSsid is true for a type 12 clock, nothing is sent. Redrawing
 					// puts the switch back to the stored isOpen.
-					if (clock.deviceType == 12 && Nox2WManager.checkNox2WSsid(ClockListActivity.this)) {
+					if (clock.deviceType == DeviceType.NOX2W && Nox2WManager.checkNox2WSsid(ClockListActivity.this)) {
 						notifyDataSetChanged();
 						hideLoading();
 					} else {
@@ -894,7 +895,7 @@ public class ClockListActivity extends BaseNetActivity {
 		Iterator<Device> iterator = allDevices.iterator();
 		while (iterator.hasNext()) {
 			Device sleepHelperDevice = iterator.next();
-			if (sleepHelperDevice.deviceType == -1 || sleepHelperDevice.deviceType == 20000) {
+			if (sleepHelperDevice.deviceType == DeviceType.PHONE || sleepHelperDevice.deviceType == DeviceType.NULL) {
 				iterator.remove();
 			}
 		}

@@ -33,6 +33,7 @@ import com.renledex.xiangshui.common.views.HeaderView;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.SleepSceneConfig;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
@@ -122,7 +123,7 @@ public class CommonLightSetActivity extends BaseNetActivity implements WheelMenu
                 LogUtil.log(TAG + " cd:" + callbackData);
             // For deviceType 2 the state comes from status callbacks: status 6 means disconnected,
             // 0 means connected, and any other value means connecting.
-            if ((deviceType == 2) && (callbackData.getType() == 1025)) { // 状态
+            if ((deviceType == DeviceType.NOX) && (callbackData.getType() == 1025)) { // 状态
                 int status = callbackData.getStatus();
                 if (status == 6) {
                     myHander.sendEmptyMessage(STATUS_DISCONNECTED);
@@ -430,7 +431,7 @@ public class CommonLightSetActivity extends BaseNetActivity implements WheelMenu
      * initUI.
      */
     private boolean isBluetoothDevice() {
-        return deviceType == 11;
+        return deviceType == DeviceType.NOX2;
     }
 
     @Override
@@ -562,9 +563,9 @@ public class CommonLightSetActivity extends BaseNetActivity implements WheelMenu
         TextView mTv = (TextView) view.findViewById(R.id.tv_connect_status);
         // Types other than 11 and 12 leave the name empty in the message.
         String noxName = "";
-        if (deviceType == 11)
+        if (deviceType == DeviceType.NOX2)
             noxName = getString(R.string.nox2);
-        else if (deviceType == 12)
+        else if (deviceType == DeviceType.NOX2W)
             noxName = getString(R.string.nox2w_pname);
         mTv.setText(String.format(getString(R.string.not_connect), noxName));
         ImageView mIv = (ImageView) view.findViewById(R.id.iv_right_refresh);

@@ -26,6 +26,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -240,7 +241,7 @@ public class FirmwareUpdateActivity extends BaseNetActivity
 	{
 		LogUtil.logE(TAG + "  升级设备：" + mDevice + "  ");
 	
-		if (mDevice.deviceType == 2)
+		if (mDevice.deviceType == DeviceType.NOX)
 		{
 			updateNoxPor();
 		}

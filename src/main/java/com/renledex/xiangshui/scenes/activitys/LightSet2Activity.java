@@ -38,6 +38,7 @@ import com.renledex.xiangshui.control.activity.SmallNightLightActivity;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -304,7 +305,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
         // Only this branch registers the receiver, while onDestroy unregisters it only when the
         // manager is a NoxManager. The two conditions must stay in step, or unregisterReceiver
         // throws.
-        if (deviceType == 2) {// nox wifi
+        if (deviceType == DeviceType.NOX) {// nox wifi
             isWifi = true;
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);// wifi连接状态
@@ -314,12 +315,12 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
             if (!NetUtils.isNetWork(this)) {
                 myHander.sendEmptyMessage(STATUS_NETWORK_UNCONNECT);
             }
-        } else if (deviceType == 12) {// wifi
+        } else if (deviceType == DeviceType.NOX2W) {// wifi
             if (!NetUtils.isWifiConnected(this)) {
                 myHander.sendEmptyMessage(STATUS_WIFI_UNCONNECT);
             }
             isWifi = true;
-        } else if (deviceType == 11) {// ble
+        } else if (deviceType == DeviceType.NOX2) {// ble
             isWifi = false;
             if (!BluetoothUtil.isBluetoothEnabled()) {
                 myHander.sendEmptyMessage(STATUS_DEVICE_BLE_UNCONNECT);
@@ -424,7 +425,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
         // Shows the manager's current state, then starts a connection. It returns early only when
         // Bluetooth is off for type 11 or there is no network for type 2. Type 12 without Wi-Fi
         // still reaches connectDevice.
-        if (deviceType == 11) {
+        if (deviceType == DeviceType.NOX2) {
             if (!BluetoothUtil.isBluetoothEnabled()) {
                 myHander.sendEmptyMessage(STATUS_DEVICE_BLE_UNCONNECT);
                 return;
@@ -442,7 +443,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
                 myHander.sendEmptyMessage(STATUS_DEVICE_DISCONNECTED);
             }
 
-        } else if (deviceType == 12) {// wifi
+        } else if (deviceType == DeviceType.NOX2W) {// wifi
             if (NetUtils.isWifiConnected(this)) {
                 if (noxManager.getConnectionState() == CONNECTION_STATE.CONNECTING
                         || noxManager.getConnectionState() == CONNECTION_STATE.SCANNING) {
@@ -456,7 +457,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
                 myHander.sendEmptyMessage(STATUS_WIFI_UNCONNECT);
             }
 
-        } else if (deviceType == 2) {// nox wifi
+        } else if (deviceType == DeviceType.NOX) {// nox wifi
             if (!NetUtils.isNetWork(this)) {
                 myHander.sendEmptyMessage(STATUS_NETWORK_UNCONNECT);
 
@@ -572,9 +573,9 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
         TextView mTv = (TextView) view.findViewById(R.id.tv_connect_status);
         // Type 2 gets an empty name in the message.
         String noxName = "";
-        if (deviceType == 11) {
+        if (deviceType == DeviceType.NOX2) {
             noxName = getString(R.string.nox2);
-        } else if (deviceType == 12) {
+        } else if (deviceType == DeviceType.NOX2W) {
             noxName = getString(R.string.nox2w_pname);
         }
         mTv.setText(String.format(getString(R.string.not_connect), noxName));
@@ -591,9 +592,9 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
             public void onClick(View v) {
                 Intent intent = new Intent(LightSet2Activity.this, WebViewActivity.class);
                 intent.putExtra("extra_describe_url", true);
-                if (deviceType == 12 || deviceType == 11) {
+                if (deviceType == DeviceType.NOX2W || deviceType == DeviceType.NOX2) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("nox2_connect_fail"));
-                } else if (deviceType == 2) {
+                } else if (deviceType == DeviceType.NOX) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("nox_connect_fail"));
                 }
                 intent.putExtra("extra_need_host", false);
@@ -624,9 +625,9 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
             } else if (state == CONNECTION_STATE.CONNECTED) {
                 myHander.sendEmptyMessage(STATUS_DEVICE_CONNECTED);
             } else if (state == CONNECTION_STATE.DISCONNECT) {
-                if (!NetUtils.isWifiConnected(LightSet2Activity.this) && deviceType == 12) {
+                if (!NetUtils.isWifiConnected(LightSet2Activity.this) && deviceType == DeviceType.NOX2W) {
                     myHander.sendEmptyMessage(STATUS_WIFI_UNCONNECT);
-                } else if (!NetUtils.NetWorkConnect(LightSet2Activity.this) && deviceType == 2) {
+                } else if (!NetUtils.NetWorkConnect(LightSet2Activity.this) && deviceType == DeviceType.NOX) {
                     myHander.sendEmptyMessage(STATUS_NETWORK_UNCONNECT);
                 } else {
                     myHander.sendEmptyMessage(STATUS_DEVICE_DISCONNECTED);
@@ -639,7 +640,7 @@ public class LightSet2Activity extends BaseNetActivity implements WheelMenu.Whee
             // For type 2, the status of reply type 1025 drives the banner: 6 means disconnected, 0
             // means connected, and anything else means connecting. This check runs regardless of
             // sender.
-            if (deviceType == 2) {
+            if (deviceType == DeviceType.NOX) {
                 if (cd.getType() == 1025) {
                     int status = cd.getStatus();
                     if (status == 6) {

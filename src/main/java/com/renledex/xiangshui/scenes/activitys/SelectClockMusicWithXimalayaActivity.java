@@ -34,6 +34,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.DownloadMusicService;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
@@ -517,7 +518,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 				case 0:
 					// A device type of -1 uses the label for music loaded on the phone. The label
 					// includes the child count.
-					if (deviceType == -1) {
+					if (deviceType == DeviceType.PHONE) {
 						groupHolder.tvLabel.setText(getString(R.string.loaded_sleepace_music_, "" + childCount));
 					} else {
 						groupHolder.tvLabel.setText(getString(R.string.sleepace_music_Nox, "" + childCount));
@@ -532,7 +533,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 				case 1:
 					// 收藏的喜马拉雅音乐
 					if(!"zh-cn".equals("zh-cn")){
-						if(deviceType == -1){
+						if(deviceType == DeviceType.PHONE){
 							groupHolder.tvLabel.setText(getString(R.string.music_recommend));
 							groupHolder.ivIcon.setVisibility(View.GONE);
 						}else{
@@ -589,7 +590,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 				}
 				final SleepMusic sm = getChild(groupPosition, childPosition);
 				if (sm != null) {
-					if(groupPosition == 0 && deviceType == 12){
+					if(groupPosition == 0 && deviceType == DeviceType.NOX2W){
 						holder.nox2wMusicContainer.setVisibility(View.VISIBLE);
 						holder.mMusicName.setVisibility(View.GONE);
 						holder.mMusicSize.setVisibility(View.GONE);
@@ -606,7 +607,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 						holder.mMusicName_nox2w.setText(sm.name);
 						holder.mMusicTime.setText(TimeUtill.formatMusicTime(sm.duration));
 						holder.mMusicSize.setText(StringUtil.formatFileSize(sm.size));
-						if("AddClockActivity".equals(mFrom) || deviceType == 12){//从添加闹钟界面进来或者是nox2w时为本地音乐隐藏更多按钮
+						if("AddClockActivity".equals(mFrom) || deviceType == DeviceType.NOX2W){//从添加闹钟界面进来或者是nox2w时为本地音乐隐藏更多按钮
 							holder.mIvMore.setVisibility(View.GONE);
 						}
 						if (groupPosition == 0) {
@@ -688,7 +689,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 						// 已收藏
 						holder.mMusicTime.setVisibility(View.VISIBLE);
 
-						if("AddClockActivity".equals(mFrom) || deviceType == 12){//所有设备在添加闹钟手动添加的请求下出现已收藏的音乐时需要显示
+						if("AddClockActivity".equals(mFrom) || deviceType == DeviceType.NOX2W){//所有设备在添加闹钟手动添加的请求下出现已收藏的音乐时需要显示
 							holder.mIvMore.setVisibility(View.VISIBLE);
 							holder.mIvMore.setImageResource(R.drawable.device_btn_noxwifi_lovemusic_cancel);
 						}
@@ -843,7 +844,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 			collectList = null;
 			mMusicLv.expandGroup(0);
 			if (!"zh-cn".equals("zh-cn")) {
-				if(deviceType == 11){
+				if(deviceType == DeviceType.NOX2){
 					mMusicLv.expandGroup(0);
 				}
 			}
@@ -994,7 +995,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 					tvDelete.setVisibility(View.GONE);
 					// For device type -1 the download entry shows the file size. The download
 					// itself goes through the service together with the current music manager.
-					if (deviceType == -1) {
+					if (deviceType == DeviceType.PHONE) {
 						tvDownload.setText(getString(R.string.music_download_phone, StringUtil.formatFileSize(sm.size)));
 					}
 
@@ -1117,7 +1118,7 @@ public class SelectClockMusicWithXimalayaActivity extends BaseNetActivity {
 					// A device of type 12 only previews when the phone is on the same Wi-Fi as the
 					// SSID saved for it. On mobile data a no-Wi-Fi tip is shown instead, and
 					// loading is hidden before returning.
-					if (deviceType == 12) {
+					if (deviceType == DeviceType.NOX2W) {
 						String ssid = SPUtils.getWithUserId("wifi_name12", "");
 						if (NetUtils.isWifiConnected(this)) {
 							if (!DialogUtil.getWifiSsid(this).equals(ssid)) {

@@ -28,6 +28,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IMusicManager;
@@ -90,13 +91,13 @@ public class SelectMusic2Activity extends BaseNetActivity {
                 switch (cd.getType()) {
                     case 9001:
                         hideLoading();
-                        if (!cd.isSuccess() && (deviceType != -1)) {
+                        if (!cd.isSuccess() && (deviceType != DeviceType.PHONE)) {
                             DialogUtil.showConnectFailDialg(deviceType, SelectMusic2Activity.this);
                         }
                         mAdapter.notifyDataSetChanged();
                         break;
                     case 9003:
-                        if (!cd.isSuccess() && (deviceType != -1)) {
+                        if (!cd.isSuccess() && (deviceType != DeviceType.PHONE)) {
                             DialogUtil.showConnectFailDialg(deviceType, SelectMusic2Activity.this);
                         }
                         break;
@@ -123,7 +124,7 @@ public class SelectMusic2Activity extends BaseNetActivity {
                             // When deviceType is -1 the count subtracts one so the header is not
                             // counted: a header plus 3 tracks gives size 4 and shows 3.
                             SleepMusic title = load.get(0);
-                            if (deviceType == -1) {
+                            if (deviceType == DeviceType.PHONE) {
                                 title.name = getString(R.string.loaded_sleepace_music_, (load.size() - 1) + "");
                             } else {
                                 title.name = getString(R.string.sleepace_music_Nox, load.size() + "");
@@ -316,7 +317,7 @@ public class SelectMusic2Activity extends BaseNetActivity {
             SleepMusic sm = mAdapter.getItem(selectPos);
             // This follows the rule in initLoadUnloadList: for any deviceType other than -1, every
             // track counts as usable.
-            if (sm.isLoaded() || deviceType != -1) {//如果是自己的音乐库中的数据资源
+            if (sm.isLoaded() || deviceType != DeviceType.PHONE) {//如果是自己的音乐库中的数据资源
                 music.musicFromConfig.id = sm.id;
             } else {
                 //如果是recommend
@@ -521,7 +522,7 @@ public class SelectMusic2Activity extends BaseNetActivity {
         for (int i = 0; i < size; i++) {
             SleepMusic sm = list.get(i);
             // For any deviceType other than -1, every track goes into the downloaded section.
-            if (sm.isLoaded() || deviceType != -1) {
+            if (sm.isLoaded() || deviceType != DeviceType.PHONE) {
                 load.add(sm);
             } else {
                 unLoad.add(sm);
@@ -531,7 +532,7 @@ public class SelectMusic2Activity extends BaseNetActivity {
         //已下载曲目头部添加标题项
         SleepMusic loadTitleData = new SleepMusic();
         loadTitleData.id = -1;
-        if (deviceType == -1) {
+        if (deviceType == DeviceType.PHONE) {
             // The header is added after the count is taken, so this number excludes it.
             loadTitleData.name = getString(R.string.loaded_sleepace_music_, load.size() + "");
         } else {
@@ -575,7 +576,7 @@ public class SelectMusic2Activity extends BaseNetActivity {
                     final SleepMusic sm = mAdapter.getItem(position);
                     if (!sm.isWaiting4Load()) {
                         //判断该项目是否需要下载
-                        if (deviceType == -1 && !sm.isLoaded()) {
+                        if (deviceType == DeviceType.PHONE && !sm.isLoaded()) {
                             //Iotalk设备，且该项目未下载完成
                             DialogUtil.showLiuLiangDialogIfNeed(mContext, new DialogUtil.LiuliangOperation() {
                                 @Override

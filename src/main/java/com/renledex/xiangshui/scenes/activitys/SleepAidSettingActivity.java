@@ -41,6 +41,7 @@ import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.SleepSceneConfig;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
@@ -163,11 +164,11 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 		// other than -1, 2, 11 or 12 returns here, leaving the smart-stop switch and duration row
 		// at their layout defaults.
 		switch (deviceType) {
-		case -1:
+		case DeviceType.PHONE:
 			break;
-		case 2:
-		case 11:
-		case 12:
+		case DeviceType.NOX:
+		case DeviceType.NOX2:
+		case DeviceType.NOX2W:
 			lightColorLayout.setVisibility(View.VISIBLE);
 			lightConfig = sleepAidConfig.light;
 			// Snapshot of the light settings for isModify; the wheel and brightness bar edit
@@ -196,7 +197,7 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 				} else {
 					// For type 12 that is not yet connected, the Wi-Fi hint is shown only when the
 					// phone is on mobile data without Wi-Fi.
-					if (deviceType == 12 && centralManager.getConnectionState() != CONNECTION_STATE.CONNECTED) {
+					if (deviceType == DeviceType.NOX2W && centralManager.getConnectionState() != CONNECTION_STATE.CONNECTED) {
 						if (!NetUtils.isWifiConnected(mContext) && NetUtils.getNetworkType(mContext) == NetUtils.NetworkType.NETTYPE_MOBILE) {
 							myHander.sendEmptyMessage(STATUS_WIFI_UNCONNECT);
 						}
@@ -396,7 +397,7 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 			saveFail();
 		} else {
 			if (SceneUtils.hasNox()) {
-				if (deviceType == 12 && Nox2WManager.checkNox2WSsid(mContext)) {
+				if (deviceType == DeviceType.NOX2W && Nox2WManager.checkNox2WSsid(mContext)) {
 					return;
 				}
 				// A line state of 0 blocks saving even when the central link reports CONNECTED.
@@ -645,13 +646,13 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 		TextView mTv = (TextView) view.findViewById(R.id.tv_connect_status);
 		String noxName = "";
 		String errUrl = "";
-		if (deviceType == 2) {
+		if (deviceType == DeviceType.NOX) {
 			noxName = getString(R.string.nox);
 			errUrl = "nox_connect_fail";
-		} else if (deviceType == 11) {
+		} else if (deviceType == DeviceType.NOX2) {
 			noxName = getString(R.string.nox2);
 			errUrl = "nox2_connect_fail";
-		} else if (deviceType == 12) {
+		} else if (deviceType == DeviceType.NOX2W) {
 			noxName = getString(R.string.nox2w_pname);
 			errUrl = "nox2w_connect_fail";
 		}
@@ -691,7 +692,7 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 			Nox2BManager nox2BManager = (Nox2BManager) centralManager.getSleepAidManager();
 			// The Bluetooth hint applies only to type 11; other types on this manager go on to
 			// check the connection state.
-			if ((!BluetoothUtil.isBluetoothEnabled()) && (deviceType == 11)) {
+			if ((!BluetoothUtil.isBluetoothEnabled()) && (deviceType == DeviceType.NOX2)) {
 				myHander.sendEmptyMessage(STATUS_BLE_UNCONNECT);
 			} else {
 				if (nox2BManager.getConnectionState() == CONNECTION_STATE.CONNECTING) {
@@ -935,7 +936,7 @@ public class SleepAidSettingActivity extends BaseNetActivity implements WheelMen
 				LogUtil.log(TAG + " connectivity changed:" + NetUtils.isNetworkConnected(context) + ",SleepAidManager:" + centralManager.getSleepAidManager());
 				// For type 12 a lost network does not show the no-network view. It tries to
 				// reconnect if the Nox manager is not connected.
-				if (!NetUtils.isNetworkConnected(context) && deviceType != 12) {
+				if (!NetUtils.isNetworkConnected(context) && deviceType != DeviceType.NOX2W) {
 					myHander.sendEmptyMessage(STATUS_NO_NETWORK);
 				} else {
 					if (centralManager.getSleepAidManager() instanceof INoxManager) {

@@ -13,6 +13,7 @@ import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.views.SettingItem;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxLight;
 import com.renledex.xiangshui.scenes.bean.SceneConfigNox;
 import com.renledex.xiangshui.scenes.utils.SceneUtils;
@@ -58,12 +59,12 @@ public class SleepSetActivity extends BaseActivity{
         device = GlobalInfo.user.getDevice(sleepHelpDeviceType);
         // A deviceType of -1 hides the light settings and leaves the config unloaded, so it keeps
         // its previous value or null.
-        if (device.deviceType == -1) {
+        if (device.deviceType == DeviceType.PHONE) {
             lightsetContainer.setVisibility(View.GONE);
         } else {
             lightsetContainer.setVisibility(View.VISIBLE);
         }
-        if (device.deviceType != -1) {
+        if (device.deviceType != DeviceType.PHONE) {
             mSceneSleepHelpConfig = (SceneConfigNox) SceneUtils.getSceneSleepHelperConfig(100);
         }
         LogUtil.log(TAG + " initData mSceneSleepHelpConfig:" + mSceneSleepHelpConfig);

@@ -24,6 +24,7 @@ import butterknife.InjectView;
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.common.activitys.BaseActivity;
 import com.renledex.xiangshui.common.bean.SceneItem;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.mine.views.pull2refressview.PullToRefreshListView;
@@ -344,7 +345,7 @@ public class SleepTheme2Activity extends BaseActivity {
             SceneSleep sleepModel = (SceneSleep) SceneUtils.getScene(100);
             short sleepAidDeviceType = sleepModel.getSleepAidDeviceType();
             // The tip shows for channel 1000 items unless the sleep-aid device type is 12.
-            if (sleepThemeInfoBean.channelId == 1000 && sleepAidDeviceType != 12) {
+            if (sleepThemeInfoBean.channelId == 1000 && sleepAidDeviceType != DeviceType.NOX2W) {
                 holder.tips.setVisibility(View.VISIBLE);
             } else {
                 holder.tips.setVisibility(View.INVISIBLE);

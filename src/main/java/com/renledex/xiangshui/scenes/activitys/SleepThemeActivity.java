@@ -19,6 +19,7 @@ import com.renledex.xiangshui.common.views.easyRecyclerView.EasyDefRecyclerView;
 import com.renledex.xiangshui.common.views.easyRecyclerView.listener.OnLoadListener;
 import com.renledex.xiangshui.common.views.easyRecyclerView.listener.OnRefreshListener;
 import com.renledex.xiangshui.common.views.easyRecyclerView.ptrlib.header.MaterialHeader;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
 import com.renledex.xiangshui.scenes.HomeFragment;
@@ -104,7 +105,7 @@ public class SleepThemeActivity extends BaseActivity implements OnRefreshListene
                     if (!GlobalInfo.getSceneStatus()) {
                         // 100 is the sleep scene; -1 and 20000 mean no real sleep aid device
                         short deviceType = SceneUtils.getSleepHelpDeviceType(100);
-                        if (deviceType == -1 || deviceType == 20000)
+                        if (deviceType == DeviceType.PHONE || deviceType == DeviceType.NULL)
                             deviceType = SceneUtils.getMonitorDeviceType(100);
                         if (CheckUpdateUtil.checkUpdate(mContext, deviceType)) return;
                     }

@@ -30,6 +30,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.SleepSceneConfig;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
@@ -588,7 +589,7 @@ public class SmartModeSettingActivity extends BaseActivity {
                                      */
                                     monitorDevice = tempMonitorDevice;
                                     setSleepHelperDevice(GlobalInfo.user.phoneDevice);
-                                    if (monitorDevice.deviceType != 20000) {
+                                    if (monitorDevice.deviceType != DeviceType.NULL) {
                                         sceneBase.changeMonitorDevice(monitorDevice.deviceId, monitorDevice.deviceType);
                                     } else {
                                         sceneBase.removeMonitorDevice();
@@ -614,7 +615,7 @@ public class SmartModeSettingActivity extends BaseActivity {
                          * sceneBase的变化同步
                          */
                         monitorDevice = tempMonitorDevice;
-                        if (monitorDevice.deviceType != 20000) {
+                        if (monitorDevice.deviceType != DeviceType.NULL) {
                             sceneBase.changeMonitorDevice(monitorDevice.deviceId, monitorDevice.deviceType);
                         } else {
                             sceneBase.removeMonitorDevice();
@@ -653,9 +654,9 @@ public class SmartModeSettingActivity extends BaseActivity {
         if (device == null) {
             return false;
         }
-        if (device.deviceType == 2 ||
-                device.deviceType == 12 ||
-                device.deviceType == 11) {
+        if (device.deviceType == DeviceType.NOX ||
+                device.deviceType == DeviceType.NOX2W ||
+                device.deviceType == DeviceType.NOX2) {
             result = true;
         }
         return result;
@@ -844,14 +845,14 @@ public class SmartModeSettingActivity extends BaseActivity {
         // Checks run in order and the last match wins. Types 2 and 12 use the TCP way and 11 uses
         // the BLE then HTTP way. The phone (-1) and any unlisted type use plain HTTP.
         int result = CONFIG_WAY_HTTP;
-        if (sleepHelperDevice.deviceType == -1) {
+        if (sleepHelperDevice.deviceType == DeviceType.PHONE) {
             result = CONFIG_WAY_HTTP;
         }
-        if (sleepHelperDevice.deviceType == 2 ||
-                sleepHelperDevice.deviceType == 12) {
+        if (sleepHelperDevice.deviceType == DeviceType.NOX ||
+                sleepHelperDevice.deviceType == DeviceType.NOX2W) {
             result = CONFIG_WAY_HTTP_TPC;
         }
-        if (sleepHelperDevice.deviceType == 11) {
+        if (sleepHelperDevice.deviceType == DeviceType.NOX2) {
             result = CONFIG_WAY_HTTP_BLE_HTTP;
         }
         return result;
@@ -907,12 +908,12 @@ public class SmartModeSettingActivity extends BaseActivity {
                 // 12, and the initial Nox link is dropped when the old helper was type 11.
                 if (monitorDevice != null && monitorDevice instanceof BleDevice) {
                     if (sleepHelperDevice != null &&
-                            (sleepHelperDevice.deviceType == 2 ||
-                                    sleepHelperDevice.deviceType == 12)) {
+                            (sleepHelperDevice.deviceType == DeviceType.NOX ||
+                                    sleepHelperDevice.deviceType == DeviceType.NOX2W)) {
                         DeviceManager manager = DeviceManager.getManager(mContext, monitorDevice);
                         manager.disconnect();
                     }
-                    if (initSleepHelperDevice != null && initSleepHelperDevice.deviceType == 11) {
+                    if (initSleepHelperDevice != null && initSleepHelperDevice.deviceType == DeviceType.NOX2) {
                         initNoxManager.disconnect();
                     }
                 }
@@ -926,13 +927,13 @@ public class SmartModeSettingActivity extends BaseActivity {
                     sendBroadcast(mIntent);
 
                     //原助眠设备为手机时停止正在播放的音乐
-                    if (initSleepHelperDevice.deviceType == -1) {
+                    if (initSleepHelperDevice.deviceType == DeviceType.PHONE) {
                         AppManager appManager = AppManager.getInstance(mContext);
                         if (appManager.musicIsPlaying(null)) {
                             appManager.musicStop(null, false);
                         }
                     }
-                    if (sleepHelperDevice != null && sleepHelperDevice.deviceType == 11 &&
+                    if (sleepHelperDevice != null && sleepHelperDevice.deviceType == DeviceType.NOX2 &&
                             initMonitorDevice != null && initMonitorDevice instanceof BleDevice) {
                         DeviceManager manager = DeviceManager.getManager(mContext, initMonitorDevice);
                         manager.disconnect();
@@ -984,7 +985,7 @@ public class SmartModeSettingActivity extends BaseActivity {
                         if (initSleepHelperDevice.deviceType != sleepHelperDevice.deviceType) {
                             SPUtils.save("sp_key_sleephelper_volume",
                                     SceneUtils.getSceneSleepHelperConfig(100).getVolume());
-                            if (nox2WManager != null && sleepHelperDevice.deviceType == 12) {
+                            if (nox2WManager != null && sleepHelperDevice.deviceType == DeviceType.NOX2W) {
                                 LogUtil.eThrowable(TAG,"xxxxxxxxxxxxxxxxxxxx");
                                 nox2WManager.configDeviceSync();
                             }
@@ -1050,13 +1051,13 @@ public class SmartModeSettingActivity extends BaseActivity {
                             if (config != null) {
                                 int deviceType = config.optInt("deviceType");
                                 switch (deviceType) {
-                                    case -1:
+                                    case DeviceType.PHONE:
                                         sleepHelperConfig = gson.fromJson(config.toString(), SceneConfigMobile.class);
                                         break;
 
-                                    case 2:
-                                    case 11:
-                                    case 12:
+                                    case DeviceType.NOX:
+                                    case DeviceType.NOX2:
+                                    case DeviceType.NOX2W:
                                         sleepHelperConfig = gson.fromJson(config.toString(), SceneConfigNox.class);
                                         break;
                                 }
@@ -1119,13 +1120,13 @@ public class SmartModeSettingActivity extends BaseActivity {
                             if (config != null) {
                                 int deviceType = config.optInt("deviceType");
                                 switch (deviceType) {
-                                    case -1:
+                                    case DeviceType.PHONE:
                                         sleepHelperConfig = gson.fromJson(config.toString(), SceneConfigMobile.class);
                                         break;
 
-                                    case 2:
-                                    case 11:
-                                    case 12:
+                                    case DeviceType.NOX:
+                                    case DeviceType.NOX2:
+                                    case DeviceType.NOX2W:
                                         sleepHelperConfig = gson.fromJson(config.toString(), SceneConfigNox.class);
                                         break;
                                 }
@@ -1237,7 +1238,7 @@ public class SmartModeSettingActivity extends BaseActivity {
         }
 
         //助眠设备为nox
-        if (sleepHelperDeviceType == 2 || alarmDeviceType == 2) {
+        if (sleepHelperDeviceType == DeviceType.NOX || alarmDeviceType == DeviceType.NOX) {
             if (monitorDevice != null) {
                 sleepSceneConfig.monitorDeviceName = monitorDevice.deviceName;
             } else {
@@ -1246,12 +1247,12 @@ public class SmartModeSettingActivity extends BaseActivity {
         }
 
         //检测助眠设备逻辑
-        if (sleepHelperDeviceType == 20000) {
+        if (sleepHelperDeviceType == DeviceType.NULL) {
             sleepSceneConfig.sleepAidFlag = 0;
         }
 
         //判断monitordevice标记位
-        if (monitrorDeviceType != 20000) {
+        if (monitrorDeviceType != DeviceType.NULL) {
             sleepSceneConfig.monitorFlag = 1;
         } else {
             sleepSceneConfig.monitorFlag = 0;
@@ -1262,12 +1263,12 @@ public class SmartModeSettingActivity extends BaseActivity {
             sleepSceneConfig.monitorDeviceId = monitorDevice.deviceId;
         }
         // For the phone monitor (-1), the id is replaced with the fixed placeholder string.
-        if(monitrorDeviceType==-1){
+        if(monitrorDeviceType==DeviceType.PHONE){
             //没有选择的时候给个固定值
             sleepSceneConfig.monitorDeviceId = "0000000000000";
         }
         //设备智能闹的标记
-        if (alarmDeviceType == 11 || alarmDeviceType == 2) {
+        if (alarmDeviceType == DeviceType.NOX2 || alarmDeviceType == DeviceType.NOX) {
             sleepSceneConfig.smartAlarmFlag = 1;
         }
 

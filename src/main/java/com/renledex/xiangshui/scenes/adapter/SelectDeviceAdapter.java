@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 
 import java.util.ArrayList;
 
@@ -84,35 +85,35 @@ public class SelectDeviceAdapter extends BaseAdapter {
 
         // mType: 1 sleep monitor, 2 sleep aid, 3 alarm; deviceType 20000 means no device
         if (mType == 1) {
-            if (device.deviceType == 20000) {
+            if (device.deviceType == DeviceType.NULL) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.monitor_device_null));
-            } else if (device.deviceType == 9 || device.deviceType == 1) {
+            } else if (device.deviceType == DeviceType.RESTON_Z2 || device.deviceType == DeviceType.RESTON_Z1) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.reston_pname));
-            } else if (device.deviceType == -1) {
+            } else if (device.deviceType == DeviceType.PHONE) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.phone_name));
-            } else if (device.deviceType == 10) {
+            } else if (device.deviceType == DeviceType.SLEEPDOT) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.sleepdot_pname));
-            } else if (device.deviceType == 16) {
+            } else if (device.deviceType == DeviceType.SLEEPDOT2) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.device_sleepdot2));
             }
         } else if (mType == 2) {
-            if (device.deviceType == 20000) {
+            if (device.deviceType == DeviceType.NULL) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.sleep_helper_device_null));
-            } else if (device.deviceType == -1) {
+            } else if (device.deviceType == DeviceType.PHONE) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.phone_name));
-            } else if (device.deviceType == 2) {
+            } else if (device.deviceType == DeviceType.NOX) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.nox_pname));
-            } else if (device.deviceType == 11) {
+            } else if (device.deviceType == DeviceType.NOX2) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.nox2_pname));
             }
         } else if (mType == 3) {
-            if (device.deviceType == 20000) {
+            if (device.deviceType == DeviceType.NULL) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.alarm_device_null));
-            } else if (device.deviceType == -1) {
+            } else if (device.deviceType == DeviceType.PHONE) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.phone_name));
-            } else if (device.deviceType == 2) {
+            } else if (device.deviceType == DeviceType.NOX) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.nox_pname));
-            } else if (device.deviceType == 11) {
+            } else if (device.deviceType == DeviceType.NOX2) {
                 holder.tvDeviceName.setText(mContext.getString(R.string.nox2_pname));
             }
         } else {

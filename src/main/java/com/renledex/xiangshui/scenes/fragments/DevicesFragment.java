@@ -326,7 +326,7 @@ public class DevicesFragment extends BaseFragment implements AdapterView.OnItemC
             // Three layouts. Type 10 shows an update hint, monitoring, or its range. Type 18 shows
             // fixed name and model texts. All other types show an update hint or the firmware
             // version.
-            if (mDevice.deviceType == 10) { //睡眠仪
+            if (mDevice.deviceType == DeviceType.SLEEPDOT) { //睡眠仪
                 holder.ivIcon.setImageResource(mDevice.iconRes[0]);
                 holder.tvName.setText(SleepUtil.getProductName(mDevice.deviceType));
                 if (CheckUpdateUtil.showUpdateTips(mDevice.deviceType)) { //有新版本
@@ -350,7 +350,7 @@ public class DevicesFragment extends BaseFragment implements AdapterView.OnItemC
             } else { //其他设备
                 holder.ivIcon.setImageResource(mDevice.iconRes[0]);
                 // Type 12 shows its type name. Other types show the product name.
-                if(mDevice.deviceType == 12){
+                if(mDevice.deviceType == DeviceType.NOX2W){
                     holder.tvName.setText(SleepUtil.getDeviceTypeName(mDevice.deviceType));
                 }else {
                     holder.tvName.setText(SleepUtil.getProductName(mDevice.deviceType));
@@ -404,7 +404,7 @@ public class DevicesFragment extends BaseFragment implements AdapterView.OnItemC
         while(it.hasNext()) {
             SceneAlarmClock x = it.next();
             if(x != null) {
-                if (x.deviceType == 11) {
+                if (x.deviceType == DeviceType.NOX2) {
                     it.remove();
                 }
             }
@@ -442,23 +442,23 @@ public class DevicesFragment extends BaseFragment implements AdapterView.OnItemC
         // Checked in this order. Types 11 and 12 open NoxBleDetalActivity, and type 2 opens
         // NoxWifiDetailActivity, all with light type 1 and request code 1020. Type 18 opens the
         // intro without the device extra. Any other type opens nothing.
-        if (DeviceType.isReston(device.deviceType) || device.deviceType == 3){ //REST-ON耳机
+        if (DeviceType.isReston(device.deviceType) || device.deviceType == DeviceType.PILLOW){ //REST-ON耳机
             startActivityWithBundle(RestOnDetailActivity.class, bundle);
         } else if (DeviceType.isSleepDot(device.deviceType)){ //Sleepdot
             startActivityWithBundle(SleepDotDetailActivity.class, bundle);
-        } else if (device.deviceType == 11){
+        } else if (device.deviceType == DeviceType.NOX2){
             Intent intent = new Intent(mActivity, NoxBleDetalActivity.class);
             intent.putExtra("extra_device_type", device.deviceType);
             intent.putExtra("extra_light_type", 1);
             intent.putExtra("extra_device", device);
             startActivity4Result(intent, 1020);
-        } else if (device.deviceType == 2){
+        } else if (device.deviceType == DeviceType.NOX){
             Intent intent = new Intent(mActivity, NoxWifiDetailActivity.class);
             intent.putExtra("extra_device_type", device.deviceType);
             intent.putExtra("extra_light_type", 1);
             intent.putExtra("extra_device", device);
             startActivity4Result(intent, 1020);
-        } else if (device.deviceType == 12){
+        } else if (device.deviceType == DeviceType.NOX2W){
             Intent intent = new Intent(mActivity, NoxBleDetalActivity.class);
             intent.putExtra("extra_device_type", device.deviceType);
             intent.putExtra("extra_light_type", 1);

@@ -44,6 +44,7 @@ import com.renledex.xiangshui.common.views.UnifiedButtonListender;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.RealTimeBean;
 import com.renledex.xiangshui.devicemanager.SleepSceneConfig;
@@ -468,13 +469,13 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                     SceneAlarmClock clock = clocks.get(0);
                     // An alarm with deviceType -1 while GlobalInfo.mStart is false shows the
                     // restart prompt instead of a time.
-                    if (clock.deviceType == -1 && !GlobalInfo.mStart) {
+                    if (clock.deviceType == DeviceType.PHONE && !GlobalInfo.mStart) {
                         tvClockTips.setText(R.string.alarm_restart);
                         tvClockTips.setTag("restartclock");
                     } else {
                         // Monitor type 20000 shows only the alarm end time; other types show the
                         // alarm range.
-                        if (monitorDeviceType != 20000) {
+                        if (monitorDeviceType != DeviceType.NULL) {
                             tvClockTips.setText(SleepUtil.getAlarmRange(clock));
                             tvClockTips.setTag("nor");
                         } else {
@@ -490,7 +491,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
             } else {
                 if (clocks.size() > 0) {
                     SceneAlarmClock clock = clocks.get(0);
-                    if (clock.deviceType == -1 && !GlobalInfo.mStart) {
+                    if (clock.deviceType == DeviceType.PHONE && !GlobalInfo.mStart) {
                         sleepTimeLayout.setVisibility(View.GONE);
                         noClockLayout.setVisibility(View.VISIBLE);
                         noClockLayout.setText(R.string.nox_no_alarm);
@@ -503,7 +504,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                         // Without a heart-breath device, the remaining-time countdown runs in its
                         // own thread. The heart-breath path shows no countdown.
                         new Thread(clockTask).start();
-                        if (monitorDeviceType != 20000) {
+                        if (monitorDeviceType != DeviceType.NULL) {
                             tvClockTips.setText(SleepUtil.getAlarmRange(clock));
                             tvClockTips.setTag("nor");
                         } else {
@@ -692,7 +693,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                     String descUrl = "reston_connect_fail";
                     // Monitor type 22 uses its own help page key; every other RestOn type uses the
                     // generic one.
-                    if (monitorDeviceType == 22) {
+                    if (monitorDeviceType == DeviceType.RESTON_Z400T) {
                         descUrl = "restonz4_connect_fail";
                     }
                     Intent intent = new Intent(mActivity, WebViewActivity.class);
@@ -717,11 +718,11 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
             // The tag is "err" only when initMusicNameView(false) shows the not-connected text.
             // For helper types other than 2, 11 and 12, url stays null.
             if (v.getTag() != null) {
-                if (sleepHelperDeviceType == 2) {
+                if (sleepHelperDeviceType == DeviceType.NOX) {
                     url = SleepUtil.getDescUrl("nox_connect_fail");
-                } else if (sleepHelperDeviceType == 12) {
+                } else if (sleepHelperDeviceType == DeviceType.NOX2W) {
                     url = SleepUtil.getDescUrl("nox2w_connect_fail");
-                } else if (sleepHelperDeviceType == 11) {
+                } else if (sleepHelperDeviceType == DeviceType.NOX2) {
                     url = SleepUtil.getDescUrl("nox2_connect_fail");
                 }
                 Intent intent = new Intent(sleepActivity, WebViewActivity.class);
@@ -983,7 +984,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                 // This local monitorDeviceType hides the field only inside this block; the check
                 // below reads the field.
                 int monitorDeviceType = SceneUtils.getMonitorDeviceType(100);
-                if (monitorDeviceType != -1) {
+                if (monitorDeviceType != DeviceType.PHONE) {
                     boolean hasNetOrblueOpen = SceneUtils.checkNoxStatus(mActivity, null, false);
                     if (!hasNetOrblueOpen) {
                         return;
@@ -993,7 +994,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
 
             // A Nox1 that is offline with no monitor device asks for confirmation before stopping;
             // otherwise the stop goes ahead.
-            if (SceneUtils.hasNox1() && GlobalInfo.getsSleepHelperDeviceLineState() == 0 && monitorDeviceType == -1) {
+            if (SceneUtils.hasNox1() && GlobalInfo.getsSleepHelperDeviceLineState() == 0 && monitorDeviceType == DeviceType.PHONE) {
                 DialogUtil.showWarningTips(sleepActivity, getString(R.string.nox_no_ambient), getString(R.string.confirm),
                         getString(R.string.cancel), new View.OnClickListener() {
                             public void onClick(View v) {
@@ -1017,7 +1018,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                 // tips and returns without starting. The flag is cleared first, so the next tap
                 // starts the scene.
                 boolean isFirstClick = mSp.getBoolean("is_first_time", true);
-                if (isFirstClick && monitorDeviceType == -1) {
+                if (isFirstClick && monitorDeviceType == DeviceType.PHONE) {
                     mSp.edit().putBoolean("is_first_time", false).commit();
                     DialogUtil.showSucceDialog(mActivity, R.drawable.scene_pic_phone_placephone, getString(R.string.phone_put_way), getString(R.string.phone_put_way_tips));
                     return;
@@ -1028,7 +1029,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
             boolean hasNet = NetUtils.isNetworkConnected(mActivity);
             // An offline network blocks the start only for helper types 2 and 12 combined with a
             // heart-breath device or SleepDot.
-            if (!hasNet && (sleepHelperDeviceType == 2 || sleepHelperDeviceType == 12)
+            if (!hasNet && (sleepHelperDeviceType == DeviceType.NOX || sleepHelperDeviceType == DeviceType.NOX2W)
                     && (SceneUtils.hasHeartBreathDevice() || SceneUtils.hasSleepDot())) {
                 DialogUtil.showTips(mActivity, R.string.net_failed_try_layter);
                 return;
@@ -1047,7 +1048,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
             }
             if (!CheckUpdateUtil.checkUpdate(mActivity, dType)) {// 检查是否正在升级
                 // 脉冲音仪助眠时，如果在播放云音乐或手机音乐，提示是否切换为脉冲音仪播放
-                if ((sleepHelperDeviceType == 2)
+                if ((sleepHelperDeviceType == DeviceType.NOX)
                         && (music.isXMLYMusic() || AppManager.getInstance(mActivity).musicIsPlaying(null))) {
                     DialogBean dialogBean = new DialogBean();// 点击dialog的按钮触发事件
                     dialogBean.setBtnLeftName(getString(R.string.no));
@@ -1135,7 +1136,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                         // && binds tighter than ||: this is (no monitor device and a Nox) or (no
                         // heart-breath device and the phone as helper). These start right away
                         // without waiting for a connection.
-                        if (monitorDeviceType == -1 && SceneUtils.hasNox() || (SceneUtils.hasHeartBreathDevice() != true && sleepHelperDeviceType == -1)) {
+                        if (monitorDeviceType == DeviceType.PHONE && SceneUtils.hasNox() || (SceneUtils.hasHeartBreathDevice() != true && sleepHelperDeviceType == DeviceType.PHONE)) {
                             showLoading();
                             centralManager.sceneStart(100, false, config);
                             if (SceneUtils.hasNox()) {
@@ -1263,7 +1264,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                         heartBreathLayout.setVisibility(View.GONE);
                         // Monitor type 3 gets the pillow wording; every other device gets the
                         // getting-up wording.
-                        if (monitorDeviceType == 3) {
+                        if (monitorDeviceType == DeviceType.PILLOW) {
                             noClockLayout.setText(R.string.pillow_leave);
                         } else {
                             if ("ru".equals("zh-cn")) {
@@ -1306,7 +1307,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                 int leaveTime = getClockLeaveTime();
 
                 // 当判断 当前有脉冲音助眠时，距离唤醒时间清零
-                if (GlobalInfo.getSceneStatus() && sleepHelperDeviceType == 2 && GlobalInfo.noxWorkMode != null && GlobalInfo.noxWorkMode.sleepAidStatus == 0
+                if (GlobalInfo.getSceneStatus() && sleepHelperDeviceType == DeviceType.NOX && GlobalInfo.noxWorkMode != null && GlobalInfo.noxWorkMode.sleepAidStatus == 0
                         && GlobalInfo.noxWorkMode.sleepAidLeave == 0 && GlobalInfo.noxWorkMode.alarmStatus == 2) {
                     leaveTime = 0;
                 }
@@ -1517,7 +1518,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
             if (GlobalInfo.getSceneStatus()) {// 睡眠进行中
                 // During a scene with an offline helper device, the light is marked off. The "not
                 // connected" name is shown only if a Nox or Nox2W is present.
-                if (sleepHelperDeviceType != -1 && GlobalInfo.getsSleepHelperDeviceLineState() == 0) {// 助眠设备离线
+                if (sleepHelperDeviceType != DeviceType.PHONE && GlobalInfo.getsSleepHelperDeviceLineState() == 0) {// 助眠设备离线
                     GlobalInfo.mIsLightOpen = false;
                     if (!SceneUtils.hasNox2W() && !SceneUtils.hasNox()) {
                         initMusicNameView(true);
@@ -1724,8 +1725,8 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                                     // (helper type -1, or type 11 with XMLY music), the phone's
                                     // sleep aid is started too, unless AppManager reports it
                                     // already running.
-                                    if (GlobalInfo.getSceneStatus() && (sleepHelperDeviceType == -1
-                                            || (sleepHelperDeviceType == 11 && music.isXMLYMusic()))) {
+                                    if (GlobalInfo.getSceneStatus() && (sleepHelperDeviceType == DeviceType.PHONE
+                                            || (sleepHelperDeviceType == DeviceType.NOX2 && music.isXMLYMusic()))) {
                                         AppManager appManager = AppManager.getInstance(mActivity);
                                         if (appManager.isSleepAidIsRunning() == false) {
                                             SleepSceneConfig config = SceneUtils.getSleepSceneConfig();
@@ -1742,8 +1743,8 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                         } else {
                             music.voloume = SPUtils.get("sp_key_sleephelper_volume", 6).byteValue();
                             centralManager.musicStart(music);
-                            if (GlobalInfo.getSceneStatus() && (sleepHelperDeviceType == -1
-                                    || (sleepHelperDeviceType == 11 && music.isXMLYMusic()))) {
+                            if (GlobalInfo.getSceneStatus() && (sleepHelperDeviceType == DeviceType.PHONE
+                                    || (sleepHelperDeviceType == DeviceType.NOX2 && music.isXMLYMusic()))) {
                                 AppManager appManager = AppManager.getInstance(mActivity);
                                 if (appManager.isSleepAidIsRunning() == false) {
                                     SleepSceneConfig config = SceneUtils.getSleepSceneConfig();
@@ -1834,7 +1835,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
     private void setDeviceMusicProgressInfo() {
 
         if (music != null && music.musicFromConfig instanceof Music.MusicFromConfigAlbum) {
-            if (sleepHelperDeviceType == 12 && (music.isXMLYMusic() || music.isCourseXimalaYaMusic || music.musicFrom == Music.MusicFrom.CUSTOMIZED_XMLY_ALBUM)) {
+            if (sleepHelperDeviceType == DeviceType.NOX2W && (music.isXMLYMusic() || music.isCourseXimalaYaMusic || music.musicFrom == Music.MusicFrom.CUSTOMIZED_XMLY_ALBUM)) {
                 if (music.sleepMusicList != null && music.sleepMusicList.size() > 0 && albumConfig.curPosition >= 0 && albumConfig.curPosition < music.sleepMusicList.size()) {
                     if (centralManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                         SleepMusic currentTrack = music.sleepMusicList.get(albumConfig.curPosition);
@@ -1934,7 +1935,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
                 circleSeekBarView.setIsdrawArc(false);
                 return;
             }
-            if (sleepHelperDeviceType == 12 && centralManager.getConnectionState() != CONNECTION_STATE.CONNECTED) {
+            if (sleepHelperDeviceType == DeviceType.NOX2W && centralManager.getConnectionState() != CONNECTION_STATE.CONNECTED) {
                 circleSeekBarView.setIsdrawArc(false);
                 return;
             }

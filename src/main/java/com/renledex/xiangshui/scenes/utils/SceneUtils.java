@@ -19,6 +19,7 @@ import com.renledex.xiangshui.common.bean.User;
 import com.renledex.xiangshui.common.server.DayServer;
 import com.renledex.xiangshui.devicemanager.AutoStartClock;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.SleepSceneConfig;
 import com.renledex.xiangshui.devicemanager.manager.CentralManager;
@@ -473,7 +474,7 @@ public final class SceneUtils {
             }
         }
 
-        if (sleepHelperDeviceType == 2 || alarmDeviceType == 2) {
+        if (sleepHelperDeviceType == DeviceType.NOX || alarmDeviceType == DeviceType.NOX) {
             if (monitorDevice != null && monitorDevice.deviceName != null) {
                 config.monitorDeviceName = monitorDevice.deviceName;
             } else {
@@ -491,7 +492,7 @@ public final class SceneUtils {
         if (monitorDeviceType == TYPE_PHONE) {
             config.monitorDeviceId = "0000000000000";
         }
-        if (alarmDeviceType == 11 || alarmDeviceType == 2) {
+        if (alarmDeviceType == DeviceType.NOX2 || alarmDeviceType == DeviceType.NOX) {
             config.smartAlarmFlag = 1;
         }
         return config;
@@ -847,7 +848,7 @@ public final class SceneUtils {
      * 当前时间是否在 SleepDot 的自动监测时间段内
      */
     public static boolean isInSleepdotRange(Device device) {
-        if (device == null || (device.deviceType != 10 && device.deviceType != 16)) {
+        if (device == null || (device.deviceType != DeviceType.SLEEPDOT && device.deviceType != DeviceType.SLEEPDOT2)) {
             return false;
         }
         AutoStartClock config = getSleepDotConfig(device);
@@ -889,7 +890,7 @@ public final class SceneUtils {
     public static String getSleepdotRange() {
         Device device = null;
         for (Device d : GlobalInfo.user.getDevices()) {
-            if (d != null && (d.deviceType == 10 || d.deviceType == 16)) {
+            if (d != null && (d.deviceType == DeviceType.SLEEPDOT || d.deviceType == DeviceType.SLEEPDOT2)) {
                 device = d;
                 break;
             }

@@ -18,6 +18,7 @@ import com.renledex.xiangshui.common.bean.SleepMusic;
 import com.renledex.xiangshui.common.bean.User;
 import com.renledex.xiangshui.common.views.LoadingDialog;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.socket.nox.Nox;
 import com.renledex.xiangshui.devices.bean.Nox2Gesture;
@@ -182,9 +183,9 @@ public class LoginUtils{
 			    		switch(device.deviceType){
 			    		// Types 2, 11 and 12 are cast to Nox. Each reads its light config from a
 			    		// per-user key such as "<deviceId>_key_small_light_config".
-			    		case 2:
-			    		case 11:
-			    		case 12:
+			    		case DeviceType.NOX:
+			    		case DeviceType.NOX2:
+			    		case DeviceType.NOX2W:
 		                	String key = device.deviceId+"_key_small_light_config";
 		                	String smallLightConfig= SPUtils.getWithUserId(key, "");
 		                	Nox nox = (Nox)device;
@@ -244,7 +245,7 @@ public class LoginUtils{
 		// Needs GlobalInfo.user. Waits on one request per type 11 device, so call it off the UI
 		// thread.
 		for (Device device: GlobalInfo.user.getDevices()) {
-			if(device != null && device.deviceType == 11){
+			if(device != null && device.deviceType == DeviceType.NOX2){
 				HashMap<String, Object> parmas = new HashMap<>();
 				parmas.put("deviceId", device.deviceId);
 				parmas.put("deviceType", device.deviceType);

@@ -34,6 +34,7 @@ import com.renledex.xiangshui.control.fragment.ControlSettingBaseFragment;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -661,7 +662,7 @@ public class Nox2Fragment extends ControlSettingBaseFragment implements RadioGro
                 mConnectedGetWorkMode = false;
             }
             //蓝牙状态处理
-            if (mDevice.deviceType == 11) {
+            if (mDevice.deviceType == DeviceType.NOX2) {
 
                 if (!BluetoothUtil.isBluetoothEnabled()) {
                     myHander.sendEmptyMessage(STATUS_BLE_UNCONNECT);
@@ -684,7 +685,7 @@ public class Nox2Fragment extends ControlSettingBaseFragment implements RadioGro
                 }
             } else {
                 //wifi设备状态处理
-                if (mDevice.deviceType == 12) {
+                if (mDevice.deviceType == DeviceType.NOX2W) {
                     if (!NetUtils.isWifiConnected(getActivity())) {
                         myHander.sendEmptyMessage(STATUS_WIFI_UNCONNECT);
 
@@ -958,9 +959,9 @@ public class Nox2Fragment extends ControlSettingBaseFragment implements RadioGro
         view.findViewById(R.id.bt_start).setVisibility(View.GONE);
         TextView mTv = (TextView) view.findViewById(R.id.tv_connect_status);
         String noxName = "";
-        if (mDevice.deviceType == 11) {
+        if (mDevice.deviceType == DeviceType.NOX2) {
             noxName = getString(R.string.nox2);
-        } else if (mDevice.deviceType == 12) {
+        } else if (mDevice.deviceType == DeviceType.NOX2W) {
             noxName = getString(R.string.nox2w_pname);
         }
         mTv.setText(String.format(getString(R.string.not_connect), noxName));
@@ -978,10 +979,10 @@ public class Nox2Fragment extends ControlSettingBaseFragment implements RadioGro
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("extra_describe_url", true);
-                if (mDevice.deviceType == 11) {
+                if (mDevice.deviceType == DeviceType.NOX2) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("nox2_connect_fail"));
 
-                } else if (mDevice.deviceType == 12) {
+                } else if (mDevice.deviceType == DeviceType.NOX2W) {
                     intent.putExtra("extra_url", SleepUtil.getDescUrl("nox2w_connect_fail"));
 
                 }

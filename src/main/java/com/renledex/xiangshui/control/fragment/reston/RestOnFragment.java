@@ -29,6 +29,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.DeviceType;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IMonitorManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
@@ -192,11 +193,11 @@ public class RestOnFragment extends ControlSettingBaseFragment{
 
 	private void initUI() {
 		tvLabel.setText(R.string.reston_auto_start);
-		if(mDevice.deviceType == 1 || mDevice.deviceType == 9){
+		if(mDevice.deviceType == DeviceType.RESTON_Z1 || mDevice.deviceType == DeviceType.RESTON_Z2){
 			tvTips.setText(getString(R.string.tips_device_autostart_on_, StringUtil.stringNameReplace(R.string.reston, 100)));
-		}else if (mDevice.deviceType == 22) {
+		}else if (mDevice.deviceType == DeviceType.RESTON_Z400T) {
 			tvTips.setText(getString(R.string.tips_device_autostart_on_, getString(R.string.restonz4_name1)));
-		}else if (mDevice.deviceType == 3) {
+		}else if (mDevice.deviceType == DeviceType.PILLOW) {
 			tvTips.setText(getString(R.string.device_m_auto_start_tip2,SleepUtil.getDeviceTypeName(mDevice.deviceType)));
 		}
 
