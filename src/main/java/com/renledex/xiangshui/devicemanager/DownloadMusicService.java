@@ -334,13 +334,11 @@ public class DownloadMusicService extends Service {
 
     private String getCollectedAlbumList(int sceneId) {
         // Type 1 requests collected albums and type 2 collected tracks, both for the given scene.
-        String res = getCollectedDataList(sceneId, 1);
-        return res;
+        return getCollectedDataList(sceneId, 1);
     }
 
     private String getCollectedMusicList(int sceneId) {
-        String res = getCollectedDataList(sceneId, 2);
-        return res;
+        return getCollectedDataList(sceneId, 2);
     }
 
     private String getCollectedDataList(int sceneId, int type) {
@@ -348,8 +346,7 @@ public class DownloadMusicService extends Service {
         args.put("musicChannel", 1000);
         args.put("scene", sceneId);
         args.put("type", type);
-        String res = NetUtils.post(WebUrlConfig.MUSIC_COLLECTIONS_URL, args, true);
-        return res;
+        return NetUtils.post(WebUrlConfig.MUSIC_COLLECTIONS_URL, args, true);
     }
 
     /**

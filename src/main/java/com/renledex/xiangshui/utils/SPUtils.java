@@ -182,8 +182,7 @@ public class SPUtils {
      */
     public static List<User> getFriends(){
         Gson gson = new Gson();
-        List<User> list = gson.fromJson(getWithUserId("friends", ""),new TypeToken<ArrayList<User>>(){}.getType());
-        return list;
+        return gson.fromJson(getWithUserId("friends", ""),new TypeToken<ArrayList<User>>(){}.getType());
     }
 
     // 保存Flag对应的分钟数时间戳，多个值之间用"-"分隔

@@ -69,8 +69,7 @@ public class SleepRemindHelper {
     public static AutoStartClock getLocalConfig() {
         String localStr = SPUtils.getWithUserId(SP_KEY_SLEEP_REMIND, "");
         Gson gson = new Gson();
-        AutoStartClock localConfig = gson.fromJson(localStr, AutoStartClock.class);
-        return localConfig;
+        return gson.fromJson(localStr, AutoStartClock.class);
     }
     
     public static void setRemind(Context context, AutoStartClock remind) {

@@ -124,8 +124,7 @@ public class SleepUtil {
      * 获取服务器需要的语言编码
      */
     public static String getLanguage() {
-        String lang = "zh-cn";
-        return lang;
+        return "zh-cn";
     }
 
     /**
@@ -297,8 +296,7 @@ public class SleepUtil {
         SleepaceApplication sleepaceApplication = SleepaceApplication.getInstance();
         SharedPreferences loginPref = sleepaceApplication.mSp;
         String music = loginPref.getString(albumId + "local_music_" + startNum, "");
-        ArrayList<SleepMusic> list = JsonParser.parseSleepMusic(musicFrom, music);
-        return list;
+        return JsonParser.parseSleepMusic(musicFrom, music);
     }
 
     /**
@@ -723,8 +721,7 @@ public class SleepUtil {
         Calendar c = TimeUtill.getCalendar(-100.0f);// 查询当前月份数据
         int curYear = c.get(Calendar.YEAR);
         int curMonth = c.get(Calendar.MONTH) + 1;
-        boolean isCurrentMonth = year == curYear && month == curMonth;
-        return isCurrentMonth;
+        return year == curYear && month == curMonth;
     }
 
     /**
@@ -2434,8 +2431,7 @@ public class SleepUtil {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     /**

@@ -25,8 +25,7 @@ public class RemarkTimePreference {
 	/**返回上一个睡眠状态*/
 	public boolean getLastSleepState(){
 		// Defaults to true (sleeping) when nothing has been saved.
-		boolean res = sp.getBoolean(LastSleepBegin, true);
-		return res;
+		return sp.getBoolean(LastSleepBegin, true);
 	}
 	
 	public int getInt(String name ,int memberId) {

@@ -68,18 +68,15 @@ public class ReportNewUtils {
 	}
 	/**获取上次查看报告值*/
 	public int getLookDayReportRemark(int memberId){
-		int i =sp.getInt(DayReportRemark+memberId, 0);
-		return i;
+		return sp.getInt(DayReportRemark+memberId, 0);
 	}
 	/**获取上次查看报告值*/
 	public int getLookWeekReportRemark(int memberId){
-		int i =sp.getInt(WeekReportRemark+memberId, 0);
-		return i;
+		return sp.getInt(WeekReportRemark+memberId, 0);
 	}
 	/**获取上次查看报告值*/
 	public int getLookMonthReportRemark(int memberId){
-		int i =sp.getInt(MonthReportRemark+memberId, 0);
-		return i;
+		return sp.getInt(MonthReportRemark+memberId, 0);
 	}
 	/**判断最新的日报告是否还没有查看*/
     public boolean judgeDayNew(int memberId){
@@ -112,16 +109,14 @@ public class ReportNewUtils {
 		int currentWeek =infos[0]*100+infos[2];
 		SummaryDao dao = new SummaryDao();
 		// Checks the range from the last viewed week up to the current week.
-		boolean weekBoolean = dao.queryWeekBetweenArgs(getLookWeekReportRemark(memberId),currentWeek,memberId);
-		return weekBoolean;
+		return dao.queryWeekBetweenArgs(getLookWeekReportRemark(memberId),currentWeek,memberId);
 	}
 	/**判断上个月有没有，而且没有被查看*/
 	public boolean judgeMonthNew(int memberId){
 		short[]  infos =TimeUtill.getCurrentTimeInfo();
 		int currentMonth =infos[0]*100+infos[1];
 		SummaryDao dao = new SummaryDao();
-		boolean monthBoolean = dao.queryMonthBetweenArgs(getLookMonthReportRemark(memberId),currentMonth,memberId);
-		return monthBoolean;
+		return dao.queryMonthBetweenArgs(getLookMonthReportRemark(memberId),currentMonth,memberId);
 	}
 	
 	

@@ -158,8 +158,7 @@ public class SuccessDialog extends Dialog {
         Matrix matrix = new Matrix();
         // 缩放图片动作
         matrix.postScale(scale, scale);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) (width), (int) (height), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) (width), (int) (height), matrix, true);
     }
 
     public interface DismissListner{

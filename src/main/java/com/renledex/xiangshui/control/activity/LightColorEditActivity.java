@@ -715,8 +715,7 @@ public class LightColorEditActivity extends BaseNetActivity implements GradientV
         NoxLight noxLight = mapList.get(returnType);
         // Produces the "r,g,b,w" text that getColorInfos splits on commas. For example, bytes (-1,
         // 100, 0, 0) give "255,100,0,0".
-        String colorValue = byte2Int(noxLight.r) + "," + byte2Int(noxLight.g) + "," + byte2Int(noxLight.b) + "," + byte2Int(noxLight.w);
-        return colorValue;
+        return byte2Int(noxLight.r) + "," + byte2Int(noxLight.g) + "," + byte2Int(noxLight.b) + "," + byte2Int(noxLight.w);
     }
 
     /**

@@ -342,8 +342,7 @@ public class RestonManager extends BleManager implements IMonitorManager {
 	private CallbackData setDeviceStatus(byte status) {
 		int timestamp = (int) (System.currentTimeMillis() / 1000 & 0xFFFFFFFFL);
 		DataPacket.BasePacket content = new RestonPacket.MsgSetSamplingRequest(timestamp, status);
-		CallbackData data =requestDevice((byte) 25, content);
-		return data;
+		return requestDevice((byte) 25, content);
 	}
 
 	public void setRealTimeFrequency(int ms) {
@@ -570,8 +569,7 @@ public class RestonManager extends BleManager implements IMonitorManager {
 		RestonPacket.StructureDesc desc = new RestonPacket.StructureDesc(descs);
 
 		DataPacket.BasePacket content = new RestonPacket.MsgHistoryDownRequest(startTime, startIndex, (short) (count & 0xFFFF), desc);
-		CallbackData data = requestDevice((byte) 11, content);
-		return data;
+		return requestDevice((byte) 11, content);
 	}
 	
 

@@ -282,8 +282,7 @@ public class SleepDotManager extends BleManager implements IMonitorManager {
 
         SleepDotPacket.SleepCfg cfg = new SleepDotPacket.SleepCfg((byte) ((sleepHour) & 0xff), (byte) ((sleepMin) & 0xff), (short) ((sleepTime) & 0xffff), week);
         SleepDotPacket.SleepDotSetSleepCfgReq sleepReq = new SleepDotPacket.SleepDotSetSleepCfgReq(cfg);
-        CallbackData cd = requestDevice((byte) 33, sleepReq,false);
-        return cd;
+        return requestDevice((byte) 33, sleepReq,false);
     }
 
     /**

@@ -928,8 +928,7 @@ public class UserInfoActivity extends BaseNetActivity {
 		// Converts an inch count to centimetres through its feet-and-inches text. The result is a
 		// height, not a position.
 		String setInch = UnitConversionUtils.setInch(height);
-		int CM = UnitConversionUtils.getCM(setInch);
-		return CM;
+		return UnitConversionUtils.getCM(setInch);
 	}
 	/**
 	 * 在英寸列表中查找与厘米高度对应的下标，并更新当前高度

@@ -258,8 +258,7 @@ public class ReportGraphsUtils {
 		
 	}
 	private GraphBean createUpAndGoBedTime(List<DataBean> source, List<DataBean> secondSource) {
-		GraphBean GoBed = createUpOrGoTimeGraph(source, secondSource, false);
-		return GoBed;
+		return createUpOrGoTimeGraph(source, secondSource, false);
 	}
 
 	private GraphBean createUpOrGoTimeGraph(List<DataBean> source, List<DataBean> secondSource, boolean isUpBed) {
@@ -807,8 +806,7 @@ public class ReportGraphsUtils {
 	
 
 	private GraphBean createTurnOverGraph(List<DataBean> source, List<DataBean> lastSource) {
-		GraphBean wakeGraph = createGoAsleepTime(source, lastSource, (byte) 3);
-		return wakeGraph;
+		return createGoAsleepTime(source, lastSource, (byte) 3);
 	}
 
 	

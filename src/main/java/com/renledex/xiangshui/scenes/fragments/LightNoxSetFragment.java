@@ -15,7 +15,6 @@ public class LightNoxSetFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's XML layout params are not applied. This
         // fragment has no other logic.
-        View NoxSetFragment = inflater.inflate(R.layout.fragment_nox_set, null);
-        return NoxSetFragment;
+        return inflater.inflate(R.layout.fragment_nox_set, null);
     }
 }

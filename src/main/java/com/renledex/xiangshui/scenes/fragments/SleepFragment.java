@@ -1471,8 +1471,7 @@ public class SleepFragment extends BaseFragment implements ValueAnimator.Animato
             }
         }
         // time / 1000 / 60 truncates toward zero, so 90 seconds left shows as 1 minute.
-        int min = (int) (time / 1000 / 60);
-        return min;
+        return (int) (time / 1000 / 60);
     }
 
     public void sceneStopResult(CallbackData callbackData) {

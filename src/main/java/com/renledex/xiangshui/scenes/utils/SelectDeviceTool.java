@@ -68,8 +68,7 @@ public class SelectDeviceTool {
 		if (selectedHelper == null || !containsDevices(deviceTypes, selectedHelper)) {
 			selectedHelper = DeviceType.NULL;
 		}
-		DeviceType[] rt = sortDevices(interArr(SelectSleepWakuporConditon.getDeviceTypes(selectedMonitor, selectedHelper), deviceTypes));
-		return rt;
+		return sortDevices(interArr(SelectSleepWakuporConditon.getDeviceTypes(selectedMonitor, selectedHelper), deviceTypes));
 	}
 
 	public static boolean startSceneAvailble(DeviceType monitorDevice, DeviceType sleepHelperDevice, DeviceType alarmDevice) {

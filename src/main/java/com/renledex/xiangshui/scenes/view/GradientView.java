@@ -289,8 +289,7 @@ public class GradientView extends View {
 		// getTop(). A zero-height view divides by zero.
 		int mHei = getBottom() - h;
 		int mH = getBottom() - getTop();
-		int endcolor = mHei / mH;
-		return endcolor;
+		return mHei / mH;
 	}
 
 	/**

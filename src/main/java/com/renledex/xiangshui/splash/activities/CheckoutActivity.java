@@ -327,8 +327,7 @@ public class CheckoutActivity extends BaseNetActivity {
             args.put("username", account);
             // The method is sent as its decimal string, e.g. 2 becomes "2".
             args.put("type", (method + ""));
-            String result = NetUtils.post("/pro/account/pwd/forget/setp1", args);
-            return result;
+            return NetUtils.post("/pro/account/pwd/forget/setp1", args);
         }
     }
 }

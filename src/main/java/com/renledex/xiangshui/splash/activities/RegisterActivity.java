@@ -966,8 +966,7 @@ public class RegisterActivity extends BaseNetActivity {
         protected Boolean doInBackground(Void... voids) {
             String sceneRes = NetUtils.post(WebUrlConfig.URL_SCENE_INFO,null);
             LogUtil.showMsg(TAG + " sceneRes:" + sceneRes);
-            boolean result = SceneUtils.parseSceneInfos(sceneRes) && SceneUtils.getClockInfos();
-            return result;
+            return SceneUtils.parseSceneInfos(sceneRes) && SceneUtils.getClockInfos();
         }
 
         @Override

@@ -287,8 +287,7 @@ public class RegisterUtils {
       StringBuilder str = new StringBuilder();
       // openId is inserted as is, e.g. "abc" gives {"openid":"abc"}. A quote or backslash in it is
       // not escaped.
-      String val = str.append("{\"openid\":\"").append(openId).append("\"}").toString();
-      return val;
+      return str.append("{\"openid\":\"").append(openId).append("\"}").toString();
   }
   
   /**
