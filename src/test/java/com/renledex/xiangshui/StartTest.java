@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1, A2 and K3 (trace and crash logs): the start chain against the stand-in server. */
+/** The start chain against the stand-in server, and the trace and crash logs it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -56,7 +56,7 @@ public class StartTest {
         assertEquals("wrong password|", shown.toString());
     }
 
-    /** K3: a night's action log and a kept crash report are sent to the log service at the next start, then deleted. */
+    /** A night's action log and a kept crash report are sent to the log service at the next start, then deleted. */
     @Test
     public void nightLogAndCrashReportAreSentAtNextStart() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -46,10 +46,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G6: alarms, ringtones, the ringing phone alarm and the bedtime reminder. */
+/** Alarms, ringtones, the ringing phone alarm and the bedtime reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
-    /** G1: the alarm list shows the phone alarm; its switch turns it off on the server. */
+    /** The alarm list shows the phone alarm; its switch turns it off on the server. */
     @Test
     public void alarmListSwitchesThePhoneAlarmOff() throws Exception {
         AppDriver driver = AppDriver.loggedIn("alarm-g1@example.org", "secret1");
@@ -68,7 +68,7 @@ public class AlarmJobsTest {
 
 
     /**
-     * G2 (+ G4 for a lamp, F4's DownloadMusicService list): an alarm with a chosen ringtone added for a
+     * An alarm with a chosen ringtone (the lamp's ringtones, listed by DownloadMusicService) added for a
      * Nox2W lamp on the LAN reaches the server and the list; then it is deleted.
      */
     @Test
@@ -143,7 +143,7 @@ public class AlarmJobsTest {
     }
 
 
-    /** G3: a new time for the phone alarm is saved on the server and shown in the list. */
+    /** A new time for the phone alarm is saved on the server and shown in the list. */
     @Test
     public void phoneAlarmEditedAndSaved() throws Exception {
         AppDriver driver = AppDriver.loggedIn("alarm-g3@example.org", "secret1");
@@ -166,7 +166,7 @@ public class AlarmJobsTest {
     }
 
 
-    /** G4 + F4: the phone alarm's ringtone picker; a ringtone not yet on the phone is downloaded, chosen and saved. */
+    /** The phone alarm's ringtone picker; a ringtone not yet on the phone is downloaded, chosen and saved. */
     @Test
     public void ringtoneDownloadedChosenAndSaved() throws Exception {
         // a new process: the ringtone cache and the downloaded-music list (static, they outlive a test)
@@ -202,7 +202,7 @@ public class AlarmJobsTest {
         assertTrue(clocks, clocks.contains("\"musicSeqid\":6"));
     }
 
-    /** G6: a bedtime reminder at 22:30 is stored on the server, armed 5 min before and notified. */
+    /** A bedtime reminder at 22:30 is stored on the server, armed 5 min before and notified. */
     @Test
     public void bedtimeReminderArmedAndNotified() throws Exception {
         AppDriver driver = AppDriver.loggedIn("alarm-g6@example.org", "secret1");

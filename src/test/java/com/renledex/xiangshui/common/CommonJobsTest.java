@@ -39,11 +39,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs I1, J1, K2, K3 (caches), K4: web pages with their JS bridge and share sheet, app update, timezone, network relay. */
+/** Web pages with their JS bridge and share sheet, app update, timezone, caches, network relay. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
 
-    /** I1: the help centre opens the server's page; the page's share call opens the share sheet, which shares. */
+    /** The help centre opens the server's page; the page's share call opens the share sheet, which shares. */
     @Test
     public void helpPageLoadsAndPageSharesAnArticle() throws Exception {
         AppDriver driver = AppDriver.loggedIn("common-i1@example.org", "secret9");
@@ -70,7 +70,7 @@ public class CommonJobsTest {
     }
 
     /**
-     * J1: with a newer app on the server the start shows the update prompt; "upgrade" (past the
+     * With a newer app on the server the start shows the update prompt; "upgrade" (past the
      * mobile-data warning) downloads the package the server serves and hands it to the installer.
      */
     @Test
@@ -100,7 +100,7 @@ public class CommonJobsTest {
         }
     }
 
-    /** J1 rules: an ignored version is not offered again at the next start; a newer one is. */
+    /** An ignored version is not offered again at the next start; a newer one is. */
     @Test
     public void ignoredVersionIsNotOfferedAgain() throws Exception {
         JsonObject app = ((Catalogue) ReflectionHelpers.getField(StandIn.server().api(), "cat")).data
@@ -123,7 +123,7 @@ public class CommonJobsTest {
     }
 
 
-    /** K2: a timezone change while logged in is uploaded to the server. */
+    /** A timezone change while logged in is uploaded to the server. */
     @Test
     public void timezoneChangeIsUploaded() throws Exception {
         AppDriver driver = AppDriver.loggedIn("common-k2@example.org", "secret9");
@@ -139,7 +139,7 @@ public class CommonJobsTest {
         }
     }
 
-    /** K3 (caches): the login fetches the advice text library and the addresses of the description pages. */
+    /** The login fetches the advice text library and the addresses of the description pages. */
     @Test
     public void loginKeepsAdviceLibraryAndDescriptionUrls() throws Exception {
         AppDriver.loggedIn("common-k3@example.org", "secret9");
@@ -149,7 +149,7 @@ public class CommonJobsTest {
         assertEquals(StandIn.url() + "/h5/description/terms.html", SleepUtil.getDescUrl("terms"));
     }
 
-    /** K4: a web page that failed to load is reloaded when the system reports the network back. */
+    /** A web page that failed to load is reloaded when the system reports the network back. */
     @Test
     public void networkBackReloadsFailedPage() throws Exception {
         AppDriver driver = AppDriver.loggedIn("common-k4@example.org", "secret9");

@@ -65,8 +65,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs C1-C6 and K1: the sleep scene. A new account's scene has the phone as monitor, sleep aid
- * and alarm; C3 and C6 put a RestOn bed sensor in as monitor.
+ * The sleep scene. A new account's scene has the phone as monitor, sleep aid
+ * and alarm; the last two tests put a RestOn bed sensor in as monitor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SleepJobsTest {
@@ -163,7 +163,7 @@ public class SleepJobsTest {
         return driver;
     }
 
-    /** C1: the centre button first shows where to put the phone, then starts the phone's scene. */
+    /** The centre button first shows where to put the phone, then starts the phone's scene. */
     @Test
     public void sleepButtonStartsPhoneScene() throws Exception {
         AppDriver driver = AppDriver.loggedIn("sleep-c1@example.org", "secret1");
@@ -181,7 +181,7 @@ public class SleepJobsTest {
         assertEquals(app.getString(R.string.stop_sleep), driver.text("btn_start_stop"));
     }
 
-    /** C2: the sleep screen shows the album playing, sets the phone's volume, swipes to the tracks. */
+    /** The sleep screen shows the album playing, sets the phone's volume, swipes to the tracks. */
     @Test
     public void sleepScreenShowsAlbumSetsVolumeAndListsTracks() throws Exception {
         AppDriver driver = sleeping("sleep-c2@example.org");
@@ -206,7 +206,7 @@ public class SleepJobsTest {
     }
 
     /**
-     * C4: a night monitored by the phone's accelerometer is analysed, stored and uploaded: the
+     * A night monitored by the phone's accelerometer is analysed, stored and uploaded: the
      * server holds the night from its start, minute by minute, asleep only while the phone lay still.
      */
     @Test
@@ -237,7 +237,7 @@ public class SleepJobsTest {
         assertTrue(((CompoundButton) driver.view("main_menu_dt_reports")).isChecked()); // the night's report
     }
 
-    /** C5: stopping after a few seconds ends the scene: too short for a report, nothing uploaded. */
+    /** Stopping after a few seconds ends the scene: too short for a report, nothing uploaded. */
     @Test
     public void stopEndsSceneTooShortForReport() throws Exception {
         AppDriver driver = sleeping("sleep-c5@example.org");
@@ -255,7 +255,7 @@ public class SleepJobsTest {
         assertEquals(0, StandIn.server().api().historySize(GlobalInfo.user.getUserId()));
     }
 
-    /** K1: the background service hosts the phone device, which samples through it under a wake lock. */
+    /** The background service hosts the phone device, which samples through it under a wake lock. */
     @Test
     public void deviceServiceHostsPhoneMonitoring() throws Exception {
         AppDriver driver = AppDriver.loggedIn("sleep-k1@example.org", "secret1");
@@ -280,7 +280,7 @@ public class SleepJobsTest {
     }
 
     /**
-     * G5: during a phone-monitored night the phone alarm is set to the coming minute (a phone set
+     * During a phone-monitored night the phone alarm is set to the coming minute (a phone set
      * to 24-hour time): the app rings it (AlarmActivity) within that minute, not before.
      */
     @Test
@@ -337,7 +337,7 @@ public class SleepJobsTest {
         assertTrue(stopped); // DeviceService marks the alarm as stopped for today
     }
 
-    /** G3 + C1: in 12-hour time an alarm just after midnight and its smart-wake start read 12 AM on the sleep screen. */
+    /** In 12-hour time an alarm just after midnight and its smart-wake start read 12 AM on the sleep screen. */
     @Test
     public void alarmAfterMidnightReads12AmOnTheSleepScreen() throws Exception {
         AppDriver driver = AppDriver.loggedIn("sleep-g3@example.org", "secret1");
@@ -357,7 +357,7 @@ public class SleepJobsTest {
     }
 
     /**
-     * C6: with a RestOn bed sensor in range as monitor and the phone as sleep aid, the minute tick
+     * With a RestOn bed sensor in range as monitor and the phone as sleep aid, the minute tick
      * at the configured auto-start minute starts the scene (the sensor collects); a tick at another
      * minute does nothing.
      */
@@ -470,7 +470,7 @@ public class SleepJobsTest {
         });
     }
 
-    /** C3: a RestOn monitor's state and live heart and breath rates appear on the sleep screen. */
+    /** A RestOn monitor's state and live heart and breath rates appear on the sleep screen. */
     @Test
     public void sleepScreenShowsLiveHeartAndBreathRates() throws Exception {
         RestOnSensor firmware = new RestOnSensor("Z1-C300000001", "1.30");

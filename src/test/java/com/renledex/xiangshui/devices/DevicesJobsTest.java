@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E14: device list, binding, detail/unbind, control, schedules. */
+/** Device list, binding, detail/unbind, control, schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesJobsTest {
     private String cookie;
@@ -147,7 +147,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e1ListShowsBoundDevicesAndOpensTheirDetail() throws Exception {
+    public void listShowsBoundDevicesAndOpensTheirDetail() throws Exception {
         AppDriver driver = loggedInWith("devices-e1@example.org", "1:Z1-0000000001", "10:M1-0000000001", "12:N2W-000000001");
         driver.click("main_menu_dt_device");
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("RestOn", "Sleep Dot", "Nox 2 Wi-Fi")));
@@ -206,7 +206,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void j2BindingANox2WithOlderFirmwareUpdatesItFirst() throws Exception {
+    public void bindingANox2WithOlderFirmwareUpdatesItFirst() throws Exception {
         Nox2Lamp lamp = new Nox2Lamp("SN-21000000021", "1.20"); // the server has 1.50
         BluetoothDevice classic = classicSide(lamp, "AA:BB:CC:00:10:21");
         AppDriver driver = loggedInWith("devices-j2a@example.org");
@@ -229,7 +229,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void j2RestOnFirmwareUpdateFromItsDetail() throws Exception {
+    public void restOnFirmwareUpdateFromItsDetail() throws Exception {
         RestOnSensor sensor = new RestOnSensor("Z1-0000000022", "1.20"); // the server has 1.30
         BleStandIn.device("AA:BB:CC:00:00:22", sensor.deviceId, sensor);
         AppDriver driver = loggedInWith("devices-j2r@example.org",
@@ -249,7 +249,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void j2Nox2WFirmwareUpdateFromItsDetail() throws Exception {
+    public void nox2WFirmwareUpdateFromItsDetail() throws Exception {
         lanLampVersion = "3.00"; // the server has 3.10
         AppDriver driver = loggedInWithLanLamp("devices-j2w@example.org", "SN22000000016");
         driver.click("main_menu_dt_device");
@@ -265,7 +265,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void j2Nox2FirmwareUpdateOverObexFromItsDetail() throws Exception {
+    public void nox2FirmwareUpdateOverObexFromItsDetail() throws Exception {
         Nox2Lamp lamp = new Nox2Lamp("SN-21000000023", "1.20"); // the server has 1.50
         BleStandIn.device("AA:BB:CC:00:00:23", lamp.deviceId, lamp);
         BluetoothDevice classic = classicSide(lamp, "AA:BB:CC:00:10:23");
@@ -286,7 +286,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e2AddNox2OverBle() throws Exception {
+    public void addNox2OverBle() throws Exception {
         Nox2Lamp lamp = new Nox2Lamp("SN-21000000002", "1.50");
         BluetoothDevice radio = BleStandIn.device("AA:BB:CC:00:00:02", lamp.deviceId, lamp);
         AppDriver driver = loggedInWith("devices-e2@example.org");
@@ -301,7 +301,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e7ControlCentreSwitchesTheNox2WLightOverTheLan() throws Exception {
+    public void controlCentreSwitchesTheNox2WLightOverTheLan() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e7@example.org", "SN22000000007");
         driver.click("item_controller");
         assertEquals("DevicesControlCenterActivity", driver.current().getClass().getSimpleName());
@@ -315,7 +315,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e13RestOnAutoStartIsSetOnTheSensorAndTheServer() throws Exception {
+    public void restOnAutoStartIsSetOnTheSensorAndTheServer() throws Exception {
         RestOnSensor sensor = new RestOnSensor("Z1-0000000013", "1.30");
         BleStandIn.device("AA:BB:CC:00:00:13", sensor.deviceId, sensor);
         cookie = StandIn.register("devices-e13@example.org", "secret1");
@@ -346,7 +346,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e8SmallNightLightTurnedOffFromAdvancedSettings() throws Exception {
+    public void smallNightLightTurnedOffFromAdvancedSettings() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e8@example.org", "SN22000000008");
         driver.click("item_controller");
         driver.until(() -> !lanLamp.received(1).isEmpty());
@@ -364,7 +364,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e9AlbumsPickedForTheNox2WReachTheLamp() throws Exception {
+    public void albumsPickedForTheNox2WReachTheLamp() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e9@example.org", "SN22000000009");
         driver.click("item_controller");
         driver.until(() -> !lanLamp.received(1).isEmpty());
@@ -389,7 +389,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e10HoverGestureDisabledOnTheLampAndTheServer() throws Exception {
+    public void hoverGestureDisabledOnTheLampAndTheServer() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e10@example.org", "SN22000000010");
         driver.click("item_controller");
         driver.until(() -> !lanLamp.received(1).isEmpty());
@@ -407,7 +407,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e11WirelessAudioModeSwitchedToBluetooth() throws Exception {
+    public void wirelessAudioModeSwitchedToBluetooth() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e11@example.org", "SN22000000011");
         lanLamp.outputType = 2; // the lamp plays Wi-Fi (DLNA) audio, as the app assumes at first
         driver.click("main_menu_dt_device");
@@ -425,7 +425,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e12e4FactoryResetThenWifiSetupPutsTheNox2WOnTheNewNetwork() throws Exception {
+    public void factoryResetThenWifiSetupPutsTheNox2WOnTheNewNetwork() throws Exception {
         AppDriver driver = loggedInWithLanLamp("devices-e12@example.org", "SN22000000012");
         driver.click("main_menu_dt_device");
         driver.clickRow("Nox 2 Wi-Fi");
@@ -434,7 +434,7 @@ public class DevicesJobsTest {
         driver.click("restore_bt_reset");
         driver.until(() -> driver.current().getClass().getSimpleName().equals("RestoreFactorySettings2Activity"));
         assertEquals(1, lanLamp.resets);
-        // E4: the phone is on another network now; the lamp is put on it over BLE and found on the LAN
+        // the phone is on another network now; the lamp is put on it over BLE and found on the LAN
         BleStandIn.device(lampMac("SN22000000012"), "SN22000000012", lanLamp);
         android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"Attic\"");
@@ -452,7 +452,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e14HeadphonesRowOpensTheirGuidePages() throws Exception {
+    public void headphonesRowOpensTheirGuidePages() throws Exception {
         AppDriver driver = loggedInWith("devices-e14@example.org", "18:SH401-000014");
         driver.click("main_menu_dt_device");
         driver.clickRow("Headphones");
@@ -468,7 +468,7 @@ public class DevicesJobsTest {
     }
 
     @Test
-    public void e6UnbindFromDetailRemovesTheDevice() throws Exception {
+    public void unbindFromDetailRemovesTheDevice() throws Exception {
         AppDriver driver = loggedInWith("devices-e6@example.org", "1:Z1-0000000002", "10:M1-0000000002");
         driver.click("main_menu_dt_device");
         driver.clickRow("RestOn");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs with a Nox1 lamp, driven through its socket server (E3, E7, E9, G2, J2). */
+/** Jobs with a Nox1 lamp, driven through its socket server. */
 @RunWith(RobolectricTestRunner.class)
 public class Nox1JobsTest {
     private String cookie;
@@ -85,7 +85,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void e7ControlCentreDrivesTheNox1Light() throws Exception {
+    public void controlCentreDrivesTheNox1Light() throws Exception {
         Nox1Lamp lamp = new Nox1Lamp("N1-0000000007", 210);
         AppDriver driver = loggedInWith("nox1-e7@example.org", lamp);
         driver.click("item_controller");
@@ -156,7 +156,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void e3AddNox1InQuickMode() throws Exception {
+    public void addNox1InQuickMode() throws Exception {
         Nox1Lamp lamp = newLamp("N1-000000003Q");
         phoneOnWifi("HomeNet", null);
         AppDriver driver = loggedInWith("nox1-e3q@example.org");
@@ -173,7 +173,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void e3AddNox1InManualMode() throws Exception {
+    public void addNox1InManualMode() throws Exception {
         Nox1Lamp lamp = newLamp("N1-000000003M");
         phoneOnWifi("HomeNet", null);
         AppDriver driver = loggedInWith("nox1-e3m@example.org");
@@ -191,7 +191,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void e3ManualModeKeepsAStaticIpThatIsNoAddress() throws Exception {
+    public void manualModeKeepsAStaticIpThatIsNoAddress() throws Exception {
         phoneOnWifi("HomeNet", null);
         AppDriver driver = loggedInWith("nox1-e3x@example.org");
         addNox(driver);
@@ -214,7 +214,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void e1Nox1DetailShowsTheClockSleepFromTheServer() throws Exception {
+    public void nox1DetailShowsTheClockSleepFromTheServer() throws Exception {
         ext = "sleepFlag=1&sleepStarttime=23:15&sleepEndtime=6:45";
         AppDriver driver = loggedInWith("nox1-e1@example.org", new Nox1Lamp("N1-00000000E1", 210));
         driver.click("main_menu_dt_device");
@@ -224,7 +224,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void e9Nox1ClockSleepReachesTheLampAndTheServer() throws Exception {
+    public void nox1ClockSleepReachesTheLampAndTheServer() throws Exception {
         Nox1Lamp lamp = new Nox1Lamp("N1-0000000009", 210);
         AppDriver driver = loggedInWith("nox1-e9@example.org", lamp);
         driver.click("item_controller");
@@ -243,7 +243,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void j2Nox1FirmwareUpdateRunsToItsEnd() throws Exception {
+    public void nox1FirmwareUpdateRunsToItsEnd() throws Exception {
         Nox1Lamp lamp = new Nox1Lamp("N1-000000000J", 200); // the server holds 2.10
         AppDriver driver = loggedInWith("nox1-j2@example.org", lamp);
         driver.click("item_controller");
@@ -272,7 +272,7 @@ public class Nox1JobsTest {
     }
 
     @Test
-    public void g2Nox1AlarmAddedAndDeleted() throws Exception {
+    public void nox1AlarmAddedAndDeleted() throws Exception {
         Nox1Lamp lamp = new Nox1Lamp("N1-00000000G2", 210);
         AppDriver driver = loggedInWith("nox1-g2@example.org", lamp);
         driver.click("item_alarm");

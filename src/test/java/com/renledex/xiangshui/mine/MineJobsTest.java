@@ -53,11 +53,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1, H3-H7: profile, friends, friend requests, messages, feedback, settings and about, through the Mine tab. */
+/** Profile, friends, friend requests, messages, feedback, settings and about, through the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
-    /** H1: a gallery picture is cropped, a nickname typed; leaving the screen uploads both. */
+    /** A gallery picture is cropped, a nickname typed; leaving the screen uploads both. */
     @Test
     public void editProfileUploadsCroppedAvatarAndNickname() throws Exception {
         AppDriver driver = mineTab("mine-h1@example.org");
@@ -95,7 +95,7 @@ public class MineJobsTest {
     }
 
     /**
-     * H3: search a user and ask to be friends; once the other side agrees the friend is listed; a remark
+     * Search a user and ask to be friends; once the other side agrees the friend is listed; a remark
      * name typed on the friend's detail reaches the server; deleting the friend there removes the friendship.
      */
     @Test
@@ -148,7 +148,7 @@ public class MineJobsTest {
                 .getAsJsonArray("friends").size());
     }
 
-    /** H3 rules: the search refuses an empty, malformed or own account, and says so when nobody has it. */
+    /** The search refuses an empty, malformed or own account, and says so when nobody has it. */
     @Test
     public void friendSearchRefusals() throws Exception {
         AppDriver driver = mineTab("mine-h3-rules@example.org");
@@ -168,7 +168,7 @@ public class MineJobsTest {
         }
     }
 
-    /** H4: two people ask; one is accepted with the row's button, the other ignored with the swipe menu. */
+    /** Two people ask; one is accepted with the row's button, the other ignored with the swipe menu. */
     @Test
     public void friendRequestsAcceptAndIgnore() throws Exception {
         String cookieB = StandIn.register("mine-h4-b@example.org", "secret4");
@@ -204,7 +204,7 @@ public class MineJobsTest {
     }
 
     /**
-     * H5: a push that names the message page opens the message centre after the start; it lists the
+     * A push that names the message page opens the message centre after the start; it lists the
      * server's messages (a friend request's too) and a text message opens its detail.
      */
     @Test
@@ -240,7 +240,7 @@ public class MineJobsTest {
         assertTrue(driver.until(() -> !new MessageDao().queryData(0, 10).isEmpty()));
     }
 
-    /** H6: a typed suggestion is sent with the account's e-mail as contact; the screen closes. */
+    /** A typed suggestion is sent with the account's e-mail as contact; the screen closes. */
     @Test
     public void feedbackReachesServer() throws Exception {
         AppDriver driver = mineTab("mine-h6@example.org");
@@ -260,7 +260,7 @@ public class MineJobsTest {
         assertTrue(driver.current().getClass().getName(), !(driver.current() instanceof SuggestionFeedbackActivity));
     }
 
-    /** H6 rules: no contact, a contact that is neither e-mail nor phone, or no message: nothing is sent. */
+    /** No contact, a contact that is neither e-mail nor phone, or no message: nothing is sent. */
     @Test
     public void feedbackRefusesBadContactOrEmptyMessage() throws Exception {
         AppDriver driver = mineTab("mine-h6-rules@example.org");
@@ -284,7 +284,7 @@ public class MineJobsTest {
     }
 
     /**
-     * H7: settings show the cache size and clear the cache; about shows the installed version as the
+     * Settings show the cache size and clear the cache; about shows the installed version as the
      * newest and opens the server's terms page.
      */
     @Test

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D7: day, week and month reports, graph order, score detail, remarks, sync, a friend's reports. */
+/** Day, week and month reports, graph order, score detail, remarks, sync, a friend's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobsTest {
     private static final TimeZone UTC8 = TimeZone.getTimeZone("GMT+8");
@@ -155,7 +155,7 @@ public class ReportsJobsTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** D1: the day report of the newest night; previous night by arrow; a night picked in the calendar. */
+    /** The day report of the newest night; previous night by arrow; a night picked in the calendar. */
     @Test
     public void dayReportBrowsesNightsAndPicksDateInCalendar() throws Exception {
         int[] t = twoNightsLastMonth();
@@ -194,7 +194,7 @@ public class ReportsJobsTest {
         assertEquals(String.valueOf(score(newer)), pageText(d, R.id.tv_score));
     }
 
-    /** D2 and D3: week and month statistics; the week's graphs reordered in the editor. */
+    /** Week and month statistics; the week's graphs reordered in the editor. */
     @Test
     public void weekAndMonthStatisticsAndGraphOrder() throws Exception {
         int[] t = twoNightsLastMonth();
@@ -212,7 +212,7 @@ public class ReportsJobsTest {
         String avg = String.valueOf((score(a) + score(b)) / 2);
         assertEquals(avg, pageText(d, R.id.tv_weekComm_Avg));
 
-        // D3: the last row of the graph list opens the editor; the first two graphs change places
+        // the last row of the graph list opens the editor; the first two graphs change places
         ListView graphs = (ListView) page(d).getView().findViewById(R.id.list_week_comm);
         byte[] before = new WeekGraphOrderServerImpi(main).getOrderData();
         String second = rowLabel(graphs, 1);
@@ -245,7 +245,7 @@ public class ReportsJobsTest {
         assertEquals(2, marked);
     }
 
-    /** D4 and D5: the score detail (in the app's assigned language, zh-cn, whose comment library it reads) of a night; a remark written there reaches the server. */
+    /** The score detail (in the app's assigned language, zh-cn, whose comment library it reads) of a night; a remark written there reaches the server. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void scoreDetailAndRemarkSyncedToServer() throws Exception {
@@ -291,7 +291,7 @@ public class ReportsJobsTest {
         assertTrue(rm.toString(), rm.toString().contains("woke"));
     }
 
-    /** D5: a remark kept on the server comes down with the history and is shown for editing. */
+    /** A remark kept on the server comes down with the history and is shown for editing. */
     @Test
     public void remarkOnServerIsShownInRemarkScreen() throws Exception {
         int[] t = twoNightsLastMonth();
@@ -320,7 +320,7 @@ public class ReportsJobsTest {
         assertEquals(30, ((SeekBar) d.view("sb_feel")).getProgress());
     }
 
-    /** D5: an untouched remark screen saves nothing; a note saved with the slider untouched keeps its level 70. */
+    /** An untouched remark screen saves nothing; a note saved with the slider untouched keeps its level 70. */
     @Test
     public void remarkWithUntouchedSliderKeepsLevel70() throws Exception {
         int t = twoNightsLastMonth()[0];
@@ -342,7 +342,7 @@ public class ReportsJobsTest {
         assertTrue(reply, reply.contains("\"level\":70"));
     }
 
-    /** D5: a note with "+" and "%" in it is shown as typed when the remark screen opens again. */
+    /** A note with "+" and "%" in it is shown as typed when the remark screen opens again. */
     @Test
     public void remarkWithPlusAndPercentReopensAsTyped() throws Exception {
         int t = twoNightsLastMonth()[0];
@@ -361,7 +361,7 @@ public class ReportsJobsTest {
         assertEquals("tea+milk, 100% awake", d.text("et_remark_feel"));
     }
 
-    /** D6: sync with the phone as monitor and no night recorded on it: no new report, no new page. */
+    /** Sync with the phone as monitor and no night recorded on it: no new report, no new page. */
     @Test
     public void syncFromPhoneWithoutRecordedNightSaysNoNewReport() throws Exception {
         StandIn.register("reports-sync@example.org", "secret1");
@@ -375,7 +375,7 @@ public class ReportsJobsTest {
         assertEquals(pages, ((ViewPager) d.view("viewpage")).getAdapter().getCount());
     }
 
-    /** D6: the RestOn (the monitor) holds a night the app has not seen: sync brings it into the reports and up to the server. */
+    /** The RestOn (the monitor) holds a night the app has not seen: sync brings it into the reports and up to the server. */
     @Test
     public void syncFromRestOnBringsItsNightIntoReportsAndServer() throws Exception {
         int start = twoNightsLastMonth()[0];
@@ -406,7 +406,7 @@ public class ReportsJobsTest {
         assertTrue(history, history.contains("\"startTime\":" + start) && history.contains("\"recordCount\":420"));
     }
 
-    /** D7: a friend's reports, downloaded from the friend list; the app's member is the user again afterwards. */
+    /** A friend's reports, downloaded from the friend list; the app's member is the user again afterwards. */
     @Test
     public void friendReportFromFriendList() throws Exception {
         int[] t = twoNightsLastMonth();

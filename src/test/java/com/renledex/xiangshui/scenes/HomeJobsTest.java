@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B3, B6 and B7: the main shell, sleep themes, the home dashboard and the scene settings. */
+/** The main shell, sleep themes, the home dashboard and the scene settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -63,7 +63,7 @@ public class HomeJobsTest {
         HomeFragment.startedAlbumId = -1;
     }
 
-    // ---- B1 ----
+    // ---- main shell ----
 
     @Test
     public void tabsSwitchAndSecondBackExits() throws Exception {
@@ -99,7 +99,7 @@ public class HomeJobsTest {
         assertTrue(tabContent(main) instanceof DevicesFragment);
     }
 
-    // ---- B2 ----
+    // ---- sleep themes ----
 
     @Test
     public void themeTappedOnHomeBecomesTheDefaultAlbum() throws Exception {
@@ -161,7 +161,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---- B3 ----
+    // ---- home dashboard ----
 
     @Test
     public void reportCardsOpenWeekAndMonthReports() throws Exception {
@@ -181,7 +181,7 @@ public class HomeJobsTest {
         assertEquals(main.getString(R.string.ReportMonthTitle), driver.text("tv_title"));
     }
 
-    // ---- B6 ----
+    // ---- scene devices ----
 
     @Test
     public void chosenMonitorDeviceIsSavedInTheScene() throws Exception {
@@ -223,7 +223,7 @@ public class HomeJobsTest {
         assertFalse(scene, scene.contains("NX2000001"));
     }
 
-    // ---- B7 ----
+    // ---- sleep aid settings ----
 
     @Test
     public void sleepAidDurationAndSmartStopAreKept() throws Exception {

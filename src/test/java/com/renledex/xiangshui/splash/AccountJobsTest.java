@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A3–A7 (start/account) and H2 (account management) against the stand-in server. */
+/** Start and account jobs, and account management, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,7 +84,7 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------------------------------
 
     @Test
-    public void a4_registerByEmailAfterReadingLicence() throws Exception {
+    public void registerByEmailAfterReadingLicence() throws Exception {
         AppDriver driver = AppDriver.started();
         driver.click("login_tv_goto_regist");
         tapLink(driver, "register_tv_clause");
@@ -118,7 +118,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a5_resetForgottenPasswordWithEmailCode() throws Exception {
+    public void resetForgottenPasswordWithEmailCode() throws Exception {
         StandIn.register("acct-forgot@example.org", "oldpass1");
         AppDriver driver = AppDriver.started();
         // the login screen shows neither the environment tap area's name nor the hidden WeChat row
@@ -142,7 +142,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6_firstRunProfileThenGuideToAddDevice() throws Exception {
+    public void firstRunProfileThenGuideToAddDevice() throws Exception {
         AppDriver driver = AppDriver.started();
         driver.click("login_tv_goto_regist");
         driver.click("regist_clause");
@@ -161,7 +161,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6_firstLoginOfAccountWithoutSexAsksItThenGoesOn() throws Exception {
+    public void firstLoginOfAccountWithoutSexAsksItThenGoesOn() throws Exception {
         // an account registered elsewhere, its sex not chosen
         call("/pro/account/register", "username=acct-nosex%40example.org&password=nosex123&password2=nosex123&type=1&code=", null);
         AppDriver driver = AppDriver.started();
@@ -175,7 +175,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7_loginDownloadsNewerNightsFromServer() throws Exception {
+    public void loginDownloadsNewerNightsFromServer() throws Exception {
         String cookie = StandIn.register("acct-hist@example.org", "hist1234");
         int userId = serverUser("acct-hist@example.org", "hist1234").get("userId").getAsInt();
         // a night recorded elsewhere: the server's demo night, moved to two days ago
@@ -194,7 +194,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void h2_changePasswordThenLogOut() throws Exception {
+    public void changePasswordThenLogOut() throws Exception {
         AppDriver driver = AppDriver.loggedIn("acct-psw@example.org", "before1");
         driver.click("main_menu_dt_mine");
         driver.click("mine_item_setting");
