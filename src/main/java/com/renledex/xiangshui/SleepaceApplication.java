@@ -493,8 +493,8 @@ public class SleepaceApplication extends MultiDexApplication {
     }
 
     public static int[] getAPM() {
-        int am = 10000;
-        int pm = 10001;
+        int am = AM;
+        int pm = PM;
         int[] apm = new int[2];
         apm[0] = am;
         apm[1] = pm;

@@ -1980,7 +1980,7 @@ public class SleepUtil {
             onHourItemSelectedListener.onItemSelected(wvHour.getCurrentItem());
         }
         if (wvAPM != null && !is24) {
-            if (wvAPM.getCurrentItem() == 10000) {
+            if (wvAPM.getCurrentItem() == SleepaceApplication.AM) {
                 wvAPM.setCurrentItem(0);
             } else {
                 wvAPM.setCurrentItem(1);

@@ -856,7 +856,7 @@ public class AutoStartActivity extends BaseActivity {
             onHourItemSelectedListener.onItemSelected(wvHour.getCurrentItem());
         }
         if (wvAPM != null && !is24) {
-            if (wvAPM.getCurrentItem() == 10000)
+            if (wvAPM.getCurrentItem() == SleepaceApplication.AM)
                 wvAPM.setCurrentItem(0);
             else
                 wvAPM.setCurrentItem(1);
@@ -908,7 +908,7 @@ public class AutoStartActivity extends BaseActivity {
     private OnItemSelectedListener onAmPmItemSelectedListener = new OnItemSelectedListener() {
         public void onItemSelected(int index) {
             // Only index 10000 counts as AM. Every other index is treated as PM.
-            boolean flag = index == 10000;
+            boolean flag = index == SleepaceApplication.AM;
             setTime(flag);
             myHandler.sendEmptyMessage(MSG_STATUS_APM);
         }

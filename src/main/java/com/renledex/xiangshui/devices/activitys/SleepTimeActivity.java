@@ -442,7 +442,7 @@ public class SleepTimeActivity extends BaseNetActivity {
         setNewItem(type);
 
         // Only index 10000 counts as AM. Every other index is treated as PM.
-        boolean isAM = index == 10000;
+        boolean isAM = index == SleepaceApplication.AM;
 
         setTime(CURRENT_TIME, isAM);
     }
@@ -1177,7 +1177,7 @@ public class SleepTimeActivity extends BaseNetActivity {
             onHourItemSelectedListener.onItemSelected(wvHour.getCurrentItem());
         }
         if (wvAPM != null && !is24) {
-            wvAPM.setCurrentItem(wvAPM.getCurrentItem() == 10000 ? 0 : 1);
+            wvAPM.setCurrentItem(wvAPM.getCurrentItem() == SleepaceApplication.AM ? 0 : 1);
             onAmPmItemSelectedListener.onItemSelected(wvAPM.getCurrentItem());
             wvAPM.clearAnimation();
         }

@@ -216,7 +216,7 @@ public class SleepRemindActivity extends BaseNetActivity {
 		@Override
 		public void onItemSelected(int index) {
 			// Only index 10000 counts as AM; any other index is PM.
-			boolean am = index == 10000;
+			boolean am = index == SleepaceApplication.AM;
 			setTime(am);
 		}
 	};
@@ -334,7 +334,7 @@ public class SleepRemindActivity extends BaseNetActivity {
 		}
 		if (wv_am != null) {
 			if (!is24) {
-				if (wv_am.getCurrentItem() == 10000) {
+				if (wv_am.getCurrentItem() == SleepaceApplication.AM) {
 					wv_am.setCurrentItem(0);
 				} else {
 					wv_am.setCurrentItem(1);

@@ -1466,7 +1466,7 @@ public class AddClockActivity extends BaseNetActivity {
     private OnItemSelectedListener onAmPmItemSelectedListener = new OnItemSelectedListener() {
         @Override
         public void onItemSelected(int index) {
-            boolean at = (index == 10000) ? true : false;
+            boolean at = (index == SleepaceApplication.AM) ? true : false;
             setTime(at);
         }
     };
@@ -1745,7 +1745,7 @@ public class AddClockActivity extends BaseNetActivity {
 
         }
         if (wv_am != null && !is24) {
-            if (wv_am.getCurrentItem() == 10000) {
+            if (wv_am.getCurrentItem() == SleepaceApplication.AM) {
                 wv_am.setCurrentItem(0);
             } else {
                 wv_am.setCurrentItem(1);

@@ -237,7 +237,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
             if (!is24) {
                 // An AM/PM wheel reading of 10000 is treated as AM (item 0), anything else as PM
                 // (item 1). onAmPmItemSelectedListener uses the same rule.
-                if (mAPM.getCurrentItem() == 10000) {
+                if (mAPM.getCurrentItem() == SleepaceApplication.AM) {
                     mAPM.setCurrentItem(0);
                 } else {
                     mAPM.setCurrentItem(1);
@@ -721,7 +721,7 @@ public class PhoneEditClockActivity extends BaseActivity implements SlipButton.O
     private OnItemSelectedListener onAmPmItemSelectedListener = new OnItemSelectedListener() {
         @Override
         public void onItemSelected(int index) {
-            boolean isAM = index == 10000;
+            boolean isAM = index == SleepaceApplication.AM;
             setTime(isAM);
         }
     };

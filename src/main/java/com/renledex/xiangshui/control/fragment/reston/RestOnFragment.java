@@ -587,7 +587,7 @@ public class RestOnFragment extends ControlSettingBaseFragment{
 		@Override
 		public void onItemSelected(int index) {
 			// isAM is true only for index 10000. Any other index is treated as PM.
-			boolean isAM = index == 10000;
+			boolean isAM = index == SleepaceApplication.AM;
 			setTime(isAM);
 		}
 	};
@@ -652,7 +652,7 @@ public class RestOnFragment extends ControlSettingBaseFragment{
 		// AM/PM is replayed last, so setTime adjusts the hour that was just derived from the hour
 		// wheel.
 		if (wvAPM != null && !is24) {
-			if (wvAPM.getCurrentItem() == 10000) {
+			if (wvAPM.getCurrentItem() == SleepaceApplication.AM) {
 				wvAPM.setCurrentItem(0);
 			} else {
 				wvAPM.setCurrentItem(1);

@@ -357,7 +357,7 @@ public class SleepDotFragment extends ControlSettingBaseFragment implements View
         setNewItem(type);
         // Only an index of exactly 10000 counts as AM, and any other index switches to PM.
         // moveToTarget uses the same 10000 test.
-        boolean isAM = (index == 10000);
+        boolean isAM = (index == SleepaceApplication.AM);
         setTime(CURRENT_TIME,isAM);
     }
     private OnItemSelectedListener onAmPmItemSelectedListener = new OnItemSelectedListener() {
@@ -719,7 +719,7 @@ public class SleepDotFragment extends ControlSettingBaseFragment implements View
             onHourItemSelectedListener.onItemSelected(wvHour.getCurrentItem());
         }
         if (wvAPM != null && !is24) {
-            if (wvAPM.getCurrentItem() == 10000) {
+            if (wvAPM.getCurrentItem() == SleepaceApplication.AM) {
                 wvAPM.setCurrentItem(0);
             } else {
                 wvAPM.setCurrentItem(1);
