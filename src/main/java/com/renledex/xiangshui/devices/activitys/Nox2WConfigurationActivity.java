@@ -310,6 +310,10 @@ public class Nox2WConfigurationActivity extends BaseActivity {
 
     private void startBind() {
         showConfigView();
+        // Registered before the task starts. This runs from onActivityResult, before onResume;
+        // a request sent first would carry the closed screen's sender, and its reply would not
+        // come here.
+        mManager.registCallBack(mCallback, TAG);
         // Cancelling only prevents onPostExecute. SystemClock.sleep defers the interrupt and the
         // loops never check isCancelled, so the old task runs until its own exit.
         if (mBindTask != null) {
