@@ -8,7 +8,7 @@
  * - on TCP 65533 it gives its ID block as a phone connects ([AC 98 01 22 00 00][id:14][name:14]
  *   [version x100, little-endian:2][CRC8]) and takes the setup frames ([AC 98 01 len 00 cmd]
  *   [data][CRC8 over all before]; cmd 01 Wi-Fi for manual mode, 127 bytes: ssid[0..32],
- *   security@33, password[34..98], IP type@99, IP@100), answering each with 7 bytes;
+ *   security@33, password[34..98], IP type@99, IP@100; cmd 05 server address), answering each with 7 bytes;
  * - once it has a network it goes on line at its socket server (NoxCloud).
  * The socket server applies to it what the app sends (NoxCloud), and it reports through the server.
  */
@@ -40,6 +40,8 @@ public class Nox1Lamp {
     /** Manual mode: 0 DHCP, 1 static, and the static IP given */
     public volatile int ipType;
     public volatile String staticIp;
+    /** The socket server's address the app gave it (cmd 05, firmware 3.09 on), or null */
+    public volatile String serverAddress;
 
     // light: on/off, type (1 white / colour, 2 streamer), mode (0 static colour, 2 streamer), brightness, colour
     public volatile boolean lightOn;
@@ -216,6 +218,8 @@ public class Nox1Lamp {
             wifiPassword = text(f, 6 + 34, 65);
             ipType = f[6 + 99];
             staticIp = (f[106] & 0xFF) + "." + (f[107] & 0xFF) + "." + (f[108] & 0xFF) + "." + (f[109] & 0xFF);
+        } else if (f[5] == 0x05) { // server address: address[0..31], port@32
+            serverAddress = text(f, 6, 32);
         }
     }
 

@@ -272,6 +272,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
             }
         }
+        initPushIntent(intent);
     }
 
     @Override

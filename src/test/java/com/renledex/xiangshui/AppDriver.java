@@ -210,7 +210,8 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("the app started an unknown activity " + cn, e);
         }
-        boolean clearTop = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0;
+        boolean clearTop = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0
+                || launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK; // a single-task one is brought up as by CLEAR_TOP
         for (int i = stack.size() - 1; i >= 0 && clearTop; i--) {
             if (stack.get(i).get().getClass() == cls) {
                 while (stack.size() > i + 1) {
@@ -241,9 +242,12 @@ public class AppDriver {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             return true;
         }
+        return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0 && launchMode(intent) == ActivityInfo.LAUNCH_MULTIPLE;
+    }
+
+    private int launchMode(Intent intent) {
         try {
-            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0 && app.getPackageManager()
-                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE;
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("the manifest lacks " + intent.getComponent(), e);
         }

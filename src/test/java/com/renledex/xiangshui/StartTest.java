@@ -56,7 +56,7 @@ public class StartTest {
         assertEquals("wrong password|", shown.toString());
     }
 
-    /** A night's action log and a kept crash report are sent to the log service at the next start, then deleted. */
+    /** A night's action log (whole, however long) and a kept crash report are sent to the log service at the next start, then deleted. */
     @Test
     public void nightLogAndCrashReportAreSentAtNextStart() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -64,6 +64,9 @@ public class StartTest {
         driver.click("iv_sleep"); // the phone placement tip
         driver.click("iv_sleep"); // the night starts, then ends
         driver.click("btn_start_stop");
+        for (int i = 0; i < 20; i++) {
+            TraceLog.LogAction(TraceLog.DaySmallSleepFragmetBreak, i); // more of the day's actions: a log of more than 512 characters
+        }
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("k3 crash");
         });
@@ -77,7 +80,7 @@ public class StartTest {
             sent = StandIn.server().api().logs().toString();
         }
         assertTrue(sent, sent.contains("op") && sent.contains(GlobalInfo.user.getUserId() + ",,"));
-        assertTrue(sent, sent.contains(",1014,"));
+        assertTrue(sent, sent.contains(",1014,") && sent.contains(",2006,19,"));
         assertTrue(sent, sent.contains("err") && sent.contains("IllegalStateException: k3 crash"));
         assertEquals(0, logFiles(TraceLog.LOG_DIR) + logFiles(CrashHandler.LOG_DIR));
     }

@@ -64,7 +64,7 @@ public class GoogleFitService extends Service implements GoogleApiClient.OnConne
     private final String LOCAL_LAST_TIME = "local_last_time";
     private final String LOCAL_IS_ERROR = "local_is_error";
     long lastStartTime;
-    private boolean runStatus = true;
+    private volatile boolean runStatus = true;
     private long[] startTime;
     private Integer localLastTime;
     private BroadcastReceiver dataReceiveReceiver = new BroadcastReceiver() {
@@ -126,6 +126,8 @@ public class GoogleFitService extends Service implements GoogleApiClient.OnConne
     @Override
     public void onDestroy() {
         LogUtil.d(TAG + "               onDestroy()");
+        unregisterReceiver(dataReceiveReceiver);
+        runStatus = false;
     }
 
     @Override

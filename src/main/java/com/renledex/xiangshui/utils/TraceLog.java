@@ -188,6 +188,7 @@ public class TraceLog {
 						read = new FileReader(SelectFile);
 						BufferedReader br = new BufferedReader(read);
 						StringBuffer sb = new StringBuffer();
+						boolean ret = true;
 						while (true) {
 							String isOk = br.readLine();
 							if (isOk == null) {
@@ -195,14 +196,20 @@ public class TraceLog {
 							}
 							sb.append(isOk);
 							sb.append("\n");
-							// Reading stops once the buffer passes 512 characters. Only the start
-							// of the file, through the line that crossed that limit, is sent. The
-							// whole file is still deleted on success.
+							// Once the buffer passes 512 characters, that part (through the line
+							// that crossed the limit) is sent and reading goes on with the next.
+							// The file is deleted only when every part was sent.
 							if (sb.length() > 512) {
-								break;
+								ret = upAction2Server(sb.toString());
+								if (!ret) {
+									break;
+								}
+								sb.setLength(0);
 							}
 						}
-						boolean ret = upAction2Server(sb.toString());
+						if (ret && sb.length() > 0) {
+							ret = upAction2Server(sb.toString());
+						}
 						br.close();
 						read.close();
 						// A file whose upload failed is kept, so the next UpTranceLog call sends

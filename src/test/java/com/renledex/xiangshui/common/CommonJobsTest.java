@@ -2,6 +2,7 @@ package com.renledex.xiangshui.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
 
-    /** The help centre opens the server's page; the page's share call opens the share sheet, which shares. */
+    /** The help centre opens the server's page; its file input offers pictures; the page's share call opens the share sheet, which shares. */
     @Test
     public void helpPageLoadsAndPageSharesAnArticle() throws Exception {
         AppDriver driver = AppDriver.loggedIn("common-i1@example.org", "secret9");
@@ -55,6 +57,15 @@ public class CommonJobsTest {
         String url = shadowOf(wv).getLastLoadedUrl();
         assertTrue(url, url.startsWith(StandIn.url() + "/h5/description/faqs.html?"));
         assertTrue(url, url.contains("userId=" + GlobalInfo.user.getUserId()));
+
+        // a file input of the page offers a picture or a photo; cancelled, the page gets no file
+        Uri[][] chosen = {{Uri.EMPTY}};
+        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, uris -> chosen[0] = uris, null));
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing());
+        options.cancel();
+        driver.settle();
+        assertNull(chosen[0]);
 
         WebViewActivity.Js2Android js = (WebViewActivity.Js2Android) shadowOf(wv).getJavascriptInterface("sleepace");
         js.shareArticle(StandIn.url() + "/h5/news/1.html", "Why we dream", "");
@@ -72,6 +83,7 @@ public class CommonJobsTest {
     /**
      * With a newer app on the server the start shows the update prompt; "upgrade" (past the
      * mobile-data warning) downloads the package the server serves and hands it to the installer.
+     * A package the server does not have (not found) ends the upgrade as failed.
      */
     @Test
     public void newerAppIsOfferedAndDownloaded() throws Exception {
@@ -93,6 +105,15 @@ public class CommonJobsTest {
             assertTrue(apk.getPath(), apk.exists());
             assertTrue(Arrays.equals(StandIn.server().api().file("app/2.0.apk"), Files.readAllBytes(apk.toPath())));
             assertTrue(driver.current() == null || !(driver.current() instanceof UpgradeActivity));
+
+            app.addProperty("appVerCode", 3);
+            app.addProperty("appVerName", "3.0?gone"); // the package's url: a path the server has no file at
+            AppDriver again = AppDriver.started();
+            again.clickInDialog("btn_upgrede");
+            again.clickInDialog("bt_left");
+            String failed = again.current().getString(com.renledex.xiangshui.R.string.package_download_fail);
+            again.until(() -> again.texts().contains(failed));
+            assertTrue(again.texts().toString(), again.current() instanceof UpgradeActivity && again.texts().contains(failed));
         } finally {
             for (String k : before.keySet()) {
                 app.add(k, before.get(k));

@@ -378,7 +378,19 @@ public class DevicesJobsTest {
         forest.findViewById(com.renledex.xiangshui.R.id.add_iv).performClick(); // off the lamp
         driver.settle();
         assertEquals(1, ((ListView) driver.view("edite_album_lv_more")).getAdapter().getCount());
-        driver.click("header_tv_left"); // done: saved on the lamp
+        // off Wi-Fi the back key keeps the page and offers to try again
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        android.app.Activity page = driver.current();
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        driver.settle();
+        assertEquals("SwitchAlbumActivity", driver.current().getClass().getSimpleName());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        driver.clickInDialog("unified_btn_right"); // retry: saved on the lamp
         driver.until(() -> !driver.current().getClass().getSimpleName().equals("SwitchAlbumActivity"));
         com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet.GestureAlbumListReq onLamp =
                 new com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet.GestureAlbumListReq();

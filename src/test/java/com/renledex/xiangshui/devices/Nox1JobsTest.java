@@ -128,9 +128,9 @@ public class Nox1JobsTest {
     }
 
     /** An unconfigured Nox1 of the socket server, on a loopback address of its own (not ending in ".1"). */
-    private static Nox1Lamp newLamp(String deviceId) throws Exception {
+    private static Nox1Lamp newLamp(String deviceId, int version) throws Exception {
         Nox1Lamp[] lamp = new Nox1Lamp[1];
-        String host = StandIn.ownLoopback(h -> lamp[0] = cloud().add(new Nox1Lamp(deviceId, 280)).awaitSetup(h, 56789));
+        String host = StandIn.ownLoopback(h -> lamp[0] = cloud().add(new Nox1Lamp(deviceId, version)).awaitSetup(h, 56789));
         System.setProperty("smartconfig.device.host", host); // where the provisioning SDK reaches it
         return lamp[0];
     }
@@ -157,7 +157,7 @@ public class Nox1JobsTest {
 
     @Test
     public void addNox1InQuickMode() throws Exception {
-        Nox1Lamp lamp = newLamp("N1-000000003Q");
+        Nox1Lamp lamp = newLamp("N1-000000003Q", 280);
         phoneOnWifi("HomeNet", null);
         AppDriver driver = loggedInWith("nox1-e3q@example.org");
         addNox(driver);
@@ -174,7 +174,7 @@ public class Nox1JobsTest {
 
     @Test
     public void addNox1InManualMode() throws Exception {
-        Nox1Lamp lamp = newLamp("N1-000000003M");
+        Nox1Lamp lamp = newLamp("N1-000000003M", 309); // from 3.09 on it is told its socket server
         phoneOnWifi("HomeNet", null);
         AppDriver driver = loggedInWith("nox1-e3m@example.org");
         addNox(driver);
@@ -187,6 +187,7 @@ public class Nox1JobsTest {
         driver.until(() -> lamp.online);
         assertEquals("HomeNet", lamp.wifiSsid);
         assertEquals("home-pass-2", lamp.wifiPassword);
+        assertEquals(com.renledex.xiangshui.utils.configs.WebUrlConfig.SOCKET_ADRESS, lamp.serverAddress);
         boundAndListed(driver, lamp);
     }
 
@@ -221,6 +222,12 @@ public class Nox1JobsTest {
         driver.clickRow("Nox");
         assertEquals("NoxWifiDetailActivity", driver.current().getClass().getSimpleName());
         assertTrue(driver.texts().toString(), driver.texts().contains("11:15PM-6:45AM")); // the phone shows 12-hour times
+        driver.click("nox_setting_si_clock_sleep");
+        driver.tap("sb_clock_sleep"); // off
+        driver.click("header_tv_right");
+        assertEquals("NoxWifiDetailActivity", driver.current().getClass().getSimpleName());
+        String off = driver.current().getString(com.renledex.xiangshui.R.string.sleep_remind_off);
+        assertTrue(driver.texts().toString(), driver.texts().contains(off) && !driver.texts().contains("11:15PM-6:45AM"));
     }
 
     @Test

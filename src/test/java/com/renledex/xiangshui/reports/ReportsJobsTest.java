@@ -56,6 +56,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,11 +195,12 @@ public class ReportsJobsTest {
         assertEquals(String.valueOf(score(newer)), pageText(d, R.id.tv_score));
     }
 
-    /** Week and month statistics; the week's graphs reordered in the editor. */
+    /** Week and month statistics and the week's advice (zh-cn, the language whose library it reads); the week's graphs reordered in the editor. */
     @Test
+    @Config(qualifiers = "zh-rCN")
     public void weekAndMonthStatisticsAndGraphOrder() throws Exception {
         int[] t = twoNightsLastMonth();
-        JsonObject a = night(t[0], 480), b = night(t[1], 420);
+        JsonObject a = night(t[0], 570), b = night(t[1], 640); // up at about 7:05 and 8:15 (UTC+8): either side of 0:00 UTC
         upload(StandIn.register("reports-week@example.org", "secret1"), a, b);
         AppDriver d = logIn("reports-week@example.org");
         d.click("main_menu_dt_reports");
@@ -211,6 +213,7 @@ public class ReportsJobsTest {
         assertTrue(page(d) instanceof WeekReportFragment);
         String avg = String.valueOf((score(a) + score(b)) / 2);
         assertEquals(avg, pageText(d, R.id.tv_weekComm_Avg));
+        assertFalse(d.texts().toString(), d.texts().contains("Irregular sleep")); // an hour apart is regular
 
         // the last row of the graph list opens the editor; the first two graphs change places
         ListView graphs = (ListView) page(d).getView().findViewById(R.id.list_week_comm);

@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,10 @@ public class HomeJobsTest {
                 .putExtra("extra_type", "0").putExtra("extra_page", "4");
         MainActivity main = (MainActivity) again.launch(push);
         assertTrue(tabContent(main) instanceof DevicesFragment);
+        // another while the app runs reaches the main screen that is there (page "5": reports)
+        again.launch(new Intent(push).putExtra("extra_page", "5"));
+        assertSame(main, again.current());
+        assertTrue(tabContent(main) instanceof ReportFragment);
     }
 
     // ---- sleep themes ----

@@ -153,8 +153,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
   protected void startActivity(Class<?> cls, int flag) {
     Intent intent = new Intent(this, cls);
+    intent.putExtra(EXTRA_FROM, TAG);
     intent.setFlags(flag);
-    startActivity4I(intent);
+    startActivity(intent);
   }
   /**
    * An EXTRA_FROM already set by the caller is kept. Otherwise the caller's TAG is used.
@@ -324,12 +325,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
       @Override
       public void onAnimationEnd(Animation animation) {
-        try {
-          Thread.sleep(3000);
-        } catch (InterruptedException e) {
-          e.printStackTrace();
-        }
-        container.setVisibility(View.GONE);
+        container.postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            container.setVisibility(View.GONE);
+          }
+        }, 3000);
       }
 
       @Override

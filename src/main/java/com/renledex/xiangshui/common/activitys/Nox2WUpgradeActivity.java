@@ -306,7 +306,10 @@ public class Nox2WUpgradeActivity extends BaseActivity{
 				SystemClock.sleep(200);
 
 				if(extUpdateType==3){
-					while(progress<30){
+					// The device's own report sets the progress, so the wait is also bounded by
+					// the update type's timeout.
+					long downloadEnd = SystemClock.elapsedRealtime() + timeout;
+					while(progress<30 && SystemClock.elapsedRealtime() < downloadEnd){
 						if(!mManager.isConnected()){
 							break;
 						}

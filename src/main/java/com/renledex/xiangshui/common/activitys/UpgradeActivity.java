@@ -362,6 +362,8 @@ public class UpgradeActivity extends BaseActivity {
                     int bufSize = fileSize / 50;
                     if (bufSize > 102400) {
                         bufSize = 102400;
+                    } else if (bufSize <= 0) { // under 50 bytes, or no length given (-1)
+                        bufSize = 1024;
                     }
                     byte[] buffer = new byte[bufSize];
                     int totalRead = 0;
@@ -381,6 +383,9 @@ public class UpgradeActivity extends BaseActivity {
                     fos.flush();
                     fos.close();
                     is.close();
+                } else {
+                    publishProgress(UPGRADE_FAIL);
+                    return null;
                 }
                 LogUtil.log(TAG + " upgrade versionInfo:" + versionInfo);
                 if (versionInfo != GlobalInfo.appVerInfo) {

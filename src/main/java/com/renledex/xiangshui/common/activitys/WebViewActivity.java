@@ -204,7 +204,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
         webView.setWebChromeClient(chromeClient);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new ReWebViewClient(this));
         fixDirPath();
         if (mNeedHost) {
             mUrl = WebUrlConfig.HTML5_WEB + mUrl;

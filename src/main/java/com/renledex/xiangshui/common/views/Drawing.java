@@ -273,15 +273,16 @@ public class Drawing extends View implements Runnable {
     }
 
     /**
-     * Frames must be loaded before max is read, and max must be set before the new thread starts
-     * counting. If again is false, the new thread's loop exits without advancing any frame.
+     * Frames must be loaded before max is read, and max and the flag must be set before the new
+     * thread starts counting. If again is false, the new thread's loop exits without advancing any
+     * frame.
      */
     public void setAgain(boolean again) {
 		initBitmap(type);
 		max = bitmap.length;
+        oneceAgain = again;
         t = new Thread(this);
         t.start();
-        oneceAgain = again;
     }
 
     public boolean getStatus() {

@@ -385,6 +385,7 @@ public class BleDeviceDetailActivity extends BaseActivity {
 			// the failure text.
 			if (callbackData.getType() == 10007 && callbackData.getStatus() == 0) {
 				Bundle bundle = new Bundle();
+				bundle.putByte("power", (Byte) callbackData.getResult());
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
 			} else {

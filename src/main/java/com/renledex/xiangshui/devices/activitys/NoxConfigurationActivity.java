@@ -628,7 +628,7 @@ public class NoxConfigurationActivity extends BaseActivity {
             is = socket.getInputStream();
             LogUtil.showMsg(TAG + " configNox ------------0 address:" + WebUrlConfig.SOCKET_ADRESS);
             if (getDeviceId(os, is)) {
-                if (luna.versionCode >= 3.09) {
+                if (luna.versionCode >= 3.09f) {
                     boolean set = setNoxAddress(os, is, WebUrlConfig.SOCKET_ADRESS, WebUrlConfig.SOCKET_PORT);
                     if (set) {
                         handler.sendEmptyMessage(MSG_CONFIGURE_SUCCESS);
@@ -735,7 +735,7 @@ public class NoxConfigurationActivity extends BaseActivity {
             luna.versionName = String.valueOf(luna.versionCode);
             LogUtil.showMsg(TAG + " socket----configNox---------nox:" + luna);
             if (DeviceManager.checkNox(luna.deviceName)) {
-                if (luna.versionCode >= 2.83) {
+                if (luna.versionCode >= 2.83f) {
                     getServerInfo(os, is);
                 }
                 return true;
@@ -839,7 +839,7 @@ public class NoxConfigurationActivity extends BaseActivity {
                     if (getDeviceId(os, is)) {
 
                         boolean set = true;
-                        if (luna.versionCode >= 3.09) {
+                        if (luna.versionCode >= 3.09f) {
                             set = setNoxAddress(os, is, WebUrlConfig.SOCKET_ADRESS, WebUrlConfig.SOCKET_PORT);
                         }
                         if (set) {

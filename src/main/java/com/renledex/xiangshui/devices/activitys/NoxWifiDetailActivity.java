@@ -147,6 +147,8 @@ public class NoxWifiDetailActivity extends BaseActivity {
         if(wifiname==null)
             wifiname=nox.wifiName;
         mSwitchWifi.setSubTitle(wifiname);
+        // Read again, as ClockSleepActivity puts a new one on the device when it saves.
+        noxClockSleep = nox.noxClockSleep;
         setClockSleepTime();
     }
 

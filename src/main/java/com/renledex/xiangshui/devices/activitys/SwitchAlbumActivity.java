@@ -321,10 +321,11 @@ public class SwitchAlbumActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // SaveConfig runs first. The key event then still goes to super, so the default back
-        // handling also takes place.
+        // Back saves through SaveConfig, which closes the page itself once the save is done or
+        // given up; other keys go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) { //返回键时保存配置
             SaveConfig();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -246,9 +246,8 @@ public class NoxSettingFragment extends NoxSettingBaseFragment
                 }
                 time = TimeUtill.getHour12(noxClockSleep.startHour) + ":" + StringUtil.DF_2.format(noxClockSleep.startMinute) + sTimeUnit + "-" + TimeUtill.getHour12(noxClockSleep.endHour) + ":" + StringUtil.DF_2.format(noxClockSleep.endMinute) + eTimeUnit;
             }
-
-            mSiClockSleep.setSubTitle(time);
         }
+        mSiClockSleep.setSubTitle(time);
     }
 
     @Override

@@ -322,10 +322,11 @@ public class DayNightReportFragment extends BaseReportFragment {
     private void findData(final byte findState, final int startTime, final int memberId) {
         // Loads off the UI thread. findDataBean, mainData, sleepScale and commAdvice are written
         // here and read by updateUI, so all of them must be filled before the message is sent.
+        // The graph items go into a list of this load's own, so the charts' list never changes.
         new Thread() {
             public void run() {
                 super.run();
-                findDataBean.clear();
+                List<DayReportGraphs.GraphItemBean> items = new ArrayList<DayReportGraphs.GraphItemBean>();
 
                 Summary summ = new Summary();
                 summ.setMemberId(SleepaceApplication.getInstance().getCurrentUserMemberID());
@@ -374,7 +375,7 @@ public class DayNightReportFragment extends BaseReportFragment {
                     for (int i = 0; i < data.length; i++) {
                         DayReportGraphs.GraphItemBean item = reportGraphs.getGraphBean(bean, data[i]);
                         if (item != null) {
-                            findDataBean.add(item);
+                            items.add(item);
                         }
                     }
                     //wave数据
@@ -393,6 +394,7 @@ public class DayNightReportFragment extends BaseReportFragment {
                         AnalysisServer analysisServer = new AnalysisServerImpi();
                         commAdvice = analysisServer.parseComment(bean.getAnaly().getAdvice(), "Comment_night");
                     }
+                    findDataBean = items;
                     handler.obtainMessage(1, bean).sendToTarget();
                 }
             }

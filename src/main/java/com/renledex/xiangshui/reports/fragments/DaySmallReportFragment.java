@@ -61,6 +61,7 @@ public class DaySmallReportFragment extends BaseReportFragment {
 
 	@Override
 	protected void updateUI(Object obj) {
+		dataBean = (DataBean) obj;
 		updateView();
 	}
 
@@ -97,21 +98,24 @@ public class DaySmallReportFragment extends BaseReportFragment {
 				public void run() {
 					super.run();
 
-					findDataBean.clear();
+					// The load fills a list and a bean of its own: the list is handed over only
+					// when complete and the bean goes with the message, so a reload never changes
+					// what the charts are drawing.
+					List<DayReportGraphs.GraphItemBean> items = new ArrayList<DayReportGraphs.GraphItemBean>();
 
 					Summary summ = new Summary();
 					summ.setMemberId(SleepaceApplication.getInstance()
 							.getCurrentUserMemberID());
 					summ.setStartTime(startTime);
 					DayServer dayServer = new DayServer();
-					dataBean = dayServer.findDayData(summ, false, (byte) 0, SleepaceApplication.getInstance().getCurrentUserSex());
-					if (dataBean == null) {
+					DataBean bean = dayServer.findDayData(summ, false, (byte) 0, SleepaceApplication.getInstance().getCurrentUserSex());
+					if (bean == null) {
 						// Code 1001 is ignored by the handler, so the view keeps its last state.
 						TraceLog.LogAction((short) 2006, startTime);
 						handler.sendEmptyMessage(1001);
 					} else {
 						boolean needEnvrion = false;
-						Detail detail =  dataBean.getDetail();
+						Detail detail =  bean.getDetail();
 						if (detail != null && detail.geteTemp() != null && detail.geteTemp().length == 0) {
 						}
 						DayGrphOrderServerImpi server = new DayGrphOrderServerImpi(
@@ -122,16 +126,17 @@ public class DaySmallReportFragment extends BaseReportFragment {
 						byte[] data = server.getOrderData();
 						for (int i = 0; i < data.length; i++) {
 							DayReportGraphs.GraphItemBean item = reportGraphs.getGraphBean(
-									dataBean, data[i]);
+									bean, data[i]);
 							if (item != null) {
-								findDataBean.add(item);
+								items.add(item);
 							}
 
 						}
 
 						// updateView reads dataBean and its summary, so it must only run after a
 						// non-null result.
-						handler.obtainMessage(1).sendToTarget();
+						findDataBean = items;
+						handler.obtainMessage(1, bean).sendToTarget();
 					}
 				}
 			}.start();

@@ -120,6 +120,7 @@ public class LineScaleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         // After this translate, x runs from 0 to width in bar coordinates.
         canvas.translate(paddingLeft, 0);
         float textX = 0;
@@ -266,7 +267,6 @@ public class LineScaleView extends View {
         canvas.drawText(wake.getScaleName(), textX, textY, paint);
 
         canvas.restore();
-        canvas.save();
     }
 
     /**

@@ -253,11 +253,11 @@ public class SleepThemeActivity extends BaseActivity implements OnRefreshListene
 
     @Override
     public void onLoadListener() {
-        // Example: the second load sets count to 2 and size to 20. After 3000 ms the list is
-        // marked as having no more items if the adapter holds fewer than 20; otherwise the cached
-        // result is cut to 2 pages.
-        count++;
+        // Example: the second load sets size to 10 and count to 2. After 3000 ms the list is
+        // marked as having no more items if the adapter holds fewer than the 10 of its pages so
+        // far; otherwise the cached result is cut to 2 pages.
         size = count * 10;
+        count++;
         handle.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.renledex.xiangshui.R;
@@ -41,6 +42,7 @@ public class MusicItem extends RelativeLayout implements View.OnClickListener{
 	
 	private void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.view_music_item,this);
+		ButterKnife.inject(this);
 		initEvent();
 	}
 	

@@ -858,6 +858,7 @@ public class AnalysisServerImpi extends AnalysisServer {
 		/* 起床时间 */
 		int getup_min = Integer.MAX_VALUE;
 		int getup_max = 0;
+		int gotosleep_from = 0, getup_from = 0;
 		/* 睡眠时长 */
 		int sleeptime_min = Integer.MAX_VALUE;
 		int sleeptime_max = 0;
@@ -889,15 +890,19 @@ public class AnalysisServerImpi extends AnalysisServer {
 
 			this_lccs_avg += analy.getOutOfBedCount() == -1 ? 0 : analy.getOutOfBedCount();
 			{
-				// 归一化
-				temp = analy.getStartTime() % 86400;
+				// 归一化: times of day count from 12 h before the first night's, so nights on
+				// either side of midnight stay hours apart (23:30 and 00:30 are 1 h apart).
+				if (i == 0) {
+					gotosleep_from = analy.getStartTime() - 12 * 3600;
+					getup_from = analy.getStartTime() + sleepDuration * 60 - 12 * 3600;
+				}
+				temp = ((analy.getStartTime() - gotosleep_from) % 86400 + 86400) % 86400;
 				if (temp < gotosleep_min)
 					gotosleep_min = temp;
 				if (temp > gotosleep_max)
 					gotosleep_max = temp;
-				// Wake-up time of day is the start plus the duration. Example: 79200 + 480 * 60 =
-				// 108000, which wraps to 21600 (06:00).
-				temp = (analy.getStartTime() + sleepDuration * 60) % 86400;
+				// Wake-up time of day is the start plus the duration, counted the same way.
+				temp = ((analy.getStartTime() + sleepDuration * 60 - getup_from) % 86400 + 86400) % 86400;
 				if (getup_min > temp)
 					getup_min = temp;
 				if (getup_max < temp)
@@ -1093,6 +1098,7 @@ public class AnalysisServerImpi extends AnalysisServer {
 		/* 起床时间 */
 		int getup_min = Integer.MAX_VALUE;
 		int getup_max = 0;
+		int gotosleep_from = 0, getup_from = 0;
 		/* 睡眠时长 */
 		int sleeptime_min = Integer.MAX_VALUE;
 		int sleeptime_max = 0;
@@ -1120,13 +1126,18 @@ public class AnalysisServerImpi extends AnalysisServer {
 			this_xl_avg += analy.getAvgHeartRate();
 			this_lccs_avg += analy.getOutOfBedCount();
 			{
-				// 归一化
-				temp = analy.getStartTime() % 86400;
+				// 归一化: times of day count from 12 h before the first night's, so nights on
+				// either side of midnight stay hours apart (23:30 and 00:30 are 1 h apart).
+				if (i == 0) {
+					gotosleep_from = analy.getStartTime() - 12 * 3600;
+					getup_from = analy.getStartTime() + sleepDuration * 60 - 12 * 3600;
+				}
+				temp = ((analy.getStartTime() - gotosleep_from) % 86400 + 86400) % 86400;
 				if (temp < gotosleep_min)
 					gotosleep_min = temp;
 				if (temp > gotosleep_max)
 					gotosleep_max = temp;
-				temp = (analy.getStartTime() + sleepDuration * 60) % 86400;
+				temp = ((analy.getStartTime() + sleepDuration * 60 - getup_from) % 86400 + 86400) % 86400;
 				if (getup_min > temp)
 					getup_min = temp;
 				if (getup_max < temp)
