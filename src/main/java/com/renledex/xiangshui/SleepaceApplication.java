@@ -311,12 +311,13 @@ public class SleepaceApplication extends MultiDexApplication {
      */
     public boolean backToActivity(Class<? extends BaseActivity> cls) {
         if (isExitOneActivity(cls)) {
-            for (int i = 0; i < activityStack.size(); i++) {
-                Activity temp = popActivity();
+            // Screens above the target are popped and finished; the target stays on the stack.
+            while (!activityStack.isEmpty()) {
+                Activity temp = activityStack.peek();
                 if (temp.getClass().equals(cls)) {
                     return true;
                 } else {
-                    temp.finish();
+                    popActivity().finish();
                 }
             }
         } else if (isExitOneActivity(MainActivity.class)) {

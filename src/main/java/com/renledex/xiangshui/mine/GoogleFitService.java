@@ -58,7 +58,7 @@ public class GoogleFitService extends Service implements GoogleApiClient.OnConne
      * Static, so the receiver and the polling thread in onCreate share it. Any instance's receiver
      * can raise it.
      */
-    public static boolean status = false;
+    public static volatile boolean status = false;
 
     public final IBinder googleFitBinder = new LocalBinder();
     private final String LOCAL_LAST_TIME = "local_last_time";
@@ -364,7 +364,7 @@ public class GoogleFitService extends Service implements GoogleApiClient.OnConne
 
     /**
      * Builds a sleep session covering start..end (ms) with a single deep-sleep segment over the
-     * whole interval. Every session gets the same name and identifier.
+     * whole interval. Every session gets the same name, and an identifier of its own from its start.
      */
     private SessionInsertRequest insertFitnessSession(DataSource activitySegmentDataSource, long start, long end) {
         LogUtil.d("Creating a new session for an afternoon run");
@@ -378,7 +378,7 @@ public class GoogleFitService extends Service implements GoogleApiClient.OnConne
         Session session = new Session.Builder()
                 .setName(SAMPLE_SESSION_NAME)
                 .setDescription("insert test data")
-                .setIdentifier("UniqueIdentifierHere")
+                .setIdentifier(SAMPLE_SESSION_NAME + start)
                 .setActivity(FitnessActivities.SLEEP)
                 .setStartTime(start, TimeUnit.MILLISECONDS)
                 .setEndTime(end, TimeUnit.MILLISECONDS)

@@ -732,10 +732,11 @@ public class DialogUtil {
     public static void showConnectFailDialg(final int deviceType, final Context context) {
         String title = null; //标题
         String content = null; //内容
-        // Only types 3, 10, 16, 11, 2 and 12 set a title and content. For any other type, such as
-        // 1, 9, 22 or the default 20000, both stay null: the dialog shows empty text and the cache
-        // key reads "<hash>_null_null".
-        if (deviceType == DeviceType.PILLOW) {
+        // Only types 1, 9, 22, 3, 10, 16, 11, 2 and 12 set a title and content. For any other
+        // type, such as the default 20000, both stay null: the dialog shows empty text and the
+        // cache key reads "<hash>_null_null".
+        if (deviceType == DeviceType.PILLOW || deviceType == DeviceType.RESTON_Z1
+                || deviceType == DeviceType.RESTON_Z2 || deviceType == DeviceType.RESTON_Z400T) {
             title = context.getString(R.string.device_m_connect_fail, SleepUtil.getDeviceTypeName(deviceType));
             content = context.getString(R.string.device_m_fail_detail1, SleepUtil.getDeviceTypeName(deviceType));
         } else if (deviceType == DeviceType.SLEEPDOT) {

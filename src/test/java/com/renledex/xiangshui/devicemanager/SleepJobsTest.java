@@ -470,6 +470,22 @@ public class SleepJobsTest {
         });
     }
 
+    /** A RestOn monitor out of range: the start fails with a dialog that names the sensor. */
+    @Test
+    public void restOnOutOfRangeFailsWithItsName() throws Exception {
+        BluetoothManager bt = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(bt.getAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN");
+        AppDriver driver = restOnAccount("sleep-c7@example.org", "Z1-C700000001", "AA:BB:CC:00:00:C7");
+        driver.click("iv_sleep");
+        assertTrue(driver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null)); // the failure dialog
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        assertEquals(app.getString(R.string.device_m_connect_fail, "RestOn"), title.getText().toString());
+        assertFalse(GlobalInfo.getSceneStatus());
+    }
+
     /** A RestOn monitor's state and live heart and breath rates appear on the sleep screen. */
     @Test
     public void sleepScreenShowsLiveHeartAndBreathRates() throws Exception {

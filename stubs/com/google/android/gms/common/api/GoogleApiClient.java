@@ -117,6 +117,11 @@ public class GoogleApiClient {
             return this;
         }
 
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListener = listener;
+            return this;
+        }
+
         /** Ties the client to the activity: connected while it is started, disconnected when it stops. */
         public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
             managingActivity = activity;

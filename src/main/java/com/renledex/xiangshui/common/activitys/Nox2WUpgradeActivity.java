@@ -285,12 +285,14 @@ public class Nox2WUpgradeActivity extends BaseActivity{
 				}
 				// Waits at most 15 steps of 2 s, about 30 s. The command below is sent whether or
 				// not this loop saw a connection.
-				while(progress<15){
+				while(progress<15 && !isCancelled()){
 					if(mManager.isConnected()){break;}
 					publishProgress(progress++);
 					SystemClock.sleep(2000);
 				}
 				
+				// A cancelled task (a failure reported, or a retry started) sends nothing more.
+				if(isCancelled()){return false;}
 				LogUtil.logTemp(TAG + "   发送升级指令，旧版本："+mManager.getVersionCode()+"   新版本："+mUpdateVer.newVerCode+"   小版本号："+extUpdateType+"   升级路径："+mUpdateVer.fileUrl);
 				mManager.updateFireware(mManager.getVersionCode(), mUpdateVer.newVerCode,extUpdateType, mUpdateVer.fileUrl);
 				// The total wait depends on the update type. The step is one hundredth of it: type
@@ -309,7 +311,7 @@ public class Nox2WUpgradeActivity extends BaseActivity{
 					// The device's own report sets the progress, so the wait is also bounded by
 					// the update type's timeout.
 					long downloadEnd = SystemClock.elapsedRealtime() + timeout;
-					while(progress<30 && SystemClock.elapsedRealtime() < downloadEnd){
+					while(progress<30 && SystemClock.elapsedRealtime() < downloadEnd && !isCancelled()){
 						if(!mManager.isConnected()){
 							break;
 						}
@@ -332,6 +334,7 @@ public class Nox2WUpgradeActivity extends BaseActivity{
 					wait2progress(30);
 				}
 				
+				if(isCancelled()){return false;}
 				mManager.disconnect();
 				
 				// Each wait2progress call ends with progress one past its target: after
@@ -339,7 +342,7 @@ public class Nox2WUpgradeActivity extends BaseActivity{
 				wait2progress(progress+10);
 
 				// 等待设备重启：每三步重新发起一次连接，连上或 WiFi 断开即停止
-				while(progress<99){
+				while(progress<99 && !isCancelled()){
 					publishProgress(progress++);
 					if(!NetUtils.isWifiConnected(mContext)){
 						break;
@@ -373,7 +376,7 @@ public class Nox2WUpgradeActivity extends BaseActivity{
 		private void wait2progress(int allProgress){
 			// The target is inclusive and the step is timeStep, so the wait grows with the update
 			// type.
-			while(progress<=allProgress){
+			while(progress<=allProgress && !isCancelled()){
 				publishProgress(progress++);
 				SystemClock.sleep(timeStep);
 			}
@@ -383,7 +386,7 @@ public class Nox2WUpgradeActivity extends BaseActivity{
 		 * 按照 固定时间步长执行，直至执行到指定进度
 		 */
 		private void toProgress(int pro){
-			while(progress<=pro){
+			while(progress<=pro && !isCancelled()){
 				publishProgress(progress++);
 				// A fixed 20 ms step fills the remaining bar quickly once the result is known.
 				SystemClock.sleep(20);

@@ -151,7 +151,7 @@ public class Drawing extends View implements Runnable {
 			bitmap[3] = SleepUtil.compressImage(BitmapFactory.decodeResource(this.getResources(),R.drawable.nox2_guide_voice_pic4));
 			bitmap[4] = SleepUtil.compressImage(BitmapFactory.decodeResource(this.getResources(),R.drawable.nox2_guide_voice_pic5));
 			bitmap[5] = SleepUtil.compressImage(BitmapFactory.decodeResource(this.getResources(),R.drawable.nox2_guide_voice_pic6));
-		}else if (guideType == NoviceGuideType.NOX2_LIGHT_AND_LIGHTNESS){
+		}else if (guideType == NoviceGuideType.NOX2_LIGHT_AND_LIGHTNESS || guideType == NoviceGuideType.NOX1_LIGHT_AND_LIGHTNESS){
 			bitmap[0] = SleepUtil.compressImage(BitmapFactory.decodeResource(this.getResources(),R.drawable.nox2_guide_light_pic1));
 			bitmap[1] = SleepUtil.compressImage(BitmapFactory.decodeResource(this.getResources(),R.drawable.nox2_guide_light_pic2));
 			bitmap[2] = SleepUtil.compressImage(BitmapFactory.decodeResource(this.getResources(),R.drawable.nox2_guide_light_pic3));

@@ -43,6 +43,7 @@ public class SuccessDialog extends Dialog {
 
     public SuccessDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.mContext = context;
     }
 
     public SuccessDialog(Context context, int IvId, String title, String msg) {
@@ -96,13 +97,15 @@ public class SuccessDialog extends Dialog {
         btSet = (Button) findViewById(R.id.bt_set);
         btSet.setVisibility(showBt ? View.VISIBLE : View.GONE);
 
-        // Needs mContext and IvId, which only the constructors taking IvId assign.
-        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), IvId);
-        Bitmap bmW = zoomImage(bitmap);
-        // Only the top corners are rounded, with radius 10, so the image meets the body of the
-        // dialog square.
-        Bitmap bm = BitmapFillet.fillet(BitmapFillet.ImageCutType.TOP, bmW, 10);
-        ivTop.setImageBitmap(bm);
+        // IvId is 0 when the theme constructor was used, and then no top image is shown.
+        if (IvId != 0) {
+            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), IvId);
+            Bitmap bmW = zoomImage(bitmap);
+            // Only the top corners are rounded, with radius 10, so the image meets the body of
+            // the dialog square.
+            Bitmap bm = BitmapFillet.fillet(BitmapFillet.ImageCutType.TOP, bmW, 10);
+            ivTop.setImageBitmap(bm);
+        }
         tvTitle.setText(title);
         tvTips.setText(msg);
         ivOk.setOnClickListener(clickListener);

@@ -328,6 +328,9 @@ public class MessageCenterActivity extends BaseActivity{
 		LoadingDialog loadingDialog;
 		private Context mContext;
 
+		/** Set when the fetch failed (no reply or an unreadable one), which ends no paging. */
+		private boolean failed;
+
 		public GetMessageTask(Context context) {
 			mContext = context;
 		}
@@ -396,8 +399,8 @@ public class MessageCenterActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Any exception or empty reply yields null. onPostExecute treats null as the end of
-			// the list.
+			// Any exception or empty reply yields null and marks the fetch as failed.
+			failed = true;
 			return null;
 		}
 
@@ -415,11 +418,13 @@ public class MessageCenterActivity extends BaseActivity{
 		protected void onPostExecute(final List<Message> messages) {
 			super.onPostExecute(messages);
 			loadingDialog.dismiss();
-			// With no list at all, paging ends and the placeholder is shown if nothing is loaded
-			// yet.
+			// With no list at all, paging ends unless the fetch failed, and the placeholder is
+			// shown if nothing is loaded yet.
 			if (messages == null) {// 服务器返回消息是空的
 				LogUtil.logE(TAG + "服务器消息返回是空的");
-				setNomoreMessage();
+				if (!failed) {
+					setNomoreMessage();
+				}
 				checkAndSetNoMessage();
 				return;
 			} else {

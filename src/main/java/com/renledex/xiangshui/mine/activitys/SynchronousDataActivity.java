@@ -150,16 +150,16 @@ public class SynchronousDataActivity extends FragmentActivity implements GoogleA
             mGoogleApiClient.connect();
         } else {
 
-            // enableAutoManage ties the client to this activity's lifecycle and sends failures
-            // without a resolution to onConnectionFailed. Id 0 may be auto-managed only once per
-            // activity, and keeping the client in the field sends later taps to the branch above.
+            // The client is not tied to this activity's lifecycle, because onConnected hands it to
+            // the application for the sync service after this screen closes. Keeping the client in
+            // the field sends later taps to the branch above.
             mGoogleApiClient = new GoogleApiClient.Builder(SynchronousDataActivity.this)
                     .addApi(Fitness.SESSIONS_API)
                     .addApi(Fitness.HISTORY_API)
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"))
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
                     .addConnectionCallbacks(this)
-                    .enableAutoManage(this, 0, this)
+                    .addOnConnectionFailedListener(this)
                     .build();
             mGoogleApiClient.connect();
 
@@ -286,8 +286,8 @@ public class SynchronousDataActivity extends FragmentActivity implements GoogleA
 
     /**
      * One session with a single activity-segment point spanning START_TIME to END_TIME, both in
-     * epoch milliseconds. The session identifier is a fixed string, so every insert uses the same
-     * id.
+     * epoch milliseconds. The session identifier comes from START_TIME, so each session has its
+     * own.
      */
     private
     @NonNull
@@ -308,7 +308,7 @@ public class SynchronousDataActivity extends FragmentActivity implements GoogleA
         Session session = new Session.Builder()
                 .setName(TAG)
                 .setDescription("insert test data")
-                .setIdentifier("UniqueIdentifierHere")
+                .setIdentifier(TAG + START_TIME)
                 .setActivity("sleep")
                 .setStartTime(START_TIME, TimeUnit.MILLISECONDS)
                 .setEndTime(END_TIME, TimeUnit.MILLISECONDS)

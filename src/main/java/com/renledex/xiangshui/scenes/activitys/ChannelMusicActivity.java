@@ -182,9 +182,9 @@ public class ChannelMusicActivity extends BaseActivity {
 
                     LogUtil.e(TAG, "====position====:" + position + "====mTracks.size()===:" + mTracks.size());
                     // mTracks is filled asynchronously by getBatchTracks, and only for channel
-                    // 1001. Until the track for this row has arrived, confirming pauses the
+                    // 1001. There, until the track for this row has arrived, confirming pauses the
                     // current music but does not open SleepActivity.
-                    if (position < mTracks.size()) {
+                    if (channelId != 1001 || position < mTracks.size()) {
                         Intent intent = new Intent(mContext, SleepActivity.class);
                         intent.putExtra("channelId", channelId);
                         intent.putExtra("extra_from", TAG);

@@ -512,8 +512,12 @@ public class ClockAlbumDetailActivity extends BaseNetActivity implements Collect
             @Override
             public void onConfirm() {
                 // A start is sent only after the user confirms online playback. If the device is
-                // not connected, the start is deferred until it reports CONNECTED.
-                if (musicManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
+                // not connected, the start is deferred until it reports CONNECTED. With no manager
+                // for the device type, the start fails.
+                if (musicManager == null) {
+                    hideLoading();
+                    playMusicFail();
+                } else if (musicManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                     musicManager.musicStart(music);
                 } else {
                     mConnectedPlayMusic = true;
@@ -523,14 +527,18 @@ public class ClockAlbumDetailActivity extends BaseNetActivity implements Collect
 
             @Override
             public void onCancel() {
-                // Cancelling clears the highlight.
-                playPosition = -1;
+                // Cancelling drops the pending row and keeps the confirmed highlight.
+                hideLoading();
+                temPlayPositon = playPosition;
                 mAdapter.notifyDataSetChanged();
             }
         });
     }
 
     private void stopMusic() {
+        if (musicManager == null) {
+            return;
+        }
         if (musicManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
             musicManager.musicStop(music);
         } else {

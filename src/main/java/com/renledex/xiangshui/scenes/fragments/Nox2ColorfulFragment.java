@@ -99,9 +99,9 @@ public class Nox2ColorfulFragment extends NoxSettingBaseFragment implements Whee
 
         mBitmap = mColorfulWm.getDrawingCache();
 
-        // Reads one fixed pixel of that bitmap. getPixel throws if the bitmap is narrower than 621
-        // or shorter than 101 pixels.
-        int pixel = mBitmap.getPixel(620, 100);
+        // Reads one fixed spot of that bitmap, in proportion to its size: (620, 100) on an
+        // 800-pixel wheel (the layout's 200dp at 4x), so the spot stays on the ring at any size.
+        int pixel = mBitmap.getPixel(mBitmap.getWidth() * 620 / 800, mBitmap.getHeight() * 100 / 800);
 
         Message msg = new Message();
         msg.what = OUTSIDE_COLOR;

@@ -114,10 +114,10 @@ public class PortraitProgressView extends View {
         canvas.drawCircle(centre, centre, radius, mPaint); //画出圆环
         mPaint.setColor(progressCircleColor);
         if (max != 0) {
-            // Integer math runs before the modulo: progress 30 of max 120 gives 90 degrees. Full
-            // progress gives 360 % 360 = 0, so no arc is drawn. With max 0, the previous angle is
-            // kept. progress * 360 overflows int above 5,965,232.
-            angle = ((progress * 360 / max) % 360);
+            // Integer math: progress 30 of max 120 gives 90 degrees, and full progress the whole
+            // ring. With max 0, the previous angle is kept. progress * 360 overflows int above
+            // 5,965,232.
+            angle = progress * 360 / max;
         }
         RectF oval = new RectF(0, 0, getWidth(), getHeight());
         // A start of 270 degrees is twelve o'clock, and the sweep runs clockwise.

@@ -251,8 +251,7 @@ public class CalendarView extends ImageView {
 		int height;
 		// The row count follows the cell types initCells built: if the first cell of row six is
 		// already next month, that row is dropped from the height. onLayout later rebuilds the
-		// cells, so a month change that alters the row count needs requestLayout for the height to
-		// follow.
+		// cells, so each month change calls requestLayout for the height to follow.
 		boolean isLastRowNextMonth = mCells[5][0] instanceof CalendarView.LTGrayCell;
 		if(isLastRowNextMonth) 
 			height = titleHeight + CELL_MARGIN_TOP + CELL_HEIGH * 5;
@@ -270,12 +269,17 @@ public class CalendarView extends ImageView {
 	}
 	public void nextMonth() {
 		mHelper.nextMonth();
+		// The data set by setData belongs to the month shown before, so it is dropped.
+		data = null;
 		initCells();
+		requestLayout();
 		invalidate();
 	}
 	public void previousMonth() {
 		mHelper.previousMonth();
+		data = null;
 		initCells();
+		requestLayout();
 		invalidate();
 	}
 	public boolean firstDay(int day) {
@@ -286,9 +290,11 @@ public class CalendarView extends ImageView {
 	}
 	public void goToday() {
 		Calendar cal = Calendar.getInstance();
-		// Uses the default calendar and the Sunday-start constructor. mRightNow is not changed.
-		mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
+		// Uses the default calendar with mRightNow's week start, so the columns match the header.
+		// mRightNow is not changed.
+		mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), mRightNow.getFirstDayOfWeek());
 		initCells();
+		requestLayout();
 		invalidate();
 	}
 	public Calendar getDate() {
